@@ -1,0 +1,8 @@
+package com.dorrerio.nv.db;
+
+/**
+ * Declares no fields or methods, so it holds no state or behaviour.
+ */
+public class NVAggregateEvents
+{
+}

@@ -1,0 +1,7 @@
+package com.dorrerio.nv.db;
+
+/**
+ * Serializes as an empty object, which fills the entry's cache member.
+ */
+class harCache {
+}

@@ -1,0 +1,7 @@
+package com.dorrerio.nv.webapi.model;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class NVPercentileDTO {
+}

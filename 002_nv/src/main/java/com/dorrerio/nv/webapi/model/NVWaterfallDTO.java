@@ -1,0 +1,4 @@
+package com.dorrerio.nv.webapi.model;
+
+public class NVWaterfallDTO {
+}
