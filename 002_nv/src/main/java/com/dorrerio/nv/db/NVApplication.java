@@ -1,5 +1,7 @@
 package com.dorrerio.nv.db;
 
+import com.dorrerio.nv.webapi.exception.GenericExceptionMapper;
+
 import org.glassfish.jersey.server.ResourceConfig;
 
 public class NVApplication extends ResourceConfig {
@@ -9,5 +11,7 @@ public class NVApplication extends ResourceConfig {
 		// Both packages are scanned recursively for resources and providers.
 		packages(true, "com.dorrerio.nv.db");
 		packages(true,"pac1.Bean.acl.main");
+		packages(true, "com.dorrerio.nv.webapi.resources");
+		register(GenericExceptionMapper.class);
 	}
 }

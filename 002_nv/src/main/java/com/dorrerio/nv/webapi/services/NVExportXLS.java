@@ -490,7 +490,7 @@ public class NVExportXLS {
       int pageInstanceId = -1;
 
       String eventValue = null;
-      int durationses = NVUtils.calculateTime(Long.parseLong(durations));
+      String durationses = NVUtils.calculateTime(Long.parseLong(durations));
 
       nsSessionObject = nveventdata.getEvents(sid, durationses, pageInstanceId, i, eventValue);
       JSONArray evenval1 = new JSONArray();
