@@ -22,4 +22,13 @@ public class WebAppStartTest
     Path debugLog = NVServer.workDir().resolve("webapps/netvision/logs/nv_debug.log");
     assertTrue(Files.readString(debugLog).contains("NVDataContainer"));
   }
+
+  @Test
+  public void signInIssuesATokenOnlyForAKnownUser() throws Exception
+  {
+    String token = NVServer.token();
+    assertEquals(401, NVServer.post("/rest/token", "username=" + NVServer.TEST_USER + "&password=wrong", "application/x-www-form-urlencoded").status);
+    assertEquals(401, NVServer.get("/rest/UserService/api/aggregate?access_token=not-issued").status);
+    assertTrue(NVServer.get("/rest/UserService/api/aggregate?access_token=" + token).status != 401);
+  }
 }

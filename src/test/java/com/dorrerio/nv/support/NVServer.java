@@ -2,16 +2,23 @@ package com.dorrerio.nv.support;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Starts the web application once per test run, as the start does: Jetty with the real
@@ -21,8 +28,10 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public final class NVServer
 {
+  public static final String TEST_USER = "nvtest";
   private static Server server;
   private static int port;
+  private static String token;
 
   public static synchronized String baseUrl() throws Exception
   {
@@ -36,15 +45,16 @@ public final class NVServer
     return Paths.get(System.getProperty("NS_WDIR"));
   }
 
+  public static String pgPort()
+  {
+    return System.getenv("PGPORT") == null ? "5432" : System.getenv("PGPORT");
+  }
+
   private static void start() throws Exception
   {
-    String pgPort = System.getenv("PGPORT");
-    if(pgPort != null)
-    {
-      Path hpdConf = workDir().resolve("hpd/conf/hpd.conf");
-      Files.write(hpdConf, new String(Files.readAllBytes(hpdConf), StandardCharsets.UTF_8)
-          .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort).getBytes(StandardCharsets.UTF_8));
-    }
+    Path hpdConf = workDir().resolve("hpd/conf/hpd.conf");
+    Files.write(hpdConf, new String(Files.readAllBytes(hpdConf), StandardCharsets.UTF_8)
+        .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort()).getBytes(StandardCharsets.UTF_8));
     server = new Server(0);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/netvision");
@@ -57,23 +67,91 @@ public final class NVServer
     port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
   }
 
-  /** A GET on a path under /netvision; returns the status and the body. */
+  /** Runs SQL statements on a database (test or access_control) of the local server as appuser. */
+  public static void sql(String database, String... statements) throws Exception
+  {
+    try(Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + pgPort() + "/" + database, "appuser", "");
+        Statement st = con.createStatement())
+    {
+      for(String s : statements)
+        st.execute(s);
+    }
+  }
+
+  /** An access token from the sign-in (POST /rest/token) for the test user. */
+  public static synchronized String token() throws Exception
+  {
+    if(token == null)
+    {
+      sql("access_control", "delete from acluser where user_name = '" + TEST_USER + "'",
+          "insert into acluser (user_id, user_name, password) values (9001, '" + TEST_USER + "', 'secret')");
+      Response r = post("/rest/token", "username=" + TEST_USER + "&password=secret", "application/x-www-form-urlencoded");
+      token = (String) ((JSONObject) new JSONParser().parse(r.body)).get("access_token");
+    }
+    return token;
+  }
+
+  /** A GET on a path under /netvision. */
   public static Response get(String path) throws Exception
   {
+    return send("GET", path, null, null);
+  }
+
+  /** A GET on a path under /netvision/rest with the test user's access token added. */
+  public static Response api(String path) throws Exception
+  {
+    return get("/rest" + path + (path.contains("?") ? "&" : "?") + "access_token=" + token());
+  }
+
+  /** A POST on a path under /netvision/rest with the test user's access token added. */
+  public static Response apiPost(String path, String body, String contentType) throws Exception
+  {
+    return post("/rest" + path + (path.contains("?") ? "&" : "?") + "access_token=" + token(), body, contentType);
+  }
+
+  public static Response post(String path, String body, String contentType) throws Exception
+  {
+    return send("POST", path, body, contentType);
+  }
+
+  public static Response send(String method, String path, String body, String contentType) throws Exception
+  {
     HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+    c.setRequestMethod(method);
+    if(body != null)
+    {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", contentType);
+      try(OutputStream out = c.getOutputStream())
+      {
+        out.write(body.getBytes(StandardCharsets.UTF_8));
+      }
+    }
     return new Response(c);
+  }
+
+  public static String encode(String value) throws Exception
+  {
+    return URLEncoder.encode(value, "UTF-8");
   }
 
   public static final class Response
   {
     public final int status;
     public final String body;
+    public final byte[] bytes;
 
     Response(HttpURLConnection c) throws Exception
     {
       status = c.getResponseCode();
       InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-      body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      bytes = in == null ? new byte[0] : in.readAllBytes();
+      body = new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    public Object json() throws Exception
+    {
+      return new JSONParser().parse(body);
     }
   }
 }
