@@ -12,7 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
-import pac1.Bean.Log;
+import com.dorrerio.nv.util.Log;
 
 /**
  * Tooltip-styled panel that shows the latitude and longitude under the mouse. A left click

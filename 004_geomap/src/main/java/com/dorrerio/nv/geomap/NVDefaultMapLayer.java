@@ -8,7 +8,7 @@ import java.net.MalformedURLException;
 import java.util.LinkedList;
 import java.util.List;
 
-import pac1.Bean.Log;
+import com.dorrerio.nv.util.Log;
 
 /**
  * Map viewer that holds marker holders, paints them over the map and passes hover and click events

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.util.LinkedList;
 import java.util.List;
 
-import pac1.Bean.Log;
+import com.dorrerio.nv.util.Log;
 
 /**
  * Extension of {@link NVJMapViewer} that shows a tooltip when hovering over

@@ -25,12 +25,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.LineBorder;
 
-import pac1.Bean.Config;
+import com.dorrerio.nv.util.Config;
 import pac1.Bean.GeoMap.GeoMapColorAndDataDTO;
 import pac1.Bean.GeoMap.GeoMapDataDTO;
 import pac1.Bean.GeoMap.GeoMapLocationDataDTO;
 import pac1.Bean.GraphUniqueKeyDTO;
-import pac1.Bean.Log;
+import com.dorrerio.nv.util.Log;
 import pac1.Bean.NSColor;
 
 /**

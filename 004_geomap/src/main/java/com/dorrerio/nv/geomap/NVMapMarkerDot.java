@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 
 import javax.swing.Icon;
 
-import pac1.Bean.Log;
+import com.dorrerio.nv.util.Log;
 
 /**
  * A simple implementation of an <i>NVMapMarker</i>. This implementation will

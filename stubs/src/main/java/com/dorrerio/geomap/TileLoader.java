@@ -1,0 +1,9 @@
+package com.dorrerio.geomap;
+
+/**
+ * Stand-in of the map library (J10): makes the jobs that load tiles (run by JobDispatcher).
+ */
+public interface TileLoader
+{
+  public Runnable createTileLoaderJob(MapSource source, int tilex, int tiley, int zoom);
+}
