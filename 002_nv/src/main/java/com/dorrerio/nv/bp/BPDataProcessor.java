@@ -3,6 +3,8 @@ package com.dorrerio.nv.bp;
 import com.dorrerio.nv.db.NVBusinessProcess;
 import com.dorrerio.nv.db.NVReportQuery;
 import com.dorrerio.nv.db.NVSessionStat;
+import com.dorrerio.nv.util.Config;
+import com.dorrerio.nv.util.ExecutionDateTime;
 import com.dorrerio.nv.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -13,8 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import pac1.Bean.Config;
-import pac1.Bean.ExecutionDateTime;
+import pac1.Bean.GraphName.GraphNames;
 import pac1.Bean.PartitionData;
 import pac1.Bean.rptUtilsBean;
 
@@ -34,8 +35,9 @@ public class BPDataProcessor
   private int testRun = 10000;
   
   private static int NV_ICON_INDEX = 5;
-  private String channel = "";
-  private String userSegment = "";
+  // The testing constructor takes no channel or segment, so it builds the Overall/Overall view.
+  private String channel = "Overall";
+  private String userSegment = "Overall";
   private static int NV_EVENT_NAME_INDEX = 1;
   private String bpName = "";
   
@@ -256,7 +258,7 @@ public class BPDataProcessor
      PartitionData pd = new PartitionData(testRun, debugLevel);
      pd.initPartitionDataRequest(sTime, eTime);
      pd.processPartitionsAndGetPackets();
-     ArrayList<String> outputDataPacketGraphName = pd.getArrOutputPacketGraphNames();
+     ArrayList<GraphNames> outputDataPacketGraphName = pd.getArrOutputPacketGraphNames();
      ArrayList dataPacketList = pd.getArrOutputPackets();
       
      if(debugLevel > 0)
@@ -620,6 +622,6 @@ public class BPDataProcessor
    int testRun = Integer.parseInt(args[1]);
    String startTime = args[2];
    String endTime = args[3];
-   new BPDataProcessor(3, testRun, bpName, startTime, endTime);
+   System.out.println(new BPDataProcessor(3, testRun, bpName, startTime, endTime).getJsonData());
  }
 }

@@ -1,10 +1,9 @@
 package com.dorrerio.nv.bp;
 
+import com.dorrerio.nv.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.NumberFormat;
-
-import pac1.Bean.Log;
 
 /**
  * Gson counts for one page. JSON keys come from the SerializedName values, so renaming a Java

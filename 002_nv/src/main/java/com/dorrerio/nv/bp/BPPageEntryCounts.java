@@ -1,12 +1,11 @@
 package com.dorrerio.nv.bp;
 
+import com.dorrerio.nv.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import pac1.Bean.Log;
 
 public class BPPageEntryCounts implements Serializable{
 	

@@ -1,11 +1,10 @@
 package com.dorrerio.nv.bp;
 
+import com.dorrerio.nv.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-
-import pac1.Bean.Log;
 
 /**
  * Uses its constructor arguments only for logging; exitPageName stays null until set.

@@ -568,9 +568,11 @@ public static void main(String args[]) {
  
      String stTime = "06/21/2017 15:55:00";
      String endTime = "07/21/2017 16:05:00";
+     // The DashboardServer's address, ending with "/".
+     String remoteAddress = Config.getValue("nv.dashboardserver.url");
      FormAnalytics fa = new FormAnalytics();
-     fa.getFormFunnelData("", "", "", stTime, endTime, "address");
+     fa.getFormFunnelData("", "", "", stTime, endTime, remoteAddress);
 
-    System.out.println(fa.getAggregateFormData("Dotcom","welcome",stTime,endTime,""));
+    System.out.println(fa.getAggregateFormData("Dotcom","welcome",stTime,endTime,remoteAddress));
  }
 }

@@ -185,7 +185,7 @@ public class NVRtgData
         if (correctGraphValue == -1) 
           groupObj.addProperty("graphValue", getValidDouble(stats.getGraphValue()));
         else
-          groupObj.addProperty("graphValue", Math.floor(correctGraphValue * (intervalInMili / 60000)));
+          groupObj.addProperty("graphValue", Math.floor(correctGraphValue * (intervalInMili / 60000.0)));
       } else {// other than Hits/Min
         groupObj.addProperty("graphValue", getValidDouble(stats.getGraphValue()));
       }
@@ -297,6 +297,7 @@ public class NVRtgData
        count += Long.parseLong(graph.get("count").toString());
 
     }
+    System.out.println("graphValue sum = " + vct + ", count = " + count);
   }
   
 }
