@@ -31,6 +31,9 @@ psql_admin -d postgres -tAc "select 1 from pg_roles where rolname='appuser'" | g
 for db in test access_control; do
   psql_admin -d postgres -tAc "select 1 from pg_database where datname='$db'" | grep -q 1 \
     || psql_admin -d postgres -c "create database $db owner appuser"
+  # a database that was there before (e.g. test on the development machines) is handed to appuser
+  psql_admin -d postgres -c "alter database $db owner to appuser"
+  psql_admin -d "$db" -c "alter schema public owner to appuser"
 done
 for f in src/main/sql/test/*.sql; do
   [ -e "$f" ] && psql -v ON_ERROR_STOP=1 -q -U appuser -d test -f "$f"

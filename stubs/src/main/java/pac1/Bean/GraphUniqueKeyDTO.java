@@ -1,22 +1,35 @@
 package pac1.Bean;
 
+import pac1.Bean.GraphName.GraphNames;
+
 /**
- * Stand-in of the larger program's graph key (J10; more members come with the test-run data
- * stand-ins): one graph of a test run, named by group id, graph id and vector name. Equal keys
- * find the same entry of a map.
+ * Stand-in (test-run data of the load-test product, not rebuilt): names one graph of a test run
+ * (group, graph, vector) and, once known, where its values lie in a sample and how to read them.
  */
 public class GraphUniqueKeyDTO
 {
-  private final int groupId;
-  private final int graphId;
-  private final String vectorName;
+  private int groupId;
+  private int graphId;
+  private String vectorName;
+  private int graphDataIndex = -1;
+  private byte graphFormula = -1;
+  private int graphDataType = -1;
 
-  /** graphNames: the test run's graph table; not needed by the map. */
-  public GraphUniqueKeyDTO(int groupId, int graphId, String vectorName, Object graphNames)
+  /** With graph names, the data index, formula and data type are taken from them. */
+  public GraphUniqueKeyDTO(int groupId, int graphId, String vectorName, GraphNames graphNames)
   {
     this.groupId = groupId;
     this.graphId = graphId;
     this.vectorName = vectorName;
+    if(graphNames != null)
+      setGraphDataIndex(graphNames.getGraphDataIndexByGraphUniqueKeyDTO(this), graphNames.getGraphFormula(groupId, graphId), graphNames.getDataTypeNum(groupId, graphId));
+  }
+
+  public void setGraphDataIndex(int graphDataIndex, byte graphFormula, int graphDataType)
+  {
+    this.graphDataIndex = graphDataIndex;
+    this.graphFormula = graphFormula;
+    this.graphDataType = graphDataType;
   }
 
   public int getGroupId()
@@ -32,6 +45,21 @@ public class GraphUniqueKeyDTO
   public String getVectorName()
   {
     return vectorName;
+  }
+
+  public int getGraphDataIndex()
+  {
+    return graphDataIndex;
+  }
+
+  public byte getGraphFormula()
+  {
+    return graphFormula;
+  }
+
+  public int getGraphDataType()
+  {
+    return graphDataType;
   }
 
   @Override
@@ -52,6 +80,6 @@ public class GraphUniqueKeyDTO
   @Override
   public String toString()
   {
-    return groupId + "." + graphId + "." + vectorName;
+    return groupId + ":" + graphId + ":" + vectorName + " (index " + graphDataIndex + ")";
   }
 }
