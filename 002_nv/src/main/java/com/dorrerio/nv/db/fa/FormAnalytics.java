@@ -569,8 +569,9 @@ public static void main(String args[]) {
      String stTime = "06/21/2017 15:55:00";
      String endTime = "07/21/2017 16:05:00";
      FormAnalytics fa = new FormAnalytics();
-     fa.getFormFunnelData("", "", "", stTime, endTime, "address");
+     String remoteAddress = Config.getValue("netvision.dashboardserver.address");
+     fa.getFormFunnelData("", "", "", stTime, endTime, remoteAddress);
 
-    System.out.println(fa.getAggregateFormData("Dotcom","welcome",stTime,endTime,""));
+    System.out.println(fa.getAggregateFormData("Dotcom","welcome",stTime,endTime,remoteAddress));
  }
 }

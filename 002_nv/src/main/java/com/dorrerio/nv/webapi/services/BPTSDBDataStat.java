@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import pac1.Bean.Config;
+import com.dorrerio.nv.util.Config;
 import pac1.Bean.rptUtilsBean;
 
 public class BPTSDBDataStat {

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import pac1.Bean.Config;
+import com.dorrerio.nv.util.Config;
 
 public class FormTSDBDataStat 
 {

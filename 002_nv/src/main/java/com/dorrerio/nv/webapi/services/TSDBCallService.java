@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-import pac1.Bean.ExecutionDateTime;
+import com.dorrerio.nv.util.ExecutionDateTime;
 import pac1.Bean.Scenario;
 
 /**
