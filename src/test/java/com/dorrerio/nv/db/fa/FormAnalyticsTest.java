@@ -48,14 +48,14 @@ public class FormAnalyticsTest
       exchange.close();
     });
     dashboardServer.start();
-    url = Config.getValue("nv.dashboardserver.url");
-    Config.addConfigParam("nv.dashboardserver.url", "http://127.0.0.1:" + dashboardServer.getAddress().getPort() + "/");
+    url = Config.getValue("netvision.dashboardserver.address");
+    Config.addConfigParam("netvision.dashboardserver.address", "http://127.0.0.1:" + dashboardServer.getAddress().getPort() + "/");
   }
 
   @AfterClass
   public static void tearDown()
   {
-    Config.addConfigParam("nv.dashboardserver.url", url);
+    Config.addConfigParam("netvision.dashboardserver.address", url);
     dashboardServer.stop(0);
   }
 

@@ -569,7 +569,7 @@ public static void main(String args[]) {
      String stTime = "06/21/2017 15:55:00";
      String endTime = "07/21/2017 16:05:00";
      // The DashboardServer's address, ending with "/".
-     String remoteAddress = Config.getValue("nv.dashboardserver.url");
+     String remoteAddress = Config.getValue("netvision.dashboardserver.address");
      FormAnalytics fa = new FormAnalytics();
      fa.getFormFunnelData("", "", "", stTime, endTime, remoteAddress);
 
