@@ -2,9 +2,16 @@ package com.dorrerio.nv.db;
 
 import com.dorrerio.nv.util.Config;
 import com.dorrerio.nv.util.Log;
+import com.dorrerio.nv.util.NVQueryUtils;
 import com.dorrerio.nv.util.NVUtils;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 public class NVQueryStrings {
 	String className = "NVQueryStrings";
@@ -1026,4 +1033,194 @@ public class NVQueryStrings {
 		return crashQuerStr;
 	}
 
+	/**
+	 * Values for the '?' of the last query built by createSessionFilterQuery,
+	 * createSessionQueryWithoutFilter or createStorePageQueryForRest, in order; setQueryValues binds
+	 * them.
+	 */
+	protected List<Object> queryValues = new ArrayList<Object>();
+
+	public void setQueryValues(PreparedStatement pstmt) throws SQLException {
+		for (int i = 0; i < queryValues.size(); i++)
+			pstmt.setObject(i + 1, queryValues.get(i));
+	}
+
+	// start and end of the query's window in seconds relative to the cav epoch
+	private long[] getQueryWindow(NVReportQuery reportQuery) {
+		return new long[] { reportQuery.getStartTimeInMillis() / 1000 - Config.getCavEpochDiff(), reportQuery.getEndTimeInMillis() / 1000 - Config.getCavEpochDiff() };
+	}
+
+	/**
+	 * Sessions that started in the report query's window (and the one session asked for by sid),
+	 * newest first as orderBy says, limit rows from offset; countQuery leaves out order, limit and
+	 * offset.
+	 */
+	public String createSessionQueryWithoutFilter(String selectClause, NVReportQuery reportQuery, String orderBy, int offset, int limit, boolean countQuery) {
+		return endSessionQuery("createSessionQueryWithoutFilter", startSessionQuery(selectClause, reportQuery), orderBy, offset, limit, countQuery);
+	}
+
+	private String startSessionQuery(String selectClause, NVReportQuery reportQuery) {
+		queryValues.clear();
+		long[] window = getQueryWindow(reportQuery);
+		String sessionQuery = selectClause + " from rumsessiontable" + QUERY_STR_SEPERATOR + getClientId() + SESSION_PARAMS;
+		queryValues.add(window[0]);
+		queryValues.add(window[1]);
+		if (reportQuery.getSid() != null && !reportQuery.getSid().trim().equals("")) {
+			sessionQuery = sessionQuery + AND + " sid = ?";
+			queryValues.add(new BigDecimal(reportQuery.getSid().trim()));
+		}
+		return sessionQuery;
+	}
+
+	/**
+	 * createSessionQueryWithoutFilter narrowed by the report query's applied filters ("code:value",
+	 * see NVReportQuery.getAppliedFilters) and its event id list. With queryBitStatus and an
+	 * interesting-session mask set, the events are matched by the session's event bits
+	 * (interestingsessionflag); otherwise in nveventsrecordtable.
+	 */
+	public String createSessionFilterQuery(String selectClause, NVReportQuery reportQuery, String orderBy, int offset, int limit, boolean countQuery, boolean queryBitStatus) {
+		String sessionQuery = startSessionQuery(selectClause, reportQuery);
+		long[] window = getQueryWindow(reportQuery);
+		String sessionTable = "rumsessiontable" + QUERY_STR_SEPERATOR + getClientId();
+		String pageExists = " exists (select 1 from rumpagetable" + QUERY_STR_SEPERATOR + getClientId() + " p where p.sid = " + sessionTable + ".sid and p.navigationstarttime >= " + window[0] + " and p.navigationstarttime <= " + window[1];
+		String eventExists = " exists (select 1 from nveventsrecordtable" + QUERY_STR_SEPERATOR + getClientId() + " e where e.sid = " + sessionTable + ".sid and e.timestamp >= " + window[0] + " and e.timestamp <= " + window[1];
+		String[] appliedFilters = reportQuery.getAppliedFilters();
+
+		for (int i = 0; appliedFilters != null && i < appliedFilters.length; i++) {
+			int sep = appliedFilters[i].indexOf(':');
+			String code = appliedFilters[i].substring(0, sep).trim();
+			String value = appliedFilters[i].substring(sep + 1);
+			int filterCode = code.equals(EXIT_PAGEID) ? -1 : Integer.parseInt(code);
+			String condition = "";
+
+			// filters on an id column of the session
+			String idColumn = filterCode == -1 ? "exitpageid" : filterCode == ENTRY_PAGEID ? "entrypageid" : filterCode == BROWSER_ID ? "browserid" : filterCode == LOCATION_ID ? "locationid"
+					: filterCode == SCREEN_RESOLUTION ? "screenresolution" : filterCode == CHANNEL_NAME ? "channel" : null;
+			if (idColumn != null) {
+				condition = " " + idColumn + " = ?";
+				queryValues.add(Long.parseLong(value.trim()));
+			} else if (filterCode == DEVICE_TYPE) {
+				condition = " devicetype::text = ?";
+				queryValues.add(value.trim());
+			} else if (filterCode == LOGIN_ID) {
+				// the login id comes Base64-encoded; sessions hold it plain or encoded
+				condition = " (loginid = ? or loginid = ?)";
+				queryValues.add(new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8));
+				queryValues.add(value.trim());
+			} else if (filterCode == PAGE_COUNT) {
+				condition = " pagecount " + comparison(value, "#");
+			} else if (filterCode == TIME_TO_LOAD) {
+				condition = pageExists + " and p.timetoload " + comparison(value, "&") + ")";
+			} else if (filterCode == DOM_COMPLETE) {
+				condition = pageExists + " and p.timetodomcomplete " + comparison(value, "&") + ")";
+			} else if (filterCode == CONTAINING_PAGES) {
+				// "containing&notContaining", each a comma list of page ids or "null"
+				String[] pages = value.split("&");
+				if (!pages[0].trim().equals("null"))
+					condition = pageExists + " and p.pageid in (" + idList(pages[0]) + "))";
+				if (pages.length > 1 && !pages[1].trim().equals("null"))
+					condition = (condition.equals("") ? "" : condition + AND) + " not" + pageExists + " and p.pageid in (" + idList(pages[1]) + "))";
+			} else if (filterCode == URL_DATA) {
+				// "pageUrl" + "r12" + "referrerUrl", "null" for the one not given; URLs are stored encoded
+				String[] urls = value.split("r12");
+				String[] columns = { "url", "referrer" };
+				for (int u = 0; u < urls.length && u < 2; u++) {
+					if (urls[u].trim().equals("null") || urls[u].trim().equals(""))
+						continue;
+					condition = (condition.equals("") ? "" : condition + AND) + pageExists + " and p." + columns[u] + " like ?)";
+					queryValues.add("%" + NVQueryUtils.encodeURIComponent(urls[u].trim()) + "%");
+				}
+			} else if (filterCode == BP_ABANDONED) {
+				// "1#bp" completed, "2#bp" abandoned, "3#bp" both, by the business process's bit
+				String[] bp = value.split("#", 2);
+				String bpMask = "(select bpid from nvbussproctable" + QUERY_STR_SEPERATOR + getClientId() + " where bpname = ?)";
+				String[] columns = bp[0].trim().equals("1") ? new String[] { "bpcompleted" } : bp[0].trim().equals("2") ? new String[] { "bpabandoned" } : new String[] { "bpcompleted", "bpabandoned" };
+				for (String column : columns) {
+					condition = (condition.equals("") ? "" : condition + AND) + " (" + column + " & " + bpMask + ") != 0";
+					queryValues.add(bp[1]);
+				}
+			} else if (filterCode == PAGE_EVENTS) {
+				// "exitPageEvents#sessionExitPageEvents#transitPageEvents", "-1" for the ones not given
+				String[] events = value.split("#");
+				for (int e = 0; e < events.length && e < 3; e++) {
+					if (events[e].trim().equals("-1") || events[e].trim().equals("") || events[e].trim().equals("null"))
+						continue;
+					condition = (condition.equals("") ? "" : condition + AND) + eventExists + " and e.eventid in (" + idList(events[e]) + ") and (e.eventflag & " + (1 << e) + ") != 0)";
+				}
+			} else {
+				Log.errorLog(className, "createSessionFilterQuery", "", "", "Filter not supported - " + appliedFilters[i]);
+			}
+			if (!condition.equals(""))
+				sessionQuery = sessionQuery + AND + condition;
+		}
+
+		String eventIdList = reportQuery.getEventIdList();
+		if (eventIdList != null && !eventIdList.trim().equals("")) {
+			if (queryBitStatus && reportQuery.getInterestingSessionFlag() != 0) {
+				sessionQuery = sessionQuery + AND + USER_INTERSTING_SESSIONS_PARTIAL + "?" + USER_INTERSTING_SESSIONS_PARTIAL2;
+				queryValues.add(reportQuery.getInterestingSessionFlag());
+			} else {
+				sessionQuery = sessionQuery + AND + eventExists + " and e.eventid in (" + idList(eventIdList) + "))";
+			}
+		}
+		return endSessionQuery("createSessionFilterQuery", sessionQuery, orderBy, offset, limit, countQuery);
+	}
+
+	private String endSessionQuery(String method, String sessionQuery, String orderBy, int offset, int limit, boolean countQuery) {
+		if (!countQuery) {
+			sessionQuery = sessionQuery + orderBy + OFFSET_ARGUMENTS;
+			queryValues.add(limit);
+			queryValues.add(offset);
+		}
+		Log.debugLogAlways(className, method, "", "", "Query - " + sessionQuery + " values - " + queryValues);
+		return sessionQuery;
+	}
+
+	// "op" + separator + "number" as a comparison with a parameter, e.g. ">#5" gives "> ?"
+	private String comparison(String value, String separator) {
+		String[] parts = value.split(separator, 2);
+		String operator = parts[0].trim();
+		if (!(operator.equals("=") || operator.equals(">") || operator.equals("<") || operator.equals(">=") || operator.equals("<=") || operator.equals("!=")))
+			throw new IllegalArgumentException("Invalid filter operator - " + value);
+		queryValues.add(Long.parseLong(parts[1].trim()));
+		return operator + " ?";
+	}
+
+	// a comma list of ids as that many parameters
+	private String idList(String ids) {
+		String placeholders = "";
+		for (String id : ids.split(",")) {
+			if (id.trim().equals(""))
+				continue;
+			placeholders = placeholders + (placeholders.equals("") ? "?" : ",?");
+			queryValues.add(Long.parseLong(id.trim()));
+		}
+		return placeholders.equals("") ? "null" : placeholders;
+	}
+
+	/**
+	 * Pages of sessions (with the session's store, terminal, browser, location and OS, and the ids
+	 * of the page's events) navigated in startTime..endTime (seconds relative to the cav epoch),
+	 * narrowed by filter (conditions on a = session, b = page), latest first, limit rows from
+	 * offset. Sessions are taken from two hours before the window.
+	 */
+	public String createStorePageQueryForRest(long startTime, long endTime, String filter, String limit, String offset, NVReportQuery reportQuery) {
+		queryValues.clear();
+		String pageQuery = "select b.*, a.storeid, a.terminalid, a.browserid, a.locationid, a.platform, a.mobileosversion, e.eventlist from rumpagetable" + QUERY_STR_SEPERATOR + getClientId()
+				+ " b inner join rumsessiontable" + QUERY_STR_SEPERATOR + getClientId() + " a on a.sid = b.sid"
+				+ " left join (select sid, pageinstance, string_agg(eventid::text, ',') as eventlist from nveventsrecordtable" + QUERY_STR_SEPERATOR + getClientId()
+				+ " where timestamp >= ? and timestamp <= ? group by sid, pageinstance) e on e.sid = b.sid and e.pageinstance = b.pageinstance"
+				+ " where a.sessionstarttime >= ? and a.sessionstarttime <= ? and b.navigationstarttime >= ? and b.navigationstarttime <= ?" + filter
+				+ " order by b.navigationstarttime desc" + OFFSET_ARGUMENTS;
+		queryValues.add(startTime);
+		queryValues.add(endTime);
+		queryValues.add(startTime - 7200);
+		queryValues.add(endTime);
+		queryValues.add(startTime);
+		queryValues.add(endTime);
+		queryValues.add(Integer.parseInt(limit.trim()));
+		queryValues.add(Integer.parseInt(offset.trim()));
+		Log.debugLogAlways(className, "createStorePageQueryForRest", "", "", "Query - " + pageQuery + " values - " + queryValues);
+		return pageQuery;
+	}
 }

@@ -71,6 +71,7 @@ public class NVRestAPIHandler extends NVQueryStrings {
 				sqlQuery = createSessionQueryWithoutFilter("SELECT * ", nvReportQueryObj, " order by sessionstarttime desc", skipRecords, 100, false);
 			}
 			pstmtCount = con.prepareStatement(sqlQuery);
+			setQueryValues(pstmtCount);
 			rs = pstmtCount.executeQuery();
 			resultJson = convertRSToCollection(rs);
 			Log.debugLog(className, METHOD_NAME, "", "", " ");
@@ -151,6 +152,7 @@ public class NVRestAPIHandler extends NVQueryStrings {
 			String pageSqlQuery = nvquerytable.getStnQuery(createStorePageQueryForRest(startTimeInSeconds, endTimeInSeconds, filter, "100", "0", nvquery), startTimeInSeconds,
 					endTimeInSeconds, tables);
 			pstmt = con.prepareStatement(pageSqlQuery);
+			setQueryValues(pstmt);
 			long tTime = System.currentTimeMillis();
 			rs = pstmt.executeQuery();
 			long queryExecutionTime = System.currentTimeMillis() - tTime;
@@ -159,6 +161,7 @@ public class NVRestAPIHandler extends NVQueryStrings {
 			Log.queryDurationLog(className, METHOD_NAME, timeTaken, queryExecutionTime, pageSqlQuery);
 			if (rs == null) {
 				pstmt = con.prepareStatement(createStorePageQueryForRest(startTimeInSeconds, endTimeInSeconds, filter, "100", "0", nvquery));
+				setQueryValues(pstmt);
 				rs = pstmt.executeQuery();
 			}
 			resultJson = convertRSToCollectionForPage(rs);
@@ -365,7 +368,6 @@ public class NVRestAPIHandler extends NVQueryStrings {
 		return sessionQueryList;
 	}
 
-	@Override
 	public String createAggregateFilterQuery(long startDate, long endDate, String query) {
 		String sqlQuery = "select sum(pagecount) as pagecount, avg(session_per_min ) as session_per_min, sum(total_session) as  total_session, avg(bounce_session_per_min) as bounce_session_per_min, sum(total_bounce_session) as total_bounce_session, avg(newuser_session_per_min) as newuser_session_per_min, sum(total_new_user_session) as total_new_user_session, avg(avg_session_duration) as avg_session_duration,avg(avg_nop_in_session) as avg_nop_in_session, avg(pages_per_sec) as pages_per_sec, sum(orderamount) as orderamount,sum(no_of_order) as no_of_order, sum(BPcompleted) as BPcompleted, case when sum(responsetime_count)>0 then sum(responsetime_avg * responsetime_count)/sum(responsetime_count) else 0 end as responsetime from nvsessionaggregatetable_"
 				+ Config.getClientId() + " where timestamp >=" + startDate + " and timestamp <" + endDate + "" + query;
@@ -373,7 +375,6 @@ public class NVRestAPIHandler extends NVQueryStrings {
 		return sqlQuery;
 	}
 
-	@Override
 	public String createQueryForWaterFall(BigDecimal sessionId, int pageInstance) {
 		String sqlQuery = "select sessionstarttime , sessionendtime, contentloadtime,timetoload,navigationstarttime,pageid  from rumsessiontable_" + Config.getClientId() + " a inner join rumpagetable_"
 				+ Config.getClientId() + " b " + "on a.sid = b.sid where a.sid=" + sessionId;
@@ -445,7 +446,6 @@ public class NVRestAPIHandler extends NVQueryStrings {
 		return sessionQueryList;
 	}
 
-	@Override
 	public String createAggregatePageFilterQuery(long startDate, long endDate, String query) {
 
 		String sqlQuery = "with detail as (select sum(Timetoload_avg * Timetoload_count) as total, sum(Timetoload_count) as count, sum(timetodomcomplete_avg * timetodomcomplete_count) as comptotal, sum(timetodomcomplete_count) as compcount , sum(firstbytetime_avg * firstbytetime_count) as bytetotal, "

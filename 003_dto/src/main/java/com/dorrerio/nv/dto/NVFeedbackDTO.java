@@ -31,6 +31,8 @@ public class NVFeedbackDTO implements Serializable
    * The rating is held as text, not a number.
    */
   private String rating;
+  private String feedbackJsonData;
+  private String ticketId;
   
   public String getPageName()
   {
@@ -118,6 +120,18 @@ public String getRating() {
 }
 public void setRating(String rating) {
 	this.rating = rating;
+}
+public String getFeedbackJsonData() {
+	return feedbackJsonData;
+}
+public void setFeedbackJsonData(String feedbackJsonData) {
+	this.feedbackJsonData = feedbackJsonData;
+}
+public String getTicketId() {
+	return ticketId;
+}
+public void setTicketId(String ticketId) {
+	this.ticketId = ticketId;
 }
   
 }

@@ -96,7 +96,7 @@ public class NVAggResourceDataHandler
           d = NVPageFilterSPA.getDevices();
         
         String os = "-1";
-        String l = "-1";
+        int l = -1;
         
               if(NVPageFilterSPA.getOs() !=null) {
                 os = "";
@@ -111,7 +111,7 @@ public class NVAggResourceDataHandler
               }
               
               if (NVPageFilterSPA.getLocations()!=null) {
-                l=NVPageFilterSPA.getLocations();     
+                l=Integer.parseInt(NVPageFilterSPA.getLocations());     
               }
               
               String i = "All";

@@ -162,7 +162,7 @@ public class NVAjaxControllerService
 	public JSONArray nvgetuserActions(String sStartTime,String sessionIDS,String pageSize,String ip,String sEndTime) 
     {
   	    NVUserActionDetail nvUserActionDetail = new NVUserActionDetail(null);
-  	    ArrayList<Object> uActionList = nvUserActionDetail.getUserActionList(sessionIDS, Integer.parseInt(pageSize), sEndTime, ip);
+  	    ArrayList<?> uActionList = nvUserActionDetail.getUserActionList(sessionIDS, Integer.parseInt(pageSize), sEndTime, ip);
   	    
 		JSONArray arrObj = new JSONArray();
 		if(uActionList != null)
@@ -189,7 +189,7 @@ public class NVAjaxControllerService
 		NVUserActionDetail nvUserActionDetail = new NVUserActionDetail(null);
 		BigDecimal sID = new BigDecimal(sessionID);
 		JSONArray arrObj = new JSONArray();
-		ArrayList<Object> ajaxData = nvUserActionDetail.getAjaxData(sID, Integer.parseInt(pageSize), sStartTime);
+		ArrayList<?> ajaxData = nvUserActionDetail.getAjaxData(sID, Integer.parseInt(pageSize), sStartTime);
 		
 		if(ajaxData != null)
 		{
@@ -214,7 +214,7 @@ public class NVAjaxControllerService
 	public JSONArray getnvscrollmap(String ip,String tseslist1,String tseslist2,String loc,String mode,String sckey, String imageHeight) 
     {
 		NVScrollMap scrollMap = new NVScrollMap();
-  	    ArrayList<Object> scollMaplist = new ArrayList<Object>();
+  	    ArrayList<?> scollMaplist = new ArrayList<Object>();
   	    
   	    JSONArray arrObj = new JSONArray();
   	    								  
@@ -270,7 +270,7 @@ public class NVAjaxControllerService
     {
 		NVCustomMetricsData customData = new NVCustomMetricsData();
   	    JSONArray arrObj = new JSONArray();
-  	    ArrayList<Object> customMetric = new ArrayList<Object>();
+  	    ArrayList<?> customMetric = new ArrayList<Object>();
 		
 	    try {									  
 		    customMetric = customData.getCustomMetricsData(sessionID,Integer.parseInt(pageSize),Long.parseLong(sStartTime),Long.parseLong(sStartTime)+2*60*60);
@@ -297,7 +297,7 @@ public class NVAjaxControllerService
     {
 		
         JSONArray arrObj = new JSONArray();
-        ArrayList<Object> customMetric;
+        ArrayList<?> customMetric;
         long st_time,end_time;
 	    st_time = NVUtils.getSessionStartTimeFromSID(uId) - 3600;
 	    end_time = st_time + 2*60*60;

@@ -261,7 +261,7 @@ public class NVExportXLS {
     JSONArray pageData = new JSONArray();
     JSONObject pageObject = new JSONObject();
     ArrayList hObject = new ArrayList();
-    Object obj[] = pageDetail.getPagesDetail(sessionid, pageLimit, pageOffset, sortOption, sessionstarttime - (1 * 60 * 60), sessionendtime + (1 * 60 * 60));
+    Object obj[] = pageDetail.getPagesDetail(sessionid, pageLimit, pageOffset, null, sessionstarttime - (1 * 60 * 60), sessionendtime + (1 * 60 * 60));
     ArrayList<NVPageTableDTO> nsInstances = null;
 
     System.out.println("timezoneflag : " + timezone);

@@ -2,6 +2,7 @@ package com.dorrerio.nv.webapi.services;
 
 import com.dorrerio.nv.db.NVJSError;
 import com.dorrerio.nv.db.NVUserTimingStats;
+import com.dorrerio.nv.dto.NVJSErrorDTO;
 import com.dorrerio.nv.util.Log;
 import com.dorrerio.nv.util.NVUtils;
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ public class NVJSErrorService {
     	
     	BigDecimal reqFromDate = new BigDecimal(fromDateInMillSecs);
     	NVJSError jsError = new NVJSError();
-    	ArrayList<NVJSError> jsErrorList =  new ArrayList<NVJSError>();
+    	ArrayList<NVJSErrorDTO> jsErrorList =  new ArrayList<NVJSErrorDTO>();
     	JSONArray idErrorCountArray =new JSONArray();
     	
     	jsErrorList = jsError.getJSErrorList(reqFromDate,Integer.parseInt(pageCount),txnName);
