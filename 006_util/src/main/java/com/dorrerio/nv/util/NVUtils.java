@@ -1,5 +1,7 @@
 package com.dorrerio.nv.util;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -110,9 +112,17 @@ public class NVUtils
     return (screenResolution >>> 16) + "x" + (screenResolution & 0xFFFF);
   }
 
-  public static HttpURLConnection getURLConnection(String url) throws java.io.IOException
+  /** A connection to an http or https URL; a malformed URL or a failure to open throws UncheckedIOException. */
+  public static HttpURLConnection getURLConnection(String url)
   {
-    return (HttpURLConnection) new URL(url).openConnection();
+    try
+    {
+      return (HttpURLConnection) new URL(url).openConnection();
+    }
+    catch(IOException e)
+    {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**
