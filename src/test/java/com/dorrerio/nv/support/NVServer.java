@@ -23,7 +23,7 @@ import org.json.simple.parser.JSONParser;
 /**
  * Starts the web application once per test run, as the start does: Jetty with the real
  * src/main/webapp/WEB-INF/web.xml under /netvision, on a free local port. The work folder is
- * target/test-work, a copy of the shipped work/ tree (surefire sets NS_WDIR and HPD_ROOT to it).
+ * target/test-work/work, a copy of the shipped work/ tree (surefire sets NS_WDIR and HPD_ROOT to it).
  * With PGPORT set, the copy's hpd.conf points at that PostgreSQL port.
  */
 public final class NVServer
