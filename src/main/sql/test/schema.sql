@@ -202,9 +202,10 @@ create table if not exists nvlocationmetadatatable_1 (
 create table if not exists nvdynamicmetadatatable_1 (
   entity_type int, id int, subid int, groupid int, name text, properties text);
 
+-- column order as NVSessionStat.getAllEventNameData reads "select *" by position
 create table if not exists nveventstable_1 (
-  name text, description text, mask bigint, maskindex int, icon text,
-  strugglingflag int, goal int, type int);
+  maskindex int, name text, mask bigint, type int, description text, icon text,
+  goal int, strugglingflag int);
 
 create table if not exists nvcustommetricsmetadatatable_1 (
   id int, name text, description text, type int, encryptflag int, channel int,

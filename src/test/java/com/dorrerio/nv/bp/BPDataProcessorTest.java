@@ -32,14 +32,10 @@ public class BPDataProcessorTest
         "06/08/17 10:20:00 30 8 4  15 4 8  9  4  6 9  4  3");
     TestRunFolder.writePartition(testRun, "06/08/17 10:30:00", GRAPHS,
         "06/08/17 10:50:00 5 1 1  3 1 2  2  1  1 2  1  1");
-    NVServer.sql("test", "create table if not exists nvbussproctable_1 (bpid int, bpname text, bppagelist text, active int, lastmodified timestamp,"
-        + " description text, bppositionlist text, channel int, checkoutfunnelflag int, usersegmentid int)",
-        "create table if not exists nveventstable_1 (eventid int, name text, description text, mask bigint, maskindex int, icon text,"
-        + " strugglingflag int, goal int, type int)",
-        "delete from nvbussproctable_1 where bpname = 'Checkout'",
+    NVServer.sql("test", "delete from nvbussproctable_1 where bpname = 'Checkout'",
         "insert into nvbussproctable_1 (bpid, bpname, bppagelist, active) values (71, 'Checkout', 'Cart,Payment', 1)",
         "delete from nveventstable_1 where name = 'AddToCart'",
-        "insert into nveventstable_1 (eventid, name, mask, maskindex, icon, strugglingflag, goal, type) values (71, 'AddToCart', 1, 0, '/icons/cart.png', 0, 0, 1)");
+        "insert into nveventstable_1 (name, mask, maskindex, icon, strugglingflag, goal, type) values ('AddToCart', 1, 0, '/icons/cart.png', 0, 0, 1)");
   }
 
   @BeforeClass

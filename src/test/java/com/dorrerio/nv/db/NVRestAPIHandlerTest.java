@@ -19,10 +19,7 @@ public class NVRestAPIHandlerTest
     NVServer.baseUrl();
     String table = "rumsessiontable_" + Config.getClientId();
     long start = 1700000000000L, t = start / 1000 - Config.getCavEpochDiff();
-    NVServer.sql("test", "create table if not exists " + table + " (sid numeric)",
-        "alter table " + table + " add column if not exists sessionstarttime bigint, add column if not exists screenresolution int,"
-            + " add column if not exists pagecount int, add column if not exists loginid text",
-        "delete from " + table + " where sid between 9100 and 9199",
+    NVServer.sql("test", "delete from " + table + " where sid between 9100 and 9199",
         "insert into " + table + " (sid, sessionstarttime, screenresolution, pagecount, loginid) values"
             + " (9101, " + (t + 10) + ", 3, 5, 'bob'), (9102, " + (t + 20) + ", 3, 1, 'bob'), (9103, " + (t + 30) + ", 4, 5, 'bob'),"
             + " (9104, " + (t + 40) + ", 3, 5, 'eve'), (9105, " + (t - 10) + ", 3, 5, 'bob')");

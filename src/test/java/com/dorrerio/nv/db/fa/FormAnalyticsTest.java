@@ -30,9 +30,7 @@ public class FormAnalyticsTest
   public static void setUp() throws Exception
   {
     NVServer.baseUrl();
-    NVServer.sql("test", "create table if not exists nvpagemetadatatable_1 (pageid int, pagename text, pattern text, pagenamemethod int, completeurlflag int, jsvariablename text)",
-        "create table if not exists nvdynamicmetadatatable_1 (entity_type int, id int, subid int, name text, properties text)",
-        "delete from nvpagemetadatatable_1 where pagename = 'welcome'",
+    NVServer.sql("test", "delete from nvpagemetadatatable_1 where pagename = 'welcome'",
         "insert into nvpagemetadatatable_1 (pageid, pagename) values (812, 'welcome')",
         "delete from nvdynamicmetadatatable_1 where entity_type = 301 and subid = 812",
         "insert into nvdynamicmetadatatable_1 (entity_type, id, subid, name) values (301, 7, 812, 'login')");
