@@ -1,6 +1,7 @@
 package com.dorrerio.nv.db;
 
 import com.dorrerio.nv.util.ExecutionDateTime;
+import com.google.gson.JsonObject;
 
 import javax.servlet.http.HttpSession;
 
@@ -10,9 +11,9 @@ import javax.servlet.http.HttpSession;
  */
 public class NVDashboardPageAggregate extends NVDashboardDrillDown
 {
-  public NVDashboardPageAggregate(HttpSession session, long startTime, long endTime, boolean isRealTime, String vectorName, String hierarchicalName, String reportName, String groupName, String productName, String projectName, String subProjectName, String testRunNum)
+  public NVDashboardPageAggregate(HttpSession session, long startTime, long endTime, boolean isRealTime, String vectorName, String groupId, String graphName, String hierarchicalName, String groupName, String graphId, String testRun, String filtertypeobj, String vectorMetaData, String timezoneflag)
   {
-    super(session,startTime,endTime,isRealTime,vectorName,hierarchicalName,reportName,groupName,productName,projectName,subProjectName,testRunNum);
+    super(session,startTime,endTime,isRealTime,vectorName,groupId,graphName,hierarchicalName,groupName,graphId,testRun,filtertypeobj,vectorMetaData,timezoneflag);
    
   }
   int channelId = -1;
@@ -64,7 +65,7 @@ public class NVDashboardPageAggregate extends NVDashboardDrillDown
   }
 
   @Override
-  public String getDrilldownUrl()
+  public String getDrilldownUrl(JsonObject vectorDataObj)
   {
     if(!setFilter())
       return null;

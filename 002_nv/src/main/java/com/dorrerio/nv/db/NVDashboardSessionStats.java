@@ -12,15 +12,9 @@ import org.json.simple.JSONObject;
 public class NVDashboardSessionStats extends NVDashboardDrillDown {
 	public NVDashboardSessionStats(HttpSession session, long startTime, 
 		long endTime, boolean isActive, 
-		String vectorName, 
-		String hierarchicalName, 
-		String graphName, 
-                String sUserMode,
-                String groupType,
-                String groupBy,
-                String groupValue,
-                String vectorGroupName,String pagePathName,String productType,String rumDrillName) {
-		super(session, startTime, endTime, isActive, vectorName, hierarchicalName, graphName, sUserMode, groupType, groupBy, groupValue,vectorGroupName,pagePathName,productType,rumDrillName);
+		String vectorName, String groupId, String graphName, String hierarchicalName, String groupName,
+		String graphId, String testRun, String filtertypeobj, String vectorMetaData, String timezoneflag) {
+		super(session, startTime, endTime, isActive, vectorName, groupId, graphName, hierarchicalName, groupName, graphId, testRun, filtertypeobj, vectorMetaData, timezoneflag);
                 // Called after super(...) returns because instance field initializers such as
                 // baseUrl = "" run only then, so this assignment is the one that sticks.
                 setBaseUrl();

@@ -208,7 +208,8 @@ public class NVCustomQueryHandler {
 				String finalURL = strUrl.replace("?productKey=", "?internalProductKey="); // For URL started with parameter
 		        finalURL = finalURL.replace("&productKey=", "&internalProductKey="); // For URL start with some parameter and productKey is not first
 				Log.debugLogAlways(htag, methodName, "","", "url:" + finalURL);
-				URLConnection urlConnection = NVUtils.getURLConnection(finalURL);
+				URLConnection urlConnection;
+				try { urlConnection = NVUtils.getURLConnection(finalURL); } catch (IOException e) { Log.stackTraceLog(htag, methodName, "","", "EXCEPTION", e); continue; }
 
 				String productUrl = "";
 				String line = "";

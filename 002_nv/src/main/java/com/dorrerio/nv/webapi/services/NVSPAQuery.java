@@ -637,10 +637,7 @@ public class NVSPAQuery {
     long cavEpochDiff = Config.getCavEpochDiff();
 
     query = "select (" + startTime + " + ((((timestamp + " + cavEpochDiff + ") - " + startTime + ")/" + bktSize + ") * " + bktSize + ")) as newtimestamp, case when sum(total_session) is not null then  sum(total_session) else 0 end as totalsession, case when sum(pagecount) is not null then sum(pagecount) else 0 end as totalpagecount, case when avg(avg_session_duration) is not null then avg(avg_session_duration) else 0 end as avgsessionduration, case when sum(total_session) > 0 then (((sum(total_bounce_session)*100.0) / sum(total_session))) else 0 end as bouncesessionpermin, case when sum(orderamount) is not null then sum(orderamount) else 0 end as totalorderamount, case when sum(no_of_order) is not null then sum(no_of_order) else 0 end as totalorder, case when sum(total_session) > 0 then (((sum(bpcompleted)* 100.0) / sum(total_session))) else 0 end as conversion_rate, case when sum(no_of_order) > 0 then (sum(orderamount) / sum(no_of_order)) else 0 end as Per_Value_Order from nvsessionaggregatetable_"
-            + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <= " + endTime + " group by timestamp";
-    if (filter != null) {
-      query += filter;
-    }
+            + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <= " + endTime + (filter != null ? filter : "") + " group by timestamp";
 
     Log.debugLog(className, "createSessionTrendQuery", "", "", "query=> " + query);
     return query;

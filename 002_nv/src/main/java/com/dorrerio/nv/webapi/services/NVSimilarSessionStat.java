@@ -1669,7 +1669,7 @@ private String parseFilters(SimilarSessionFilters filters){
 }
 
 // builds a comma separated list of SQL string literals from a comma separated value list
-private String toInList(String values) {
+static String toInList(String values) {
   StringBuilder sb = new StringBuilder();
   for (String v : values.split(",")) {
     String t = v.trim();
