@@ -20,11 +20,16 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import com.dorrerio.nv.util.Config;
+import com.dorrerio.stubs.MongoStandIn;
+
 /**
  * Starts the web application once per test run, as the start does: Jetty with the real
  * src/main/webapp/WEB-INF/web.xml under /netvision, on a free local port. The work folder is
  * target/test-work, a copy of the shipped work/ tree (surefire sets NS_WDIR and HPD_ROOT to it).
- * With PGPORT set, the copy's hpd.conf points at that PostgreSQL port.
+ * With PGPORT set, the copy's hpd.conf points at that PostgreSQL port. The MongoDB stand-in
+ * (MongoStandIn) starts first on a free port, with the user and password of the copy's
+ * MONGODB_SERVER, and MONGODB_SERVER is pointed at it.
  */
 public final class NVServer
 {
@@ -52,9 +57,12 @@ public final class NVServer
 
   private static void start() throws Exception
   {
+    String[] mongo = Config.getHPDKeywordValue("MONGODB_SERVER").split(" ");
+    int mongoPort = MongoStandIn.start("127.0.0.1", 0, mongo[4], mongo[5]).getLocalAddress().getPort();
     Path hpdConf = workDir().resolve("hpd/conf/hpd.conf");
     Files.write(hpdConf, new String(Files.readAllBytes(hpdConf), StandardCharsets.UTF_8)
-        .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort()).getBytes(StandardCharsets.UTF_8));
+        .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort())
+        .replaceAll("MONGODB_SERVER (\\S+) \\S+ \\d+", "MONGODB_SERVER $1 127.0.0.1 " + mongoPort).getBytes(StandardCharsets.UTF_8));
     server = new Server(0);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/netvision");
