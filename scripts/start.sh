@@ -8,6 +8,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 scripts/setup-db.sh
 export NS_WDIR="$PWD/work" HPD_ROOT="$PWD/work/hpd"
+mkdir -p work/webapps/ROOT
 export MAVEN_OPTS="${MAVEN_OPTS:-} --add-exports=java.sql.rowset/com.sun.rowset=ALL-UNNAMED"
 mongo_server=$(grep -m1 '^MONGODB_SERVER ' work/hpd/conf/hpd.conf || true)
 read -r _ _ mongo_host mongo_port _ <<<"$mongo_server"

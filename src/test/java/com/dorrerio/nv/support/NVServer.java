@@ -16,6 +16,7 @@ import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -66,7 +67,8 @@ public final class NVServer
     server = new Server(0);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/netvision");
-    context.setResourceBase(new File("src/main/webapp").getAbsolutePath());
+    Path root = Files.createDirectories(workDir().resolve("webapps/ROOT"));
+    context.setBaseResource(new ResourceCollection(new String[] {new File("src/main/webapp").getAbsolutePath(), root.toString()}));
     context.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
     context.setParentLoaderPriority(true);
     context.setThrowUnavailableOnStartupException(true);

@@ -26,7 +26,7 @@ import org.apache.http.impl.conn.DefaultProxyRoutePlanner;
 /**
  * Servlet that serves a resource from a disk cache under baseDir. On a miss it fetches the
  * resource from targetserver and streams it to the client while writing a copy to disk. The
- * requested URL is read from the error-message request attribute, so this servlet runs as an
+ * requested URL is read from the error request_uri attribute, so this servlet runs as an
  * error-page target.
  */
 public class NVCacheServer  extends HttpServlet {
@@ -180,7 +180,9 @@ public class NVCacheServer  extends HttpServlet {
 
   protected void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
-    String requestUrl = (String)request.getAttribute("javax.servlet.error.message");
+    // The failed request's path is in the error request_uri attribute (the error message holds the
+    // container's reason text); it is taken relative to this context, whose resources include baseDir.
+    String requestUrl = ((String)request.getAttribute("javax.servlet.error.request_uri")).substring(request.getContextPath().length());
     if (requestUrl.indexOf("http") == 0) {
       String slashStripped = requestUrl.substring(8);
       requestUrl = slashStripped.substring(slashStripped.indexOf("/"));
