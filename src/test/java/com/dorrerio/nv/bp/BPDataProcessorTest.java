@@ -33,7 +33,7 @@ public class BPDataProcessorTest
     TestRunFolder.writePartition(testRun, "06/08/17 10:30:00", GRAPHS,
         "06/08/17 10:50:00 5 1 1  3 1 2  2  1  1 2  1  1");
     NVServer.sql("test", "delete from nvbussproctable_1 where bpname = 'Checkout'",
-        "insert into nvbussproctable_1 (bpid, bpname, bppagelist, active) values (71, 'Checkout', 'Cart,Payment', 1)",
+        "insert into nvbussproctable_1 (bpid, bpname, bppagelist, active, lastmodified) values (71, 'Checkout', 'Cart,Payment', 1, now())",
         "delete from nveventstable_1 where name = 'AddToCart'",
         "insert into nveventstable_1 (name, mask, maskindex, icon, strugglingflag, goal, type) values ('AddToCart', 1, 0, '/icons/cart.png', 0, 0, 1)");
   }

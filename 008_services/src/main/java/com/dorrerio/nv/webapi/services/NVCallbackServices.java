@@ -246,7 +246,7 @@ public class NVCallbackServices
       // versionname starts empty until updateCallbackVersionName sets it.
       String query = "insert into nvcallbackversiontable_" + Config.getClientId() + " (callbackid, savedat,versionname, jsondata ) values (" + sqlNumber(callbackJsonObj.get("callbackid")) + ", " + System.currentTimeMillis() / 1000 + ", '','" + URLEncoder.encode(callbackJsonObj.get("jsondata").toString(), "UTF-8") + "')";
       Log.debugLog(className, " saveCallbackVersion ", "", "", " Query : " + query);
-      DBConnectionManager.executeQuery(query);
+      DBConnectionManager.updateQuery(query);
       return true;
     }
     catch (Exception e) 
