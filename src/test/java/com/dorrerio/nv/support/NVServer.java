@@ -64,6 +64,9 @@ public final class NVServer
     Files.write(hpdConf, new String(Files.readAllBytes(hpdConf), StandardCharsets.UTF_8)
         .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort())
         .replaceAll("MONGODB_SERVER (\\S+) \\S+ \\d+", "MONGODB_SERVER $1 127.0.0.1 " + mongoPort).getBytes(StandardCharsets.UTF_8));
+    // one page definition, as any installation has: with none, every request reloads all metadata
+    sql("test", "insert into nvpagemetadatatable_1 (pageid, pagename) select 990000, 'HarnessPage'"
+        + " where not exists (select 1 from nvpagemetadatatable_1)");
     server = new Server(0);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/netvision");
