@@ -244,6 +244,7 @@ public class NVAgentProfileUtil
       return null;
     }
     newProfile.setId(id + 1);
+    getAgentProfiles(false); // loaded before the insert, so that the new entry joins it once below
 
     String query = "INSERT INTO AgentSettingEntry_" + Config.getClientId()
                   + " ( id,name,description,type,channelid,lastedit,lastactivated,created,path) VALUES("
