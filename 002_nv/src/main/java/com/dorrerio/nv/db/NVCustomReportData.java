@@ -276,7 +276,7 @@ public class NVCustomReportData implements ServletContextListener
     // Matching "standard" ignores case and surrounding spaces. The map key below uses userName
     // exactly as given.
     if(userName.trim().toLowerCase().equals("standard"))
-      validLocation = isInsideFolder(new File(filePathstandard), new File(filePathstandard+File.separator+crqFileName));
+      validLocation = isInsideFolder(customDir, new File(customDir, crqFileName));
     else
       validLocation = isInsideFolder(customDir, jsonfile) && isInsideFolder(jsonfile, new File(jsonfile, crqFileName));
 
@@ -302,7 +302,7 @@ public class NVCustomReportData implements ServletContextListener
     //now store in .crq file   
     if(userName.trim().toLowerCase().equals("standard"))
     {
-         date = new File(filePathstandard+File.separator+crquery.get("name")+".crq");
+         date = new File(customDir, crquery.get("name")+".crq");
          Log.debugLog(className, "addJsonData", "", "", "json file: "+date);         
     }
     else 

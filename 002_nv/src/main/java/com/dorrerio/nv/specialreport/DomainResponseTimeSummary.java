@@ -124,11 +124,12 @@ public class DomainResponseTimeSummary extends NVFilters {
         JSONObject obj = new JSONObject();
         for(int j=0; j<durationValsArr.length; j++){
 
-          // Buckets with no rows are reported as 0.0.
+          // Buckets with no rows are reported as 0.0. Bucket j sits under header column j + 1,
+          // since column0 is the domain label.
           if(durationValsArr[j]==null)
-            obj.put("column" + j, 0.0);
+            obj.put("column" + (j + 1), 0.0);
           else
-            obj.put("column" + j, durationValsArr[j]);
+            obj.put("column" + (j + 1), durationValsArr[j]);
         }
         jarData.add(obj);
 

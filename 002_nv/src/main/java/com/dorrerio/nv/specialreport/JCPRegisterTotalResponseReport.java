@@ -51,7 +51,7 @@ public class JCPRegisterTotalResponseReport extends NVFilters
     // For example, 120 and 95 give 25, or 20.83%. Negative differences clamp to 0. The zero avg
     // columns keep this row's keys the same as the band rows.
     query = " with termhavingsess(cs) as (select count(terminalid) from (select storeid,terminalid,sum(sessioncount) as sc from  nvstoreterminaltable_"+clientId+" b inner join "
-            + "JCPSessionWiseAggTable_"+clientId+" a on storeid = str_id and terminalid = terminal_id  where timestamp >= "+toTimestamp(startTime)+" and timestamp < "+toTimestamp(endTime)+" group by storeid, terminalid) inq where sc >0) ,"
+            + "JCPSessionWiseAggTable_"+clientId+" a on storeid = str_id and terminalid = terminal_id  where timestamp >= "+toTimestamp(this.startTime)+" and timestamp < "+toTimestamp(this.endTime)+" group by storeid, terminalid) inq where sc >0) ,"
             + " terminalc(cs1) as (select count(*) from nvstoreterminaltable_"+clientId+") select 'Terminal with 0 Sessions' as responsetime, case when (cs1 - cs)>0 then (cs1 - cs) else 0 end  as count, case when round((cs1 - cs)*100.0/cs1,2)>0 then round((cs1 - cs)*100.0/cs1,2) else 0 end as round, 0 as avg, 0 as avgweek, 0 as roundavg from terminalc,termhavingsess";
     
     JSONArray jsonData5 = reportUtil.executeQuery(query, startTime, endTime, table);

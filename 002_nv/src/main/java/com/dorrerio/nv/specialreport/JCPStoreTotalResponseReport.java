@@ -6,8 +6,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Store-level response-time report run through the inherited NVFilters flow. Times are parsed as
- * given, with no millisecond or epoch conversion.
+ * Store-level response-time report run through the inherited NVFilters flow. The queries use the
+ * window NVSpecialReport.execute converted to epoch-offset seconds.
  */
 public class JCPStoreTotalResponseReport extends NVFilters
 {
@@ -43,10 +43,9 @@ public class JCPStoreTotalResponseReport extends NVFilters
     for(int i = 0; i < dataarr.size() ; i++)
       jsonArray.add(dataarr.get(i));
 
-    // startTime and endTime are trimmed and parsed straight into the SQL, and the end bound here
-    // is exclusive.
+    // The end bound here is exclusive.
     query = "with termhavingsess(cs) as (select count(distinct storeid) from (select storeid,sum(sessioncount) as sc from  nvstoretable_"+clientId+" b " +
-            "inner join JCPSessionWiseAggTable_"+clientId+" a on storeid = str_id  where timestamp >= "+Long.parseLong(startTime.trim())+" and timestamp < "+Long.parseLong(endTime.trim())+" group by " +
+            "inner join JCPSessionWiseAggTable_"+clientId+" a on storeid = str_id  where timestamp >= "+this.startTime+" and timestamp < "+this.endTime+" group by " +
             "storeid, terminalid) inq where sc >0) , terminalc(cs1) as (select count(*) from nvstoretable_"+clientId+") select 'Stores with 0 Sessions'" +
             " as responsetime, case when (cs1 - cs)>0 then (cs1 - cs) else 0 end as count, round((cs1 - cs)*100.0/cs1,2), 0 as roundavg, 0 as avgweek, " +
             "0 as avg from terminalc,termhavingsess";

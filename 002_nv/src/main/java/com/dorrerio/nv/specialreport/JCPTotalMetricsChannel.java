@@ -47,7 +47,7 @@ public class JCPTotalMetricsChannel extends NVFilters
     obj.put("column0", "Total Metrics(All Channel)");
     obj.put("column1", "POSF");
     obj.put("column2", "Dotcom");
-    obj.put("colum3", "Mobile");
+    obj.put("column3", "Mobile");
     obj.put("column4", "Tablet");
     headersArr.add(obj);
 
@@ -61,12 +61,11 @@ public class JCPTotalMetricsChannel extends NVFilters
     String timeCond = "";  
     String chan = "";
 
-    timeCond += " timestamp >= " + Long.parseLong(startTime.trim()) + " AND timestamp <= " + Long.parseLong(endTime.trim());
+    timeCond += " timestamp >= " + this.startTime + " AND timestamp <= " + this.endTime;
     chan = timeCond;
 
-    // a channel condition replaces the time condition
     if(channel != -1)
-      chan = " channel = " + channel ;
+      chan += " AND channel = " + channel ;
     // Only channel 1 adds devicetype. device is placed inside quotes in the SQL as given.
     if(channel == 1)
     {

@@ -18,8 +18,8 @@ public class JCPTotalMetricsReport extends NVFilters
     {
       Log.debugLogAlways("JCPTotalMetricsReport", "execute", "", "", "Method Start");  
      super.execute(date1, date2, rowNumber);  
-     long lDate1 =  Long.parseLong(date1); //convert string to long
-    long lDate2 =  Long.parseLong(date2); //convert string to long
+     long lDate1 =  startTime; // epoch-offset seconds, set by super.execute
+    long lDate2 =  endTime;
     String timezone = "";
     
     // Any bucketMode other than "Weekly" keeps the one-day shift. bucketMode must be non-null, or
@@ -33,9 +33,9 @@ public class JCPTotalMetricsReport extends NVFilters
     else if(filters.bucketMode.equals("Weekly"))
         dayInSeconds= 604800;
      
-    // The all-terminal block uses the parsed values as given, shifted back one bucket. Its second
-    // query shifts back a further bucket, so with Daily the windows start at date1-86400 and
-    // date1-172800.
+    // The all-terminal block uses the window in epoch-offset seconds, shifted back one bucket.
+    // Its second query shifts back a further bucket, so with Daily the windows start one and two
+    // days before the window's start.
     long date1__1d_before=lDate1-dayInSeconds;
     long date2__1d_before=lDate2-dayInSeconds;
     

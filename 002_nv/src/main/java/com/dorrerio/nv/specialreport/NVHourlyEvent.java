@@ -47,11 +47,11 @@ public class NVHourlyEvent extends NVFilters
 		endTime = endTime / 1000 - Config.getCavEpochDiff();
 		if (filters.bucketMode.equalsIgnoreCase("Hourly"))
 		{
-			query = "with data as (select eventid,to_char(to_timestamp(timestamp + 1388534400),'DD:MON HH:00') as time,count(*) from nveventsrecordtable_" + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <" + endTime;
+			query = "with data as (select eventid,to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "),'DD:MON HH24:00') as time,count(*) from nveventsrecordtable_" + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <" + endTime;
 		}
 		else
 		{
-			query = "with data as (select eventid,to_char(to_timestamp(timestamp + 1388534400),'DD:MON') as time,count(*) from nveventsrecordtable_" + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <" + endTime;
+			query = "with data as (select eventid,to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "),'DD:MON') as time,count(*) from nveventsrecordtable_" + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <" + endTime;
 
 		}
 

@@ -114,7 +114,7 @@ public class NVSessionEvent extends NVFilters
 		// The inner query groups events by sid with min(timestamp), so each session counts once,
 		// in the bucket of its first event, while sum(count) totals the events. The join keeps
 		// only buckets that have events. For example, 37 of 1,200 sessions gives 3.08.
-		String query = "select to_char(to_timestamp(inq1.bucket + 1388534400), 'MM/DD/YY " + timeFormat + "') date, " + "sessions, inq2.count, inq2.sum,"
+		String query = "select to_char(to_timestamp(inq1.bucket + " + Config.getCavEpochDiff() + "), 'MM/DD/YY " + timeFormat + "') date, " + "sessions, inq2.count, inq2.sum,"
 				+ " round(inq2.count * 100.0/sessions,2) as round" + " from" + " (select (sessionstarttime/" + section + ")*" + section + " as bucket, count(*) as sessions"
 				+ " from rumsessiontable_" + clientID + " where sessionstarttime >= " + startTime + " and sessionstarttime < " + endTime + " group by bucket) inq1, "
 				+ "(select (timestamp/" + section + ")*" + section + " as bucket, count(*), sum(count) from" + " ( select min(timestamp) as timestamp, " + " count(*) from nveventsrecordtable_" + clientID

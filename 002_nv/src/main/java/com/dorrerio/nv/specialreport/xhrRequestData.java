@@ -161,7 +161,7 @@ public class xhrRequestData extends NVFilters{
 		// their own.
 		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();
 		
-		for (int i = 0; i < rswList.size() - 1; i++) {
+		for (int i = 0; i < rswList.size(); i++) {
 			count = 1;
 			responseTimeint = 0;
 			if (hm.containsKey(i) == false) {
@@ -172,7 +172,7 @@ public class xhrRequestData extends NVFilters{
 				ArrayList masterList = rswList.get(i);
 				responseTimeint = Long.parseLong((String)masterList.get(3));
 				sum =  responseTimeint;
-				for (int j = 1; j < rswList.size(); j++) {
+				for (int j = i + 1; j < rswList.size(); j++) {
 				
 					ArrayList secondList = rswList.get(j);
 				
@@ -185,7 +185,7 @@ public class xhrRequestData extends NVFilters{
 						hm.put(j, j);
 					
 						count++;
-						sum += Long.parseLong((String)masterList.get(3))+Long.parseLong((String)secondList.get(3));
+						sum += Long.parseLong((String)secondList.get(3));
 					}
 
 				}

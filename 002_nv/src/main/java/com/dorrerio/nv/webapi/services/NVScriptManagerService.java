@@ -22,7 +22,7 @@ public class NVScriptManagerService
 	 * requested page count. It returns a status object when the DB has no rows, and null for other
 	 * request types or when a step fails.
 	 */
-	public JSONObject getnvscriptmanager(String requestType, String sessionId, String requestJson, String pageName, String pageInstance, String browser, String requestUrl, String recordBrowser)
+	public JSONObject getnvscriptmanager(String sessionId, String requestJson, String requestType, String pageName, String pageInstance, String browser, String requestUrl, String recordBrowser)
 	{
 		long startedTime;
 
