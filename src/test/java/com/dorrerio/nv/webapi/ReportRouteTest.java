@@ -286,6 +286,13 @@ public class ReportRouteTest
     assertEquals("2", cell(r, 0, "column4"));
     assertEquals("200", cell(r, 0, "column5"));
 
+    // a report's saved settings go to CustomConfig.json; a crqName that is no class path is refused
+    String config = "[{\"crqName\":\"com.dorrerio.nv.specialreport.TimeLane\",\"filters\":{\"reportname\":\"LLane\",\"channel\":1,\"device\":\"PC\"}}]";
+    JSONObject saved = (JSONObject) ((JSONArray) NVServer.api("/webapi/nvspecialreport?strOprName=save&data=" + enc(config)).json()).get(0);
+    assertEquals("PC", ((JSONObject) ((JSONObject) saved.get("LLane")).get("filters")).get("devicetype"));
+    assertTrue(new String(Files.readAllBytes(NVServer.workDir().resolve("webapps/netvision/samples/CustomConfig.json")), StandardCharsets.UTF_8).contains("\"LLane\""));
+    assertEquals("[]", NVServer.api("/webapi/nvspecialreport?strOprName=save&data=" + enc(config.replace("com.dorrerio.nv.specialreport.", ""))).body);
+
     // a class that is no special report, and a filter that is no JSON: the service's empty answer
     assertEquals(0, special("NVSpecialReportUtility", "{}").size());
     assertEquals("[]", NVServer.api("/webapi/nvspecialreport?strOprName=report&filterCriteria=" + enc("{oops")).body);

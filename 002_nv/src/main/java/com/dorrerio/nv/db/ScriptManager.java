@@ -76,7 +76,7 @@ public class ScriptManager
   
   /**
    * Stores remoteAddress for the page dump links and wraps the session object in a one-element
-   * array.
+   * array, or gives an empty array when the session can't be read.
    */
   public JsonArray getJsonData(String sessionId,String remoteAddress)
   {
@@ -84,7 +84,9 @@ public class ScriptManager
     this.remoteAddress = remoteAddress;
     try
     {
-      json.add(getCompleteJsonData(sessionId));
+      JsonObject session = getCompleteJsonData(sessionId);
+      if(session != null)
+        json.add(session);
     }
     catch(Exception e)
     {
@@ -136,7 +138,7 @@ public class ScriptManager
     }
     catch(Exception e)
     {
-      // On any failure the caller gets null, which getJsonData adds to its array as a JSON null.
+      // On any failure the caller gets null, and getJsonData an empty array.
       json = null;
       Log.stackTraceLog(className, "getCompleteJsonData", "", "", "Exception", e); 
     }
@@ -1100,7 +1102,7 @@ public class ScriptManager
           pagedumpdir.mkdirs();
        
         String fileName = "webapps/ROOT/tmp/netvision/scripts/" + sessionId + "_" + pageInstance + ".html";
-        File dumpFile = new File(fileName);
+        File dumpFile = new File(workPath, fileName);
         
         if(!dumpFile.exists())
           dumpFile.createNewFile();
