@@ -2644,7 +2644,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 		   userNamePlain = tempAuth.split(":")[0];
 		   passwordPlain =  tempAuth.split(":")[1];
 	   }
-	   return nvIntegrationProduct.getintegrationredirectionURL( url, startTime , endTime ,strIsOnline,strLoggedInUserName,vectorName,groupId,graphName,opHierarchy,strHMComponents,groupName,graphId,testRunId,specifedPanelFlag,vectorMetaData,productKey,timezoneflag);
+	   return nvIntegrationProduct.getintegrationredirectionURL( url, startTime , endTime ,strIsOnline,strLoggedInUserName,vectorName,groupId,graphName,opHierarchy,strHMComponents,groupName,graphId,testRunId,specifedPanelFlag,vectorMetaData,productKey,timezoneflag,request.getParameter("access_token"));
    }
    
    

@@ -10,12 +10,12 @@ import java.net.URLEncoder;
 
 public class NVIntegrationProduct {
 
-	public String getintegrationredirectionURL(String baseUrl,long strAbsStartTime,long strAbsEndTime,String onlineMode,String sesLoginName,String vectorName,int groupId,String grpName,String hierarchicalName,String selVG,String category,int graphId,int testRun,String specifedFlag, String vectorMetaData, String productKey,String timezoneflag) {
+	public String getintegrationredirectionURL(String baseUrl,long strAbsStartTime,long strAbsEndTime,String onlineMode,String sesLoginName,String vectorName,int groupId,String grpName,String hierarchicalName,String selVG,String category,int graphId,int testRun,String specifedFlag, String vectorMetaData, String productKey,String timezoneflag, String accessToken) {
         String redirectedURL = "/home/netvision/sessions?filterCriteria={\"limit\":\"18\",\"timeFilter\":{\"last\":\"\",\"startTime\":\"10/24/21 16:20:50\",\"endTime\":\"10/24/21 20:20:50\"}}";
 		String url = "";
 		try
 		{
-			url = baseUrl + "netvision/rest/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime="+strAbsStartTime+"&strAbsEndTime="+strAbsEndTime+"&onlineMode="+onlineMode+"&sesLoginName="+sesLoginName+"&vectorName="+URLEncoder.encode(vectorName)+"&groupId="+groupId+"&graphName="+grpName+"&hierarchicalName="+URLEncoder.encode(hierarchicalName)+"&hierarchicalComponent="+URLEncoder.encode(selVG)+"&groupName="+category+"&graphId="+graphId+"&testRun="+testRun+"&specifedFlag="+specifedFlag+"&access_token=YOUR_ACCESS_TOKEN&vectorMetaData="+URLEncoder.encode(vectorMetaData)+"";
+			url = baseUrl + "netvision/rest/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime="+strAbsStartTime+"&strAbsEndTime="+strAbsEndTime+"&onlineMode="+onlineMode+"&sesLoginName="+sesLoginName+"&vectorName="+URLEncoder.encode(vectorName)+"&groupId="+groupId+"&graphName="+grpName+"&hierarchicalName="+URLEncoder.encode(hierarchicalName)+"&hierarchicalComponent="+URLEncoder.encode(selVG)+"&groupName="+category+"&graphId="+graphId+"&testRun="+testRun+"&specifedFlag="+specifedFlag+"&access_token="+URLEncoder.encode(accessToken)+"&vectorMetaData="+URLEncoder.encode(vectorMetaData)+"";
 
 			url += "&productKey="+productKey;
 			url += "&timezoneflag="+timezoneflag;

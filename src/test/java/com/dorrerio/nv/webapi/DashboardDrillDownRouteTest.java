@@ -1,0 +1,41 @@
+package com.dorrerio.nv.webapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.junit.Test;
+
+import com.dorrerio.nv.support.NVServer;
+
+/**
+ * G38: a dashboard graph vector turned into the sessions report URL with its filter, directly and
+ * through the product integration route (which calls the drill-down on this same server).
+ */
+public class DashboardDrillDownRouteTest
+{
+  @Test
+  public void browserVectorDrillsDownToItsSessions() throws Exception
+  {
+    NVServer.sql("test", "delete from rummetadatatable_1 where entitytype = 1 and entityid = 74",
+        "insert into rummetadatatable_1 (entitytype, entityid, entityname) values (1, 74, 'LDrillBrowser')");
+    NVServer.api("/webapi/reloadMetaData");
+    String vector = "groupId=10214&vectorName=" + NVServer.encode("Overall>LDrillBrowser") + "&vectorMetaData=" + NVServer.encode("Channel>Browser");
+    NVServer.Response r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=1678838400000&strAbsEndTime=1678842000000&" + vector);
+    assertTrue(r.body, r.body.startsWith("nvSessionNew.jsp?filterCriteria="));
+    JSONObject filter = (JSONObject) new JSONParser().parse(r.body.substring(r.body.indexOf('=') + 1));
+    assertEquals("74", filter.get("browser"));
+
+    // a group no drill-down serves: no URL
+    r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=1678838400000&strAbsEndTime=1678842000000&groupId=1&vectorName=NA");
+    assertEquals(204, r.status);
+
+    // the integration route asks this server for the drill-down with the caller's token, then for
+    // the UI's report page (/netvision/reports/<page>), which is not part of this tree: it answers
+    // its own default sessions URL
+    r = NVServer.api("/webapi/nvintegrationService?startTime=1678838400000&endTime=1678842000000&" + vector);
+    assertEquals(200, r.status);
+    assertTrue(r.body, r.body.startsWith("/home/netvision/sessions?filterCriteria="));
+  }
+}
