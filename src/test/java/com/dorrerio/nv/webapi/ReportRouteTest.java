@@ -56,7 +56,8 @@ public class ReportRouteTest
         "insert into nvpagemetadatatable_1 (pageid, pagename, pattern, pagenamemethod, completeurlflag, jsvariablename) values"
             + " (7701, 'LHome', '/l/home', 0, 0, ''), (7702, 'LCart', '/l/cart', 0, 0, '')",
         "delete from rummetadatatable_1 where entitytype = 1 and entityid = 71",
-        "insert into rummetadatatable_1 (entitytype, entityid, entityname) values (1, 71, 'LBrowser')",
+        "delete from rummetadatatable_1 where entitytype = 6 and entityid = 7721",
+        "insert into rummetadatatable_1 (entitytype, entityid, entityname) values (1, 71, 'LBrowser'), (6, 7721, 'LOS')",
         "delete from nvaggregatedomainmetadatatable_1 where domainid = 7801",
         "insert into nvaggregatedomainmetadatatable_1 values (7801, 'l.example.test')",
         "delete from nveventstable_1 where mask in (7901, 7902)",
@@ -87,9 +88,9 @@ public class ReportRouteTest
             + " (" + s2 + ", 1, 7702, " + (t0 + 310) * 1000 + ", 3, 'scan', 100, 1, 0), (" + s2 + ", 1, 7702, " + (t0 + 320) * 1000 + ", 3, 'scan', 300, 1, 0),"
             + " (" + s2 + ", 1, 7702, " + (t0 + 370) * 1000 + ", 3, 'finalizeOrder', 5000, 1, 0)",
         "delete from rumsessiontable_1 where sessionstarttime between " + from + " and " + to,
-        "insert into rumsessiontable_1 (sid, sessionstarttime, channel, browserid, storeid, terminalid, contype) values"
-            + " (" + s2 + ", " + (t0 + 300) + ", 1, 0, 501, 2, 0), (" + s3 + ", " + (t0 + 1000) + ", 1, 73, 502, 1, 0),"
-            + " (" + s4 + ", " + (t0 + 5000) + ", 3, 0, 0, 0, 2), (" + s5 + ", " + (t0 + 6000) + ", 0, 0, 0, 0, 0)",
+        "insert into rumsessiontable_1 (sid, sessionstarttime, channel, browserid, storeid, terminalid, contype, platform) values"
+            + " (" + s2 + ", " + (t0 + 300) + ", 1, 0, 501, 2, 0, ''), (" + s3 + ", " + (t0 + 1000) + ", 1, 73, 502, 1, 0, 'LOS'),"
+            + " (" + s4 + ", " + (t0 + 5000) + ", 3, 0, 0, 0, 2, ''), (" + s5 + ", " + (t0 + 6000) + ", 0, 0, 0, 0, 0, '')",
         "delete from rumsessiontablemobileapp_1 where sid = " + s4,
         "insert into rumsessiontablemobileapp_1 (sid, timestamp, applicationversion) values (" + s4 + ", " + (t0 + 5000) + ", 7)",
         "delete from rumpagetable_1 where sid in (" + s3 + "," + s4 + ")",
@@ -299,7 +300,7 @@ public class ReportRouteTest
   }
 
   static final String CRQ = "{\"name\":\"LPagesByBrowser\",\"dataSource\":\"page\",\"dimensions\":[\"page\"],\"metrics\":[\"pageviews\",\"onload\"],"
-      + "\"filters\":{\"operator\":\"AND\",\"operands\":[{\"value\":{\"operator\":\"IN\",\"operands\":[{\"type\":101,\"value\":\"%s\"},{\"type\":102,\"value\":\"(73)\"}]}}]},"
+      + "\"filters\":{\"operator\":\"AND\",\"operands\":[{\"value\":{\"operator\":\"IN\",\"operands\":[{\"type\":101,\"value\":\"%s\"},{\"type\":102,\"value\":\"(%s)\"}]}}]},"
       + "\"query\":\"Browser IN (73)\"}";
 
   static NVServer.Response customQuery(String route, String params, String crq, String jsonString) throws Exception
@@ -321,7 +322,7 @@ public class ReportRouteTest
   @Test
   public void customReportDefinitionsAreWrittenListedRunAndDeleted() throws Exception
   {
-    String crq = String.format(CRQ, "browser");
+    String crq = String.format(CRQ, "browser", "73");
     assertEquals("success", customQuery("nvCustomQueryHandler", "requestString=writeCRQFile&username=ltester", crq, null).body);
     Path file = NVServer.workDir().resolve("webapps/reports/customreports/ltester/LPagesByBrowser.crq");
     assertTrue(Files.exists(file));
@@ -340,8 +341,11 @@ public class ReportRouteTest
     assertEquals(2500.0, num(cell(data, 0, "Onload (ms)")), 0.001);
     assertEquals("LCart", cell(data, 1, "Page"));
     assertEquals(1L, cell(data, 1, "Page Views"));
+    // the same pages by the id of their session's OS, as the metadata lists it
+    result = (JSONObject) customQuery("nvCustomQueryHandler", "timeType=1&startTime=" + ms0 + "&endTime=" + (ms0 + 86400000), null, String.format(CRQ, "os", "7721")).json();
+    assertEquals(data, result.get("data"));
     // a key the definition catalog does not know, and a definition that is no JSON
-    result = (JSONObject) customQuery("nvCustomQueryHandler", "timeType=1&startTime=" + ms0 + "&endTime=" + (ms0 + 86400000), null, String.format(CRQ, "colour")).json();
+    result = (JSONObject) customQuery("nvCustomQueryHandler", "timeType=1&startTime=" + ms0 + "&endTime=" + (ms0 + 86400000), null, String.format(CRQ, "colour", "1")).json();
     assertEquals("Unknown dimension: colour", result.get("errorString"));
     assertEquals("failure", customQuery("nvCustomQueryHandler", "requestString=writeCRQFile&username=ltester", "{oops", null).body);
 
@@ -376,6 +380,7 @@ public class ReportRouteTest
       assertTrue(r.body, listed((JSONArray) meta.get("CRPageList"), "name", "LHome"));
       assertTrue(r.body, listed((JSONArray) meta.get("CRBrowserList"), "name", "LBrowser"));
       assertTrue(r.body, listed((JSONArray) meta.get("CRStoreList"), "name", "Others"));
+      assertTrue(r.body, listed((JSONArray) meta.get("CROSList"), "name", "LOS"));
     }
   }
 }

@@ -389,6 +389,15 @@ public class NVCustomQueryBuilder
     if (values.isEmpty())
       throw new IllegalArgumentException("Filter without a value: " + key);
 
+    if (key.equals("os"))
+    {
+      // the OS list of /nvCustomReportMetaData (CROSList) gives OS ids; the sessions hold the name
+      NVReportQuery names = new NVReportQuery();
+      for (int i = 0; i < values.size(); i++)
+        if (values.get(i).matches("\\d+"))
+          values.set(i, names.getOSName(Integer.parseInt(values.get(i))));
+    }
+
     if (key.equals("usersegment"))
     {
       // the sessions whose mask holds any of the segments
