@@ -160,10 +160,11 @@ create table if not exists nvpagenavigationaggregatetable_1 (
   dimvalue_str text, channelid int, totalsession bigint, exitsession bigint);
 
 -- the per-metric columns <metricType>_sessioncount, _completedsessioncount, _pagecount are named
--- by the request's metricType and are not listed here
+-- by the request's metricType; those of metricType "onload" are listed here
 create table if not exists nvpageperformance_1 (
   timestamp bigint, pageid int, channelid int, metrics_range bigint, orderamount bigint,
-  no_of_order bigint);
+  no_of_order bigint, onload_sessioncount bigint, onload_completedsessioncount bigint,
+  onload_pagecount bigint);
 
 create table if not exists nvcampaignaggregatetable_1 (
   timestamp bigint, utm_campaign text, utm_source text, utm_medium text, total_session bigint,

@@ -4,8 +4,9 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * The envelope of the REST answers: the data, the total count, the page asked for (limit,
- * offset, scanoffset), whether the scan is complete, an error text, the id of a cached result
- * (UUID) and, for a session of another cluster node, the URL that serves it.
+ * offset, scanoffset), whether the scan is complete, an error text ("NA" when there is none, as
+ * NVRevenuedatastat reads it), the id of a cached result (UUID) and, for a session of another
+ * cluster node, the URL that serves it.
  */
 @XmlRootElement
 public class NVRestStructure {
@@ -16,7 +17,7 @@ public class NVRestStructure {
 	private int offset;
 	private int scanoffset;
 	private boolean complete;
-	private String error;
+	private String error = "NA";
 	private String UUID;
 	private String redirectUrl;
 

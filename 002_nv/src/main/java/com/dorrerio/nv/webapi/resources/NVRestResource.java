@@ -2535,7 +2535,7 @@ System.out.println("INSIDE STORE ADMIN DB");
        String filterCriteria = (request.getParameter("filterCriteria")== null) ? "" : request.getParameter("filterCriteria");
  	  String chkflag = (request.getParameter("chkflag") == null) ? "" : request.getParameter("chkflag");
  	  String productKey=(request.getParameter("productKey") == null) ? "NA" : request.getParameter("productKey");
-       return nvRevenuedatastat.getnvrevenuedatastat(chkflag,filterCriteria,url,productKey);
+       return nvRevenuedatastat.getnvrevenuedatastat(chkflag,filterCriteria,url,productKey,request.getParameter("access_token"));
 
    }
    @GET

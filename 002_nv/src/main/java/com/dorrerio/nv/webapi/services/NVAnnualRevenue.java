@@ -723,7 +723,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     // metric type is used as a column prefix, so only word characters are allowed
     metricsString = metrics == null ? null : metrics.replaceAll("[^A-Za-z0-9_]", "");
 
-    query = "select sum(" + metricsString + "_sessioncount) as totalSession,sum(" + metricsString + "_completedsessioncount) as completedsession, floor((metrics_range/"+granularity+")*"+granularity+") as metric,sum(" + metricsString + "_pagecount) as pageviews from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + startTimeStamp + " and timestamp<" + endTimeStamp + "AND channelid in (" + sanitizeChannels(channel) + ") and metrics_range>= 0  and pageid = -2" + " group by metric order by metric" ;
+    query = "select sum(" + metricsString + "_sessioncount) as totalSession,sum(" + metricsString + "_completedsessioncount) as completedsession, floor((metrics_range/"+granularity+")*"+granularity+") as metric,sum(" + metricsString + "_pagecount) as pageviews from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + startTimeStamp + " and timestamp<" + endTimeStamp + " AND channelid in (" + sanitizeChannels(channel) + ") and metrics_range>= 0  and pageid = -2" + " group by metric order by metric" ;
 
     Log.debugLog(className, "createPagePerformanceQuery", "", "", "query=>" + query);
 

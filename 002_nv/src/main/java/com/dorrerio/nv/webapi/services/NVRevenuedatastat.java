@@ -20,7 +20,7 @@ public class NVRevenuedatastat
 {
 
 	private static final String className = "NVRevenuedatastat";
-	  public JSONArray getnvrevenuedatastat(String filterType, String filterCriteria, String nvBaseURL, String productKey)
+	  public JSONArray getnvrevenuedatastat(String filterType, String filterCriteria, String nvBaseURL, String productKey, String accessToken)
 	    {
 	        String nvUrl = "", resourceUrl = "", jsonString = "", pages = "", metricType = "", channels = "", granularity = "", startTime = "", endTime = "", last = "";
 	         String reportName = "";
@@ -124,8 +124,9 @@ public class NVRevenuedatastat
 			                + "%22granularity%22:" + URLEncoder.encode("\"" + granularity + "\"") + "}"
 		                + "&access_token=ACCESS_TOKEN_PLACEHOLDER";
 	            }
-	            // productKey is appended after the access token, outside the encoded filter.
-	            resourceUrl = nvUrl + "&productKey="+productKey;
+	            // productKey is appended after the access token, outside the encoded filter; the
+	            // caller's own access token is handed on in place of the placeholder.
+	            resourceUrl = nvUrl.replace("ACCESS_TOKEN_PLACEHOLDER", accessToken) + "&productKey="+productKey;
 	            //added for removing spaces if present between comma separated string
 	            resourceUrl = resourceUrl.replaceAll(" ", "%20");
 	            Log.debugLog(className, "getnvrevenuedatastat", "", "", "resourceUrl => " + resourceUrl);
