@@ -40,10 +40,11 @@ create table if not exists rumuseractiontable_1 (
   prevvalue text, xpos int, ypos int, height int, width int, iframeid text, flags smallint,
   attr text, xpath text, duration bigint);
 
+-- column order as NVRestService.getApplicationDetails and NVCrashTab read select * by position
 create table if not exists rumsessiontablemobileapp_1 (
-  sid numeric(20), timestamp bigint, channel int, os text, osversion text, applicationid int,
-  applicationversion int, connectiontypeid int, mobilecarrierid int, browserid int,
-  devicetype text, devicemanufacturer int, devicemodel int, locationid int);
+  sid numeric(20), channel int, os text, osversion text, timestamp bigint, applicationid int,
+  applicationversion int, devicemanufacturer int, devicemodel int, mobilecarrierid int,
+  connectiontypeid int, geoid int, locationid int, ordertotal int, devicetype text, browserid int);
 
 create table if not exists nveventsrecordtable_1 (
   sid numeric(20), pageinstance int, pageid int, timestamp bigint, eventid int, eventdata text,

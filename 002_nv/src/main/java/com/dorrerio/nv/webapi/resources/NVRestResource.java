@@ -781,7 +781,7 @@ public NVRestStructure  getCrashRequestDetails(@BeanParam ResourceFilterBean res
 			Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 			
 		}
-		return response;
+		return null; // the body is written above; the response is no entity
 	}
 
   @POST
@@ -898,7 +898,7 @@ public NVRestStructure  getCrashRequestDetails(@BeanParam ResourceFilterBean res
   {
 	  NVExportXLSBuilder objNVExportXLS = new NVExportXLSBuilder(response);
       objNVExportXLS.getSessionExport(resourceFilterBeanObject.getSid(),resourceFilterBeanObject.getTimezoneFlag());
-      return response;
+      return null; // the body is written above; the response is no entity
   }
   //Getting Aggregate application crash.
   @GET
@@ -1563,7 +1563,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 		{
 			NVExportRumAnalytics nvanalytics = new NVExportRumAnalytics(response);
 			nvanalytics.getRumAnalyticsData(bean.getFilterCriteria(),bean.getDescription(),bean.getTimezoneFlag());
-			return response;
+			return null; // the body is written above; the response is no entity
 		}
 		
 		@GET
@@ -2021,7 +2021,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 					}
 
 			  		
-			  		return response;
+			  		return null; // the body is written above; the response is no entity
 			  	}
    
    // crashservice export tab starts
@@ -2039,7 +2039,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 					Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 					
 				}
-		     return response;
+		     return null; // the body is written above; the response is no entity
 	}
    // crashservice export tab ends
    

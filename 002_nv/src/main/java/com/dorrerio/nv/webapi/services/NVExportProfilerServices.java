@@ -66,7 +66,7 @@ public class NVExportProfilerServices
         JSONArray classJSONArray = new JSONArray();
         JSONObject classJsons = new JSONObject();
 
-        classJsons.put("name", packageName.concat(words[len - 2]));
+        classJsons.put("name", packageName + "." + words[len - 2]);
         classJsons.put("active", "true");
 
         JSONArray methodJSONArray = new JSONArray();

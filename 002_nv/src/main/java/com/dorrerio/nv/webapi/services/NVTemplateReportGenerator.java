@@ -254,7 +254,7 @@ public class NVTemplateReportGenerator {
                 if(crqListObject.get("type").toString().toLowerCase().equals("standardreport"))
                 {
                         JSONArray standardreportarr  = new JSONArray();
-			Class<?> clazz = Class.forName("com.dorrerio.template.jxls.NVTemplateReportBuilder");
+			Class<?> clazz = Class.forName("com.dorrerio.nv.specialreport.NVSpecialReportHandler");
 			Object obj = clazz.getDeclaredConstructor().newInstance();
 			
 			Method m1 = clazz.getMethod("execute", String.class, String.class, JSONObject.class);
