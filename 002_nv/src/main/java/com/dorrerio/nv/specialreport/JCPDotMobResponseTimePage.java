@@ -669,10 +669,10 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
   
   /**
    * args are the start date, end date and qname, passed as to getJSONReportDetails. Fewer than
-   * three arguments throws ArrayIndexOutOfBoundsException, and the returned report is discarded.
+   * three arguments throws ArrayIndexOutOfBoundsException. The report is printed like the other JCP mains.
    */
   public static void main(String[] args) {
     JCPDotMobResponseTimePage obj = new JCPDotMobResponseTimePage();   
-    obj.getJSONReportDetails(args[0], args[1], args[2]);
+    System.out.println("jsonArray: " + obj.getJSONReportDetails(args[0], args[1], args[2]));
   }  
 }

@@ -699,7 +699,8 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
    * arguments; fewer throws ArrayIndexOutOfBoundsException.
    */
   public static void main(String[] args){
-    JCPDotMobResponseTimePage jpd = new JCPDotMobResponseTimePage();
+    JCPDotMobResponseTimePageHardNavigation jpd = new JCPDotMobResponseTimePageHardNavigation();
     JSONArray jb = jpd.getJSONReportDetails(args[0], args[1], args[2]);
+    System.out.println("jsonArray: " + jb);
   }
 }

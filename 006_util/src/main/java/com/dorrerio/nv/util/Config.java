@@ -33,6 +33,9 @@ public class Config
      String osName = System.getProperty("os.name").trim().toLowerCase(); 
    
      workPath = System.getProperty("NS_WDIR");
+     // NVSyncUtility starts its second JVM with NS_WDIR in the environment only
+     if (workPath == null)
+       workPath = System.getenv("NS_WDIR");
 
      if (workPath == null) {
        if (osName.startsWith("win"))

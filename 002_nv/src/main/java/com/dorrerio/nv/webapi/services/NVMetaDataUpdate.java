@@ -59,8 +59,11 @@ public class NVMetaDataUpdate
 				Log.stackTraceLog(CLASSNAME, "runThread", "", "", "EXCEPTION", e);
 			}
 		};
-		// Every call starts another thread.
-		new Thread(getData).start();
+		// Every call starts another thread, a daemon: the command-line programs that load the
+		// metadata (NVReportQuery, PageAssert) end after their main.
+		Thread watcher = new Thread(getData);
+		watcher.setDaemon(true);
+		watcher.start();
 	}
 
 	//BELOW FUNCTION LOAD DATA AND TRIGGERS CHANGESTTREAM 

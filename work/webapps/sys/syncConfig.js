@@ -1,0 +1,1 @@
+{"mode":"pull","confList":[{"module":"netvision"}]}
