@@ -40,10 +40,12 @@ create table if not exists rumuseractiontable_1 (
   prevvalue text, xpos int, ypos int, height int, width int, iframeid text, flags smallint,
   attr text, xpath text, duration bigint);
 
+-- column order as NVRestService.getApplicationDetails reads "select *" by position (and NVCrashTab
+-- reads the session's timestamp as column 17 of the crash table joined with this one)
 create table if not exists rumsessiontablemobileapp_1 (
-  sid numeric(20), timestamp bigint, channel int, os text, osversion text, applicationid int,
-  applicationversion int, connectiontypeid int, mobilecarrierid int, browserid int,
-  devicetype text, devicemanufacturer int, devicemodel int, locationid int);
+  sid numeric(20), channel int, os text, osversion text, timestamp bigint, applicationid int,
+  applicationversion int, devicemanufacturer int, devicemodel int, mobilecarrierid int,
+  connectiontypeid int, geoid int, locationid int, ordertotal int, devicetype text, browserid int);
 
 create table if not exists nveventsrecordtable_1 (
   sid numeric(20), pageinstance int, pageid int, timestamp bigint, eventid int, eventdata text,
@@ -142,18 +144,20 @@ create table if not exists nvresourceaggregatetable_1 (
   response_avg bigint, response_count bigint,
   firstbytetime_avg bigint, firstbytetime_count bigint);
 
+-- map aggregates: pageview int, as the fold-height averages (sum(pos * pageview) / sum(pageview))
+-- are read with getInt; segmentmask for the maps' user-segment filter
 create table if not exists nvaggregateheatmaptable_1 (
   timestamp bigint, pageid int, channel int, devicetype int, xpos int, ypos int, count bigint,
-  sessioncount bigint, pageview bigint);
+  sessioncount bigint, pageview int, segmentmask int);
 
 create table if not exists nvaggregatescrollmaptable_1 (
   timestamp bigint, pageid int, channel int, devicetype int, scrollendpos int,
-  sessioncount bigint, pageview bigint);
+  sessioncount bigint, pageview int, segmentmask int);
 
 create table if not exists nvaggregateattentionmaptable_1 (
   timestamp bigint, pageid int, channel int, devicetype int, scrollstartpos int,
   scrollendpos int, duration_sum bigint, duration_count bigint, sessioncount bigint,
-  pageview bigint);
+  pageview int, segmentmask int);
 
 create table if not exists nvpagenavigationaggregatetable_1 (
   timestamp bigint, pageid int, prevpageid int, depth int, dimtype int, dimvalue_num int,

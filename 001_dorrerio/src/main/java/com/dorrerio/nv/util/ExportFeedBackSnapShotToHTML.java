@@ -64,9 +64,10 @@ public class ExportFeedBackSnapShotToHTML
   public String getOutFilePath(String outFileNameStr)
   {
     StringBuffer outFileNameBuff = new StringBuffer();
-    // The split is at the first dot. "/home/a/snap.png" becomes "/home/a/snap_decoded.html", and a
-    // name already containing "decoded" just gets ".html".
-    String[] strValue = outFileNameStr.split("\\.");
+    // The split is at the first dot of the file name, so dots in folder names stay.
+    // "/home/a/snap.png" becomes "/home/a/snap_decoded.html", and a name already containing
+    // "decoded" just gets ".html".
+    String[] strValue = outFileNameStr.split("\\.(?=[^/]*$)");
     if(strValue[0].indexOf("decoded") == -1)
     {
       outFileNameBuff.append(strValue[0] + "_decoded.html");

@@ -123,7 +123,7 @@ public class NVDataContainer implements ServletContextListener
           loadDomainData(); // Loading Domain metadata
           loadResourceData(); // Loading Resource metadata
           loadApplicationData(); // Loading Application metadata
-          loadApplicationData();
+          loadApplicationVersionData();
           loadManufactureDataList();
           loadBaselineScheduler(); //Loading BaseLine Scheduler
           loadAutoAnalysisConfig();

@@ -2654,7 +2654,7 @@ System.out.println("INSIDE STORE ADMIN DB");
    public JSONObject getnvHeatmapforPage(@BeanParam ResourceFilterBean resourceFilterBeanObject) {
        return  new NVHeatMapData().getHeatMapDataForPage(resourceFilterBeanObject.getStrOperName(), 
        		resourceFilterBeanObject.getStartTime(), resourceFilterBeanObject.getEndTime(), 
-       		resourceFilterBeanObject.getcurrentPage(), resourceFilterBeanObject.getChannel(), resourceFilterBeanObject.getdevicetype(), resourceFilterBeanObject.getUsersegmentId(), resourceFilterBeanObject.getreqlimit());
+       		resourceFilterBeanObject.getcurrentPage(), resourceFilterBeanObject.getChannel(), resourceFilterBeanObject.getdevicetype(), resourceFilterBeanObject.getreqlimit(), resourceFilterBeanObject.getUsersegmentId());
    }
 
    
