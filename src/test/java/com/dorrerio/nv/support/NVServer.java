@@ -153,10 +153,12 @@ public final class NVServer
     public final int status;
     public final String body;
     public final byte[] bytes;
+    public final java.util.Map<String, java.util.List<String>> headers;
 
     Response(HttpURLConnection c) throws Exception
     {
       status = c.getResponseCode();
+      headers = c.getHeaderFields();
       InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
       bytes = in == null ? new byte[0] : in.readAllBytes();
       body = new String(bytes, StandardCharsets.UTF_8);

@@ -2178,8 +2178,8 @@ System.out.println("INSIDE STORE ADMIN DB");
  	  
  	  if(!bean.getLast().equals(""))
  	  {
- 	    startTime = ExecutionDateTime.convertDateTimeStampToFormattedString(NVUtils.getLastViewStartTimeInMillis(bean.getLast()),"MM/dd/yyyy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
- 	    endTime= ExecutionDateTime.convertDateTimeStampToFormattedString(System.currentTimeMillis(),"MM/dd/yyyy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
+ 	    startTime = "" + NVUtils.getLastViewStartTimeInMillis(bean.getLast());
+ 	    endTime= "" + System.currentTimeMillis();
  	  }
  	  else
  	  {
@@ -2395,8 +2395,8 @@ System.out.println("INSIDE STORE ADMIN DB");
 	   String endTime;
 	   if(!bean.getLast().equals(""))
 	   {
-		   startTime = NVUtils.getFormattedLastViewStartTime(bean.getLast(), "MM/dd/yyyy HH:mm:ss");
-		   endTime = ExecutionDateTime.convertDateTimeStampToFormattedString(System.currentTimeMillis(), "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+		   startTime = "" + NVUtils.getLastViewStartTimeInMillis(bean.getLast());
+		   endTime = "" + System.currentTimeMillis();
 	   }
 	   else
 	   {
