@@ -2374,8 +2374,8 @@ System.out.println("INSIDE STORE ADMIN DB");
 	   String endTime;
 	   if(!bean.getLast().equals(""))
 	   {
-		   startTime = NVUtils.getFormattedLastViewStartTime(bean.getLast(), "MM/dd/yyyy HH:mm:ss");
-		   endTime = ExecutionDateTime.convertDateTimeStampToFormattedString(System.currentTimeMillis(), "MM/dd/yyyy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+		   startTime = "" + NVUtils.getLastViewStartTimeInMillis(bean.getLast());
+		   endTime = "" + System.currentTimeMillis();
 	   }
 	   else
 	   {

@@ -137,7 +137,8 @@ public class NVEventImpact {
 		JsonArray temp = null;
 		JsonArray temp3 = null;
 		JsonObject jobject = null;
-		JsonObject jobject3 = null;
+		// Per-page graph data comes only from TSDB; for "rtg" it stays empty and the SQL figures stand alone.
+		JsonObject jobject3 = new JsonObject();
 		JsonObject jobjectOptimise  = null;
 		
 		int testid = Integer.parseInt(Config.getValue("nde.testRunNum"));
