@@ -7,6 +7,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 
+import com.dorrerio.nv.support.FullRow;
 import com.dorrerio.nv.support.NVServer;
 
 public class RestAPISessionTest
@@ -42,5 +43,54 @@ public class RestAPISessionTest
     assertEquals(1, pageRows.size());
     assertEquals(SID, ((JSONObject) pageRows.get(0)).get("sid"));
     assertEquals("http://shop/a", ((JSONObject) pageRows.get(0)).get("url"));
+  }
+
+  /** G01: session search and trend, one session's pages and the per-minute aggregates, on rows of 2023-03-15 00:00 UTC. */
+  @Test
+  public void sessionSearchPagesAndAggregatesComeFromTheRowsOfTheWindow() throws Exception
+  {
+    long t = 1678838400L - 631152000L, ms = 1678838400000L;
+    // the collector counts every timing of an aggregated page
+    String counts = "";
+    for(String m : "timetodomcomplete firstbytetime contentloadtime loadeventtime redirectiontime cachelookuptime dnstime connectiontime secureconnectiontime domprocessingtime frontendnetwork serverresponsetime network".split(" "))
+      counts += ",\"" + m + "_count\":1";
+    String sid = String.valueOf((t << 32) + 11), window = "\"timeFilter\":{\"last\":\"\",\"startTime\":\"" + (ms - 60000) + "\",\"endTime\":\"" + (ms + 60000) + "\"}";
+    NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + sid, "delete from rumpagetable_1 where sid = " + sid,
+        "delete from nvsessionaggregatetable_1 where timestamp between " + (t - 60) + " and " + (t + 60),
+        "delete from nvpageaggregatetable_1 where timestamp between " + (t - 60) + " and " + (t + 60),
+        FullRow.insert("rumsessiontable_1", "{\"sid\":" + sid + ",\"sessionstarttime\":" + t + ",\"sessionendtime\":" + (t + 30)
+            + ",\"sessionexpirytime\":" + (t + 1830) + ",\"duration\":30,\"pagecount\":2,\"clientip\":\"10.1.2.3\",\"entrypageid\":7,\"exitpageid\":8}"),
+        FullRow.insert("rumpagetable_1", "{\"sid\":" + sid + ",\"pageid\":7,\"pageinstance\":1,\"navigationstarttime\":" + t + ",\"url\":\"http://shop/a\",\"timetoload\":1200}"),
+        FullRow.insert("rumpagetable_1", "{\"sid\":" + sid + ",\"pageid\":8,\"pageinstance\":2,\"navigationstarttime\":" + (t + 20) + ",\"url\":\"http://shop/b\",\"timetoload\":900}"),
+        FullRow.insert("nvsessionaggregatetable_1", "{\"timestamp\":" + t + ",\"total_session\":3,\"pagecount\":4,\"responsetime_avg\":100,\"responsetime_count\":1}"),
+        FullRow.insert("nvsessionaggregatetable_1", "{\"timestamp\":" + (t + 30) + ",\"total_session\":5,\"pagecount\":6,\"responsetime_avg\":400,\"responsetime_count\":3}"),
+        FullRow.insert("nvpageaggregatetable_1", "{\"timestamp\":" + t + ",\"pageid\":7,\"timetoload_avg\":1000,\"timetoload_count\":1" + counts + "}"),
+        FullRow.insert("nvpageaggregatetable_1", "{\"timestamp\":" + t + ",\"pageid\":7,\"timetoload_avg\":2000,\"timetoload_count\":3" + counts + "}"),
+        FullRow.insert("nvpageaggregatetable_1", "{\"timestamp\":" + t + ",\"pageid\":8,\"timetoload_avg\":9000,\"timetoload_count\":1" + counts + "}"));
+
+    JSONObject list = (JSONObject) NVServer.api("/webapi/sessionfilter?filterCriteria=" + NVServer.encode("{" + window + ",\"limit\":10}")).json();
+    JSONObject session = (JSONObject) ((JSONArray) list.get("data")).get(0);
+    assertEquals(sid, session.get("sid"));
+    assertEquals("1678838430", session.get("sessionendtime"));
+    assertEquals(2L, session.get("pagecount"));
+    JSONObject trend = (JSONObject) NVServer.api("/webapi/sessionfilter?filterCriteria=" + NVServer.encode("{" + window + ",\"sessionCount\":true}")).json();
+    assertEquals(1L, ((JSONObject) ((JSONArray) ((JSONObject) trend.get("data")).get("trend")).get(0)).get("count"));
+
+    JSONArray pages = (JSONArray) NVServer.api("/webapi/pagedetail?filterCriteria=" + NVServer.encode("{\"sid\":\"" + sid + "\",\"duration\":\"00:30\"}")).json();
+    assertEquals(2, pages.size());
+    assertEquals("http://shop/b", ((JSONObject) pages.get(1)).get("url"));
+    assertEquals(900L, ((JSONObject) pages.get(1)).get("timetoload"));
+
+    String between = "startTime=" + (ms - 60000) + "&endTime=" + (ms + 60000);
+    JSONObject sessions = (JSONObject) ((JSONArray) ((JSONObject) NVServer.api("/UserService/api/aggregate?" + between
+        + "&aggregatesessionFilter=" + NVServer.encode("TotalSession:>2")).json()).get("DataList")).get(0);
+    assertEquals("8", sessions.get("total_session"));
+    assertEquals("10", sessions.get("pagecount"));
+    assertEquals(325, Double.parseDouble((String) sessions.get("responsetime")), 0);
+    JSONObject page = (JSONObject) ((JSONArray) ((JSONObject) NVServer.api("/UserService/api/aggregateForPage?" + between
+        + "&aggregatepageFilter=Pageid:7").json()).get("DataList")).get(0);
+    assertEquals(1750, Double.parseDouble((String) page.get("avgtimetoload")), 0);
+
+    assertEquals("Please Enter Page Details", ((JSONObject) NVServer.api("/UserService/api/page?" + between).json()).get("Error"));
   }
 }

@@ -690,7 +690,6 @@ public class NVUserActionDetail extends NVQueryStrings {
     try {
       ResultSetMetaData md = rs.getMetaData();
       Gson gson = new Gson();
-      gson.toJson(md);
       while (rs.next()) {
         NVHttpRequestPageDTO nvHttpRequestPageDTO = new NVHttpRequestPageDTO();
         int columns = md.getColumnCount();
@@ -822,7 +821,6 @@ public class NVUserActionDetail extends NVQueryStrings {
     try {
       ResultSetMetaData md = rs.getMetaData();
       Gson gson = new Gson();
-      gson.toJson(md);
       while (rs.next()) {
         NVHttpRequestPageDTO nvHttpRequestPageDTO = new NVHttpRequestPageDTO();
         int columns = md.getColumnCount();
