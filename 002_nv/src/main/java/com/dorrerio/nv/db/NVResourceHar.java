@@ -707,7 +707,7 @@ public class NVResourceHar
 		timing.responseEnd = (long) responseEnd;
 		
 		entry._timings = timing;
-		 entry.startedDateTime  = dateToJSON(iNavigationStartTime + (long)startTime);
+		 entry.startedDateTime  = dateToJSON(iNavigationStartTime * 1000 + (long)startTime);
 		
 		
 		String str1="", str2="", str3="";
@@ -923,7 +923,7 @@ public class NVResourceHar
 		
 		
 		entry._timings = timing;
-		entry.startedDateTime  = dateToJSON(iNavigationStartTime + (long)startTime);
+		entry.startedDateTime  = dateToJSON(iNavigationStartTime * 1000 + (long)startTime);
 		entry.pageref  ="page_1";
 		
 		return entry;

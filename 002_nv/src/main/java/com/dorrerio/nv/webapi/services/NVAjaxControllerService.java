@@ -336,7 +336,6 @@ public class NVAjaxControllerService
 	    long tmptimeliesid = ExecutionDateTime.convertFormattedDateToMilliscond(timeliesid, "HH:mm:ss MM/dd/yy", ExecutionDateTime.getSystemTimeZoneUTCOffset())/1000;
     	tmptimeliesid = tmptimeliesid- Config.getCavEpochDiff();
     	tmptimeliesid = tmptimeliesid - 30* 60;
-    	tmptimeliesid = tmptimeliesid*1000;
     	
     	NVResourceHar nvResourceHar = new NVResourceHar();
 	    Long st_time = NVUtils.getSessionStartTimeFromSID("" + gsid);
