@@ -72,7 +72,7 @@ public class ActiveSessionsRouteTest
     new NVConfigMongoDb().updateConfigKey(port, 0);
     try
     {
-      String all = "&limit=10&offset=0&opcode=data&channel=&filterCriteria=";
+      String all = "limit=10&offset=0&opcode=data&channel=&filterCriteria=";
       JSONObject live = (JSONObject) NVServer.api("/webapi/activesessions?" + all + NVServer.encode("{}")).json();
       assertEquals(2L, live.get("count"));
       assertEquals(sid2, ((JSONObject) ((JSONArray) live.get("data")).get(0)).get("sid"));
