@@ -57,6 +57,7 @@ public class HttpRequestRouteTest
     JSONArray page = (JSONArray) NVServer.api("/webapi/nvgetAjaxdata?nvSessionId=" + b + "&pageinstance=2&duration=60").json();
     assertEquals(1, page.size());
     assertEquals(200L, ((JSONObject) page.get(0)).get("responsetime"));
+    assertEquals("922", ((JSONObject) page.get(0)).get("resourcename"));
     JSONArray clicks = (JSONArray) NVServer.api("/webapi/nvgetuserActions?nvSessionId=" + a + "&pageinstance=1&duration=60&eventname=2").json();
     assertEquals(1, clicks.size());
     assertEquals("Buy", ((JSONObject) clicks.get(0)).get("elementName"));

@@ -833,7 +833,7 @@ public class NVQueryStrings {
 			ajaxcallsQueryString = traceString + " and timestamp >= " + start_time + " and timestamp <= " + end_time + " and domainid = subid order by timestamp";
 
 		} else {
-			String traceStr = " select domainid, resourceid, statuscode, method, bytestransferred, responsetime, data, exceptioncount, flowpathinstance, timestamp,correlationid,pageinstance,sid,pageid from";
+			String traceStr = " select resourceid, domainid, statuscode, method, bytestransferred, responsetime, data, exceptioncount, flowpathinstance, timestamp,correlationid,pageinstance,sid,pageid from";
 			traceString = traceStr + " nvxhrdatatable_" + getClientId() + " where sid = " + sessionId + addPageinstance;
 			ajaxcallsQueryString = traceString + " and timestamp >= " + start_time + " and timestamp <= " + end_time + " order by timestamp";
 		}
