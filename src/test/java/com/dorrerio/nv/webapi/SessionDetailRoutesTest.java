@@ -122,7 +122,7 @@ public class SessionDetailRoutesTest
     String url = "http://127.0.0.1:" + js.getAddress().getPort() + "/app.js";
     try
     {
-      assertEquals("var a = 1;function f() {}", NVServer.api("/webapi/nvgetjsfile?url=" + NVServer.encode(url)).body);
+      assertEquals("var a = 1;\nfunction f() {}\n", NVServer.api("/webapi/nvgetjsfile?url=" + NVServer.encode(url)).body);
     }
     finally
     {

@@ -74,7 +74,7 @@ public class NVJSErrorService {
     		urlCon = NVUtils.getURLConnection(fileUrl);
     		BufferedReader jsFile = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
     		while ((line = jsFile.readLine()) != null) {
-    			inputLine = inputLine + line;
+    			inputLine = inputLine + line + "\n";
     		}
         	jsFile.close();
     	}catch(Exception ex){
