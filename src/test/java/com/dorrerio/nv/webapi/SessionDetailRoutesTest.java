@@ -291,7 +291,7 @@ public class SessionDetailRoutesTest
         "1 " + click.length() + "\n" + click + "1 " + scroll.length() + "\n" + scroll);
     Files.deleteIfExists(instance.resolve("feedback/feedback_" + sid + "_1_decoded.html"));
     Files.writeString(instance.resolve("feedback/feedback_" + sid + "_1.png"), "iVBORw0KGgo=\n");
-    BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+    BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
     ImageIO.write(image, "png", instance.resolve("snapshot/" + split + "/screen_" + sid + ".png").toFile());
     assertEquals("true", NVServer.api("/webapi/reloadMetaData").body);
 
@@ -323,10 +323,11 @@ public class SessionDetailRoutesTest
     assertTrue(Files.exists(instance.resolve("feedback/feedback_" + sid + "_1_decoded.html")));
     assertFalse(Files.exists(instance.resolve("feedback/feedback_" + sid + "_1.png")));
 
-    NVServer.Response jpeg = NVServer.api("/webapi/replayandroidImage?replayFilepath="
+    NVServer.Response png = NVServer.api("/webapi/replayandroidImage?replayFilepath="
         + NVServer.encode("/hpd/rum/" + part + "/003/snapshot/" + split + "/screen_" + sid + ".png"));
-    assertEquals(200, jpeg.status);
-    assertEquals(3, ImageIO.read(new java.io.ByteArrayInputStream(jpeg.bytes)).getHeight());
+    assertEquals(200, png.status);
+    assertEquals(3, ImageIO.read(new java.io.ByteArrayInputStream(png.bytes)).getHeight());
+    assertTrue(ImageIO.read(new java.io.ByteArrayInputStream(png.bytes)).getColorModel().hasAlpha());
 
     // a page dump path outside the data folder is not read
     assertEquals("[]", NVServer.api("/webapi/replaypagedata?replayFilepath=" + NVServer.encode("/../../../pom.xml.gz")).body);

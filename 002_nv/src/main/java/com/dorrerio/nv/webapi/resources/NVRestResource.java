@@ -1870,7 +1870,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 							bImage = ImageIO.read(file);
 						}
 						outputStream = new ByteArrayOutputStream();
-			            ImageIO.write(bImage, "jpeg", outputStream);
+			            ImageIO.write(bImage, "png", outputStream);
 			            byte[] data = outputStream.toByteArray();
 
 			            ByteArrayInputStream bis = new ByteArrayInputStream(data);
