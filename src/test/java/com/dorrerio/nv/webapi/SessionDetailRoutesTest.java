@@ -371,6 +371,7 @@ public class SessionDetailRoutesTest
     JSONArray tab = (JSONArray) json("/webapi/CrashTabView?startTime=" + NVServer.encode(FROM) + "&endTime=" + NVServer.encode(TO) + "&sid=" + sid);
     assertEquals(2, tab.size());
     assertEquals("10:00:00 03/07/19", ((JSONObject) tab.get(0)).get("sessionstarttime"));
+    assertEquals("G19Shop", ((JSONObject) tab.get(1)).get("application"));
 
     assertEquals("For input string: \"yesterday\"", ((JSONObject) json("/webapi/crashprequestpage?startTime=yesterday")).get("error"));
   }

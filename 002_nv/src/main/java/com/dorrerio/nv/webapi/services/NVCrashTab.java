@@ -19,7 +19,7 @@ public class NVCrashTab extends NVReportUtilityService
   private String className = "NVCrashTab";
   NVRestService nvRestService = new NVRestService();
   NVQueryTable nvquerytable = new NVQueryTable();
-  private NVReportQuery nvReportQuery;
+  private NVReportQuery nvReportQuery = new NVReportQuery();
   private Connection con;
   private PreparedStatement pstmt;
   private PreparedStatement pstmtCount;
@@ -74,7 +74,7 @@ public ArrayList<NVCrashRequestPageDTO> getCrashTabDetails(String fromDate, Stri
           pageRequestDto.setMobileappversion(rs.getString("applicationversion"));
           pageRequestDto.setSessionstarttime(NVUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy", Long.parseLong(rs.getString(17))));
           String appid = rs.getString("applicationid"); 
-          pageRequestDto.setApplication(nvRestService.getApplicationNameDetails(appid));
+          pageRequestDto.setApplication(nvReportQuery.getApplicationNameFromId(Integer.parseInt(appid)));
           pageCrashList.add(pageRequestDto);
       }
       return pageCrashList;
