@@ -77,7 +77,7 @@ public class ExportRouteTest
         + NVServer.encode("{\"timeFilter\":{" + WINDOW + "},\"limit\":10,\"offset\":0}") + "&exporttype=";
     NVServer.Response pdf = NVServer.api(list + "pdf");
     String text = new PDFTextStripper().getText(Loader.loadPDF(pdf.bytes)).replaceAll("\\s+", "");
-    assertTrue(text, text.contains(sid + "10:00:0003/14/19ExportHome00:02:0510.1.2.3OthersExportBrowser()PC1") && text.contains("TotalSessions:1"));
+    assertTrue(text, text.contains(sid + "10:00:0003/14/19ExportHome00:02:0510.1.2.3OthersExportBrowserPC1") && text.contains("TotalSessions:1"));
 
     String html = NVServer.api(list + "html").body;
     assertTrue(html, html.contains(sid) && html.contains("10.1.2.3") && html.contains("FilterCriteria : Last day Timezone : UTC"));

@@ -119,7 +119,7 @@ public class NVExportCommonData {
       request.put("location", "" + nvReportQuery.getLocationUsingLocationId(Integer.parseInt(sessionsDTO.getLocation())));
       String name = nvReportQuery.getBrowserName(Integer.parseInt(sessionsDTO.getBrowser()));
       
-      if((sessionsDTO.getMobileappversion() != null && sessionsDTO.getMobileappversion() != ""))
+      if((sessionsDTO.getMobileappversion() != null && !sessionsDTO.getMobileappversion().equals("")))
 			{
 				name+="("+sessionsDTO.getMobileappversion()+")";
 			}
