@@ -706,7 +706,7 @@ public class NVExportCommonData {
 
       System.out.println("jserror==" + browserName);
       // The app version is appended in parentheses unless it is "All", e.g. "name(2.1)".
-      if ((errordto.mobileappversion != null && errordto.mobileappversion != "") && !errordto.mobileappversion.equals("All"))
+      if ((errordto.mobileappversion != null && !errordto.mobileappversion.equals("")) && !errordto.mobileappversion.equals("All"))
       {
           browserName += "(" + errordto.mobileappversion + ")";
       }
