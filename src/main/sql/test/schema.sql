@@ -161,7 +161,9 @@ create table if not exists nvaggregateattentionmaptable_1 (
 
 create table if not exists nvpagenavigationaggregatetable_1 (
   timestamp bigint, pageid int, prevpageid int, depth int, dimtype int, dimvalue_num int,
-  dimvalue_str text, channelid int, totalsession bigint, exitsession bigint);
+  dimvalue_str text, channelid int, totalsession bigint, exitsession bigint, segmentmask int);
+-- a table made before the column was listed gets it too
+alter table nvpagenavigationaggregatetable_1 add column if not exists segmentmask int;
 
 -- the per-metric columns <metricType>_sessioncount, _completedsessioncount, _pagecount are named
 -- by the request's metricType; those of metricType "onload" are listed here

@@ -58,8 +58,8 @@ public class AnalyticsRoutesTest
   public void navigationAndViewPathTrees() throws Exception
   {
     rows("nvpagenavigationaggregatetable_1", "timestamp", "values "
-        + "(" + (C + 100) + ", 9601, -2, 1, 4, null, 'http%3A%2F%2Fa.example', 96, 10, 2), (" + (C + 100) + ", 9602, 9601, 2, 4, null, 'http%3A%2F%2Fa.example', 96, 8, 3),"
-        + "(" + (C + 100) + ", 9603, 9602, 3, 4, null, 'http%3A%2F%2Fa.example', 96, 5, 5), (" + (C + 100) + ", 9601, -2, 1, 4, null, '', 96, 4, 4)");
+        + "(" + (C + 100) + ", 9601, -2, 1, 4, null, 'http%3A%2F%2Fa.example', 96, 10, 2, 8), (" + (C + 100) + ", 9602, 9601, 2, 4, null, 'http%3A%2F%2Fa.example', 96, 8, 3, 8),"
+        + "(" + (C + 100) + ", 9603, 9602, 3, 4, null, 'http%3A%2F%2Fa.example', 96, 5, 5, 8), (" + (C + 100) + ", 9601, -2, 1, 4, null, '', 96, 4, 4, 2)");
     String filter = "{" + TIME_MS + ",\"dimType\":4,\"channels\":\"96\"";
     JsonObject paths = data(call("navigationpathanalysis", filter + ",\"threshold\":5}")).getAsJsonObject();
     JsonObject home = paths.getAsJsonObject("http://a.example").getAsJsonObject("pages").getAsJsonObject("9601");
@@ -77,6 +77,9 @@ public class AnalyticsRoutesTest
     JsonObject viewHome = view.getAsJsonObject("http://a.example").getAsJsonObject("pages").getAsJsonObject("9601");
     assertEquals(8, viewHome.getAsJsonObject("nextPage").getAsJsonObject("9602").get("totalVisit").getAsLong());
     assertEquals(0, viewHome.getAsJsonObject("nextPage").getAsJsonObject("9602").getAsJsonObject("nextPage").size());
+    // user segment 3 keeps the rows whose segment mask holds bit 3 (8): not the one without referrer
+    assertEquals("[http://a.example]", data(call("navigationpathanalysis", filter + ",\"threshold\":5,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
+    assertEquals("[http://a.example]", data(call("viewpathanalysis", filter + ",\"pages\":9601,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
 
     assertEquals("Error: Internal Server Error", call("navigationpathanalysis", "{bad").getAsJsonObject().get("error").getAsString());
   }
