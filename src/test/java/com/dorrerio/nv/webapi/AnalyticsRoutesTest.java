@@ -97,8 +97,8 @@ public class AnalyticsRoutesTest
           + "(" + C + ", 9601, 96, 4, 4, 1500, 4, 6000, 4, 3200), (" + (C + 3600) + ", 9602, 96, 2, 2, 3000, 2, 6000, 2, 1800)");
       NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + SID, "delete from rumpagetable_1 where sid = " + SID,
           "insert into rumsessiontable_1 (sid, sessionstarttime, channel, platform, devicetype) values (" + SID + ", " + (C + 100) + ", 96, 'Windows', 'PC')",
-          "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime, status, timetoload, timetodomcomplete, firstbytetime, flowpathinstances) values "
-          + "(" + SID + ", 9601, 1, 96, " + (C + 100) + ", 0, 1200, 700, 100, '{11}'), (" + SID + ", 9602, 2, 96, " + (C + 200) + ", 0, 2400, 900, 300, '{12}')");
+          "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime, status, timetoload, timetodomcomplete, firstbytetime, flowpathinstances, firstpaint, firstcontentpaint, timetointeractive, firstinputdelay) values "
+          + "(" + SID + ", 9601, 1, 96, " + (C + 100) + ", 0, 1200, 700, 100, '{11}', 400, 600, 2000, 40), (" + SID + ", 9602, 2, 96, " + (C + 200) + ", 0, 2400, 900, 300, '{12}', 800, 1000, 3000, 60)");
       NVServer.sql("test", "delete from nvaggregatedomainmetadatatable_1 where domainid in (961, 962)",
           "insert into nvaggregatedomainmetadatatable_1 values (961, 'cdn.hk.example'), (962, 'api.hk.example')",
           "delete from nvaggregateresourcemetadatatable_1 where resourceid in (9611, 9621)",
@@ -116,6 +116,10 @@ public class AnalyticsRoutesTest
       assertEquals("1500.00", trend.get(0).getAsJsonArray().get(1).getAsString());
       assertEquals("3000.00", trend.get(1).getAsJsonArray().get(1).getAsString());
       assertEquals("0.0", trend.get(2).getAsJsonArray().get(1).getAsString());
+      // a bucket below the parser's interval reads the raw page rows, first paint as the aggregate path gives it
+      JsonObject raw = call("pageperformance?strOperName=hKperf", "{" + TIME_MS + ",\"bucket\":\"600\",\"channels\":\"96\"}").getAsJsonArray().get(0).getAsJsonObject();
+      assertEquals("1.80|0.60|2.00", raw.get("onload_avg").getAsString() + "|" + raw.get("fp_avg").getAsString() + "|" + raw.get("fp_count").getAsString());
+      assertEquals("0.60", call("pageperformancetrend?strOperName=hKtrend", "{" + TIME_MS + ",\"bucket\":\"600\",\"channels\":\"96\"}").getAsJsonArray().get(0).getAsJsonArray().get(16).getAsString());
 
       JsonArray scattered = call("pagescatteredChart?strOperName=hKscatter", filter + "}").getAsJsonArray();
       assertEquals("2400", scattered.get(1).getAsJsonArray().get(6).getAsString());

@@ -188,7 +188,11 @@ public class NVSPAQuery {
             + "avg(case when responsetime > 0 and responsetime < 3600000 then responsetime else 0 end)/1000.0 as response_avg, count(responsetime) as response_count, "
             + "avg(case when secureconnectiontime > 0 and secureconnectiontime < 3600000 then secureconnectiontime else 0 end)/1000.0 as ssl_avg, count(secureconnectiontime) as ssl_count, "
             + "avg(case when connectiontime > 0 and connectiontime < 3600000 then connectiontime else 0 end )/1000.0 as tcp_avg, count(connectiontime) as tcp_count, "
-            + "avg(case when navigationtype > 0 and navigationtype < 3600000 then navigationtype else 0 end )/1000.0 as server_avg, count(navigationtype) as server_count" + "  from rumpagetable_" + Config.getClientId();
+            + "avg(case when navigationtype > 0 and navigationtype < 3600000 then navigationtype else 0 end )/1000.0 as server_avg, count(navigationtype) as server_count, "
+            + "avg(case when firstpaint > 0 and firstpaint < 3600000 then firstpaint else 0 end)/1000.0 as fp_avg, count(firstpaint) as fp_count, "
+            + "avg(case when firstcontentpaint > 0 and firstcontentpaint < 3600000 then firstcontentpaint else 0 end)/1000.0 as fcp_avg, count(firstcontentpaint) as fcp_count, "
+            + "avg(case when timetointeractive > 0 and timetointeractive < 3600000 then timetointeractive else 0 end)/1000.0 as tti_avg, count(timetointeractive) as tti_count, "
+            + "avg(case when firstinputdelay > 0 and firstinputdelay < 3600000 then firstinputdelay else 0 end)/1000.0 as fid_avg, count(firstinputdelay) as fid_count" + "  from rumpagetable_" + Config.getClientId();
 
     if (filter.contains("browserid") || filter.contains("locationid") || filter.contains("contype") || filter.contains("devicetype") || filter.contains("platform") || filter.contains("segmentmask") || filter.contains("channel")) {
       query += " a inner join rumsessiontable_" + Config.getClientId() + " b on a.sid = b.sid where sessionstarttime >= " + from + " and sessionstarttime < " + to + " and navigationstarttime >= " + from + " and navigationstarttime <= " + to;
@@ -288,7 +292,11 @@ public class NVSPAQuery {
             + "avg(case when responsetime > 0 and responsetime < 3600000 then responsetime else 0 end)/1000.0 as response_avg, count(responsetime) as response_count, "
             + "avg(case when secureconnectiontime > 0 and secureconnectiontime < 3600000 then secureconnectiontime else 0 end)/1000.0 as ssl_avg, count(secureconnectiontime) as ssl_count, "
             + "avg(case when connectiontime > 0 and connectiontime < 3600000 then connectiontime else 0 end )/1000.0 as tcp_avg, count(connectiontime) as tcp_count, "
-            + "avg(case when navigationtype > 0 and navigationtype < 3600000 then navigationtype else 0 end )/1000.0 as server_avg, count(navigationtype) as server_count" + "  from rumpagetable_" + Config.getClientId();
+            + "avg(case when navigationtype > 0 and navigationtype < 3600000 then navigationtype else 0 end )/1000.0 as server_avg, count(navigationtype) as server_count, "
+            + "avg(case when firstpaint > 0 and firstpaint < 3600000 then firstpaint else 0 end)/1000.0 as fp_avg, count(firstpaint) as fp_count, "
+            + "avg(case when firstcontentpaint > 0 and firstcontentpaint < 3600000 then firstcontentpaint else 0 end)/1000.0 as fcp_avg, count(firstcontentpaint) as fcp_count, "
+            + "avg(case when timetointeractive > 0 and timetointeractive < 3600000 then timetointeractive else 0 end)/1000.0 as tti_avg, count(timetointeractive) as tti_count, "
+            + "avg(case when firstinputdelay > 0 and firstinputdelay < 3600000 then firstinputdelay else 0 end)/1000.0 as fid_avg, count(firstinputdelay) as fid_count" + "  from rumpagetable_" + Config.getClientId();
 
     if (filter.contains("browserid") || filter.contains("locationid") || filter.contains("contype") || filter.contains("devicetype") || filter.contains("platform") || filter.contains("segmentmask")) {
       query += " a inner join rumsessiontable_" + Config.getClientId() + " b on a.sid = b.sid where sessionstarttime >= " + from + " and sessionstarttime < " + to + " and navigationstarttime >= " + from + " and navigationstarttime <= " + to;
@@ -404,7 +412,8 @@ public class NVSPAQuery {
     query = " select " + "(" + from + " + ((((navigationstarttime + " + cavEpochDiff + ") - " + from + ")" + "/" + bucketSize + ") * " + bucketSize + ")) as newtimestamp, "
             + "avg(timetoload) as onload_avg, avg(timetodomcomplete) as ttdl_avg, avg(dominteractivetime) as ttdi_avg, avg(domtime) as dom_avg, avg(flowpathinstance) as prt_avg, "
             + "avg(unloadtime) as unload_avg, avg(redirectionduration) as redirect_avg, avg(cachelookuptime) as cache_avg, avg(dnstime) as dns_avg, avg(connectiontime) as tcp_avg, "
-            + "avg(secureconnectiontime) as ssl_avg, avg(firstbytetime) as wait_avg, avg(responsetime) as response_avg, count(*) as pageview from " + "rumpagetable_"
+            + "avg(secureconnectiontime) as ssl_avg, avg(firstbytetime) as wait_avg, avg(responsetime) as response_avg, count(*) as pageview, "
+            + "avg(firstpaint)/1000.0 as fp_avg, avg(firstcontentpaint)/1000.0 as fcp_avg, avg(timetointeractive)/1000.0 as tti_avg, avg(firstinputdelay)/1000.0 as fid_avg from " + "rumpagetable_"
             + Config.getClientId();
 
     if (filter.contains("browserid") || filter.contains("locationid") || filter.contains("contype") || filter.contains("devicetype") || filter.contains("platform") || filter.contains("segmentmask") || filter.contains("channel")) {
@@ -533,7 +542,8 @@ public class NVSPAQuery {
     query = " select " + "(" + from + " + ((((navigationstarttime + " + cavEpochDiff + ") - " + from + ")" + "/" + bucketSize + ") * " + bucketSize + ")) as newtimestamp, "
             + "avg(timetoload) as onload_avg, avg(timetodomcomplete) as ttdl_avg, avg(dominteractivetime) as ttdi_avg, avg(domtime) as dom_avg, avg(flowpathinstance) as prt_avg, "
             + "avg(unloadtime) as unload_avg, avg(redirectionduration) as redirect_avg, avg(cachelookuptime) as cache_avg, avg(dnstime) as dns_avg, avg(connectiontime) as tcp_avg, "
-            + "avg(secureconnectiontime) as ssl_avg, avg(firstbytetime) as wait_avg, avg(responsetime) as response_avg, count(*) as pageview from " + "rumpagetable_"
+            + "avg(secureconnectiontime) as ssl_avg, avg(firstbytetime) as wait_avg, avg(responsetime) as response_avg, count(*) as pageview, "
+            + "avg(firstpaint)/1000.0 as fp_avg, avg(firstcontentpaint)/1000.0 as fcp_avg, avg(timetointeractive)/1000.0 as tti_avg, avg(firstinputdelay)/1000.0 as fid_avg from " + "rumpagetable_"
             + Config.getClientId();
 
     if (filter.contains("browserid") || filter.contains("locationid") || filter.contains("contype") || filter.contains("devicetype") || filter.contains("platform") || filter.contains("segmentmask") || filter.contains("channel")) {
