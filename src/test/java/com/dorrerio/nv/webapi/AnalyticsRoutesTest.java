@@ -133,6 +133,8 @@ public class AnalyticsRoutesTest
       assertEquals("cdn.hk.example", cdn.get("domain").getAsString());
       assertEquals("150.00", cdn.get("duration_avg").getAsString());
       assertEquals("8.00", cdn.get("duration_count").getAsString());
+      JsonArray api = call("domainAggData?strOperName=hKdomain", filter + ",\"domains\":\"962\"}").getAsJsonArray();
+      assertEquals("1 api.hk.example", api.size() + " " + api.get(0).getAsJsonObject().get("domain").getAsString());
       JsonArray domainTrend = call("domainTrend?strOperName=hKdtrend", filter + "}").getAsJsonArray();
       assertEquals("166.67", domainTrend.get(0).getAsJsonArray().get(1).getAsString()); // (400 + 600) / 6
       JsonObject domains = call("alldomainTrend?strOperName=hKalldomain", filter + "}").getAsJsonObject();

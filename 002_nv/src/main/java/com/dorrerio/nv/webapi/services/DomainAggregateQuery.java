@@ -49,9 +49,9 @@ public class DomainAggregateQuery {
       if (objNVPageFilterSPA.getDomains() != null) {
         if (queryType.equals("domainaggregate")) // it is for aggregate chart
         {
-          // The aggregate chart matches the id on alias a; the drill-down branch resolves the id
-          // from the domain name instead.
-          query = query + " AND a.domainid = " + idList(objNVPageFilterSPA.getDomains());
+          // The aggregate chart matches the id; the drill-down branch resolves the id from the
+          // domain name instead.
+          query = query + " AND domainid = " + idList(objNVPageFilterSPA.getDomains());
         } else // else part for drill down chart
         {
           query = query + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + quoteSafe(objNVPageFilterSPA.getDomains()) + "')";
