@@ -157,8 +157,8 @@ public class AnalyticsRoutesTest
   @Test
   public void rumAnalyticsByPage() throws Exception
   {
-    rows("nvpageaggregatetable_1", "timestamp", "(timestamp, pageid, channel, pagecount, ff1, timetoload_count, timetoload_avg_count, timetodomcomplete_count, timetodomcomplete_avg_count) values "
-        + "(" + C + ", 9601, 96, 4, 1, 4, 6000, 4, 3200), (" + (C + 3600) + ", 9602, 96, 2, 3, 2, 6000, 2, 1800)");
+    rows("nvpageaggregatetable_1", "timestamp", "(timestamp, pageid, channel, pagecount, ff1, timetoload_count, timetoload_avg_count, timetodomcomplete_count, timetodomcomplete_avg_count, domcomplete_count, domcomplete_avg_count) values "
+        + "(" + C + ", 9601, 96, 4, 1, 4, 6000, 4, 3200, 4, 2000), (" + (C + 3600) + ", 9602, 96, 2, 3, 2, 6000, 2, 1800, 2, 3000)");
     rows("nvsessionaggregatetable_1", "timestamp", "(timestamp, channel, total_session, pagecount, orderamount) values (" + C + ", 96, 8, 6, 0)");
     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
     String filter = "{\"timeFilter\":{\"startTime\":\"" + format.format(new Date(DAY_MS)) + "\",\"endTime\":\"" + format.format(new Date(DAY_MS + 86399000)) + "\",\"last\":\"\"},\"Type\":\"page\",\"channels\":";
@@ -167,6 +167,9 @@ public class AnalyticsRoutesTest
     assertEquals("1.50", home.get("timetoload").getAsString());
     assertEquals("0.80", home.get("domcomplete").getAsString());
     assertEquals("12.50", home.get("exitlt").getAsString()); // 1 exit of 8 sessions
+    // the multi-column report: pages by page count, domcomplete = 2000 / 4 ms and 3000 / 2 ms
+    JsonArray multi = call("getrumdata", filter + "\"96\",\"filterColumns\":\"true\",\"ColumnArray\":[\"domcomplete\"]}").getAsJsonArray();
+    assertEquals("0.50 1.50", multi.get(0).getAsJsonObject().get("domcomplete").getAsString() + " " + multi.get(1).getAsJsonObject().get("domcomplete").getAsString());
     assertEquals("Error: DB Query Failed.", call("getrumdata", filter + "\"web\"}").getAsJsonArray().get(0).getAsString());
   }
 
