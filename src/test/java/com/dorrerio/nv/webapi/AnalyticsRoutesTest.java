@@ -58,8 +58,8 @@ public class AnalyticsRoutesTest
   public void navigationAndViewPathTrees() throws Exception
   {
     rows("nvpagenavigationaggregatetable_1", "timestamp", "values "
-        + "(" + (C + 100) + ", 9601, -2, 1, 4, null, 'http%3A%2F%2Fa.example', 96, 10, 2), (" + (C + 100) + ", 9602, 9601, 2, 4, null, 'http%3A%2F%2Fa.example', 96, 8, 3),"
-        + "(" + (C + 100) + ", 9603, 9602, 3, 4, null, 'http%3A%2F%2Fa.example', 96, 5, 5), (" + (C + 100) + ", 9601, -2, 1, 4, null, '', 96, 4, 4)");
+        + "(" + (C + 100) + ", 9601, -2, 1, 4, null, 'http%3A%2F%2Fa.example', 96, 10, 2, 8), (" + (C + 100) + ", 9602, 9601, 2, 4, null, 'http%3A%2F%2Fa.example', 96, 8, 3, 8),"
+        + "(" + (C + 100) + ", 9603, 9602, 3, 4, null, 'http%3A%2F%2Fa.example', 96, 5, 5, 8), (" + (C + 100) + ", 9601, -2, 1, 4, null, '', 96, 4, 4, 2)");
     String filter = "{" + TIME_MS + ",\"dimType\":4,\"channels\":\"96\"";
     JsonObject paths = data(call("navigationpathanalysis", filter + ",\"threshold\":5}")).getAsJsonObject();
     JsonObject home = paths.getAsJsonObject("http://a.example").getAsJsonObject("pages").getAsJsonObject("9601");
@@ -77,6 +77,9 @@ public class AnalyticsRoutesTest
     JsonObject viewHome = view.getAsJsonObject("http://a.example").getAsJsonObject("pages").getAsJsonObject("9601");
     assertEquals(8, viewHome.getAsJsonObject("nextPage").getAsJsonObject("9602").get("totalVisit").getAsLong());
     assertEquals(0, viewHome.getAsJsonObject("nextPage").getAsJsonObject("9602").getAsJsonObject("nextPage").size());
+    // user segment 3 keeps the rows whose segment mask holds bit 3 (8): not the one without referrer
+    assertEquals("[http://a.example]", data(call("navigationpathanalysis", filter + ",\"threshold\":5,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
+    assertEquals("[http://a.example]", data(call("viewpathanalysis", filter + ",\"pages\":9601,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
 
     assertEquals("Error: Internal Server Error", call("navigationpathanalysis", "{bad").getAsJsonObject().get("error").getAsString());
   }
@@ -94,8 +97,8 @@ public class AnalyticsRoutesTest
           + "(" + C + ", 9601, 96, 4, 4, 1500, 4, 6000, 4, 3200), (" + (C + 3600) + ", 9602, 96, 2, 2, 3000, 2, 6000, 2, 1800)");
       NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + SID, "delete from rumpagetable_1 where sid = " + SID,
           "insert into rumsessiontable_1 (sid, sessionstarttime, channel, platform, devicetype) values (" + SID + ", " + (C + 100) + ", 96, 'Windows', 'PC')",
-          "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime, status, timetoload, timetodomcomplete, firstbytetime, flowpathinstances) values "
-          + "(" + SID + ", 9601, 1, 96, " + (C + 100) + ", 0, 1200, 700, 100, '{11}'), (" + SID + ", 9602, 2, 96, " + (C + 200) + ", 0, 2400, 900, 300, '{12}')");
+          "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime, status, timetoload, timetodomcomplete, firstbytetime, flowpathinstances, firstpaint, firstcontentpaint, timetointeractive, firstinputdelay) values "
+          + "(" + SID + ", 9601, 1, 96, " + (C + 100) + ", 0, 1200, 700, 100, '{11}', 400, 600, 2000, 40), (" + SID + ", 9602, 2, 96, " + (C + 200) + ", 0, 2400, 900, 300, '{12}', 800, 1000, 3000, 60)");
       NVServer.sql("test", "delete from nvaggregatedomainmetadatatable_1 where domainid in (961, 962)",
           "insert into nvaggregatedomainmetadatatable_1 values (961, 'cdn.hk.example'), (962, 'api.hk.example')",
           "delete from nvaggregateresourcemetadatatable_1 where resourceid in (9611, 9621)",
@@ -113,6 +116,10 @@ public class AnalyticsRoutesTest
       assertEquals("1500.00", trend.get(0).getAsJsonArray().get(1).getAsString());
       assertEquals("3000.00", trend.get(1).getAsJsonArray().get(1).getAsString());
       assertEquals("0.0", trend.get(2).getAsJsonArray().get(1).getAsString());
+      // a bucket below the parser's interval reads the raw page rows, first paint as the aggregate path gives it
+      JsonObject raw = call("pageperformance?strOperName=hKperf", "{" + TIME_MS + ",\"bucket\":\"600\",\"channels\":\"96\"}").getAsJsonArray().get(0).getAsJsonObject();
+      assertEquals("1.80|0.60|2.00", raw.get("onload_avg").getAsString() + "|" + raw.get("fp_avg").getAsString() + "|" + raw.get("fp_count").getAsString());
+      assertEquals("0.60", call("pageperformancetrend?strOperName=hKtrend", "{" + TIME_MS + ",\"bucket\":\"600\",\"channels\":\"96\"}").getAsJsonArray().get(0).getAsJsonArray().get(16).getAsString());
 
       JsonArray scattered = call("pagescatteredChart?strOperName=hKscatter", filter + "}").getAsJsonArray();
       assertEquals("2400", scattered.get(1).getAsJsonArray().get(6).getAsString());
@@ -126,6 +133,8 @@ public class AnalyticsRoutesTest
       assertEquals("cdn.hk.example", cdn.get("domain").getAsString());
       assertEquals("150.00", cdn.get("duration_avg").getAsString());
       assertEquals("8.00", cdn.get("duration_count").getAsString());
+      JsonArray api = call("domainAggData?strOperName=hKdomain", filter + ",\"domains\":\"962\"}").getAsJsonArray();
+      assertEquals("1 api.hk.example", api.size() + " " + api.get(0).getAsJsonObject().get("domain").getAsString());
       JsonArray domainTrend = call("domainTrend?strOperName=hKdtrend", filter + "}").getAsJsonArray();
       assertEquals("166.67", domainTrend.get(0).getAsJsonArray().get(1).getAsString()); // (400 + 600) / 6
       JsonObject domains = call("alldomainTrend?strOperName=hKalldomain", filter + "}").getAsJsonObject();
@@ -148,8 +157,8 @@ public class AnalyticsRoutesTest
   @Test
   public void rumAnalyticsByPage() throws Exception
   {
-    rows("nvpageaggregatetable_1", "timestamp", "(timestamp, pageid, channel, pagecount, ff1, timetoload_count, timetoload_avg_count, timetodomcomplete_count, timetodomcomplete_avg_count) values "
-        + "(" + C + ", 9601, 96, 4, 1, 4, 6000, 4, 3200), (" + (C + 3600) + ", 9602, 96, 2, 3, 2, 6000, 2, 1800)");
+    rows("nvpageaggregatetable_1", "timestamp", "(timestamp, pageid, channel, pagecount, ff1, timetoload_count, timetoload_avg_count, timetodomcomplete_count, timetodomcomplete_avg_count, domcomplete_count, domcomplete_avg_count) values "
+        + "(" + C + ", 9601, 96, 4, 1, 4, 6000, 4, 3200, 4, 2000), (" + (C + 3600) + ", 9602, 96, 2, 3, 2, 6000, 2, 1800, 2, 3000)");
     rows("nvsessionaggregatetable_1", "timestamp", "(timestamp, channel, total_session, pagecount, orderamount) values (" + C + ", 96, 8, 6, 0)");
     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
     String filter = "{\"timeFilter\":{\"startTime\":\"" + format.format(new Date(DAY_MS)) + "\",\"endTime\":\"" + format.format(new Date(DAY_MS + 86399000)) + "\",\"last\":\"\"},\"Type\":\"page\",\"channels\":";
@@ -158,6 +167,9 @@ public class AnalyticsRoutesTest
     assertEquals("1.50", home.get("timetoload").getAsString());
     assertEquals("0.80", home.get("domcomplete").getAsString());
     assertEquals("12.50", home.get("exitlt").getAsString()); // 1 exit of 8 sessions
+    // the multi-column report: pages by page count, domcomplete = 2000 / 4 ms and 3000 / 2 ms
+    JsonArray multi = call("getrumdata", filter + "\"96\",\"filterColumns\":\"true\",\"ColumnArray\":[\"domcomplete\"]}").getAsJsonArray();
+    assertEquals("0.50 1.50", multi.get(0).getAsJsonObject().get("domcomplete").getAsString() + " " + multi.get(1).getAsJsonObject().get("domcomplete").getAsString());
     assertEquals("Error: DB Query Failed.", call("getrumdata", filter + "\"web\"}").getAsJsonArray().get(0).getAsString());
   }
 
