@@ -109,7 +109,6 @@ create table if not exists nvpageaggregatetable_1 (
   time_to_interactive_avg bigint, time_to_interactive_count bigint, time_to_interactive_avg_count bigint,
   first_input_delay_avg bigint, first_input_delay_count bigint, first_input_delay_avg_count bigint,
   network_avg bigint, network_count bigint, network_avg_count bigint,
-  domcomplete_avg bigint, domcomplete_count bigint, domcomplete_avg_count bigint,
   contentloadtime_avg bigint, contentloadtime_count bigint, contentloadtime_avg_count bigint,
   loadeventtime_avg bigint, loadeventtime_count bigint, loadeventtime_avg_count bigint,
   domprocessingtime_avg bigint, domprocessingtime_count bigint, domprocessingtime_avg_count bigint,
@@ -117,7 +116,8 @@ create table if not exists nvpageaggregatetable_1 (
   responsebucket_b1 bigint, responsebucket_b2 bigint, responsebucket_b3 bigint,
   responsebucket_b4 bigint, responsebucket_b5 bigint, secureconnectiontime_b1 bigint,
   secureconnectiontime_b2 bigint, secureconnectiontime_b3 bigint, secureconnectiontime_b4 bigint,
-  secureconnectiontime_b5 bigint);
+  secureconnectiontime_b5 bigint,
+  domcomplete_avg bigint, domcomplete_count bigint, domcomplete_avg_count bigint);
 -- a table made before these columns were listed gets them too
 alter table nvpageaggregatetable_1 add column if not exists domcomplete_avg bigint,
   add column if not exists domcomplete_count bigint, add column if not exists domcomplete_avg_count bigint;
