@@ -75,6 +75,11 @@ public class RestAPISessionTest
     assertEquals(2L, session.get("pagecount"));
     JSONObject trend = (JSONObject) NVServer.api("/webapi/sessionfilter?filterCriteria=" + NVServer.encode("{" + window + ",\"sessionCount\":true}")).json();
     assertEquals(1L, ((JSONObject) ((JSONArray) ((JSONObject) trend.get("data")).get("trend")).get(0)).get("count"));
+    // sessions that saw page 8; the trend of this one session
+    JSONObject onPage = (JSONObject) NVServer.api("/webapi/sessionfilter?filterCriteria=" + NVServer.encode("{" + window + ",\"limit\":10,\"pageAttributeFilter\":{\"page\":\"8\"}}")).json();
+    assertEquals(sid, ((JSONObject) ((JSONArray) onPage.get("data")).get(0)).get("sid"));
+    JSONObject own = (JSONObject) NVServer.api("/webapi/sessionfilter?filterCriteria=" + NVServer.encode("{" + window + ",\"sessionCount\":true,\"nvSessionId\":\"" + sid + "\"}")).json();
+    assertEquals(1L, ((JSONObject) ((JSONArray) ((JSONObject) own.get("data")).get("trend")).get(0)).get("visitorcount"));
 
     JSONArray pages = (JSONArray) NVServer.api("/webapi/pagedetail?filterCriteria=" + NVServer.encode("{\"sid\":\"" + sid + "\",\"duration\":\"00:30\"}")).json();
     assertEquals(2, pages.size());

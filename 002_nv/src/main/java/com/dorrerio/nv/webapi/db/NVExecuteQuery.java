@@ -233,7 +233,7 @@ public class NVExecuteQuery {
     }
 
     if (!sessionClause.equals("")) {
-      query = query + sessionClause;
+      query = query + " AND exists (SELECT 1 from" + rumPageTable + " WHERE " + timeClauseForPage + sessionClause + " and" + rumPageTable + ".sid =" + rumSessionTable + ".sid)";
     }
 
     if (!eventClause.equals("")) {
@@ -329,7 +329,7 @@ public class NVExecuteQuery {
     }
 
     if (!sessionClause.equals("")) {
-      query = query + sessionClause;
+      query = query + " AND exists (SELECT 1 from" + rumPageTable + " WHERE " + timeClauseForPage + sessionClause + " and" + rumPageTable + ".sid =" + rumSessionTable + ".sid)";
     }
 
     if (!eventClause.equals("")) {
@@ -692,7 +692,7 @@ public class NVExecuteQuery {
     }
 
     if (!sessionClause.equals("")) {
-      query = query + sessionClause;
+      query = query + " AND exists (SELECT 1 from" + rumPageTable + " WHERE " + timeClauseForPage + sessionClause + " and" + rumPageTable + ".sid =" + rumSessionTable + ".sid)";
     }
 
     if (!eventClause.equals("")) {
@@ -814,7 +814,7 @@ public class NVExecuteQuery {
       String eventsClause = " SELECT sid, string_agg(eventid::text, ',') AS eventlist from nveventsrecordtable_" + Config.getClientId() + " where " + eventsTimestampClause + " and sid = Inq1.sid group by sid ";
 
       long intervalValue = Long.parseLong(interval);
-      query = " Select sessionstarttime/" + intervalValue + " * " +intervalValue+ " as time,count(*) from (" + innerQuery + ") Inq1 left join lateral (" + eventsClause + ") Inq2 ";
+      query = " Select sessionstarttime/" + intervalValue + " * " +intervalValue+ " as time,count(*),count(distinct visitorid) as visitorcount from (" + innerQuery + ") Inq1 left join lateral (" + eventsClause + ") Inq2 ";
       query = query + " on true group by time order by time desc";
     } catch (Exception e) {
       Log.stackTraceLog("NVExecuteQuery", "createSidQueryForTrendCountQuery", "", "", "Exception-", e);
