@@ -21,8 +21,9 @@ public class RestAPISessionTest
   public void sessionAndPageRowsComeBackThroughTheUserServiceRoutes() throws Exception
   {
     NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + SID, "delete from rumpagetable_1 where sid = " + SID,
+        "delete from rummetadatatable_1 where entityid = 912", "insert into rummetadatatable_1 (entitytype, entityid, entityname) values (1, 912, 'Lynx'), (5, 912, 'Kiosk')",
         "insert into rumsessiontable_1 (sid, sessionstarttime, sessionendtime, pagecount, clientip, channel, platform) values ("
-            + SID + ", " + START + ", " + (START + 30) + ", 2, '10.1.2.3', 0, 'Linux')",
+            + SID + ", " + START + ", " + (START + 30) + ", 2, '10.1.2.3', 912, 'Linux')",
         "insert into rumpagetable_1 (sid, pageid, pageinstance, navigationstarttime, url, timetoload) values ("
             + SID + ", 7, 1, " + START + ", 'http://shop/a', 1200), (" + SID + ", 8, 2, " + (START + 20) + ", 'http://shop/b', 900)");
 
@@ -36,6 +37,10 @@ public class RestAPISessionTest
     assertEquals(SID, row.get("sid"));
     assertEquals("10.1.2.3", row.get("clientip"));
     assertTrue(!row.containsKey("segmentmask"));
+    // a channel given by its name
+    NVServer.api("/webapi/reloadMetaData");
+    assertEquals(SID, ((JSONObject) ((JSONArray) ((JSONObject) ((JSONObject) NVServer.api("/UserService/api/session?" + WINDOW + "&sessionFilter=Channel:Kiosk").json())
+        .get("DataList ")).get("SessionList")).get(0)).get("sid"));
 
     NVServer.Response pages = NVServer.api("/UserService/api/page?" + WINDOW + "&pageFilter=PageId:7");
     assertEquals(200, pages.status);

@@ -101,7 +101,7 @@ public class RestAPI {
 								"Location");
 						break;
 					case "Channel":
-						query.setChannelValue("12"+":"+query.getChannelId(value));
+						query.setChannelValue("12"+":"+value);
 						Log.debugLog(className, "getDetails", "", "","Channel");
 						break;
 					case "DeviceType":
