@@ -52,6 +52,12 @@ public class SimilarSessionsRouteTest
     assertEquals(1L, first.get("count"));
     JSONObject second = (JSONObject) NVServer.apiPost("/webapi/similarsessions", sequence(902), "application/json").json();
     assertEquals(a + " " + b + " " + c, sids(second));
+    // the next pages of that answer, one session each, through its uuid
+    String paged = "";
+    for(int offset = 1; offset < 3; offset++)
+      paged += sids((JSONObject) NVServer.apiPost("/webapi/similarsessions", sequence(902).replace("\"limit\":10,\"offset\":0", "\"limit\":1,\"offset\":" + offset
+          + ",\"uUID\":\"" + second.get("uuid") + "\""), "application/json").json()) + " ";
+    assertEquals(b + " " + c, paged.trim());
 
     // a page no session saw: the empty answer
     JSONObject none = (JSONObject) NVServer.apiPost("/webapi/similarsessions", sequence(903), "application/json").json();

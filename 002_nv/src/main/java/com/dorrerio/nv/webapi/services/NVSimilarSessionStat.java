@@ -95,7 +95,7 @@ public class NVSimilarSessionStat {
           lst=resultHashMap.get(uuid2).getData();
           String sid=null;
           int start=0,end=0;
-          start=nvPageFilterSPA.getOffset()+1;
+          start=nvPageFilterSPA.getOffset();
           Log.debugLogAlways(className, "form resultHashMap", "", "", "count+===>"+count+"  offset=="+nvPageFilterSPA.getOffset()+"  limit="+nvPageFilterSPA.getLimit());
           if((count-nvPageFilterSPA.getOffset() <nvPageFilterSPA.getLimit())){
         	  end = count;
