@@ -35,8 +35,9 @@ public class PageDetailRouteTest
         "delete from nvpagemetadatatable_1 where pageid = 911", "delete from nvcustommetricsmetadatatable_1 where id = 911",
         FullRow.insert("nvpagemetadatatable_1", "{\"pageid\":911,\"pagename\":\"Product\"}"),
         FullRow.insert("nvcustommetricsmetadatatable_1", "{\"id\":911,\"name\":\"cartValue\",\"type\":1}"),
-        FullRow.insert("rumsessiontable_1", "{\"sid\":" + sid + ",\"sessionstarttime\":" + T + ",\"sessionendtime\":" + (T + 60) + ",\"pagecount\":1}"),
+        FullRow.insert("rumsessiontable_1", "{\"sid\":" + sid + ",\"sessionstarttime\":" + T + ",\"sessionendtime\":" + (T + 60) + ",\"pagecount\":2}"),
         FullRow.insert("rumpagetable_1", "{\"sid\":" + sid + ",\"pageid\":911,\"pageinstance\":1,\"navigationstarttime\":" + T + ",\"timetoload\":1400,\"contentloadtime\":700}"),
+        FullRow.insert("rumpagetable_1", "{\"sid\":" + sid + ",\"pageid\":911,\"pageinstance\":2,\"navigationstarttime\":" + (T + 30) + ",\"timetoload\":800,\"contentloadtime\":300}"),
         FullRow.insert("rumuseractiontable_1", "{\"sid\":" + sid + ",\"pageid\":911,\"pageinstance\":1,\"timestamp\":" + (T + 2) * 1000 + ",\"eventtype\":-6,\"value\":\""
             + resource("script", 10, 130, "http://cdn/app.js") + "," + resource("img", 40, 90, "http://cdn/logo.png") + "\"}"),
         FullRow.insert("rumuseractiontable_1", "{\"sid\":" + sid + ",\"pageid\":911,\"pageinstance\":1,\"timestamp\":" + (T + 9) * 1000 + ",\"eventtype\":-16,\"value\":\""
@@ -68,7 +69,7 @@ public class PageDetailRouteTest
     assertEquals("cartValue", metric.get("name"));
     assertEquals("42", metric.get("value1"));
 
-    // the raw waterfall: the page's timings from the database, its entries timed from its navigation start
+    // the raw waterfall: the page's timings from the database (not those of page 2), its entries timed from its navigation start
     JSONObject waterfall = (JSONObject) ((JSONObject) ((JSONObject) NVServer.api("/UserService/api/waterfall/raw?sessionId=" + sid + "&pageInstance=1").json()).get("DataList")).get("log");
     JSONObject wfPage = (JSONObject) ((JSONArray) waterfall.get("pages")).get(0);
     assertEquals(700L, ((JSONObject) wfPage.get("pageTimings")).get("onContentLoad"));

@@ -377,7 +377,7 @@ public class NVRestAPIHandler extends NVQueryStrings {
 
 	public String createQueryForWaterFall(BigDecimal sessionId, int pageInstance) {
 		String sqlQuery = "select sessionstarttime , sessionendtime, contentloadtime,timetoload,navigationstarttime,pageid  from rumsessiontable_" + Config.getClientId() + " a inner join rumpagetable_"
-				+ Config.getClientId() + " b " + "on a.sid = b.sid where a.sid=" + sessionId;
+				+ Config.getClientId() + " b " + "on a.sid = b.sid where a.sid=" + sessionId + " and b.pageinstance=" + pageInstance;
 		Log.debugLogAlways(className, "createQueryForWaterFall", "", "", "Query - " + sqlQuery);
 		return sqlQuery;
 	}
