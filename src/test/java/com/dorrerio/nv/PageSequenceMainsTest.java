@@ -41,12 +41,13 @@ public class PageSequenceMainsTest
     Path dir = Files.createTempDirectory("markov");
     String out = Mains.run(dir, "com.dorrerio.nv.markov.MarkovMain", "" + (T + 631152000L), "" + (T + 631152000L + 3600));
     assertTrue(out, out.contains("Total transitions     : 4"));
-    assertEquals("from_page,to_page,count,probability\nPsHome,PsCart,1,0.50000000\nPsHome,PsSearch,1,0.50000000\n"
-        + "PsSearch,PsCart,1,0.50000000\nPsSearch,PsHome,1,0.50000000\n", Files.readString(dir.resolve("transitions.csv")));
+    // transitions of equal count, and so the pages first seen in them, come in the database's order
+    assertEquals(Arrays.asList("from_page,to_page,count,probability", "PsHome,PsCart,1,0.50000000", "PsHome,PsSearch,1,0.50000000",
+        "PsSearch,PsCart,1,0.50000000", "PsSearch,PsHome,1,0.50000000"), sortedRows(dir.resolve("transitions.csv")));
     assertEquals("page,count,probability\nPsHome,2,0.66666667\nPsSearch,1,0.33333333\n", Files.readString(dir.resolve("entries.csv")));
     assertTrue(Files.readString(dir.resolve("probability_matrix.csv")).contains("PsCart,0.00000000,0.00000000,0.00000000"));
-    assertEquals("page,stationary_probability\nPsHome,0.37037037\nPsSearch,0.29629630\nPsCart,0.33333333\n",
-        Files.readString(dir.resolve("stationary_distribution.csv")));
+    assertEquals(Arrays.asList("page,stationary_probability", "PsCart,0.33333333", "PsHome,0.37037037", "PsSearch,0.29629630"),
+        sortedRows(dir.resolve("stationary_distribution.csv")));
 
     // one bound alone is ignored: the last seven days
     out = Mains.run(dir, "com.dorrerio.nv.markov.MarkovMain", "" + (T + 631152000L));
@@ -78,5 +79,13 @@ public class PageSequenceMainsTest
       if(csv[i].split(",", -1)[0].equals(name))
         return csv[i].split(",", -1);
     throw new AssertionError("no row " + name);
+  }
+
+  /** A CSV file's header, then its rows sorted. */
+  private static List<String> sortedRows(Path csv) throws Exception
+  {
+    List<String> rows = Arrays.asList(Files.readString(csv).split("\n"));
+    rows.subList(1, rows.size()).sort(null);
+    return rows;
   }
 }
