@@ -278,3 +278,13 @@ create table if not exists nvstoreterminaltable_1 (
 create table if not exists nvclustertable_1 (
   collectorid int, clustername text, name text, weightid int, hpd_ip text, hpd_port int,
   tomcat_ip text, tomcat_port int, cmon_port int, controller_name text, tomcat_protocol text);
+
+-- scheduler tasks (NVTaskSchedulerService): named after the last segment of NS_WDIR, `work` for the
+-- start (work/) and for the tests' copy (target/test-work/work); text as the task JSON gives it
+create table if not exists schedulertask_work (
+  taskid int, cronstring text, taskname text, expirytime text, schedule text, status text,
+  disable text, comments text, ff1 text, ff2 text, ff3 text);
+
+create table if not exists reporttable_work (
+  taskid int, reporttype text, format text, datatime text, mailobj text, crqobj text, bucket text,
+  ff1 text, ff2 text, ff3 text);
