@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,7 @@ import org.json.simple.parser.JSONParser;
 
 import com.dorrerio.nv.util.Config;
 import com.dorrerio.stubs.MongoStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts the web application once per test run, as the start does: Jetty with the real
@@ -30,7 +32,9 @@ import com.dorrerio.stubs.MongoStandIn;
  * target/test-work/work, a copy of the shipped work/ tree (surefire sets NS_WDIR and HPD_ROOT to it).
  * With PGPORT set, the copy's hpd.conf points at that PostgreSQL port. The MongoDB stand-in
  * (MongoStandIn) starts first on a free port, with the user and password of the copy's
- * MONGODB_SERVER, and MONGODB_SERVER is pointed at it.
+ * MONGODB_SERVER, and MONGODB_SERVER is pointed at it. The origin that NVCacheServer fetches missing
+ * resources from (config.ini netvision.nvcacheserver.targetserver) is an empty server of its own, to
+ * which tests add contexts.
  */
 public final class NVServer
 {
@@ -38,12 +42,20 @@ public final class NVServer
   private static Server server;
   private static int port;
   private static String token;
+  private static HttpServer origin;
 
   public static synchronized String baseUrl() throws Exception
   {
     if(server == null)
       start();
     return "http://127.0.0.1:" + port + "/netvision";
+  }
+
+  /** The origin of NVCacheServer: a path no test has added a context for answers 404. */
+  public static synchronized HttpServer origin() throws Exception
+  {
+    baseUrl();
+    return origin;
   }
 
   public static Path workDir()
@@ -64,6 +76,12 @@ public final class NVServer
     Files.write(hpdConf, new String(Files.readAllBytes(hpdConf), StandardCharsets.UTF_8)
         .replaceAll("DB_SERVER 127.0.0.1 \\d+", "DB_SERVER 127.0.0.1 " + pgPort())
         .replaceAll("MONGODB_SERVER (\\S+) \\S+ \\d+", "MONGODB_SERVER $1 127.0.0.1 " + mongoPort).getBytes(StandardCharsets.UTF_8));
+    origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    origin.start();
+    Path configIni = workDir().resolve("webapps/sys/config.ini");
+    Files.write(configIni, new String(Files.readAllBytes(configIni), StandardCharsets.UTF_8)
+        .replaceAll("netvision.nvcacheserver.targetserver = \\S+", "netvision.nvcacheserver.targetserver = http://127.0.0.1:" + origin.getAddress().getPort())
+        .getBytes(StandardCharsets.UTF_8));
     // one page definition, as any installation has: with none, every request reloads all metadata
     sql("test", "insert into nvpagemetadatatable_1 (pageid, pagename) select 998, 'HarnessPage'"
         + " where not exists (select 1 from nvpagemetadatatable_1)");

@@ -3,7 +3,6 @@ package com.dorrerio.nv.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 import com.dorrerio.nv.support.NVServer;
-import com.sun.net.httpserver.HttpServer;
 
 public class NVCacheServerTest
 {
@@ -20,31 +18,23 @@ public class NVCacheServerTest
   public void missingResourceIsFetchedCachedAndServedFromTheCache() throws Exception
   {
     AtomicInteger fetches = new AtomicInteger();
-    HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    origin.createContext("/", exchange -> {
-      boolean known = exchange.getRequestURI().getPath().endsWith("/lib/site.css");
-      byte[] body = (known ? "body{color:red}" : "").getBytes(StandardCharsets.UTF_8);
+    NVServer.origin().createContext("/lib/site.css", exchange -> {
+      byte[] body = "body{color:red}".getBytes(StandardCharsets.UTF_8);
       fetches.incrementAndGet();
-      exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+      exchange.getResponseHeaders().set("Content-Type", "text/css");
+      exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
-    origin.start();
-    try
-    {
-      Config.addConfigParam("netvision.nvcacheserver.targetserver", "http://127.0.0.1:" + origin.getAddress().getPort());
-      assertEquals("body{color:red}", NVServer.get("/lib/site.css").body);
-      assertEquals("body{color:red}", Files.readString(NVServer.workDir().resolve("webapps/ROOT/lib/site.css")));
-      assertEquals("body{color:red}", NVServer.get("/lib/site.css").body);
-      assertEquals(1, fetches.get());
+    // the first answer already has the origin's status and type
+    NVServer.Response first = NVServer.get("/lib/site.css");
+    assertEquals("200 [text/css] body{color:red}", first.status + " " + first.headers.get("Content-Type") + " " + first.body);
+    assertEquals("body{color:red}", Files.readString(NVServer.workDir().resolve("webapps/ROOT/lib/site.css")));
+    assertEquals("body{color:red}", NVServer.get("/lib/site.css").body);
+    assertEquals(1, fetches.get());
 
-      // a resource the origin doesn't have is neither served nor stored
-      NVServer.get("/lib/none.css");
-      assertFalse(Files.exists(NVServer.workDir().resolve("webapps/ROOT/lib/none.css")));
-    }
-    finally
-    {
-      origin.stop(0);
-    }
+    // a resource the origin doesn't have is neither served nor stored
+    NVServer.get("/lib/none.css");
+    assertFalse(Files.exists(NVServer.workDir().resolve("webapps/ROOT/lib/none.css")));
   }
 }

@@ -32,10 +32,14 @@ public class DashboardDrillDownRouteTest
     assertEquals(204, r.status);
 
     // the integration route asks this server for the drill-down with the caller's token, then for
-    // the UI's report page (/netvision/reports/<page>), which is not part of this tree: it answers
-    // its own default sessions URL
+    // the UI's report page (/netvision/reports/<page>), which NVCacheServer fetches from its origin
+    // on the first call: it answers the page's text
+    NVServer.origin().createContext("/reports/nvSessionNew.jsp", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write("/home/netvision/sessions?drilldown=LDrillBrowser".getBytes());
+      exchange.close();
+    });
     r = NVServer.api("/webapi/nvintegrationService?startTime=1678838400000&endTime=1678842000000&" + vector);
-    assertEquals(200, r.status);
-    assertTrue(r.body, r.body.startsWith("/home/netvision/sessions?filterCriteria="));
+    assertEquals("200 /home/netvision/sessions?drilldown=LDrillBrowser", r.status + " " + r.body);
   }
 }

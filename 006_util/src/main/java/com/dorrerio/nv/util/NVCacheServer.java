@@ -268,6 +268,14 @@ public class NVCacheServer  extends HttpServlet {
     OutputStream diskWriter = get_disk_output_stream(resourceUrl);
     if (diskWriter != null) { System.out.println("Content will be saved into disk"); }
 
+    // The status and the origin's headers go before the body; the container counts the length.
+    response.setStatus(responseCode);
+    Header[] srcHeaders = httpResponse.getAllHeaders();
+    for(int i = 0; i<srcHeaders.length; i++) {
+      if (!srcHeaders[i].getName().equals("Content-Length"))
+        response.setHeader(srcHeaders[i].getName(), srcHeaders[i].getValue());
+    }
+
     ServletOutputStream sout = response.getOutputStream();
     InputStream input = httpResponse.getEntity().getContent();
 
@@ -298,15 +306,6 @@ public class NVCacheServer  extends HttpServlet {
       if (diskWriter != null) { diskWriter.close(); }
       input.close();
     }
-
-
-    Header[] srcHeaders = httpResponse.getAllHeaders();
-    for(int i = 0; i<srcHeaders.length; i++) {
-      if (!srcHeaders[i].getName().equals("Content-Length"))
-        response.setHeader(srcHeaders[i].getName(), srcHeaders[i].getValue());
-    }
-    // The upstream Content-Length is replaced by the count of bytes actually read.
-    response.setHeader("Content-Length", Integer.toString(downloadLength));
 
     System.out.println("Successfully created Response.");
     System.out.println("Closing the connection");
