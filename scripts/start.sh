@@ -4,6 +4,7 @@
 # properties) and the local PostgreSQL prepared by setup-db.sh. Beside it, unless a server already
 # answers there, the MongoDB stand-in (README "Stand-ins") runs on the host and port of hpd.conf's
 # MONGODB_SERVER (mvn exec:java, log in target/mongo-standin.log) for as long as Jetty runs.
+# work/webapps/ROOT is served in /netvision and also as the root web app at / (pom.xml).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 scripts/setup-db.sh

@@ -17,6 +17,7 @@ import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.simple.JSONObject;
@@ -28,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts the web application once per test run, as the start does: Jetty with the real
- * src/main/webapp/WEB-INF/web.xml under /netvision, on a free local port. The work folder is
+ * src/main/webapp/WEB-INF/web.xml under /netvision, and the work folder's webapps/ROOT at /, on a
+ * free local port. The work folder is
  * target/test-work/work, a copy of the shipped work/ tree (surefire sets NS_WDIR and HPD_ROOT to it).
  * With PGPORT set, the copy's hpd.conf points at that PostgreSQL port. The MongoDB stand-in
  * (MongoStandIn) starts first on a free port, with the user and password of the copy's
@@ -93,7 +95,10 @@ public final class NVServer
     context.setDescriptor(new File("src/main/webapp/WEB-INF/web.xml").getAbsolutePath());
     context.setParentLoaderPriority(true);
     context.setThrowUnavailableOnStartupException(true);
-    server.setHandler(context);
+    // and as the server's root web app, as the start serves it
+    WebAppContext rootApp = new WebAppContext(root.toString(), "/");
+    rootApp.setParentLoaderPriority(true);
+    server.setHandler(new ContextHandlerCollection(context, rootApp));
     server.start();
     port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
   }

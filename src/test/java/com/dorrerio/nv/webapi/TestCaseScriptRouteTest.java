@@ -3,6 +3,7 @@ package com.dorrerio.nv.webapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,8 +77,8 @@ public class TestCaseScriptRouteTest
     assertEquals("buy", action.get("id"));
     assertEquals("click", action.get("type"));
     assertTrue((String) page.get("pagedump_url"), ((String) page.get("pagedump_url")).endsWith("/tmp/netvision/scripts/" + sid + "_1.html"));
-    assertTrue(new String(Files.readAllBytes(NVServer.workDir().resolve("webapps/ROOT/tmp/netvision/scripts/" + sid + "_1.html")), StandardCharsets.UTF_8)
-        .contains("Shop title"));
+    // the rendered page, served by the server's root web app
+    assertTrue(new String(new URL((String) page.get("pagedump_url")).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("Shop title"));
     // a session that is not in the database
     JSONObject missing = (JSONObject) NVServer.api("/webapi/nvscriptmanager?scripttype=createscript&sid=" + ((t << 32) | 99)).json();
     assertEquals("Fail", missing.get("status"));
