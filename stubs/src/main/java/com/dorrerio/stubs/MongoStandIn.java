@@ -16,6 +16,9 @@ import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.exception.MongoServerError;
 
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -28,7 +31,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
@@ -47,7 +53,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Two parts of the real setting that the library lacks are played here as well. Change events of
  * updates get updateDescription (updatedFields, removedFields) and the _id documentKey, and the
  * $match stages of a change stream are applied after that, so that filters on
- * updateDescription.updatedFields work. And the collector's acknowledgement of an apply: a second
+ * updateDescription.updatedFields work. A getMore of a change stream that finds nothing new is
+ * answered, as by a server, only after the cursor's await time (the getMore's maxTimeMS, else one
+ * second) or as soon as a write comes, whichever is first; the reply is held back on the connection,
+ * so the server's threads stay free. And the collector's acknowledgement of an apply: a second
  * after a document with systemSettingRTCAppliedAt is inserted into RUM_RTC_<cid>, every document
  * of RUM_CONFIG_PENDING_<cid> gets lastRTCStatus "<epoch s>|pass" and is then removed (the changes
  * are taken in); after one with storeAdminRTCAppliedAt, RUM_STOREADMIN_CONFIG_<cid> {id "1"} gets
@@ -64,6 +73,10 @@ public class MongoStandIn extends MemoryBackend
   private final Map<Channel, String[]> conversations = new ConcurrentHashMap<>();
   /** $match stages of open change-stream cursors, applied here after the events are completed. */
   private final Map<Long, List<Document>> streamFilters = new ConcurrentHashMap<>();
+  private static final Set<String> WRITES = Set.of("insert", "update", "delete", "findAndModify", "drop");
+  /** Empty change-stream replies held back until their await time ends or a write comes. */
+  private final Set<Runnable> awaiting = ConcurrentHashMap.newKeySet();
+  private final AtomicLong writes = new AtomicLong();
 
   private MongoStandIn(String user, String password)
   {
@@ -213,11 +226,47 @@ public class MongoStandIn extends MemoryBackend
     }
     if(command.equals("getMore") && streamFilters.containsKey(((Number) query.get("getMore")).longValue()))
     {
+      long writesBefore = writes.get();
       Document reply = super.handleCommand(channel, database, command, query);
       completeEvents((Document) reply.get("cursor"), "nextBatch", streamFilters.get(((Number) query.get("getMore")).longValue()));
+      if(((List<?>) ((Document) reply.get("cursor")).get("nextBatch")).isEmpty())
+        awaitData(channel, ((Number) query.getOrDefault("maxTimeMS", 1000)).longValue(), writesBefore);
       return reply;
     }
-    return super.handleCommand(channel, database, command, query);
+    Document reply = super.handleCommand(channel, database, command, query);
+    if(WRITES.contains(command))
+    {
+      writes.incrementAndGet();
+      awaiting.forEach(Runnable::run);
+    }
+    return reply;
+  }
+
+  /** Holds the next reply written on the channel back for up to millis, or until a write comes (none since writesBefore). */
+  private void awaitData(Channel channel, long millis, long writesBefore)
+  {
+    channel.pipeline().addFirst(new ChannelOutboundHandlerAdapter()
+    {
+      @Override
+      public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise)
+      {
+        ctx.pipeline().remove(this);
+        Runnable send = new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            if(awaiting.remove(this))
+              ctx.channel().writeAndFlush(msg, promise);
+          }
+        };
+        awaiting.add(send);
+        if(writes.get() == writesBefore)
+          ctx.executor().schedule(send, millis, TimeUnit.MILLISECONDS);
+        else
+          send.run();
+      }
+    });
   }
 
   /** Adds updateDescription and the _id documentKey to update events, then applies the filters. */
