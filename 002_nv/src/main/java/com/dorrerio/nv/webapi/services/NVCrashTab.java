@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class NVCrashTab extends NVReportUtilityService
 {
   private String className = "NVCrashTab";
-  NVRestService nvRestService = new NVRestService();
   NVQueryTable nvquerytable = new NVQueryTable();
   private NVReportQuery nvReportQuery = new NVReportQuery();
   private Connection con;
