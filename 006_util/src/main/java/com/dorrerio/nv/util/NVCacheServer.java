@@ -272,7 +272,7 @@ public class NVCacheServer  extends HttpServlet {
     response.setStatus(responseCode);
     Header[] srcHeaders = httpResponse.getAllHeaders();
     for(int i = 0; i<srcHeaders.length; i++) {
-      if (!srcHeaders[i].getName().equals("Content-Length"))
+      if (!srcHeaders[i].getName().equalsIgnoreCase("Content-Length"))
         response.setHeader(srcHeaders[i].getName(), srcHeaders[i].getValue());
     }
 

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 public class NVCrashTab extends NVReportUtilityService
 {
   private String className = "NVCrashTab";
+  NVRestService nvRestService = new NVRestService();
   NVQueryTable nvquerytable = new NVQueryTable();
-  private NVReportQuery nvReportQuery = new NVReportQuery();
+  private NVReportQuery nvReportQuery;
   private Connection con;
   private PreparedStatement pstmt;
   private PreparedStatement pstmtCount;
@@ -73,7 +74,7 @@ public ArrayList<NVCrashRequestPageDTO> getCrashTabDetails(String fromDate, Stri
           pageRequestDto.setMobileappversion(rs.getString("applicationversion"));
           pageRequestDto.setSessionstarttime(NVUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy", Long.parseLong(rs.getString(17))));
           String appid = rs.getString("applicationid"); 
-          pageRequestDto.setApplication(nvReportQuery.getApplicationNameFromId(Integer.parseInt(appid)));
+          pageRequestDto.setApplication(nvRestService.getApplicationNameDetails(appid));
           pageCrashList.add(pageRequestDto);
       }
       return pageCrashList;
