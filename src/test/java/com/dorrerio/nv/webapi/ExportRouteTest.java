@@ -35,6 +35,7 @@ public class ExportRouteTest
     NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + sid, "delete from rumpagetable_1 where sid = " + sid,
         "delete from nvpagemetadatatable_1 where pageid = 8801", "delete from rummetadatatable_1 where entityid = 881",
         "delete from nvpageaggregatetable_1 where pageid = 8801",
+        "delete from nvdynamicmetadatatable_1 where entity_type = 202 and id = 8801", "insert into nvdynamicmetadatatable_1 (entity_type, id, name) values (202, 8801, 'ExportApp/3.1')",
         "delete from rumsessiontablemobileapp_1 where sid = " + sid, "delete from nvnativeappcrashtable_1 where sid = " + sid,
         "insert into nvpagemetadatatable_1 values (8801, 'ExportHome', '/home', 0, 0, '')",
         "insert into rummetadatatable_1 (entitytype, entityid, entityname) values (1, 881, 'ExportBrowser'), (5, 881, 'ExportChannel'),"
@@ -49,7 +50,7 @@ public class ExportRouteTest
         + " 'T1', 0, '{}', 0, '', 1500, 1200, 900, 300, 100, 50, -1, -1, 0, 10, 20, 30, -1, 200, 400, 0, 700, 800, 1600, 5, '2048', '512', '', 'shop.test')",
         "insert into nvpageaggregatetable_1 (timestamp, pageid, channel, browserid, osid, contype, locationid, devicetype, segmentmask, pagecount, pageview,"
         + " timetoload_avg, timetoload_count, timetoload_avg_count) values (" + (start + 600) + ", 8801, 881, 881, 881, 881, -1, 'PC', 0, 4, 4, 1500, 4, 6000)",
-        "insert into rumsessiontablemobileapp_1 values (" + sid + ", 881, 'Android', '9', " + start + ", 1, 7, 1, 1, 881, 881, 0, -1, 0, 'Mobile', 881)",
+        "insert into rumsessiontablemobileapp_1 values (" + sid + ", 881, 'Android', '9', " + start + ", 8801, 7, 1, 1, 881, 881, 0, -1, 0, 'Mobile', 881)",
         "insert into nvnativeappcrashtable_1 values (" + sid + ", 1, 8801, " + (start + 30) + ", 881, 'Main.java', 'onClick', 'NullPointerException',"
         + " 'boom', '%7B%22STACK_TRACE%22%3A%22at%20Main.onClick%22%7D', '', 1)");
     NVServer.api("/webapi/reloadMetaData");
@@ -104,7 +105,7 @@ public class ExportRouteTest
     String crash = "/webapi/CrashTabViewExport?timezoneflag=UTC&filterCriteria=00:02:05&startTime=" + NVServer.encode(DAY + " 09:00:00")
         + "&endTime=" + NVServer.encode(DAY + " 12:00:00") + "&sid=";
     String rows = xls(NVServer.api(crash + sid));
-    assertTrue(rows, rows.contains("03/14/2019 10:00:30|NullPointerException|Main.java|boom|") && rows.contains("|Android|") && rows.contains("|at Main.onClick|"));
+    assertTrue(rows, rows.contains("03/14/2019 10:00:30|NullPointerException|Main.java|boom|") && rows.contains("|ExportApp|7|") && rows.contains("|Android|") && rows.contains("|at Main.onClick|"));
 
     // a session without a crash: nothing to export
     NVServer.Response none = NVServer.api(crash + (Long.parseLong(sid) + 1));

@@ -340,7 +340,7 @@ public class SessionDetailRoutesTest
     long t = start(), ms = (t + Config.getCavEpochDiff()) * 1000;
     NVServer.sql("test", "delete from rumsessiontablemobileapp_1 where sid = " + sid, "delete from nvnativeappcrashtable_1 where sid = " + sid,
         "delete from nvdynamicmetadatatable_1 where entity_type in (201, 202, 207) and id in (9701, 9702, 9703)",
-        "insert into nvdynamicmetadatatable_1 (entity_type, id, name, properties) values (201, 9701, 'G19Shop', ''), (202, 9703, '2.1.0', ''),"
+        "insert into nvdynamicmetadatatable_1 (entity_type, id, name, properties) values (201, 9701, 'G19Shop', ''), (202, 9703, '2.1.0', ''), (202, 9701, 'G19Shop/2.1', ''),"
             + " (207, 9702, 'NullPointerException', 'at Cart.add(Cart.java:12)')",
         "insert into rumsessiontablemobileapp_1 (sid, channel, os, osversion, timestamp, applicationid, applicationversion, devicemanufacturer,"
             + " devicemodel, mobilecarrierid, connectiontypeid, geoid, locationid, ordertotal, devicetype) values (" + sid + ", 2, 'Android', '9', "
@@ -371,7 +371,7 @@ public class SessionDetailRoutesTest
     JSONArray tab = (JSONArray) json("/webapi/CrashTabView?startTime=" + NVServer.encode(FROM) + "&endTime=" + NVServer.encode(TO) + "&sid=" + sid);
     assertEquals(2, tab.size());
     assertEquals("10:00:00 03/07/19", ((JSONObject) tab.get(0)).get("sessionstarttime"));
-    assertEquals("G19Shop", ((JSONObject) tab.get(1)).get("application"));
+    assertEquals("G19Shop/2.1", ((JSONObject) tab.get(1)).get("application"));
 
     assertEquals("For input string: \"yesterday\"", ((JSONObject) json("/webapi/crashprequestpage?startTime=yesterday")).get("error"));
   }
