@@ -22,7 +22,7 @@ import org.apache.commons.dbcp.BasicDataSource;
  */
 public class DBConnectionManager {
 
-  private static BasicDataSource bds ;
+  private static volatile BasicDataSource bds ;
   private static String port="5432";
   private static String username="nvdbuser";
   private static String password="";
@@ -72,7 +72,7 @@ public class DBConnectionManager {
     try {
 
       Class.forName("org.postgresql.Driver");
-      cav_conn = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/access_control" + "?ApplicationName=NVGUI&logUnclosedConnections=true", "nvdbuser", "");
+      cav_conn = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/access_control" + "?ApplicationName=NVGUI&logUnclosedConnections=true", username, password);
       preparedStatement = cav_conn.prepareStatement(query);
       resultSet = preparedStatement.executeQuery();
       crs=new CachedRowSetImpl();
@@ -101,7 +101,7 @@ public class DBConnectionManager {
               +",activeconnection: "+activeconnection);
     try  
     {
-      bds = new BasicDataSource();
+      BasicDataSource bds = new BasicDataSource();
       bds.setDriverClassName("org.postgresql.Driver");
       // The pool uses database "test". Access-control queries open their own unpooled connection
       // to "access_control".
@@ -120,6 +120,7 @@ public class DBConnectionManager {
       // DBCP counts this timeout in seconds. The default 60 reclaims a connection held longer than
       // one minute.
       bds.setRemoveAbandonedTimeout(abandonedconnection);
+      DBConnectionManager.bds = bds;
     }
     catch(Exception e){
       Log.stackTraceLog("DBConnectionManager", "configureDataSource", "", "","Exception: ",e);
