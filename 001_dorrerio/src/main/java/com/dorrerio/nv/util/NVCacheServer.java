@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -224,6 +225,7 @@ public class NVCacheServer extends HttpServlet {
 
 			}
 			System.out.println("creating new connection");
+			CloseableHttpClient webclient;
 			try {
 				webclient = hcb.build();
 			} 
@@ -245,6 +247,7 @@ public class NVCacheServer extends HttpServlet {
 				System.out.println("Failed to fetch Url from main server." + e.toString());
 				Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 				e.printStackTrace();
+				webclient.close();
 				return;
 			}
 			
@@ -257,6 +260,24 @@ public class NVCacheServer extends HttpServlet {
 				return;
 			}
 			
+			Header[] h = ((HttpResponse) response_webServer).getAllHeaders();
+			for (int j = 0; j < h.length; j++) {
+				String key = h[j].getName();
+				if (key.equalsIgnoreCase("Content-Length"))
+					continue;
+				String value = h[j].getValue();
+				response.setHeader(key, value);
+			}
+
+			HttpEntity entity = ((HttpResponse) response_webServer).getEntity();
+			if (entity == null)
+			{
+				System.out.println("Closing the connection");
+				response_webServer.close();
+				webclient.close();
+				return;
+			}
+
 			OutputStream disk_stream = this.get_disk_output_stream(url_key_disk);
 			if(disk_stream != null)
 			{
@@ -264,7 +285,7 @@ public class NVCacheServer extends HttpServlet {
 			}
 
 			ServletOutputStream out = response.getOutputStream();
-			InputStream content = ((HttpResponse) response_webServer).getEntity().getContent();
+			InputStream content = entity.getContent();
 			int size = 0;
 
 			try {
@@ -282,6 +303,12 @@ public class NVCacheServer extends HttpServlet {
 				System.out.println("Failed to save Content into file - " + e.toString());
 				Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 				e.printStackTrace();
+				if(disk_stream != null)
+				{
+					disk_stream.close();
+					new File(baseDir + "/" + url_key_disk).delete();
+				}
+				webclient.close();
 				return;
 			}
 			finally {
@@ -291,19 +318,8 @@ public class NVCacheServer extends HttpServlet {
 					disk_stream.close();
 				}
 				content.close();
+				response_webServer.close();
 			}
-
-			Header[] h = ((HttpResponse) response_webServer).getAllHeaders();
-			for (int j = 0; j < h.length; j++) {
-				String key = h[j].getName();
-				if (key.equals("Content-Length"))
-					continue;
-				String value = h[j].getValue();
-				response.setHeader(key, value);
-			}
-
-			// Add Content-length
-			response.setHeader("Content-Length", Integer.toString(size));
 
 			System.out.println("Successfully created Response.");
 			System.out.println("Closing the connection");
