@@ -189,7 +189,8 @@ public class NVKeywordsParser
         // A commented line such as "#KEY value" is matched on KEY.
         if(data[0].contains("#")){
            String[] data1 = data[0].split("#");
-           Compare=data1[1];
+           if(data1.length > 1)
+             Compare=data1[1];
         }
         if(setMultiplelineKeywords.contains(Compare.trim()))
        {
