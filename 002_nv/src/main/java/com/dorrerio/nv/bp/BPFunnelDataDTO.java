@@ -5,7 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Serialized under "FunnelData" as the ordered list of per-page DTOs, and the list order is the
@@ -148,7 +150,7 @@ public class BPFunnelDataDTO implements Serializable
       tempPct  = ((double)(bpCompletedCount * 100)/ bpTotalCount);
     
     //Get two decimal places
-    tempPct  = Double.valueOf(new DecimalFormat("###.##").format(tempPct));
+    tempPct  = Double.valueOf(new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US)).format(tempPct));
 
     // With no pages this is get(-1), which throws. The exception is logged and no last-page data
     // is set.
