@@ -400,8 +400,13 @@ public class ClusterRedirectRequestController
   
       // Send post request
       con.setDoOutput(true);
-      // The stream is opened and closed without writing, so the POST carries an empty body.
+      // The original request body is copied to the slave.
       DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+      InputStream body = req.getInputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = body.read(buf)) != -1)
+        wr.write(buf, 0, n);
       wr.flush();
       wr.close();
   
