@@ -77,11 +77,11 @@ public class NVActiveSesssionsStat
       reportingServerDetails[1] = "9025";
     }
 
-    reportingServerURL += reportingServerDetails[0]+":"+reportingServerDetails[1]+dir;  
+    String url = reportingServerURL + reportingServerDetails[0]+":"+reportingServerDetails[1]+dir;  
 
-    Log.debugLog(className, "makereportingURL ", "", "",  reportingServerURL);
+    Log.debugLog(className, "makereportingURL ", "", "",  url);
 
-    return reportingServerURL;
+    return url;
   }
 
   /**
@@ -601,8 +601,8 @@ public class NVActiveSesssionsStat
       }
       else //if sessionStats is null
       {
-       // No response at all falls back to the cached result.
-       return breadCrumbs.getNvResult();
+       // No response at all falls back to the cached result when there is one.
+       return breadCrumbs != null ? breadCrumbs.getNvResult() : objects;
       }
     }
     else {
@@ -937,9 +937,9 @@ public class NVActiveSesssionsStat
               terminalid = obj.get("terminalId").getAsString();
               
         	// The local share is fetched with slaveOnly set to true, so getActiveSessionDetails
-        	// skips its cluster branch instead of calling back here. It always asks for the first
-        	// 100 rows at offset 0.
-        	res = this.getActiveSessionDetails(null, "session", "data", 100, 0, false, null, true, loginId, clientIp, transactionid, storeid, terminalid, sid);
+        	// skips its cluster branch instead of calling back here. It asks with the same limit
+        	// and offset as the remote slaves.
+        	res = this.getActiveSessionDetails(null, "session", "data", limit, offset, false, null, true, loginId, clientIp, transactionid, storeid, terminalid, sid);
         	  
         	try{
         	  // index advances before the cast runs, so a missing or non-list result leaves null
