@@ -354,7 +354,7 @@ public class NVAttentionHeatMap
       }
 
       double maxc = 0;
-      for(int val=0;val<attentionmapdata.size();++val)
+      for(Integer val : attentionmapdata.keySet())
       {
         try
         {
