@@ -35,4 +35,16 @@ public class BusinessProcessRouteTest
     assertEquals(0, none.get(0).getAsJsonObject().get("TotalCount").getAsLong());
     assertEquals("0.0 % Funnel Conversion Rate", none.get(1).getAsJsonObject().get("BPProceedToNextPage").getAsString());
   }
+
+  /** The order total of the last hour's sessions of one channel in user segment 3 (bit 3 of segmentmask). */
+  @Test
+  public void orderTotalOfOneUserSegment() throws Exception
+  {
+    long t = System.currentTimeMillis() / 1000 - Config.getCavEpochDiff() - 600;
+    NVServer.sql("test", "delete from rumsessiontable_1 where channel = 9911",
+        "insert into rumsessiontable_1 (sid, sessionexpirytime, channel, segmentmask, ordertotal) values (99111, " + t + ", 9911, 8, 50), (99112, " + t + ", 9911, 1, 20)");
+    String filter = "{\"timeFilter\":{\"startTime\":\"\",\"endTime\":\"\",\"last\":\"1 Hour\"},\"order\":\"true\",\"bpid\":\"-1\",\"channel\":\"9911\",\"usersegment\":\"3\"}";
+    NVServer.Response response = NVServer.api("/webapi/businessprocess?filterCriteria=" + NVServer.encode(filter));
+    assertEquals(50, JsonParser.parseString(response.body).getAsJsonObject().get("orderTotal").getAsInt());
+  }
 }

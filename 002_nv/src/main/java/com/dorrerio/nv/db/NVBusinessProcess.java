@@ -116,7 +116,7 @@ public class NVBusinessProcess extends NVQueryStrings
 		if (channel != -1)
 			query = query + " and channel = " + channel;
 		if (segment != -1)
-			query = query + " and segmentmask & (2 ^ " + segment + ") != 0 ";
+			query = query + " and segmentmask & (cast(1 as bigint) << " + segment + ") != 0 ";
 		if (bpCompleted != -1)
 			query = query + " and (bpcompleted & "+ bpCompleted + " != 0 )";
 		Log.debugLog(className, "", "getOrderInformationQuery", "", query);
