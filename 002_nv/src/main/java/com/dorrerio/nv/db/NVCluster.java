@@ -56,10 +56,10 @@ public class NVCluster {
             // enabling cluster
             clusterEnable = Integer.parseInt(arrCluster[0]) == 0 ? false : true;
             
-            if (!arrCluster[1].trim().equals("")) {
+            if (arrCluster.length > 1 && !arrCluster[1].trim().equals("")) {
                 Log.debugLog(className, "setSelfSlaveId", "", "", "cluster_name:"+ arrCluster[1]);
             }
-            cluster_name = arrCluster[1];
+            cluster_name = arrCluster.length > 1 ? arrCluster[1] : "";
         }
 
         // With clustering off, init still counts as done. master and slaveList are left as they
