@@ -331,6 +331,10 @@ public class ReportRouteTest
     assertTrue(listed((JSONArray) lists.get("standard"), "crqname", "PageViews"));
     assertTrue(listed((JSONArray) lists.get("templatedatamodel"), "name", "PageViews"));
     assertTrue(listed((JSONArray) ((JSONObject) NVServer.api("/webapi/customreports?sesLoginName=ltester").json()).get("ltester"), "name", "LPagesByBrowser"));
+    // written again: still listed once
+    assertEquals("success", customQuery("nvCustomQueryHandler", "requestString=rewriteCRQFile&username=ltester", crq, null).body);
+    JSONArray mine = (JSONArray) ((JSONObject) NVServer.api("/webapi/customreports?sesLoginName=ltester").json()).get("ltester");
+    assertEquals(1, mine.stream().filter(o -> "LPagesByBrowser".equals(((JSONObject) o).get("name"))).count());
 
     // the definition run on the pages of browser 73's session
     JSONObject result = (JSONObject) customQuery("nvCustomQueryHandler", "timeType=1&startTime=" + ms0 + "&endTime=" + (ms0 + 86400000), null, crq).json();

@@ -292,13 +292,6 @@ public class NVCustomReportData implements ServletContextListener
         jsonArray = reportHashMap.get(userName);
     }
     
-    // The report is appended with no check for an existing entry of the same name. Saving the same
-    // name twice gives two entries in memory, while the file is overwritten.
-    jsonArray.add(crquery)  ;
-    
-    // Memory is updated before the write, so a failed write below still leaves the entry in the
-    // map.
-    reportHashMap.put(userName, jsonArray);
     //now store in .crq file   
     if(userName.trim().toLowerCase().equals("standard"))
     {
@@ -328,6 +321,14 @@ public class NVCustomReportData implements ServletContextListener
         Log.stackTraceLog(className, "addJsonData", "", "", "Exception: ", e);
     return false;
 }
+    // Memory is updated only after a successful write; an entry of the same name is replaced.
+    for(int i = jsonArray.size() - 1; i >= 0; i--)
+    {
+      if(String.valueOf(((JSONObject) jsonArray.get(i)).get("name")).equals(String.valueOf(crquery.get("name"))))
+        jsonArray.remove(i);
+    }
+    jsonArray.add(crquery)  ;
+    reportHashMap.put(userName, jsonArray);
     // A failed copy to the nodes is only logged; the save still returns true.
     if(!copyToSlaveNodes(date.toString()))
       Log.debugLog(className, "addJsonData", "", "", "copyToSlaveNodes false");
