@@ -30,6 +30,9 @@ public class DashboardDrillDownRouteTest
     // a group no drill-down serves: no URL
     r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=1678838400000&strAbsEndTime=1678842000000&groupId=1&vectorName=NA");
     assertEquals(204, r.status);
+    // a blank hierarchy: the group id picks the crash report, its summary page
+    r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=1678838400000&strAbsEndTime=1678842000000&groupId=10390&vectorName=NA&hierarchicalName=");
+    assertTrue(r.body, r.body.startsWith("nvCrashSummaryReportNew.jsp?"));
 
     // the integration route asks this server for the drill-down with the caller's token, then for
     // the UI's report page (/netvision/reports/<page>), which NVCacheServer fetches from its origin

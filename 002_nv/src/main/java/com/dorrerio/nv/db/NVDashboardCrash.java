@@ -53,14 +53,15 @@ public class NVDashboardCrash extends NVDashboardDrillDown{
 	  	nvReportQueryObj.setChannelValue(channelName);
 	  	}
 		
-		if(!hierarchicalName.equals("NA"))
+		if(hierarchicalName != null && !hierarchicalName.equals("NA"))
 		{
 		String[] merchicalName = hierarchicalName.split(">");
 		
 		
 		// The second hierarchy segment chooses the page: "All Crash" uses the summary report,
-		// anything else the aggregate report. With no hierarchy ("NA") the summary report is used.
-		if(merchicalName[1].equals("All Crash")){
+		// anything else the aggregate report. With no hierarchy (null or "NA") or no second segment
+		// the summary report is used.
+		if(merchicalName.length < 2 || merchicalName[1].equals("All Crash")){
 			baseUrl = "nvCrashSummaryReportNew.jsp";
 		}
 		else{
