@@ -43,7 +43,7 @@ public abstract class NVDashboardDrillDown {
     this.filtertypeobj = filtertypeobj;
     this.vectorMetaData = vectorMetaData;
     this.timezoneflag=timezoneflag;
-   	String[] menufield = hierarchicalName.split(">");
+   	String[] menufield = hierarchicalName != null ? hierarchicalName.split(">") : new String[0];
   }
   
   public String getDrilldownUrl(JsonObject object){
