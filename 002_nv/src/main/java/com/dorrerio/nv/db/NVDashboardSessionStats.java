@@ -349,13 +349,13 @@ public class NVDashboardSessionStats extends NVDashboardDrillDown {
             nvReportQueryObj.setLastActiveTime("");
             nvReportQueryObj.setStartTime(String.valueOf(startTime));
             nvReportQueryObj.setEndTime(String.valueOf(endTime));            
-            // The second '>' level picks the session category, so the name needs at least two
-            // levels. Labels are matched exactly, including case.
+            // The second '>' level picks the session category; a name with no second level means
+            // all sessions. Labels are matched exactly, including case.
             if(hierarchicalName!=null&&!hierarchicalName.trim().equals("") && !hierarchicalName.trim().equals("NA")){
                 String menuFields[] = hierarchicalName.split(">");
 
                 nvReportQueryObj.setCompletedSessions(true);
-                if (menuFields[1].equals("All Sessions")) {
+                if (menuFields.length < 2 || menuFields[1].equals("All Sessions")) {
                         nvReportQueryObj.setAllSessions(true);
                         nvReportQueryObj.setInterestingSessionFlag(0L);
                 } else if (menuFields[1].equals("Session with Event")) {
@@ -640,7 +640,7 @@ public class NVDashboardSessionStats extends NVDashboardDrillDown {
            // setFilter.
            storeFilterObj.put("storeId", "" + nvReportQueryObj.getConvertStoreNameToId(nvReportQueryObj.getStoreNameValue()));
            if ((nvReportQueryObj.getTerminalId() != null) && (!nvReportQueryObj.getTerminalId().equals(""))) {
-               storeFilterObj.put("terminalId", "" + nvReportQueryObj.getTerminalId());
+               storeFilterObj.put("terminalId", "" + nvReportQueryObj.getTerminalId().split(":")[1]);
            } else {
                storeFilterObj.put("terminalId", "-1");
            }
