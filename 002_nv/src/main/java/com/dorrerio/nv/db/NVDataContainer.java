@@ -2606,7 +2606,7 @@ public class NVDataContainer implements ServletContextListener
         while(rs.next())
         {
         	long bucketTime = rs.getLong(1); //With Timestamp
-        	double bucketIndex = Math.ceil((bucketTime - startTime)/Long.valueOf(bucketSize));
+        	double bucketIndex = Math.ceil((double)(bucketTime - startTime)/Long.valueOf(bucketSize));
       	    JSONObject json = new JSONObject();
         	json.put("count", rs.getInt("count"));
         	json.put("time", rs.getString("time"));
