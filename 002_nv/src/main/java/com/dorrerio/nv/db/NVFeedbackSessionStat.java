@@ -149,6 +149,7 @@ public class NVFeedbackSessionStat extends NVFeedbackQueryStrings {
             }
         } catch (SQLException e) {
             Log.stackTraceLog(className, "getActiveFeedbackDetails", "", "", "Exception : ", e);
+            return obj;
         } finally {
             closeDBResources();
         }
@@ -366,6 +367,7 @@ public class NVFeedbackSessionStat extends NVFeedbackQueryStrings {
 
         } catch (SQLException e) {
             Log.stackTraceLog(className, "getActiveFeedbackDetails", "", "", "Exception : ", e);
+            return obj;
         } finally {
             closeDBResources();
         }
