@@ -28,6 +28,10 @@ public class NVJSError
 {
   private String className = "NVJSError";
 
+  private static final String ID_LIST_PATTERN = "\\s*(-?\\d+|'[\\w .-]*')\\s*(,\\s*(-?\\d+|'[\\w .-]*')\\s*)*";
+
+  private static final String COLUMN_LIST_PATTERN = "\\s*[A-Za-z_][\\w.]*\\s*(,\\s*[A-Za-z_][\\w.]*\\s*)*";
+
   NVQueryTable nvquerytable = new NVQueryTable();
  
   /**
@@ -39,6 +43,13 @@ public class NVJSError
   {
     
     return Config.getClientId().trim();
+  }
+
+  private String checkFilterValue(String value, String pattern)
+  {
+    if (value == null || !value.matches(pattern))
+      throw new IllegalArgumentException("Invalid filter value");
+    return value;
   }
   
   /**
@@ -150,17 +161,17 @@ public class NVJSError
       String pageNameFilter = "";
       boolean querRequire = false;
       if (obj.containsKey("pageid") && obj.get("pageid") != null) {
-        pageNameFilter = pageNameFilter + " and a.pageid in ( " + (String) obj.get("pageid") + ")" ;
+        pageNameFilter = pageNameFilter + " and a.pageid in ( " + checkFilterValue((String) obj.get("pageid"), ID_LIST_PATTERN) + ")" ;
       } else if (obj.containsKey("pageName") && obj.get("pageName") != null) {
         pageNameFilter = pageNameFilter + " and a.pageid in ( " + (nvreportquery.getPageIdesFromName((String) obj.get("pageName"))) + ") ";
       }
 
       if (obj.containsKey("excludePage") && obj.get("excludePage") != null) {
-        pageNameFilter = pageNameFilter + " and a.pageid not  in ( " + (String) obj.get("excludePage") + ") ";
+        pageNameFilter = pageNameFilter + " and a.pageid not  in ( " + checkFilterValue((String) obj.get("excludePage"), ID_LIST_PATTERN) + ") ";
       }
 
       if (obj.containsKey("excludeLocation") && obj.get("excludeLocation") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid not in (" + (String) obj.get("excludeLocation") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid not in (" + checkFilterValue((String) obj.get("excludeLocation"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       
@@ -193,27 +204,27 @@ public class NVJSError
       }
       
       if (obj.containsKey("locationid") && obj.get("locationid") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid in (" + (String) obj.get("locationid") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid in (" + checkFilterValue((String) obj.get("locationid"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("devices") && obj.get("devices") != null) {
-        pageNameFilter = pageNameFilter + " and b.devicetype in (" + (String) obj.get("devices") + ") ";
+        pageNameFilter = pageNameFilter + " and b.devicetype in (" + checkFilterValue((String) obj.get("devices"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("locations") && obj.get("locations") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid in (" + (String) obj.get("locations") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid in (" + checkFilterValue((String) obj.get("locations"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("excludeBrowser") && obj.get("excludeBrowser") != null) {
-        pageNameFilter = pageNameFilter + " and b.browserid not in (" + (String) obj.get("excludeBrowser") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid not in (" + checkFilterValue((String) obj.get("excludeBrowser"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("browserid") && obj.get("browserid") != null) {
 
-        pageNameFilter = pageNameFilter + " and b.browserid in (" + (String) obj.get("browserid") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid in (" + checkFilterValue((String) obj.get("browserid"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       } else if (obj.containsKey("browsers") && obj.get("browsers") != null) {
-        pageNameFilter = pageNameFilter + " and b.browserid in (" + (String) obj.get("browsers") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid in (" + checkFilterValue((String) obj.get("browsers"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("browserVersion") && obj.get("browserVersion") != null) {
@@ -222,7 +233,7 @@ public class NVJSError
       }
       
       if (obj.containsKey("channels") && obj.get("channels") != null) {
-        pageNameFilter = pageNameFilter + " and a.channelid in (" + (String) obj.get("channels") + ") ";
+        pageNameFilter = pageNameFilter + " and a.channelid in (" + checkFilterValue((String) obj.get("channels"), ID_LIST_PATTERN) + ") ";
       } else if (obj.containsKey("channel") && obj.get("channel") != null) {
         pageNameFilter = pageNameFilter + " and a.channelid in (" + (nvreportquery.getChannelId((String) obj.get("channel"))) + ") ";
       }
@@ -287,7 +298,7 @@ public class NVJSError
       String pageGroup = (String) obj.get("groups");
       if (pageGroup != null && !pageGroup.equals("")) {
         //column list used for grouping
-        String pageGroupColumnPredicats = (String) obj.get("groups");
+        String pageGroupColumnPredicats = checkFilterValue((String) obj.get("groups"), COLUMN_LIST_PATTERN);
 
         if (!count) {
           query = "select errormessage, " + pageGroupColumnPredicats + ""
@@ -509,10 +520,10 @@ public class NVJSError
         String mobileosversion = anObj.get("version").toString();
         if(value.equals("")){
           if(mobileosversion != null && !mobileosversion.equals("null")) {
-            value = "'"+mobileosversion+"'";
+            value = "'"+mobileosversion.replace("'", "''")+"'";
           }
         } else {
-          value = value+","+"'"+mobileosversion+"'";
+          value = value+","+"'"+mobileosversion.replace("'", "''")+"'";
         }
       }
     }
@@ -583,12 +594,12 @@ public class NVJSError
 
       String pageNameFilter = "";
       if (obj.containsKey("pageid") && obj.get("pageid") != null) {
-        pageNameFilter = pageNameFilter + " and a.pageid in ( " + (String) obj.get("pageid") + ")" ;
+        pageNameFilter = pageNameFilter + " and a.pageid in ( " + checkFilterValue((String) obj.get("pageid"), ID_LIST_PATTERN) + ")" ;
       } else if (obj.containsKey("pageName") && obj.get("pageName") != null) {
         pageNameFilter = pageNameFilter + " and a.pageid in ( " + (nvreportquery.getPageIdesFromName((String) obj.get("pageName"))) + ") ";
       }
       if (obj.containsKey("excludePage") && obj.get("excludePage") != null) {
-        pageNameFilter = pageNameFilter + " and a.pageid not  in ( " + (String) obj.get("excludePage") + ") ";
+        pageNameFilter = pageNameFilter + " and a.pageid not  in ( " + checkFilterValue((String) obj.get("excludePage"), ID_LIST_PATTERN) + ") ";
       }
 
       if (obj.containsKey("line") && obj.get("line") != null) {
@@ -623,26 +634,26 @@ public class NVJSError
       }
 
       if (obj.containsKey("excludeLocation") && obj.get("excludeLocation") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid not in (" + (String) obj.get("excludeLocation") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid not in (" + checkFilterValue((String) obj.get("excludeLocation"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       
       if (obj.containsKey("locationid") && obj.get("locationid") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid in (" + (String) obj.get("locationid") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid in (" + checkFilterValue((String) obj.get("locationid"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }else if (obj.containsKey("locations") && obj.get("locations") != null) {
-        pageNameFilter = pageNameFilter + " and b.locationid in (" + (String) obj.get("locations") + ") ";
+        pageNameFilter = pageNameFilter + " and b.locationid in (" + checkFilterValue((String) obj.get("locations"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("excludeBrowser") && obj.get("excludeBrowser") != null) {
-        pageNameFilter = pageNameFilter + " and b.browserid not in (" + (String) obj.get("excludeBrowser") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid not in (" + checkFilterValue((String) obj.get("excludeBrowser"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("browserid") && obj.get("browserid") != null) {        
-        pageNameFilter = pageNameFilter + " and b.browserid in (" + (String) obj.get("browserid") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid in (" + checkFilterValue((String) obj.get("browserid"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }else if (obj.containsKey("browsers") && obj.get("browsers") != null) {        
-        pageNameFilter = pageNameFilter + " and b.browserid in (" + (String) obj.get("browsers") + ") ";
+        pageNameFilter = pageNameFilter + " and b.browserid in (" + checkFilterValue((String) obj.get("browsers"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("browserVersion") && obj.get("browserVersion") != null) {
@@ -651,11 +662,11 @@ public class NVJSError
       }
       
       if (obj.containsKey("devices") && obj.get("devices") != null) {        
-        pageNameFilter = pageNameFilter + " and b.devicetype in (" + (String) obj.get("devices") + ") ";
+        pageNameFilter = pageNameFilter + " and b.devicetype in (" + checkFilterValue((String) obj.get("devices"), ID_LIST_PATTERN) + ") ";
         querRequire = true;
       }
       if (obj.containsKey("channels") && obj.get("channels") != null) {
-        pageNameFilter = pageNameFilter + " and a.channelid in (" + (String) obj.get("channels") + ") ";
+        pageNameFilter = pageNameFilter + " and a.channelid in (" + checkFilterValue((String) obj.get("channels"), ID_LIST_PATTERN) + ") ";
       } else if (obj.containsKey("channel") && obj.get("channel") != null) {
         pageNameFilter = pageNameFilter + " and a.channelid in (" + (nvreportquery.getChannelId((String) obj.get("channel"))) + ") ";
       }
@@ -824,6 +835,8 @@ public class NVJSError
       String mobileosversion = getOSVersion(array,mobileos);
       versionMap.put(osVersions.get("name").toString(), mobileosversion);
     }
+    if (versionMap.isEmpty())
+      return query;
     if (statementType.equals("include")) {
       
       query = getIncludeOSQuery(versionMap);
@@ -918,7 +931,7 @@ public class NVJSError
       value = platform.trim().toUpperCase();
     } else {
 
-      value = NVUtils.encodeURIComponent(platform.trim());
+      value = NVUtils.encodeURIComponent(platform.trim()).replace("'", "''");
     }
     return value;
   }
