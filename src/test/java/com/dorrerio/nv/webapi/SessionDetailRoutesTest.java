@@ -233,9 +233,9 @@ public class SessionDetailRoutesTest
     JSONObject clicks = (JSONObject) json("/webapi/heatmapdata?" + page + "&usersegmentid=0&exitorclickmapflag=false");
     assertEquals(2L, clicks.get("counts"));
     assertEquals("buy,1,Buy,BUTTON,,105,205,80,30,2,,/html/body/button", ((JSONArray) ((JSONArray) clicks.get("data")).get(0)).get(0));
-    // the exit map keeps the last click of every page view
+    // the exit map keeps the last click of the session's last page view
     JSONObject exits = (JSONObject) json("/webapi/heatmapdata?" + page + "&usersegmentid=0&exitorclickmapflag=true");
-    assertTrue(exits.toString(), exits.get("data").toString().contains("buy,1,Buy,BUTTON,,100,200,80,30,1,,"));
+    assertFalse(exits.toString(), exits.get("data").toString().contains("buy,"));
     assertTrue(exits.toString(), exits.get("data").toString().contains("logo,1,Logo,IMG,,10,10,80,30,1,,"));
 
     JSONObject heat = (JSONObject) json("/webapi/nvheatmapforpage?" + page + "&usersegmentid=0&reqlimit=100");

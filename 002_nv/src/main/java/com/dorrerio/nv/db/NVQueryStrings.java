@@ -219,8 +219,24 @@ public class NVQueryStrings {
 			copy[i] = filters[i] == null ? null : filters[i].clone();
 			if (copy[i] != null && copy[i].length > 2 && copy[i][2] != null)
 				copy[i][2] = escapeLiteral(copy[i][2]);
+			if (i > 0 && copy[i] != null && copy[i].length > 4) {
+				copy[i][4] = Long.toString(Long.parseLong(copy[i][4].trim()));
+				if (copy[i].length > 6 && copy[i][6] != null && !copy[i][6].trim().isEmpty() && !copy[i][6].trim().equalsIgnoreCase("AND") && !copy[i][6].trim().equalsIgnoreCase("OR"))
+					throw new IllegalArgumentException("Invalid filter operator - " + copy[i][6]);
+				if ("1".equals(copy[i][3]) || "2".equals(copy[i][3])) {
+					copy[i][1] = numericOperator(copy[i][1]);
+					copy[i][2] = new BigDecimal(copy[i][2].trim()).toPlainString();
+				}
+			}
 		}
 		return copy;
+	}
+
+	private static String numericOperator(String operator) {
+		String op = operator.trim();
+		if (!(op.equals("=") || op.equals(">") || op.equals("<") || op.equals(">=") || op.equals("<=") || op.equals("!=")))
+			throw new IllegalArgumentException("Invalid filter operator - " + operator);
+		return op;
 	}
 	
 	public String createHeatMapDataQuery(int pageId, String deviceType, int channel, long startTime, long endTime, int segment_id, int limit) 
@@ -244,7 +260,7 @@ public class NVQueryStrings {
 		if (channel != -1)
 			whereClause = whereClause + " and channel = " + channel;
 		if (deviceType != null)
-			whereClause = whereClause + " and devicetype = " + deviceType;
+			whereClause = whereClause + " and devicetype = '" + escapeLiteral(deviceType) + "'";
 		if(!segment_filter_str.equals(""))
 			whereClause = whereClause +" and "+ segment_filter_str;
 		String limitStr = " order by count desc limit " +limit;
@@ -297,7 +313,7 @@ public class NVQueryStrings {
 	    	
 	    	
 	    		if(!channel.equals(""))
-				getBPMaskQuery = getBPMaskQuery + " and channel = " +channel;
+				getBPMaskQuery = getBPMaskQuery + " and channel = '" + escapeLiteral(channel) + "'";
 				
 			Log.debugLogAlways(className, "getBPMaskQuery", "", "", "Query - " + getBPMaskQuery);				
 	    	return getBPMaskQuery;
@@ -881,10 +897,10 @@ public class NVQueryStrings {
 				}
 				if(fetchAgentDetails){
 					ajaxcallsQueryString = ajaxcallsQueryString + "select inq1.*,inq2.storeid,inq2.terminalid,inq2.trnum,inq2.sessionendtime,inq2.sessionstarttime  from (select a.sid as sid,a.os as os,a.connectiontypeid,a.mobilecarrierid,b.timestamp as startTime,b.method,b.resourceid ,b.pageinstance,b.domainid,b.pageid,b.resourceid,b.flowpathinstance,b.statuscode,b.responsetime,b.bytestransferred,b.correlationid,a.locationid,devicetype,b.data from rumsessiontablemobileapp_"
-							+ getClientId() + " a INNER JOIN nvxhrdatatable_" + getClientId() + " b ON a.sid = b.sid where  a.timestamp >=" + windowStart + "and a.timestamp <= " + end_time + " AND b.timestamp >=" + windowStart + " AND b.timestamp <=" + end_time;
+							+ getClientId() + " a INNER JOIN nvxhrdatatable_" + getClientId() + " b ON a.sid = b.sid where  a.timestamp >=" + windowStart + "and a.timestamp <= " + end_time + " AND b.timestamp >=" + (fe_limit != 0 ? windowStart : start_time) + " AND b.timestamp <=" + end_time;
 				}else{
 					ajaxcallsQueryString = ajaxcallsQueryString + "select a.sid, a.sessionstarttime,a.sessionendtime ,a.contype,b.method ,b.domainid,b.resourceid,b.statuscode,b.responsetime,b.bytestransferred,a.storeid,a.terminalid,b.timestamp as startTime,b.correlationid,b.pageid,b.resourceid,b.pageinstance,a.locationid,a.platform as os,b.flowpathinstance,a.trnum,a.mobileappversion,devicetype,browserid,b.data from rumsessiontable_"
-							+ getClientId() + " a INNER JOIN nvxhrdatatable_" + getClientId() + " b ON a.sid = b.sid AND  a.sessionstarttime >= " + windowStart + " and a.sessionstarttime <= " + end_time + " AND b.timestamp >= " + windowStart + " AND b.timestamp <= " + end_time;
+							+ getClientId() + " a INNER JOIN nvxhrdatatable_" + getClientId() + " b ON a.sid = b.sid AND  a.sessionstarttime >= " + windowStart + " and a.sessionstarttime <= " + end_time + " AND b.timestamp >= " + (fe_limit != 0 ? windowStart : start_time) + " AND b.timestamp <= " + end_time;
 				}
 			
 			} catch (Exception ex) {
@@ -979,7 +995,7 @@ public class NVQueryStrings {
 			segment_filter_str = " segmentmask  " + NVUtils.getSegmentFilterStr(segmentMaskValues,segmentIds);
 		}
 		
-		// last click of every page view is taken as the exit element
+		// last click of the session's last page view (pageinstance = pagecount) is taken as the exit element
 		String tmpHeatMapQueryStr = "with data as (select * from rumuseractiontable" + "_" + getClientId() + "  where " + "timestamp >= " + startTime + " and " + "timestamp < " + endTime +" and eventtype = "+2 +" and pageid = "+pageId+") "+
 			    "select id, idtype,elementname,elementtype,elementsubtype, avg(xpos), avg(ypos), avg(width), avg(height), count(*),iframeid,xpath from "+
 			    "(SELECT a.* from data as a left outer join data as b on a.sid = b.sid and a.pageinstance = b.pageinstance and  a.timestamp < b.timestamp "+
@@ -1000,7 +1016,7 @@ public class NVQueryStrings {
 		    whereClause = whereClause +" and "+segment_filter_str;
 		}	
 	
-		 String innerHeatMapQueryStr = whereClause+ ") as inq2 where inq.sid = inq2.sid "+
+		 String innerHeatMapQueryStr = whereClause+ ") as inq2 where inq.sid = inq2.sid and inq.pageinstance = inq2.pageinstance "+
 				 " group  by id, idtype, elementname, elementtype, elementsubtype ,iframeid,xpath";
 		 innerHeatMapQueryStr = innerHeatMapQueryStr + " order by count desc limit 1000 ";
 		 Log.debugLogAlways(className, "createExitMapQuery", "", "", "Query- " + innerHeatMapQueryStr);
