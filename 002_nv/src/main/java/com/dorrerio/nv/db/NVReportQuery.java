@@ -442,7 +442,7 @@ public class NVReportQuery implements Serializable
   /**
    * Returns "none" for all sessions. Struggling-user and any-event queries give an empty string.
    * Otherwise the set flags are joined with commas, for example Feedback with the max-threshold
-   * flag gives "Feedback,LongDurationSession,highpageresp". Exceptions are logged, and the text
+   * flag gives "Feedback,LongDurationSession". Exceptions are logged, and the text
    * built so far is returned.
    */
   public String getActiveFilters()
@@ -479,7 +479,7 @@ public class NVReportQuery implements Serializable
             else
               strActiveFilters = strActiveFilters + ",LongDurationSession";
           }
-          if(isMaxThresholdSession())
+          if(isMaxPageDurationThresholdSession())
           {
             if(strActiveFilters.equals(""))
               strActiveFilters = strActiveFilters + "highpageresp";
