@@ -431,6 +431,7 @@ public class NVResourceHar
 				long countVal = rs.getInt("durationCount");
 				
 				if(!(initFirstEntry == true) && (startTimeMean > 20)) {//start time from 0 to 20 for max count
+					isVisitedPattern.add(false);
 					continue;
 				}
 				
@@ -728,7 +729,7 @@ public class NVResourceHar
 				// entries are separated by "&&", each one is name:value[:description]
 				String s1[] = server_timing.split("&&");
 				Log.debugLog(className, "getHarEntry", "", "", "s => " + Arrays.toString(s1) + " length of s : " + s1.length);
-				if (s1.length <= 1)
+				if (s1.length < 1)
 				{
 				}
 				else
@@ -871,18 +872,18 @@ public class NVResourceHar
 			
 			
 		if (domainLookup != 0 && domainLookupStart != 0)
-			t.dns = (int) (domainLookup - domainLookupStart); 
+			t.dns = (int) domainLookup; 
 		
 		if (connectionStart > 0) {
-			t.connect = (int) (connection - connectionStart);
+			t.connect = (int) connection;
 		}
 		
 		if(responseStart > 0){
-			t.receive = (int) (response - responseStart);
+			t.receive = (int) response;
 		}
 		
 		if (secureConnectionStart > 0)
-			t.ssl = (int) (connection - secureConnectionStart); 
+			t.ssl = (int) (connectionStart + connection - secureConnectionStart); 
 		
 		if(requestStart > 0  && responseStart > 0)
 		   t.wait = (int) (responseStart - requestStart);
