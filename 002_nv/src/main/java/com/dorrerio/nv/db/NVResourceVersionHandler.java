@@ -42,7 +42,7 @@ public class NVResourceVersionHandler {
     if (basepath2.contains("/")) {
       // When the base value carries a host prefix, the part from the first "/" on becomes
       // basepath; for example "host/app" gives basepath "/app".
-      srcip = srcip + srcip + basepath2.substring(0, basepath2.indexOf("/"));
+      srcip = srcip + basepath2.substring(0, basepath2.indexOf("/"));
       basepath = basepath2.substring(basepath2.indexOf("/"));
 
     } else {
@@ -232,9 +232,8 @@ public class NVResourceVersionHandler {
           content += line;
         }
       }
-      // Every occurrence of the text "null" is removed before parsing, including inside string
-      // values.
-      return (JSONArray) parser.parse(content.replace("null", ""));
+      // The joined content is parsed as it was read.
+      return (JSONArray) parser.parse(content);
     } catch (Exception ex) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
     } finally {
@@ -252,6 +251,7 @@ public class NVResourceVersionHandler {
     for (int i = 0; i < ja.size(); i++) {
 
       JSONObject json = (JSONObject) ja.get(i);
+      if (json == null) continue;
 
       // Only the first base tag in visit order sets basepath; nodes already updated keep the
       // earlier base.
@@ -292,6 +292,9 @@ public class NVResourceVersionHandler {
     if (tempPageDumpElementSrc.startsWith("http://") || tempPageDumpElementSrc.startsWith("https://") || tempPageDumpElementSrc.startsWith("//")) {
       tempPageDumpElementSrc = tempPageDumpElementSrc.substring(tempPageDumpElementSrc.indexOf("//") + 2);
 
+      if (tempPageDumpElementSrc.indexOf("/") < 0) {
+        return sourceHrefSrc;
+      }
       tempPageDumpElementSrc = tempPageDumpElementSrc.substring(tempPageDumpElementSrc.indexOf("/"));
     }
 
