@@ -652,6 +652,9 @@ public class NVSessionAttributeFilter extends NVFilters{
      public void setEncryptpedLoginid() {
     	 this.encryptedloginId = encryptedloginId;
      }
+     public void setEncryptpedLoginid(String encryptedloginId) {
+    	 this.encryptedloginId = encryptedloginId;
+     }
      public String getEventData() {
     	 return eventData;
    }
