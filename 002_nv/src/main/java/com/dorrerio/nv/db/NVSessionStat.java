@@ -632,7 +632,7 @@ public class NVSessionStat extends NVQueryStrings{
 			nvtables[0] = "rumuseractiontable";
 			nvtables[1] = "rumsessiontable";
 			Log.debugLog(className, "getHeatMapdataSet", "", "", "check for connection");
-			this.pstmt = locCon.prepareStatement(NVQueryTable.getStnQuery(createHeatMapQuery(pageId, filter, type, startTime, endTime, this.clientID, clientType), startTime / 1000, endTime / 1000, nvtables));
+			this.pstmt = locCon.prepareStatement(NVQueryTable.getStnQuery(createHeatMapQuery(pageId, filter, type, startTime, endTime, getClientId(), clientType), startTime / 1000, endTime / 1000, nvtables));
 			this.rs = this.pstmt.executeQuery();
 			while (this.rs.next()) {
 				dataList.add("\"" + this.rs.getInt(1) + "," + this.rs.getInt(2) + "," + this.rs.getInt(3) + "\"");
@@ -802,7 +802,7 @@ public class NVSessionStat extends NVQueryStrings{
         else
           pageNames = this.nvReportQueryObj.getPageName(pageId);
       } else if (pId.endsWith("\\'")) {
-        String strNew = pId.substring(0, 1);
+        String strNew = pId.substring(0, pId.length() - 2);
         pageId = Integer.parseInt(strNew);
         pageNames = pageNames + ", " + this.nvReportQueryObj.getPageName(pageId);
       } else {
