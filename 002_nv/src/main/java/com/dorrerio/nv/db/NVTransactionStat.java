@@ -26,8 +26,8 @@ public class NVTransactionStat
   public String filterCriteria = "";
   
   /**
-   * Static, so one count is shared by every instance and thread. It is only overwritten when the
-   * count query returns a row; after a failed count it keeps the previous value.
+   * Static, so one count is shared by every instance and thread. It is reset to 0 at the start of
+   * each count and set when the count query returns a row.
    */
   public static int transactionCounts=0 ;
   NVReportQuery nvReportQuery = new NVReportQuery();
@@ -101,8 +101,11 @@ public class NVTransactionStat
 
       if(count)
       {
+        synchronized(NVTransactionStat.class)
+        {
        getTransactionCount(nvTransactionFilters);
         nvRestStructure.setCount(transactionCounts);
+        }
       }
       
       else
@@ -262,6 +265,7 @@ public class NVTransactionStat
 
     try
     { 
+      transactionCounts = 0;
       ResultSet resultSet = null;
       
 
@@ -292,6 +296,7 @@ public class NVTransactionStat
     catch(Exception e)
     {
       Log.stackTraceLog(className, "getTransactions", "", "", "Exception : ", e);
+      nvRestStructure.setError("Error: DB Query Failed.");
     }
     
   }
