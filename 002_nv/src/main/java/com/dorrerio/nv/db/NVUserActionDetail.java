@@ -592,10 +592,10 @@ public class NVUserActionDetail extends NVQueryStrings {
       if ((nvHttpFilterSPA.getStores() != null) || (nvHttpFilterSPA.getAccessId() != null)) {
         query += "INNER JOIN rumsessiontable_" + Config.getClientId() + " as c  on c.sid = a.sid and c.sessionstarttime >=" + (startTimeStampRelToCavEpoch - 7200) + "and c.sessionstarttime <=" + endTimeStampRelToCavEpoch;
         if ((nvHttpFilterSPA.getStores() != null)) {
-          query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores() + "')";
+          query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores().replace("'", "''") + "')";
         }
         if ((nvHttpFilterSPA.getAccessId() != null)) {
-          query = query + " AND accesstype  IN ('" + nvHttpFilterSPA.getAccessId() + "')";
+          query = query + " AND accesstype  IN ('" + nvHttpFilterSPA.getAccessId().replace("'", "''") + "')";
         }
 
       }
@@ -641,7 +641,7 @@ public class NVUserActionDetail extends NVQueryStrings {
       query += ")inq1 INNER JOIN ( SELECT sid ,sessionstarttime,sessionendtime,storeid,terminalid ,trnum from rumsessiontable_" + Config.getClientId() + "  where sessionstarttime >= " + (startTimeStampRelToCavEpoch - 7200) + " and  sessionstarttime <=" + endTimeStampRelToCavEpoch;
 
       if (nvHttpFilterSPA.getStores() != null) {
-        query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores() + "')";
+        query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores().replace("'", "''") + "')";
       }
 
       query += ")inq2  on inq1.sid = inq2.sid  ";
@@ -674,7 +674,7 @@ public class NVUserActionDetail extends NVQueryStrings {
       query += ")inq1 INNER JOIN ( SELECT sid ,sessionstarttime,sessionendtime,storeid,terminalid ,trnum from rumsessiontable_" + Config.getClientId() + "  where sessionstarttime >= " + (startTimeStampRelToCavEpoch - 7200) + " and  sessionstarttime <=" + endTimeStampRelToCavEpoch;
 
       if (nvHttpFilterSPA.getStores() != null) {
-        query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores() + "')";
+        query = query + " AND storeid IN ('" + nvHttpFilterSPA.getStores().replace("'", "''") + "')";
       }
 
       query += ")inq2  on inq1.sid = inq2.sid  ";
@@ -1049,15 +1049,15 @@ public class NVUserActionDetail extends NVQueryStrings {
         query += " AND correlationid IN ('" + finalCorrelation + "')";
       }
       if (nvHttpFilterSPA.getStores() != null && nvHttpFilterSPA.getMobilecarrier() == null) {
-        query += " AND storeid IN ('" + nvHttpFilterSPA.getStores() + "')";
+        query += " AND storeid IN ('" + nvHttpFilterSPA.getStores().replace("'", "''") + "')";
       }
       if (nvHttpFilterSPA.getConType() != null && nvHttpFilterSPA.getMobilecarrier() == null) {
-        query += " AND contype IN ('" + nvHttpFilterSPA.getConType() + "')";
+        query += " AND contype IN ('" + nvHttpFilterSPA.getConType().replace("'", "''") + "')";
       }
       if (nvHttpFilterSPA.getAccessId() != null && nvHttpFilterSPA.getMobilecarrier() == null) {
-        query += " AND accesstype IN ('" + nvHttpFilterSPA.getAccessId() + "')";
+        query += " AND accesstype IN ('" + nvHttpFilterSPA.getAccessId().replace("'", "''") + "')";
       } else if (nvHttpFilterSPA.getConType() != null && nvHttpFilterSPA.getMobilecarrier() != null) {
-        query += " AND connectiontypeid IN ('" + nvHttpFilterSPA.getConType() + "')";
+        query += " AND connectiontypeid IN ('" + nvHttpFilterSPA.getConType().replace("'", "''") + "')";
       }
 
       if (nvHttpFilterSPA.getUrl() != null) {
