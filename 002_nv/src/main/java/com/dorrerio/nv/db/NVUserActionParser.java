@@ -285,6 +285,12 @@ public class NVUserActionParser
         tmp = next();
         if(tmp == null)
           break;
+        if(tmp.isEmpty())
+        {
+          if(!hasNext() || (strBuild.length() + nextPacketLength) >= max)
+            break;
+          continue;
+        }
         if(!isFirst)
           strBuild.append(",");
         isFirst = false;
