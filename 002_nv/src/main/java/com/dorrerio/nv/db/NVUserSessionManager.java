@@ -91,6 +91,7 @@ public class NVUserSessionManager
   {
     String sessionId = session.getId();
     long startTime = ((new java.util.Date()).getTime() / 1000);
+    synchronized (NVUserSessionManager.class) { totalActiveSessions++; }
 
     String ipaddress = (String)session.getAttribute("ipAddress");
     
@@ -117,6 +118,7 @@ public class NVUserSessionManager
   {
     //Compute endTime
     long endTime = session.getLastAccessedTime()/1000;
+    synchronized (NVUserSessionManager.class) { totalActiveSessions--; }
     
     // The end time is the session's last access in seconds, not the time of this call.
     String query = "update  NVUserSessionTable_" + controllerName + " SET endTime = " + endTime + " where sessionid = '"+ session.getId() + "'";
@@ -128,11 +130,11 @@ public class NVUserSessionManager
   public static void checkAndCreateUserSessionTable() throws SQLException
   {
     //Check if table does not exists then create else do nothing
-    String query = "SELECT * from information_schema.tables where table_name~*'^NVUserSessionTable_" + controllerName + "'";
+    String query = "SELECT * from information_schema.tables where table_name~*'^NVUserSessionTable_" + controllerName + "$'";
     String[][] result;
     
-    // ~* is a case-insensitive regex, anchored only at the start. Any table whose name begins with
-    // this name also counts as present.
+    // ~* is a case-insensitive regex, anchored at both ends. Only a table with exactly
+    // this name counts as present.
     Log.debugLogAlways(className, "checkTable", "", "", "Query - " + query);
 
     result = NVUserSessionManager.runQuery(query, false);
