@@ -74,6 +74,12 @@ public class OldParseUserActionData
         i++;
       }
 
+      if (i == 0)
+      {
+        if (addComa != 0)
+          data.append(",");
+        data.append("\"" + name + "\" : [");
+      }
       data.append("]");
     }
     catch(Exception ex)
@@ -234,6 +240,12 @@ public class OldParseUserActionData
 
       temp = temp + line;
       i++;
+    }
+    if (i == 0)
+    {
+      if (addComa != 0)
+        temp = temp + ",";
+      temp = temp + "\"" + name + "\" : [";
     }
     return temp + "]";
   }
