@@ -231,7 +231,7 @@ public class RestAPI {
 							query.setBPExitPageEventValue("8"+":"+getEventIdList(value)+"#-1#"+query.getBPExitPageEvent().split("#")[2]);
 							
 						}else{
-							query.setBPExitPageEventValue("8"+":"+getEventIdList(value)+query.getBPExitPageEvent().split("#")[1]+"#"+query.getBPExitPageEvent().split("#")[2]);
+							query.setBPExitPageEventValue("8"+":"+getEventIdList(value)+"#"+query.getBPExitPageEvent().split("#")[1]+"#"+query.getBPExitPageEvent().split("#")[2]);
 						
 						}
 						
@@ -244,7 +244,7 @@ public class RestAPI {
 						if(query.getBPExitPageEvent().equals("")){
 						query.setBPExitPageEventValue("8"+":"+"-1#"+getEventIdList(value)+"#-1");
 						}else if(!query.getBPExitPageEvent().split("#")[0].equals("-1") && query.getBPExitPageEvent().split("#")[1].equals("-1")){
-							query.setBPExitPageEventValue(query.getBPExitPageEvent().split("#")[0]+"#"+getEventIdList(value)+"#-1");
+							query.setBPExitPageEventValue(query.getBPExitPageEvent().split("#")[0]+"#"+getEventIdList(value)+"#"+query.getBPExitPageEvent().split("#")[2]);
 							
 						}else if(!query.getBPExitPageEvent().split("#")[2].equals("-1") && query.getBPExitPageEvent().split("#")[0].equals("-1")){
 							query.setBPExitPageEventValue("8"+":"+"-1#"+getEventIdList(value)+"#"+query.getBPExitPageEvent().split("#")[1]);
@@ -295,13 +295,13 @@ public class RestAPI {
 		// used. With delimiter "#", ">100" gives ">#100". No '=', '>' or '<' gives "". Nothing
 		// after the operator throws ArrayIndexOutOfBoundsException, which getDetails reports as
 		// Failure.
-		if (value.contains("=") && !value.contains(">")) {
+		if (value.contains("=") && !value.contains(">") && !value.contains("<")) {
 			val = value.split("=");
 			finalValue = "=" + delimeter + "" + val[1];
-		} else if (value.contains(">")) {
+		} else if (value.contains(">") && !value.contains(">=")) {
 			val = value.split(">");
 			finalValue = ">" + delimeter + "" + val[1];
-		} else if (value.contains("<")) {
+		} else if (value.contains("<") && !value.contains("<=")) {
 			val = value.split("<");
 			finalValue = "<" + delimeter + "" + val[1];
 		} else if (value.contains(">=")) {
