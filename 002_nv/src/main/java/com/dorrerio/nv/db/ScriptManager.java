@@ -1227,7 +1227,7 @@ public class ScriptManager
     
     // Text entries were already attached to the parent above. Only element entries are appended
     // here, to the parent or, at top level, to the document.
-    if(childNodeType != 3)
+    if(childNodeType != 3 && node != parentNode)
     {
       if(parentNode != null)
         parentNode.appendChild(node);
@@ -1260,7 +1260,7 @@ public class ScriptManager
         else
           returnPageDumpUrl = url.getProtocol()+"://"+url.getHost()+fileDir;
       }
-      return returnPageDumpUrl+"/"+ref;
+      return returnPageDumpUrl.equals("") ? ref : returnPageDumpUrl+"/"+ref;
     }
     catch(Exception e)
     {
@@ -1339,6 +1339,10 @@ public class ScriptManager
     catch(Exception e)
     {
       Log.stackTraceLog(className, "existTemplateTable", "", "", "Exception", e);
+    }
+    finally
+    {
+      NVQueryUtils.closeDBResources(connection, ps, rs);
     }
   }
   
