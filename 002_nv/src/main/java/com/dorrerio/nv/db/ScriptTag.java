@@ -112,7 +112,7 @@ public class ScriptTag
  /**
   * Steps must match pages in order; each page lookup searches forward from after the previous
   * match. An action step must find its id among the user actions of the last matched page. Any
-  * exception, including an unknown tag b, counts as a match.
+  * exception, including an unknown tag b, counts as no match.
   */
  public static boolean searchPattern(String userName, JsonArray pages, String b)
 	{
@@ -173,6 +173,8 @@ public class ScriptTag
 				   ScriptManager scriptManager = new ScriptManager();
 				   
 				   // lastmatchedPos-1 is the index of the most recently matched page.
+				   if (lastmatchedPos == 0)
+				     return false;
 				   userActions = scriptManager.getUserActionData(userName, pages.get(lastmatchedPos-1).getAsJsonObject().get("pageid").getAsInt(), pages.get(lastmatchedPos-1).getAsJsonObject().get("pageinstance").getAsInt());
 				   
 				   String id=null;
@@ -183,7 +185,7 @@ public class ScriptTag
 				     
   				   id = null;
   				   // Quotes are stripped before the case-insensitive id comparison.
-  				   if (!obj1.get("id").isJsonNull() && obj1 != null && obj1.get("id") != null)
+  				   if (obj1 != null && obj1.get("id") != null && !obj1.get("id").isJsonNull())
             	  id = (obj1.get("id").getAsString().replace("\"", ""));
   				   
   				   if(idVal.equalsIgnoreCase(id))
@@ -207,7 +209,7 @@ public class ScriptTag
 		catch(Exception e)
 		{
 		  Log.stackTraceLog(className, "", "", "", "Exception - ", e);
-		  return true;
+		  return false;
 		}
 		
 	}
