@@ -411,6 +411,12 @@ public class NVNavigationTree{
       }
     }catch(Exception e){
       Log.stackTraceLog(className,  "", "", "", "Exception - ", e);
+    }finally{
+      try{
+        if(rs != null) rs.close();
+      }catch(Exception e){
+        Log.stackTraceLog(className,  "", "", "", "Exception - ", e);
+      }
     }
   }
 
