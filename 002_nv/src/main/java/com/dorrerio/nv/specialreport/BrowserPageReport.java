@@ -56,7 +56,9 @@ public class BrowserPageReport extends NVFilters
 
     String condition = " timestamp >= " + startTime + " AND timestamp <= " + endTime;
     if(pageid != null)
-      condition += " AND c.pageid = a.pageid and c.pageid in ("+pageid+")";
+      condition += " AND c.pageid = a.pageid";
+    if(pageid != null && !pageid.equals(""))
+      condition += " and c.pageid in ("+pageid+")";
     if(browser != null)
       condition += browser;
 
@@ -209,7 +211,8 @@ public class BrowserPageReport extends NVFilters
         browserQry += " )";
         firstTime = false;
       } 
-      browserQry += ")";  
+      if(!firstTime)
+        browserQry += ")";  
       Log.debugLog("BrowserPageReport", "getBrowser", "", "", "query:" + browserQry);  
     }
     catch(Exception ex)
