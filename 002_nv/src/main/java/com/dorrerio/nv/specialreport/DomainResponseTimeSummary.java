@@ -100,7 +100,7 @@ public class DomainResponseTimeSummary extends NVFilters {
    * When bucketMode is null, returns what fillData produced. Otherwise builds one row per domain.
    */
   public JSONArray getData(FilterCriteria filters) {
-    if(filters.bucketMode==null)
+    if(filters.bucketMode==null || filters.bucketMode.equals("null"))
          return jsonArray;
     JSONArray jar5 = new JSONArray();
     JSONObject obj5 = new JSONObject();
@@ -210,7 +210,7 @@ public class DomainResponseTimeSummary extends NVFilters {
       temp = temp + " and channelid = " + filters.channel;
 
     // adding pageid filter
-    if (pageid != "-1" && !pageid.equals("-1")) {
+    if (pageid != "-1" && !pageid.equals("-1") && !pageid.isEmpty()) {
       temp = temp + " and pageid in ( " + pageid + ")";
     }
     if (domain != "-1" && !domain.equals("-1")) {
