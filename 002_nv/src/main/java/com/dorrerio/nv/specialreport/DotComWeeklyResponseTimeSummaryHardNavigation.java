@@ -81,7 +81,7 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 			// i=7 fills Headers[3] and i=1 fills Headers[9], so the day columns run oldest to
 			// newest. The labels must match the query's 'DD Mon' text for fillData to place
 			// values.
-			long day = Long.valueOf(endSec - (i*24*3600));
+			long day = Long.valueOf(endSec - ((i-1)*24*3600)) + Config.getCavEpochDiff();
 			String time = ExecutionDateTime.convertDateTimeStampToFormattedString(day*1000, "dd MMM", ExecutionDateTime.getSystemTimeZoneUTCOffset());
 			Headers[3+7-i] = time;
 		}
@@ -304,8 +304,8 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 			}else{
 				k++;
 				data[k][0] = this.data[i].PageName;
-				data[k][1] = this.data[i].Goal.toString();
-				data[k][2] = this.data[i].Baseline.toString();
+				data[k][1] = String.valueOf(this.data[i].Goal);
+				data[k][2] = String.valueOf(this.data[i].Baseline);
 				for(int j = 0;j<this.data[i].WeeklyBucketValues.length;j++)
 					data[k][3+j] = this.data[i].WeeklyBucketValues[j].toString();
 			}
