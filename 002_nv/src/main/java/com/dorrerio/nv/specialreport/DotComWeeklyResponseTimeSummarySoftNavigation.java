@@ -84,13 +84,13 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
         Headers[10] = "Average";
         long lastDayTime = endTime - 1;
         // one "dd MMM" column per day of the last seven days
-        for (int m = 7; m >= 1; m--) {
+        for (int m = 6; m >= 0; m--) {
             // The label must have the same text as the query's 'DD Mon' output (e.g. "05 Mar"),
             // because fillData matches rows to columns by string equality. Seconds are multiplied
             // by 1000 for the formatter.
-            String stm = ExecutionDateTime.convertDateTimeStampToFormattedString(Long.valueOf(Long.valueOf(lastDayTime - (m * 24 * 3600)) * 1000), "dd MMM", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-            // m = 7 fills Headers[3] and m = 1 fills Headers[9].
-            Headers[3 + (7 - m)] = stm;
+            String stm = ExecutionDateTime.convertDateTimeStampToFormattedString(Long.valueOf(Long.valueOf(lastDayTime + Config.getCavEpochDiff() - (m * 24 * 3600)) * 1000), "dd MMM", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+            // m = 6 fills Headers[3] and m = 0 fills Headers[9].
+            Headers[3 + (6 - m)] = stm;
         }
 
         data = new DotComWeeklyResponseTimeSummaryDTO[PageName.length];
@@ -343,8 +343,8 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
 
             pageNo++;
             dataArray[pageNo][j] = data[i].PageName;
-            dataArray[pageNo][j + 1] = data[i].Goal.toString();
-            dataArray[pageNo][j + 2] = data[i].Baseline.toString();
+            dataArray[pageNo][j + 1] = String.valueOf(data[i].Goal);
+            dataArray[pageNo][j + 2] = String.valueOf(data[i].Baseline);
             for (int item = 0; item < data[i].WeeklyBucketValues.length; item++) {
                 dataArray[pageNo][item + 3] = data[i].WeeklyBucketValues[item].toString();
             }
