@@ -40,7 +40,7 @@ public class EventPageReport extends NVFilters
     {
       bid = " and browserid=" + browser.browserid;
     } 
-    if (pageIds != null) {
+    if (pageIds != null && !pageIds.isEmpty()) {
       pageIds = " AND pageid in (" + pageIds + ")";
     }
     else {
