@@ -147,26 +147,27 @@ public class JCPRegisterTotalResponsePageReport36 extends NVSpecialReportUtility
   }
   
   /**
-   * Bands each terminal's mean time-to-DOM-complete for one page against fixed cut points.
+   * Bands each terminal's mean time-to-DOM-complete for one page against cut points taken from its baseline.
    */
   private String createQuery(long startTime, long endTime, int pageId, String pageName, String baseline)
   {
     // The per-terminal mean is weighted by sample count: rows (8000, 1) and (9000, 3) give 35000/4
-    // = 8750, below 8800, so c1. The cut points are 8800, 9240, 9680 and 10120; baseline only
-    // labels the row. The returned c1 is c1+c2, meaning below 9240, and round1 adds their two
+    // = 8750, below the home page's 8800, so c1. The cut points are the baseline in milliseconds
+    // and 105%, 110% and 115% of it. The returned c1 is c1+c2, meaning below 105%, and round1 adds their two
     // rounded percentages. total counts every terminal with any row in the window on any page, so
     // c6 collects those not banded for this page. When total is 0, every percentage divides by
     // zero.
+    long baselineMs = Math.round(Double.parseDouble(baseline) * 1000);
     String query = "select '"+pageName+"' as pagename,'"+baseline+"' as baseline, c1+c2 as c1, round(c1*100.0/total, 2)+round(c2*100.0/total, 2) as round1, c2, round(c2*100.0/total, 2) as round2, c3, round(c3*100.0/total, 2) as round3, c4, round(c4*100.0/total, 2) as round4,"
     +"c5, round(c5*100.0/total, 2) as round5, (total - (c1+c2+c3+c4+c5)) as c6, round((total - (c1+c2+c3+c4+c5))*100.0/total,2) as round6 "
     +" from (SELECT sum(c1) as c1, sum(c2) as c2, sum(c3) as c3, sum(c4) as c4, sum(c5) as c5, (SELECT count(distinct (storeid, terminalid)) from jcpaggpagetable_"+ getClientId()+" where  timestamp >= "+startTime+" and timestamp < "+endTime+" ) as total from (SELECT storeid, terminalid,"
-    +" case when 8800 > sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) then 1 else 0 end as c1,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800"
-    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*105/100 then 1 else 0 end as c2,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*105/100"
-    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*110/100 then 1 else 0 end as c3,"
-    +" case when  sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*110/100 and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*115/100 then 1 else 0 end as c4,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*115/100 then 1 else 0 end as c5"
+    +" case when "+baselineMs+" > sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) then 1 else 0 end as c1,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs
+    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*105/100 then 1 else 0 end as c2,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*105/100"
+    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*110/100 then 1 else 0 end as c3,"
+    +" case when  sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*110/100 and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*115/100 then 1 else 0 end as c4,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*115/100 then 1 else 0 end as c5"
     +" from jcpaggpagetable_"+getClientId()+" where  timestamp >= "+startTime+" and timestamp < "+endTime+" and pageid = "+pageId+" and timetodomcomplete_count>0"
     +" and browserversion like '%36%' and browserid = 0 group by storeid, terminalid) inq)inq;";
     
