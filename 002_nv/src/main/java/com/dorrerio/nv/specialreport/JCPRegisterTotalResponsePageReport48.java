@@ -149,20 +149,21 @@ public class JCPRegisterTotalResponsePageReport48 extends NVSpecialReportUtility
    */
   private String createQuery(long startTime, long endTime, int pageId, String pageName, String baseline)
   {
-    // Example: samples (8000, 1) and (9000, 3) average to 8750, giving c1. The bands break at
-    // 8800, 9240, 9680 and 10120, whatever baseline says. The output c1 merges c1 and c2. total
+    // Example: samples (8000, 1) and (9000, 3) average to 8750, giving c1 for an 8.8 baseline. The
+    // bands break at the baseline in milliseconds and at 105%, 110% and 115% of it. The output c1 merges c1 and c2. total
     // spans all pages, so c6 counts terminals with no qualifying row for this page. A zero total
     // makes every percentage divide by zero.
+    long baselineMs = Math.round(Double.parseDouble(baseline) * 1000);
     String query = "select '"+pageName+"' as pagename,'"+baseline+"' as baseline, c1+c2 as c1, round(c1*100.0/total, 2)+round(c2*100.0/total, 2) as round1, c2, round(c2*100.0/total, 2) as round2, c3, round(c3*100.0/total, 2) as round3, c4, round(c4*100.0/total, 2) as round4,"
     +"c5, round(c5*100.0/total, 2) as round5, (total - (c1+c2+c3+c4+c5)) as c6, round((total - (c1+c2+c3+c4+c5))*100.0/total,2) as round6 "
     +" from (SELECT sum(c1) as c1, sum(c2) as c2, sum(c3) as c3, sum(c4) as c4, sum(c5) as c5, (SELECT count(distinct (storeid, terminalid)) from jcpaggpagetable_"+ getClientId()+" where  timestamp >= "+startTime+" and timestamp < "+endTime+" ) as total from (SELECT storeid, terminalid,"
-    +" case when 8800 > sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) then 1 else 0 end as c1,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800"
-    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*105/100 then 1 else 0 end as c2,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*105/100"
-    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*110/100 then 1 else 0 end as c3,"
-    +" case when  sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*110/100 and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < 8800*115/100 then 1 else 0 end as c4,"
-    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= 8800*115/100 then 1 else 0 end as c5"
+    +" case when "+baselineMs+" > sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) then 1 else 0 end as c1,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs
+    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*105/100 then 1 else 0 end as c2,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*105/100"
+    +"  and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*110/100 then 1 else 0 end as c3,"
+    +" case when  sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*110/100 and sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) < "+baselineMs+"*115/100 then 1 else 0 end as c4,"
+    +" case when sum(timetodomcomplete_avg*timetodomcomplete_count*1.0)/sum(timetodomcomplete_count) >= "+baselineMs+"*115/100 then 1 else 0 end as c5"
     +" from jcpaggpagetable_"+getClientId()+" where  timestamp >= "+startTime+" and timestamp < "+endTime+" and pageid = "+pageId+" and timetodomcomplete_count>0"
     +" and browserversion like '%48%' and browserid = 0 group by storeid, terminalid) inq)inq;";
     
