@@ -191,14 +191,15 @@ public class ReportRouteTest
     assertEquals("LEvent", cell((JSONArray) eventPage.get("Response Page Report Header"), 0, "column1"));
     assertEquals("2", cell((JSONArray) eventPage.get("Response Page Report"), 0, "column1"));
 
-    // bands of the terminals' weighted response time (the first band is not shown)
+    // bands of the terminals' weighted response time
     r = rows(special("JCPRegisterTotalResponseReport", "{}"));
-    assertEquals("36-55 seconds", cell(r, 0, "column0"));
-    assertEquals("1", cell(r, 0, "column1"));
-    assertEquals(500, num(cell(r, 0, "column3")), 0.001);
-    assertEquals("20.00", cell(r, 0, "column5"));
-    assertEquals("> 66 seconds", cell(r, 2, "column0"));
-    assertEquals("1", cell(r, 2, "column1"));
+    assertEquals("< 35 seconds", cell(r, 0, "column0"));
+    assertEquals("36-55 seconds", cell(r, 1, "column0"));
+    assertEquals("1", cell(r, 1, "column1"));
+    assertEquals(500, num(cell(r, 1, "column3")), 0.001);
+    assertEquals("20.00", cell(r, 1, "column5"));
+    assertEquals("> 66 seconds", cell(r, 3, "column0"));
+    assertEquals("1", cell(r, 3, "column1"));
     r = rows(special("JCPStoreTotalResponseReport", "{}"));
     assertEquals("56- 65 seconds", cell(r, 1, "column0"));
     assertEquals("1", cell(r, 1, "column1"));

@@ -124,7 +124,7 @@ public class JCPRegisterTotalResponseReport extends NVFilters
     JSONObject row = null;
     
     System.out.println("dataarr==" + jsonArray);
-    for (int i = 1; i < jsonArray.size(); i++) 
+    for (int i = 0; i < jsonArray.size(); i++) 
     {
       obj = new JSONObject();
       row = (JSONObject) jsonArray.get(i);
