@@ -75,7 +75,7 @@ public class JCPRegisterTotalResponseReport36 extends NVSpecialReportUtility
     // With 120 and 95 this gives 25, or 20.83%.
     query = " with termhavingsess(cs) as (select count(terminalid) from (select storeid,terminalid,sum(sessioncount) as sc from  nvstoreterminaltable_"
             + getClientId() + " b inner join "+ "JCPSessionWiseAggTable_"+ getClientId() + " a on storeid = str_id and terminalid = terminal_id"
-            + "  where timestamp >= "+startTimeSec+" and timestamp < "+endTimeSec+" and browserversion like '%48%' and browserid = 0 group by storeid, terminalid) inq where sc >0) ,"
+            + "  where timestamp >= "+startTimeSec+" and timestamp < "+endTimeSec+" group by storeid, terminalid) inq where sc >0) ,"
             + " terminalc(cs1) as (select count(*) from nvstoreterminaltable_"+ getClientId() + ") select 'Terminal with 0 Sessions' as responsetime,"
             + " case when (cs1 - cs)>0 then (cs1 - cs) else 0 end  as count, case when round((cs1 - cs)*100.0/cs1,2)>0 then round((cs1 - cs)*100.0/cs1,2) else 0 end as round, 0 as avg, 0 as avgweek,"
             + " 0 as roundavg from terminalc,termhavingsess";
