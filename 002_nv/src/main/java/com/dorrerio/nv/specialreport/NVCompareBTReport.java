@@ -45,7 +45,7 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
   
   /**
    * Collects pageName from each response entry. If any entry fails the cast, it prints the error
-   * and returns null.
+   * and returns an empty list.
    */
   public static ArrayList<String> getBTPageList(JSONArray data) {
     try { 
@@ -61,18 +61,20 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
       e.printStackTrace();
     }
 
-    return null;
+    return new ArrayList<>();
   }
   
   /**
    * For each NV page, the first BT page name that contains the lowercased NV name is taken, e.g.
    * Home matches "homepage". Its page id is appended to the comma-separated strPageId. The map is
-   * static and keyed by NV page, so a later match for the same page overwrites the earlier one.
+   * static and keyed by NV page, and it and strPageId are rebuilt on every call.
    */
   public static HashMap<String,String> comparePageList(JSONArray responsedata)
   {
     pages = getNvPages();
     arrBTPageList = getBTPageList(responsedata);
+    strPageId = "";
+    map.clear();
 
     for (int i = 0; i < pages.size(); i++) {
 
@@ -146,12 +148,12 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
   
   @Override
   public JSONArray getJSONReportDetails(String startTimeStamp, String endTimeStamp, String reportFilter) {
-    JSONArray responsedata=null;
+    JSONArray responsedata=new JSONArray();
     
     try
     {
       // All spaces are stripped before parsing, including those inside names, so matching uses
-      // space-free page names. A failed request or parse leaves responsedata null.
+      // space-free page names. A failed request or parse leaves responsedata empty.
       String res = HttpURLConnectionExample.sendPost(startTimeStamp, endTimeStamp);
       JSONParser parser = new JSONParser();
       String res1 = res.trim().replaceAll("\n ", "");
@@ -194,7 +196,11 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
       }
     }
     
-    String query = getQueryforNV(StTime, EtTime, channel, strPageId);
+    String query;
+    synchronized (NVCompareBTReport.class) {
+      btJSONArray = getBluetriangleJSON(responsedata);
+      query = getQueryforNV(StTime, EtTime, channel, strPageId);
+    }
      
     resultSet = executeQuery(query, startTimeStamp, endTimeStamp, new String[]{"NVPageAggregateTable"});
     
@@ -202,8 +208,6 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
     {
       finaldata.add(resultSet.get(i));
     }
-    
-    btJSONArray = getBluetriangleJSON(responsedata);
     
     // The NV query has no GROUP BY, so it returns one row, and only the first BT object gets
     // merged into it.
