@@ -38,8 +38,8 @@ public class NVSpecialReportUtility {
     Object key;
     int i;
 
-    for(i = 0; i < jsonArray.size(); i++){
-      jsonObject1 = (JSONObject) jsonArray.get(i);
+    for(i = 0; i < keys.length; i++){
+      jsonObject1 = jsonObj;
 
       System.out.println("jsonObj ==" + jsonObject1);
       jsonTamp.put("column" + (i + 1), jsonObject1.get(keys[i]));
