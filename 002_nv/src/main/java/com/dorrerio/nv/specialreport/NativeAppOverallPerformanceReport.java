@@ -38,7 +38,11 @@ public class NativeAppOverallPerformanceReport extends NVFilters{
     String contypeCondition = "";
     String appVersionCondition = "";
     if(!filter.groupBy.equals(""))
+    {
+      if(!filter.groupBy.matches("\\s*[\\w.]+(\\s*,\\s*[\\w.]+)*\\s*"))
+        throw new IllegalArgumentException("Invalid group by value");
       groupByClause = filter.groupBy;
+    }
     if(filter.channel != -2)
       channelCondition = " and a.channel = " + filter.channel;
     if (!pageid.equals("-1") && !pageid.equals(""))
@@ -165,6 +169,15 @@ public class NativeAppOverallPerformanceReport extends NVFilters{
     JSONArray jsonArray = new JSONArray();
 
     JSONObject jsonObject = new JSONObject();
+    // The handler calls getHeaders on a new instance, so the columns come from this request's
+    // filter: its group-by columns, then the metrics every query selects.
+    JSONObject jsondata = new JSONObject();
+    FilterCriteria filter = (FilterCriteria) object;
+    if(filter != null && filter.groupBy != null)
+      for(String column : filter.groupBy.split(","))
+        jsondata.put(column.substring(column.lastIndexOf('.') + 1).trim().toLowerCase(), "");
+    for(String column : new String[]{"pagecount", "pageresptime_avg", "pageresptime_min", "pageresptime_max", "httpcount", "httpresptime_avg", "httpresptime_min", "httpresptime_max"})
+      jsondata.put(column, "");
 
     if(jsondata.containsKey("pageid"))
       jsonObject.put("column00", "Page Name");
