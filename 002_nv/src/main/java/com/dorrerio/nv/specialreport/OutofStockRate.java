@@ -160,6 +160,8 @@ public class OutofStockRate extends  NVFilters{
 		// and diff D give (5 + D) * 1000.
 		resultSet = reportUtil.executeNative(query, ""+((startTime + Config.getCavEpochDiff())*1000), ""+((endTime + Config.getCavEpochDiff())*1000), tableNames);
 
+		ArrayList<OutOfStockData> sortedList;
+		synchronized (OutofStockRate.class) {
 		// A new map per call, so counts do not carry over between reports.
 		skuMap = new HashMap<String,OutOfStockData>();
 		
@@ -175,7 +177,8 @@ public class OutofStockRate extends  NVFilters{
 			
 		}
 		
-		ArrayList<OutOfStockData> sortedList = getSortedSkuArrayList();
+		sortedList = getSortedSkuArrayList();
+		}
 		JSONArray jsonArr = new JSONArray();
 	
 		// Keeps at most limit rows, so the lowest counts are dropped.
