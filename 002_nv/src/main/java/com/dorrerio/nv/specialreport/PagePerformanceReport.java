@@ -65,8 +65,8 @@ public class PagePerformanceReport extends NVSpecialReportUtility
       e.printStackTrace();
     }
   
-    // A missing or unknown Type, or a filter that fails to parse, falls back to the page grouping
-    // set above.
+    // A missing or unknown Type falls back to the page grouping set above (a filter that fails
+    // to parse has already made getQueryString throw).
     if(type.equals("page")) 
     {    
       selectString = "select pagename, ";
@@ -202,7 +202,7 @@ public class PagePerformanceReport extends NVSpecialReportUtility
               " round(sum(network_avg * network_count * 1.0) " +
               "/sum(network_count)/1000,2) " +
               " else 0 end as network" +
-              " from NVPageAggregateTable_"+Config.getClientId()+
+              " from NVPageAggregateTable_"+Config.getClientId()+" a"+
               " where timestamp >= "+startTimeEpoch+" and timestamp < "+endTimeEpoch+fil+
               " group by osid, osversion, browserid, browserversion) a " +
               " inner join " +
@@ -214,9 +214,8 @@ public class PagePerformanceReport extends NVSpecialReportUtility
           
   /**
    * Every present key adds a clause starting with " and", so the result must follow an existing
-   * WHERE condition. Any exception stops the loop and returns the clauses added so far. For
-   * example, if IncludeChannel parses but IncludeOs holds "x", only the channel clause is kept.
-   * Bad JSON returns "".
+   * WHERE condition. An entry that cannot be parsed, or bad JSON, makes it throw
+   * IllegalArgumentException, so no partial clause list is returned.
    */
   public String getQueryString(String filter) {
     Log.debugLog("PagePerformanceReport", "getQueryString", "", "", "method starts");
@@ -261,6 +260,7 @@ public class PagePerformanceReport extends NVSpecialReportUtility
       if(jsonObj.containsKey("ExcludeBrowser"))
         filters = filters + " and browserid NOT IN ("+toNumberList(jsonObj.get("ExcludeBrowser"))+")";
     }catch (Exception e) {
+      throw new IllegalArgumentException(e);
     }
     Log.debugLog("PagePerformanceReport", "getQueryString", "", "", "method ends:"+filters);
     return filters;
