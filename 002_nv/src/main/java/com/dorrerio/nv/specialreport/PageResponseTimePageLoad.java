@@ -101,7 +101,7 @@ public class PageResponseTimePageLoad extends NVFilters
     super.getHeaders(config);
     JSONArray j = new JSONArray();
     JSONObject jsobjcol = new JSONObject();
-    // Nine headers, column0 to column8; transformResultant also emits column9 for round4.
+    // Ten headers, column0 to column9, matching the columns transformResultant emits.
     jsobjcol.put("column0", "Page Name");
     jsobjcol.put("column1", "Baseline");
     jsobjcol.put("column2", "baseline+5%(#)");
@@ -111,6 +111,7 @@ public class PageResponseTimePageLoad extends NVFilters
     jsobjcol.put("column6", "11-15% +baseline(#)");
     jsobjcol.put("column7", "11-15% +baseline(%)");
     jsobjcol.put("column8", ">15% + baseline(#)");
+    jsobjcol.put("column9", ">15% + baseline(%)");
     j.add(jsobjcol);
     Log.debugLog("PageResponseTimePageLoad", "getHeaders", "", "", "getHeaders==" + j);
     return j;
