@@ -389,8 +389,8 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
   
   /**
    * Builds the extra where clauses from the filter JSON. Every clause starts with " and", so the
-   * result can be appended after the time range. An exception stops processing and returns the
-   * clauses built so far, or "" if none were built.
+   * result can be appended after the time range. An entry that cannot be parsed makes the method
+   * throw IllegalArgumentException, so no partial clause list is returned.
    */
   public String getQueryString(String fil)
   {
@@ -507,6 +507,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
     }    
 		catch (Exception ex)
 		{
+			throw new IllegalArgumentException(ex);
 		}
 
 		
@@ -605,6 +606,8 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 
 			hash.put(tempJson.get("name").toString(), getOSVersion(osJsonArr, osVersion));
 		}
+		if(hash.isEmpty())
+			return osFilterClause;
 
 		// Any filterType other than "include" or "exclude" returns "".
 		if(filterType.equals("include"))
@@ -629,7 +632,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 			JSONObject tempJson = (JSONObject)osJsonArr.get(i);
 			if(tempJson.get("name").toString().equals(osName))
 			{
-					String version = tempJson.get("version").toString();
+					String version = String.valueOf(tempJson.get("version"));
 
 					if(osVersion.equals(""))
 					{
@@ -638,7 +641,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 						else
 							osVersion = "'" + version.replace("'", "''") + "'";
 					}
-					else
+					else if(!version.equals("null"))
 					{
 						osVersion = osVersion + "," +  "'" + version.replace("'", "''") + "'";
 					}
