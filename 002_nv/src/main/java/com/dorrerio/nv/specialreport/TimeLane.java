@@ -87,7 +87,7 @@ public class TimeLane extends NVFilters {
 						startTime = Long.parseLong(ts);
 					}
 					basketSize++;
-				} else if (actionName.trim().equals("finalizeOrder")) {
+				} else if (actionName.trim().equals("finalizeOrder") && startTime != 0) {
 					// lane time runs from the first scan to the end of finalizeOrder
 					long endTime = Long.parseLong(ts);
 					long dur = Long.parseLong(duration);
