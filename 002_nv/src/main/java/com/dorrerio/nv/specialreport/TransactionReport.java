@@ -67,10 +67,9 @@ public class TransactionReport extends NVFilters {
 			if(filters.channel != -1)
 				query+= " and channelid = " + filters.channel;
 				
-			// getPageId joins several ids with commas. parseInt succeeds only when the list holds
-			// a single id.
-			if (Integer.parseInt(pageid) != -1) {
-				query += " and pageid = " + pageid;
+			// getPageId joins several ids with commas, so they are matched with an in list.
+			if (!pageid.isEmpty() && !pageid.equals("-1")) {
+				query += " and pageid in (" + pageid + ")";
 			}
 
 			query += " group by actionname order by totalcount desc";
@@ -84,8 +83,8 @@ public class TransactionReport extends NVFilters {
 			if(filters.channel!=-2)
 				query+= " and channelid = " + filters.channel;
 			
-			if (Integer.parseInt(pageid) != -1) {
-				query += " and pageid = " + pageid;
+			if (!pageid.isEmpty() && !pageid.equals("-1")) {
+				query += " and pageid in (" + pageid + ")";
 			}
 
 			if (Integer.parseInt(terminal) != -1) {
