@@ -179,24 +179,24 @@ public class mosaicCompareReport extends NVFilters{
 		JSONObject jsonObj = new JSONObject();
 
 		jsonObj.put("column0", "PageName");
-		jsonObj.put("column1", "GCP");
-		jsonObj.put("column2", "ATG");
+		jsonObj.put("column1", "ATG");
+		jsonObj.put("column2", "GCP");
 		jsonObj.put("column3", "DIFF");
 
-		jsonObj.put("column4", "GCP");
-		jsonObj.put("column5", "ATG");
+		jsonObj.put("column4", "ATG");
+		jsonObj.put("column5", "GCP");
 		jsonObj.put("column6", "DIFF");
 
-		jsonObj.put("column7", "GCP");
-		jsonObj.put("column8", "ATG");
+		jsonObj.put("column7", "ATG");
+		jsonObj.put("column8", "GCP");
 		jsonObj.put("column9", "DIFF");
 
-		jsonObj.put("column10", "GCP");
-		jsonObj.put("column11", "ATG");
+		jsonObj.put("column10", "ATG");
+		jsonObj.put("column11", "GCP");
 		jsonObj.put("column12", "DIFF");
 
-		jsonObj.put("column13", "GCP");
-		jsonObj.put("column14", "ATG");
+		jsonObj.put("column13", "ATG");
+		jsonObj.put("column14", "GCP");
 		jsonObj.put("column15", "DIFF");
 
 		headersArray.add(jsonObj);
@@ -236,8 +236,7 @@ public class mosaicCompareReport extends NVFilters{
 		JSONObject data = null;
 		JSONArray array =new JSONArray();
 		System.out.println("dataarr=="+jsonResult);
-		// Starts at 1, so the first entry of jsonResult is never copied.
-		for(int i=1 ; i< jsonResult.size();i++){
+		for(int i=0 ; i< jsonResult.size();i++){
 			data =new JSONObject();
 			JSONObject result=(JSONObject) jsonResult.get(i);
 		
@@ -271,41 +270,41 @@ public class mosaicCompareReport extends NVFilters{
 			
 
 			if(result.containsKey("firstbyte1")){
-				data.put("column8", result.get("firstbyte1"));
+				data.put("column7", result.get("firstbyte1"));
 			}
 			
 			if(result.containsKey("firstbyte2")){
-				data.put("column9", result.get("firstbyte2"));
+				data.put("column8", result.get("firstbyte2"));
 			}
 			
 			if(result.containsKey("res3")){
-				data.put("column10", result.get("res3"));
+				data.put("column9", result.get("res3"));
 			}
 			
 
 			if(result.containsKey("timetodomcomplete1")){
-				data.put("column11", result.get("timetodomcomplete1"));
+				data.put("column10", result.get("timetodomcomplete1"));
 			}
 			
 			if(result.containsKey("timetodomcomplete2")){
-				data.put("column12", result.get("timetodomcomplete2"));
+				data.put("column11", result.get("timetodomcomplete2"));
 			}
 			
 			if(result.containsKey("res4")){
-				data.put("column13", result.get("res4"));
+				data.put("column12", result.get("res4"));
 			}
 			
 
 			if(result.containsKey("dominteractivetime1")){
-				data.put("column14", result.get("dominteractivetime1"));
+				data.put("column13", result.get("dominteractivetime1"));
 			}
 			
 			if(result.containsKey("dominteractivetime2")){
-				data.put("column15", result.get("dominteractivetime2"));
+				data.put("column14", result.get("dominteractivetime2"));
 			}
 			
 			if(result.containsKey("res5")){
-				data.put("column16", result.get("res5"));
+				data.put("column15", result.get("res5"));
 			}
 			
 
