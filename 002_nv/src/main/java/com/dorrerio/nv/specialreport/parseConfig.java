@@ -141,8 +141,11 @@ public class parseConfig {
 		if(jObj == null)
 			file.write(jsonarray.toJSONString());
 		else {
-			// Stored entries override newly built ones that have the same reportname.
+			// Newly built entries override stored ones that have the same reportname.
+			JSONObject built = new JSONObject();
+			built.putAll(jsonarray);
 			jsonarray.putAll(jObj);
+			jsonarray.putAll(built);
 			file.write(jsonarray.toJSONString());
 		}
 		}
