@@ -322,7 +322,8 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						} else if (dbFlowPathInstance != null) {
 							dbFlowPathInstance = dbFlowPathInstance.toString();
 						}
-						userDTO.setFlowpathid(dbFlowPathInstance.replace("{", "").replace("}", ""));
+						if (dbFlowPathInstance != null)
+							userDTO.setFlowpathid(dbFlowPathInstance.replace("{", "").replace("}", ""));
 						break;
 					case "contype":
 						userDTO.setConType(getColValue);
@@ -528,7 +529,7 @@ public class NVDataBaseHandler extends NVQueryStrings {
 
 			while (rs.next()) {
 				userDTO = new NVCrashRequestPageDTO();
-				for (i = 1; i < rsmd.getColumnCount(); i++) {
+				for (i = 1; i <= rsmd.getColumnCount(); i++) {
 					columnName = rsmd.getColumnName(i).toLowerCase();
 					getColValue = rs.getString(columnName);
 
