@@ -223,7 +223,7 @@ public class NVExecuteQuery {
     timeClause = timeClause + " and sessionstarttime <= " + tillEpoch;
     timeClauseForPage = timeClauseForPage + " and navigationstarttime <= " + tillEpoch;
 
-    query = stnQuery + selectClause + rumSessionTable + " WHERE " + timeClause;
+    query = stnQuery + rumSessionTable + " WHERE " + timeClause;
 
     String eventsTimestampClause = " timeStamp >= " + fromEpoch;
     eventsTimestampClause = eventsTimestampClause + " and timeStamp <= " + (tillEpoch + 7200L);
@@ -380,10 +380,12 @@ public class NVExecuteQuery {
         sessionsDTO.setSid(columnValue);
         break;
       case "sessionstarttime":
+        if (columnValue == null) break;
         sessionsDTO.setSessionstarttime(Long.toString(Long.parseLong(columnValue) + timeDiff));
         sessionsDTO.setFormattedStartTime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy", Long.parseLong(columnValue)));
         break;
       case "sessionendtime":
+        if (columnValue == null) break;
         sessionsDTO.setSessionendtime(Long.toString(Long.parseLong(columnValue) + timeDiff));
         sessionsDTO.setFormattedEndTime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy", Long.parseLong(columnValue)));
         break;
@@ -424,6 +426,7 @@ public class NVExecuteQuery {
         sessionsDTO.setMonitorpixeldepth(columnValue);
         break;
       case "platform":
+        if (columnValue == null) break;
         sessionsDTO.setPlatform(nvReportQueryObj.getOSId(NVUtils.decodeAll(columnValue)));
         break;
       case "useragent":
@@ -451,6 +454,7 @@ public class NVExecuteQuery {
         sessionsDTO.setMobileosversion(columnValue);
         break;  
       case "trnum":
+        if (columnValue == null) break;
         sessionsDTO.setTrnum(Integer.parseInt(columnValue));
         break;
       case "clientsessionid1":
@@ -463,26 +467,31 @@ public class NVExecuteQuery {
         sessionsDTO.setChannel(columnValue);
         break;  
       case "sessionexpirytime":
+        if (columnValue == null) break;
         sessionsDTO.setSessionexpirytime(Long.toString(Long.parseLong(columnValue) + timeDiff));
         break;
       case "pagecount":
+        if (columnValue == null) break;
 	if(!columnValue.equals("")){	
           sessionsDTO.setPagecount(Integer.parseInt(columnValue));
 	}
         break;
       case "storeid":
+        if (columnValue == null) break;
 	if(!columnValue.equals("")){	
           sessionsDTO.setStoreid(Integer.parseInt(columnValue));
 	}
         break;
 
       case "terminalid":
+        if (columnValue == null) break;
 	if(!columnValue.equals("")){	
           sessionsDTO.setTerminalid(Integer.parseInt(columnValue));
 	}
         break;
 
       case "ordertotal":
+        if (columnValue == null) break;
 	if(!columnValue.equals("")){	
           sessionsDTO.setOrdertotal(Integer.parseInt(columnValue));
 	}
@@ -519,6 +528,7 @@ public class NVExecuteQuery {
          sessionsDTO.setSessionflag(columnValue);
          break;
       case "contype":
+        if (columnValue == null) break;
         	if(!columnValue.equals(""))
         	{	
         		sessionsDTO.setConType(Integer.parseInt(columnValue));
@@ -628,6 +638,8 @@ public class NVExecuteQuery {
     } catch (Exception ex) {
       Log.stackTraceLog(className, "getSessionData", "", "", "Exception-", ex);
       return null;
+    } finally {
+      closeDBResources(null, null, result);
     }
   }
 
@@ -771,7 +783,7 @@ public class NVExecuteQuery {
           flag = false;
         }
         
-        double index = Math.ceil((rs.getLong(1)-trendFavFromEpoch)/Long.valueOf(interval));
+        double index = Math.ceil((double)(rs.getLong(1)-trendFavFromEpoch)/Long.valueOf(interval));
      
         resObj.put("time", rs.getLong(1));//fetch epoch time from rs 
         resObj.put("index", index);//bucket index relative to the start time
