@@ -30,5 +30,6 @@ public class WebAppStartTest
     assertEquals(401, NVServer.post("/rest/token", "username=" + NVServer.TEST_USER + "&password=wrong", "application/x-www-form-urlencoded").status);
     assertEquals(401, NVServer.get("/rest/UserService/api/aggregate?access_token=not-issued").status);
     assertTrue(NVServer.get("/rest/UserService/api/aggregate?access_token=" + token).status != 401);
+    assertEquals(404, NVServer.get("/rest/webapi/nosuchroute?access_token=" + token).status);
   }
 }

@@ -2,6 +2,7 @@ package com.dorrerio.nv.webapi.exception;
 
 import com.dorrerio.nv.webapi.model.ErrorMessage;
 
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 
@@ -10,10 +11,13 @@ public class GenericExceptionMapper implements ExceptionMapper<Throwable>
 
         public Response toResponse(Throwable e)
         {
-            // Every Throwable becomes status 500, and a message-less exception passes null as the
-            // text.
-            ErrorMessage errorMessage = new ErrorMessage(500,e.getMessage(), "");
-            return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
+            // A WebApplicationException keeps its own status, any other Throwable becomes status 500,
+            // and a message-less exception passes null as the text.
+            int status = (e instanceof WebApplicationException)
+                ? ((WebApplicationException) e).getResponse().getStatus()
+                : Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
+            ErrorMessage errorMessage = new ErrorMessage(status,e.getMessage(), "");
+            return Response.status(status)
                 .entity(errorMessage).build();
         }
 
