@@ -10,6 +10,9 @@ public class ErrorMessage {
 	private String errorMessage;
 	private String documentation;
 
+	public ErrorMessage() {
+	}
+
 	public ErrorMessage(int errorCode, String errorMessage, String documentation) {
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
