@@ -115,12 +115,8 @@ public class NVHttpRequestPageDTO {
   private String maxresponse;
   private String resourceName;
   
-  /**
-   * Unlike the rest, these two fields are public. Callers can read or write resourceid and
-   * domainsubid directly as well as through the accessors.
-   */
-  public String resourceid;
-  public String domainsubid;
+  private String resourceid;
+  private String domainsubid;
   
   public String getSid() {
     return sid;
