@@ -19,6 +19,10 @@ public class NVPageDTO {
     return pagenamemethod;
   }
 
+  public String getPageMethod() {
+    return pagenamemethod;
+  }
+
   public void setPageMethod(String pagenamemethod) {
     this.pagenamemethod = pagenamemethod;
   }
