@@ -2101,7 +2101,14 @@ System.out.println("INSIDE STORE ADMIN DB");
 				 String aURL = slv.getProtocol()+"://"+ slv.getTomcatIp()+":"+slv.getTomcatPort()+"/netvision/rest/webapi/disksummarydata?access_token=ACCESS_TOKEN_PLACEHOLDER&slaveid=-1";
 				 String diskData= ClusterRedirectRequestController.getResponseFromSlave(aURL);
 				 JSONArray jobject = new JSONArray();
-				 jobject.add(diskData.split(","));
+				 try
+				 {
+					 jobject = (JSONArray) new JSONParser().parse(diskData);
+				 }
+				 catch(Exception ex)
+				 {
+					 Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+				 }
 				 return jobject;
 			}
 		}
@@ -2618,7 +2625,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 	   int testRunId = ((request.getParameter("testRun") == null) ? -1 :Integer.parseInt(request.getParameter("testRun")));					   
 	   String strIsOnline = ((request.getParameter("isOnline") == null) ? "true" :request.getParameter("isOnline"));					   
 	   String strLoggedInUserName = ((request.getParameter("loginusername") == null) ? "netstorm" :request.getParameter("loginusername"));					   
-	   String specifedPanelFlag = ((request.getParameter("specifiedpanelflag") == null) ? "true" :request.getParameter("specifedPanelFlag"));
+	   String specifedPanelFlag = ((request.getParameter("specifiedpanelflag") == null) ? "true" :request.getParameter("specifiedpanelflag"));
 	   long flowpathInstance = ((request.getParameter("flowpathID") == null) ? -1 :Long.parseLong(request.getParameter("flowpathID")));	
 	   int partitionId = ((request.getParameter("testRun") == null) ? -1 :Integer.parseInt(request.getParameter("testRun")));
 	   long parentSessionId = ((request.getParameter("strStartTime") == null) ? 0 :Long.parseLong(request.getParameter("strStartTime")));
