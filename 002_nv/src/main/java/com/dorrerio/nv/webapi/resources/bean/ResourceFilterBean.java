@@ -2,6 +2,7 @@ package com.dorrerio.nv.webapi.resources.bean;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Context;
 
 /**
  * Each annotated field is filled by the JAX-RS runtime from the query parameter named in its
@@ -96,7 +97,7 @@ public class ResourceFilterBean {
 	@QueryParam("filterString")
 	public String filterString = "";
 
-	@QueryParam("request")
+	@Context
 	private HttpServletRequest request;
 
 	@QueryParam("redirecturl")
