@@ -92,7 +92,7 @@ public class DomainAggregateQuery {
         String[] aSegmentSubstrings = segMaskValue.split(",");
         int[] aiSegMask = new int[aSegmentSubstrings.length];
         for (int i = 0; i < aSegmentSubstrings.length; i++) {
-          aiSegMask[i] = Integer.parseInt(aSegmentSubstrings[i]);
+          aiSegMask[i] = Integer.parseInt(aSegmentSubstrings[i].trim());
         }
         query = query + " and segmentmask " + NVUtils.getSegmentFilterStr(aiUserSegmentMask, aiSegMask);
       }
@@ -117,10 +117,10 @@ public class DomainAggregateQuery {
          // Unknown OS names map to -1, giving osid in (-1).
          subOSStr = " osid in (" + getOSId(objOSs.getName().trim()) + ")";
 
-          // The first OS opens with AND and later ones join with OR, e.g. Windows then iOS gives "
-          // AND ( osid in (0)) OR ( osid in (20))".
+          // The first OS opens with AND and later ones join with OR inside one group, e.g. Windows
+          // then iOS gives " AND (( osid in (0)) OR ( osid in (20)))".
           if (label.equals("")) {
-            label = " AND (" + subOSStr;
+            label = " AND ((" + subOSStr;
             label = label + ")";
           } else {
             label = label + " OR (" + subOSStr;
@@ -128,7 +128,7 @@ public class DomainAggregateQuery {
           }
 
         }
-        osStr = label;
+        osStr = label.equals("") ? label : label + ")";
 
         // An empty OS array leaves the label empty, so nothing is appended.
         if ((osStr != null) && (!osStr.equals(""))) {
@@ -193,9 +193,9 @@ public class DomainAggregateQuery {
           query = query + oSstr;
         }}
     } catch (Exception ex) {
-      // Failures are logged, not rethrown; the caller receives the clauses built before the
-      // failing filter.
+      // Failures are logged and rethrown; the caller never receives a partly built filter.
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+      throw new RuntimeException(ex);
     }
 
     return query;
