@@ -127,7 +127,7 @@ public class Fold {
             }
             
         }
-        return i - q;
+        return j < q ? 0 : i - q;
     }
 
     static void removeRange(ArrayList<SeqInfo> seq, int i, int sl){
