@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a TSDB data request from a BPGraphDataDTO and turns the response into JSON for either the
@@ -293,7 +294,7 @@ public class FormAnalyticsTSDBCallService {
                             formCount_idx = listOfData.get(i).getSummary().getCount();
 
                             // Example: 12.34567 becomes 12.346.
-                            formAvg_in_ms = Double.parseDouble(String.format("%.3f", formAvg_in_ms));     // For rounding off upto 3 decimal places
+                            formAvg_in_ms = Double.parseDouble(String.format(Locale.ROOT, "%.3f", formAvg_in_ms));     // For rounding off upto 3 decimal places
                             if (formAvg_in_ms < 0) {
                                 formAvg_in_ms = -1;
                             }
@@ -307,14 +308,14 @@ public class FormAnalyticsTSDBCallService {
                         double[] count = listOfData.get(i).getCount();
                         double[] avg = listOfData.get(i).getAvg();
                         double sampleCount = getCumCount(avg, commonInterval, count, listOfData.get(i).getNativeFreq());
-                        double avgTmp = Double.parseDouble(String.format("%.3f", getCumCount(avg, commonInterval, count, listOfData.get(i).getNativeFreq())));
+                        double avgTmp = Double.parseDouble(String.format(Locale.ROOT, "%.3f", getWeightedAvg(avg, count)));
                         formAnalytics.setBlankFieldSampleCounts(formAnalytics.getBlankFieldSampleCounts() + sampleCount);
                         formAnalytics.setAvgBlankField(formAnalytics.getAvgBlankField() + avgTmp);
                     } else if (metricId == 8) {    // For average refilled field
                         double[] count = listOfData.get(i).getCount();
                         double[] avg = listOfData.get(i).getAvg();
                         double sampleCount = getCumCount(avg, commonInterval, count, listOfData.get(i).getNativeFreq());
-                        double avgTmp = Double.parseDouble(String.format("%.3f", getCumCount(avg, commonInterval, count, listOfData.get(i).getNativeFreq())));
+                        double avgTmp = Double.parseDouble(String.format(Locale.ROOT, "%.3f", getWeightedAvg(avg, count)));
                         formAnalytics.setRefilledFieldSampleCounts(formAnalytics.getRefilledFieldSampleCounts() + sampleCount);
                         formAnalytics.setAvgRefilledField(formAnalytics.getAvgRefilledField() + avgTmp);
                     }
@@ -353,7 +354,7 @@ public class FormAnalyticsTSDBCallService {
                             FieldAvg_in_ms = listOfData.get(i).getSummary().getAvg();
 
                             FieldCount_idx = listOfData.get(i).getSummary().getCount();
-                            FieldAvg_in_ms = Double.parseDouble(String.format("%.3f", FieldAvg_in_ms));
+                            FieldAvg_in_ms = Double.parseDouble(String.format(Locale.ROOT, "%.3f", FieldAvg_in_ms));
 
                             if (FieldAvg_in_ms < 0) {
                                 FieldAvg_in_ms = -1;
@@ -370,7 +371,7 @@ public class FormAnalyticsTSDBCallService {
                         if (listOfData.get(i).getSummary() != null) {
                             FieldAvg_in_ms = listOfData.get(i).getSummary().getAvg();
                             FieldCount_idx = listOfData.get(i).getSummary().getCount();
-                            FieldAvg_in_ms = Double.parseDouble(String.format("%.3f", FieldAvg_in_ms));
+                            FieldAvg_in_ms = Double.parseDouble(String.format(Locale.ROOT, "%.3f", FieldAvg_in_ms));
                             if (FieldAvg_in_ms < 0) {
                                 FieldAvg_in_ms = -1;
                             }
@@ -435,6 +436,20 @@ public class FormAnalyticsTSDBCallService {
             avgSum = numerator / PROGRESS_INTERVAL;
         }
         return avgSum;
+    }
+
+    // Count-weighted mean of avg over slots whose avg is not negative, or 0 when there is none.
+    private double getWeightedAvg(double[] avg, double[] count) {
+        double weighted = 0;
+        double totalCount = 0;
+        for (int idx = 0; idx < avg.length; idx++) {
+            if (avg[idx] < 0) {
+                continue;
+            }
+            weighted = weighted + avg[idx] * count[idx];
+            totalCount = totalCount + count[idx];
+        }
+        return totalCount != 0 ? weighted / totalCount : 0;
     }
 
     /**
