@@ -97,11 +97,12 @@ public class NVActiveSessionsService {
     if (jsonObject.containsKey("sessionsWithSpecificEvents")) {
       nvReportQueryObj.setActiveEventIdList((String) jsonObject.get("sessionsWithSpecificEvents"));
     }
-    // The channel check is only ever switched on here, never off, so it stays on for later calls
-    // on this instance.
+    // The channel check is switched on for a non-empty channel and off for an empty one.
     if(!channel.equals("")) {
     nvReportQueryObj.setCheckChannel(true);
     nvReportQueryObj.setChannelValue(channel);
+    } else {
+    nvReportQueryObj.setCheckChannel(false);
     }
     Object[] obj = null;
     ArrayList<NVSessionsDTO> sessionList = null;
@@ -196,6 +197,7 @@ public class NVActiveSessionsService {
    * and it is returned untouched when it has no data.
    */
   public NVRestStructure getActivePages(int limit, int mode, String sortOrder, String filterCriteria) {
+    nvRestStructure.setData(null);
     NVRestStructure nvRestStructureLocal = getActivePagesInternal(limit, mode, sortOrder, filterCriteria);
     if (nvRestStructureLocal.getData() == null) {
       return nvRestStructureLocal;
@@ -295,9 +297,11 @@ public class NVActiveSessionsService {
           pageArrList = (ArrayList<NVPageTableDTO>) obj[1];
           if (pageArrList != null) {
             nvRestStructure.setCount(Long.parseLong(String.valueOf(obj[0])));
-            // A count of 0 leaves data as it was after any earlier call.
+            // A count of 0 clears data.
             if (nvRestStructure.getCount() > 0) {
               nvRestStructure.setData(pageArrList);
+            } else {
+              nvRestStructure.setData(null);
             }
             nvRestStructure.setLimit(limit);
             // mode is stored as the offset.
@@ -370,6 +374,8 @@ public class NVActiveSessionsService {
     if(!channel.equals("")) {
     nvReportQueryObj.setCheckChannel(true);
     nvReportQueryObj.setChannelValue(channel);
+    } else {
+    nvReportQueryObj.setCheckChannel(false);
     }
 
     Object[] obj = new Object[1];
