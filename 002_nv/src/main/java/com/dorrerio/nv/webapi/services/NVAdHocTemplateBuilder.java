@@ -240,8 +240,8 @@ public class NVAdHocTemplateBuilder {
 
                 cellStyle.setDataFormat(wb.createDataFormat().getFormat(format));
                   iCell.setCellStyle(cellStyle);
-                  if((value != null) &&!value.equals("")&& value.matches("^[0-9]*$")) {
-                int numericvalue=Integer.parseInt(value);
+                  if((value != null) &&!value.equals("")&& value.matches("^[0-9]{1,15}$")) {
+                double numericvalue=Double.parseDouble(value);
                     iCell.setCellValue(numericvalue);
               }else{
                 iCell.setCellValue(value);
