@@ -249,7 +249,7 @@ public class NVAgentProfileUtil
     String query = "INSERT INTO AgentSettingEntry_" + Config.getClientId()
                   + " ( id,name,description,type,channelid,lastedit,lastactivated,created,path) VALUES("
                   + newProfile.getId() + ", '" + escapeSql(newProfile.getName()) + "', '" + escapeSql(newProfile.getDescription()) + "', "
-                  + newProfile.getType() + "," + newProfile.getChannelId() + " ," + newProfile.getLastEdit() + ","
+                  + "'" + escapeSql(newProfile.getType()) + "'," + newProfile.getChannelId() + " ," + newProfile.getLastEdit() + ","
                   + newProfile.getLastActivated() + ", " + newProfile.getCreated() + ", '" + escapeSql(newProfile.getPath()) + "')";
 
     Log.debugLog(className, "addNewProfileEntryInDb", "", "", "Query to add new record - " + query);
@@ -431,8 +431,9 @@ public class NVAgentProfileUtil
                 tempPattern = "";
               }
               obj.addProperty("pageurlpattern", tempPattern);
-              // pages is set empty together with the url pattern
-              obj.addProperty("pages", "");
+              // pages defaults to empty together with the url pattern, unless already set
+              if(!obj.has("pages"))
+                obj.addProperty("pages", "");
             }
             
             else
@@ -504,12 +505,14 @@ public class NVAgentProfileUtil
     
     metdataupdate = true;
     
+    boolean allSaved = true;
     for(NVAgentSettingsDTO profile: profiles)
     {
-      saveProfileData(getProfileEntry(profile.getName()), data, dbData);
+      if(!saveProfileData(getProfileEntry(profile.getName()), data, dbData))
+        allSaved = false;
     }
     
-    return true;
+    return allSaved;
   }
   
   /**
@@ -990,6 +993,11 @@ public class NVAgentProfileUtil
         lastError = "Query to delete profile entry failed. Query - " + query;
         Log.stackTraceLog(className, "removeProfile", "", "", lastError, ex);
         return false;
+      }
+      
+      synchronized(agentProfileList)
+      {
+        agentProfileList.remove(profileEntry);
       }
     }
     return true;
