@@ -263,6 +263,7 @@ public class NVAggregateDomainStat
     {
       Log.stackTraceLog(className, "", "", "", "Exception - " , e);
       Log.errorLog(className, "convertDomainRSToCollection", "", "", "Exception: " + e);
+      return null;
     }
     return jArray;
   }
