@@ -102,7 +102,8 @@ public class NVAggregatePageStat {
         Log.debugLog(className, "getPageAggregateData", "", "", "getting data from Database:");
         dataArr = getPageAggregateData(nvPageFilter, nvTimeFilter);
 
-        if (dataArr == null || nvPageFilter.isLastTime() || dataArr.toString().equals("[]") ||  dbcount ==0) {
+        if (dataArr == null || nvPageFilter.isLastTime() || dataArr.toString().equals("[]") ||  dbcount ==0
+            || (dataArr.size() == 1 && dataArr.get(0).isJsonObject() && dataArr.get(0).getAsJsonObject().has("error"))) {
           //if aggregate data is null or empty dont put in cache.
         } else {
           cache.put(cacheKey, dataArr.toString());
@@ -363,6 +364,7 @@ public class NVAggregatePageStat {
       }
     } catch (Exception ex) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+      return null;
     }
 
     return dataArray;
