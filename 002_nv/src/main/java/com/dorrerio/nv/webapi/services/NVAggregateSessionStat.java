@@ -152,6 +152,7 @@ public class NVAggregateSessionStat {
       catch(Exception ex) {
         Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
         Log.errorLog(className, "getSessionAggregateData", "", "", "Exception: "+ex);
+        return null;
       }
       Log.debugLog(className, "getSessionAggregateData", "", "", "Execute duration of data Query in millis: " + sTime);
       JsonArray convertPageAggregateTimeBasedRSToCollection = convertSessionRSToCollection(rs);
@@ -192,6 +193,7 @@ public class NVAggregateSessionStat {
 		catch (Exception ex) {
 			Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 			Log.errorLog(className, "convertSessionRSToCollection", "", "", "Exception: "+ex);
+			return null;
 		}
 		return sessionAggregateData;
 	}
