@@ -14,9 +14,11 @@ import com.google.gson.JsonParser;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Estimates the revenue gained if pages converted at the best observed rate. It fits a
@@ -184,6 +186,14 @@ public class NVAnnualRevenue extends NVReportUtilityService {
           // instance fields between iterations. Only the call with i == 11 returns an array, so
           // revenueData holds the last window's result.
           for (int i = 0; i < 12; i++) {
+            if (rs != null) {
+              Statement previousStatement = rs.getStatement();
+              rs.close();
+              if (previousStatement != null) {
+                previousStatement.close();
+              }
+              rs = null;
+            }
             String query = createRevenueQuery(startTimeStamp, newEndTimeStamp, nvPageSPAFilter.getChannels());
             queryBeginTime = System.currentTimeMillis();
             rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStamp, newEndTimeStamp, table_name));
@@ -248,6 +258,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
         totalDays = 1;
         addingOneDayRevenueIntoList(this.oneDayRevenue, presentMonth, conversionRateValue, max_conversionrate);
         oneMonthOpporunity2 = lastOneMonthRevenue(optimalDaysArr);
+        optimalDaysArr.clear();
         annualRevenue1 = addMonthlyRevenueIntoList(oneMonthOpporunity2, presentMonth);
         if (presentMonth == 11) {
           oneMonthOpporunity1 = oneMonthOpporunity2;
@@ -560,10 +571,10 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     SplineInterpolator splineInterpolator = SplineInterpolator.createMonotoneCubicSpline(xaxisArr, yaxisArr);
 
     int x = 0;
-    // Rounding i to one decimal after each step stops repeated addition (0.1 + 0.1 + ...) from
-    // drifting. That keeps the number of steps equal to the row count computed above, so the last
-    // step lands on maxMetric/1000.
-    for (double i = 0; i <= maxMetric / 1000; i = (Double.parseDouble(String.format("%.1f", i + granularity)))) {
+    // Computing i from the row index stops repeated addition (0.1 + 0.1 + ...) from drifting. That
+    // keeps the number of steps equal to the row count computed above, so the last step is the
+    // highest multiple of granularity not above maxMetric/1000.
+    for (double i = 0; x < interpolatedXY.length; i = x * granularity) {
       interpolatedXY[x][0] = i;
 
       // Every x at or below the optimal metric gets the conversion rate of the optimal point. The
@@ -690,9 +701,9 @@ public class NVAnnualRevenue extends NVReportUtilityService {
 
     RevenueCollection respObj = new RevenueCollection();
     // Rounds to two decimals via the formatted string. For example, 1234.567 becomes 1234.57.
-    respObj.setOneMonthTrailing(new BigDecimal(String.format("%.2f", BigDecimal.valueOf(resultData[0]))));
-    respObj.setOneMonthOpporuntiy(new BigDecimal(String.format("%.2f", BigDecimal.valueOf(resultData[1]))));
-    respObj.setAnnulOpporunity(new BigDecimal(String.format("%.2f", BigDecimal.valueOf(resultData[2]))));
+    respObj.setOneMonthTrailing(new BigDecimal(String.format(Locale.ROOT, "%.2f", BigDecimal.valueOf(resultData[0]))));
+    respObj.setOneMonthOpporuntiy(new BigDecimal(String.format(Locale.ROOT, "%.2f", BigDecimal.valueOf(resultData[1]))));
+    respObj.setAnnulOpporunity(new BigDecimal(String.format(Locale.ROOT, "%.2f", BigDecimal.valueOf(resultData[2]))));
 
     return respObj;
   }
@@ -705,6 +716,15 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     this.totalPageViews = 0;
     this.orderTotalValue = 0;
     this.max_conversionrate = 0;
+    this.monthArr.clear();
+    this.daysArr.clear();
+    this.optimalDaysArr.clear();
+    this.totalDays = 1;
+    this.totalMonth = 1;
+    this.oneDayRevenue = -1;
+    this.oneMonthTrailing1 = 0;
+    this.oneMonthOpporunity1 = 0;
+    this.annualRevenue1 = 0;
   }
 
   //keep only characters that can appear in a list of channel ids
@@ -723,7 +743,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     // metric type is used as a column prefix, so only word characters are allowed
     metricsString = metrics == null ? null : metrics.replaceAll("[^A-Za-z0-9_]", "");
 
-    query = "select sum(" + metricsString + "_sessioncount) as totalSession,sum(" + metricsString + "_completedsessioncount) as completedsession, floor((metrics_range/"+granularity+")*"+granularity+") as metric,sum(" + metricsString + "_pagecount) as pageviews from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + startTimeStamp + " and timestamp<" + endTimeStamp + " AND channelid in (" + sanitizeChannels(channel) + ") and metrics_range>= 0  and pageid = -2" + " group by metric order by metric" ;
+    query = "select sum(" + metricsString + "_sessioncount) as totalSession,sum(" + metricsString + "_completedsessioncount) as completedsession, floor(metrics_range/"+granularity+")*"+granularity+" as metric,sum(" + metricsString + "_pagecount) as pageviews from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + startTimeStamp + " and timestamp<" + endTimeStamp + " AND channelid in (" + sanitizeChannels(channel) + ") and metrics_range>= 0  and pageid = -2" + " group by metric order by metric" ;
 
     Log.debugLog(className, "createPagePerformanceQuery", "", "", "query=>" + query);
 
