@@ -105,7 +105,8 @@ public class NVAppCrashExportServices {
         Iterator keys = jsonObject.keySet().iterator();
         while (keys.hasNext()) {
           String jsonobj_String = keys.next() + "";
-          String jsonSubobject = (String) jsonObject.get(jsonobj_String);
+          Object jsonValue = jsonObject.get(jsonobj_String);
+          String jsonSubobject = jsonValue == null ? null : jsonValue.toString();
           maindata.put(jsonobj_String, jsonSubobject);
         }
         maindata.put("appvername", "");
