@@ -190,6 +190,8 @@ public class NVCallbackServices
 		Log.debugLog(className, "getCallbackVersionList", "", "", "Method starts");
 		
 		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		String query = "";
 		JSONParser parser = new JSONParser();
 		ArrayList <NVCallbackVersion> callbackVersionList = new ArrayList <NVCallbackVersion> ();
@@ -197,7 +199,7 @@ public class NVCallbackServices
 		try 
 		{
 			query = "SELECT * FROM nvcallbackversiontable_"+Config.getClientId()+" WHERE callbackid = "+callbackId+"";
-			ResultSet rs = DBConnectionManager.executeQuery (query);
+			rs = DBConnectionManager.executeQuery (query);
 			Log.debugLog (className, "getCallbackVersionList", "","", "Query : "+query+"");
 			while(rs.next())
 			{
@@ -215,6 +217,10 @@ public class NVCallbackServices
 		catch (Exception ex)
 		{
 			Log.stackTraceLog (className, "getCallbackVersionList", "", "", "Exception : ", ex);
+		}
+		finally
+		{
+			NVQueryUtils.closeDBResources(con, ps, rs);
 		}
 		return callbackVersionList;
 	}
