@@ -575,13 +575,15 @@ public class NVConfigMongoDb {
 			collection.insertOne(docToInsert);
 
 			Log.debugLogAlways(CLASSNAME,"applyPendingChanges", "", "", "INSERT DOCUMNET IN "+COLLECTION_APPLY+docToInsert.toJson());
+			final MongoCursor<ChangeStreamDocument<Document>> changeStream = results.iterator();
 			//Callable to run in thread
 			Callable<String> TASK = ()-> {
 				int nodes=pendingNodeIdsStatus.size();
 				JSONObject finalResponse=new JSONObject();
 				String errorMsg = "";
 				String lastRTCStatusSuccess="pass";
-				for (final ChangeStreamDocument<Document> change : results) {
+				while (changeStream.hasNext()) {
+					final ChangeStreamDocument<Document> change = changeStream.next();
 					System.out.println( change.getOperationType() +" "+ deleteResult);
 
 					Log.debugLogAlways(CLASSNAME,"applyPendingChanges","","",change.getOperationType() +" "+ deleteResult);
@@ -667,7 +669,13 @@ public class NVConfigMongoDb {
 
 			// Waits at most 30 seconds. A TimeoutException lands in the handler below, which
 			// builds a partial-result message from the counts gathered so far.
-			String passResponse=  futureTask.get(30, TimeUnit.SECONDS);
+			String passResponse;
+			try {
+				passResponse=  futureTask.get(30, TimeUnit.SECONDS);
+			} finally {
+				futureTask.cancel(true);
+				changeStream.close();
+			}
 			return passResponse;		 
 		} 		
 		catch (TimeoutException e){     
