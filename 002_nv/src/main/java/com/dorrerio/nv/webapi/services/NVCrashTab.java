@@ -9,6 +9,7 @@ import com.dorrerio.nv.util.Log;
 import com.dorrerio.nv.util.NVUtils;
 import com.dorrerio.nv.webapi.model.NVCrashRequestPageDTO;
 
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -43,7 +44,7 @@ public ArrayList<NVCrashRequestPageDTO> getCrashTabDetails(String fromDate, Stri
          endtimeinlongformat = (ExecutionDateTime.convertFormattedDateToMilliscond(toDate, "MM/dd/yy HH:mm:ss" , ExecutionDateTime.getSystemTimeZoneUTCOffset())/1000)-cavEpochDiff;
                 
       query="select * from nvnativeappcrashtable_"+Config.getClientId()+" d join rumsessiontablemobileapp_"+Config.getClientId()+ " e " + 
-          "on e.sid = d.sid where d.timestamp >= " + starttimeinlongformat + " and d.timestamp <= " + endtimeinlongformat +" and e.sid ="+ sid;
+          "on e.sid = d.sid where d.timestamp >= " + starttimeinlongformat + " and d.timestamp <= " + endtimeinlongformat +" and e.sid ="+ new BigInteger(sid.trim()).toString();
         con = DBConnectionManager.getConnection();
 
         String[] table = {"nvnativeappcrashtable","rumsessiontablemobileapp"};
