@@ -24,7 +24,7 @@ public class NVCreatePdfTable
     private static float[] columnWidths = new float[] {};
     private static int tableBackColor = 1;
     
-    public static void addContent(Document document, ArrayList<ArrayList<String>> ListArray, String[] header_array, float[] column_width) 
+    public static synchronized void addContent(Document document, ArrayList<ArrayList<String>> ListArray, String[] header_array, float[] column_width) 
     {
         Log.debugLog(className, "addContent", "", "", "<====methos start ====>");
         NVCreatePdfTable.documentt = document;
