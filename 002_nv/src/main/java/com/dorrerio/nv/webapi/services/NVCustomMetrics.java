@@ -52,9 +52,12 @@ public class NVCustomMetrics {
             	 custommetircss = jobj.get("custommetrics").toString();
              }
              rs = DBConnectionManager.executeQuery("select id from nvcustommetricsmetadatatable_"+clientID+" where name = '"+custommetircss.replace("'", "''")+"' limit 1");
+             String metricId = "";
              while(rs.next()){
-            	 custommetircss = rs.getString("id");
+            	 metricId = rs.getString("id");
              }
+             if (metricId.equals("")) throw new SQLException("No custom metric named " + custommetircss);
+             custommetircss = idList(metricId);
 			 rs = null;
 			 
 			 String query  =  "select value3, count(*) from nvcustommetricstable_"+clientID+" "
@@ -171,7 +174,9 @@ public class NVCustomMetrics {
             Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
             custommetircsdata.add("Error: DB Query Failed.");
         } catch (Exception ex) {
+            custommetircsdata = new JSONArray();
             Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+            custommetircsdata.add("Error: Request Failed.");
         }
         return custommetircsdata;
     }
