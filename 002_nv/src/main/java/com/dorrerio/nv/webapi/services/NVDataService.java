@@ -208,7 +208,7 @@ public class NVDataService {
 		String resourceTrendData = null;
 		String resourceType = null;
 		try{
-			resourceTrendData = nv.getResourceTrendData(startTime, resourceType);
+			resourceTrendData = nv.getResourceTrendData(startTime, endTime);
 			JSONParser resourceParser=new JSONParser();
 			mainObject = (JSONObject) resourceParser.parse(resourceTrendData);
 		}
