@@ -88,6 +88,6 @@ public class EventRoutesTest
     // a channel that is not configured (id -1): nothing impacted, rates of no sessions
     NVServer.Response none = NVServer.api("/webapi/getEventImpactInfo?channel=EvNone&eventname=EvPayFail&last=&startTime=" + ms + "&endTime=" + (ms + 3600000));
     assertEquals(200, none.status);
-    assertTrue(none.body, none.body.contains("\"overallconversionrate\":NaN") && none.body.contains("\"impacted_sessions\":0.0"));
+    assertTrue(none.body, none.body.contains("\"overallconversionrate\":0.0") && none.body.contains("\"impacted_sessions\":0.0"));
   }
 }

@@ -262,16 +262,15 @@ public class NVEventImpact {
 
 		float est_c = deltaSumC + total_completed;
 		// Rates are percentages of total_session. For example, (50 completed + 10 delta) × 100 /
-		// 200 sessions = 30. A total_session of 0 gives NaN or Infinity rather than an exception,
-		// because this is float division.
-		float est_conv_rate = (est_c) * 100 / total_session;
+		// 200 sessions = 30. A total_session of 0 gives rates of 0.
+		float est_conv_rate = total_session != 0 ? (est_c) * 100 / total_session : 0;
 		
-        float ol_conv_rate = total_completed * 100 / total_session;
+        float ol_conv_rate = total_session != 0 ? total_completed * 100 / total_session : 0;
         
 		float est_bb = deltaSumB + total_bounce;
-		float est_bounce_rt = (est_bb) * 100 / total_session;
+		float est_bounce_rt = total_session != 0 ? (est_bb) * 100 / total_session : 0;
 		
-		float ol_bounce_rt = total_bounce * 100 / total_session;
+		float ol_bounce_rt = total_session != 0 ? total_bounce * 100 / total_session : 0;
 		
 		Log.debugLog(className, "getEventImpactInfo", "","", "EST Conversion rate :"+est_conv_rate + " EST Bouce rate : "+est_bounce_rt);
 		
