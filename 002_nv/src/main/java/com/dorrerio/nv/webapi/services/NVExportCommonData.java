@@ -359,10 +359,13 @@ public class NVExportCommonData {
       if(requestData.containsKey("url")) {
         String fullUrl = "" + requestData.get("url");
         if(!fullUrl.contains("http") && !fullUrl.contains("https")) {
-          urlPath = "/" + fullUrl.split("/", 2)[1];
+          String[] pathParts = fullUrl.split("/", 2);
+          urlPath = "/" + (pathParts.length > 1 ? pathParts[1] : "");
         } else {
-          String hostAndPath = fullUrl.split("//")[1];
-          urlPath = "/" + hostAndPath.split("/", 2)[1];
+          String[] urlParts = fullUrl.split("//");
+          String hostAndPath = urlParts.length > 1 ? urlParts[1] : fullUrl;
+          String[] pathParts = hostAndPath.split("/", 2);
+          urlPath = "/" + (pathParts.length > 1 ? pathParts[1] : "");
         }
       }
       httpObject.put("url", "" + urlPath);
@@ -495,11 +498,11 @@ public class NVExportCommonData {
       	 if(!name.contains("http") && !name.contains("https"))
       	 {
       	  urlName = name;
-      	  urlName = "/"+name.split("/", 2)[1];
+      	  urlName = "/"+(name.split("/", 2).length > 1 ? name.split("/", 2)[1] : "");
 	      domainName = (name.split("/", 2))[0];
 	      }else {
-	    	String url = name.split("//")[1];
-	        urlName = "/"+url.split("/", 2)[1];
+	    	String url = name.split("//").length > 1 ? name.split("//")[1] : name;
+	        urlName = "/"+(url.split("/", 2).length > 1 ? url.split("/", 2)[1] : "");
 	        domainName = (url.split("/", 2))[0];
 	    	  
 	      }
@@ -699,7 +702,7 @@ public class NVExportCommonData {
 			jSErrorObject.put("column", errordto.col == -1 ? "-" :  ""+errordto.col);
 			jSErrorObject.put("count", "" + errordto.count);
       // "All" marks a row aggregated across browsers and is written as is. An empty id gives "-".
-      if (!errordto.browserid.equals("All")) {
+      if (!"All".equals(errordto.browserid)) {
       String browserName = "-";
       if (errordto.browserid != null && !errordto.browserid.equals(""))
           browserName = nvReportQuery.getBrowserName(Integer.parseInt(errordto.browserid));
@@ -717,7 +720,7 @@ public class NVExportCommonData {
 
   // Here platform is an OS id to look up, unlike in getJSErrorReport, where it is written as is.
   // "All" again marks an aggregate row.
-  if (!errordto.platform.equals("All")) {
+  if (!"All".equals(errordto.platform)) {
       String oSName = "-";
 
       if (errordto.platform != null && !errordto.platform.equals(""))
