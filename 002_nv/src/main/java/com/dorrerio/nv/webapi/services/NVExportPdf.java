@@ -58,7 +58,7 @@ public class NVExportPdf
 
       Rectangle page = null;
       page = new Rectangle(2000, 4500);
-      document = new Document(page);
+      Document document = new Document(page);
       response.setContentType("application/pdf");
       response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + ".pdf\"");
       OutputStream os = response.getOutputStream();
