@@ -30,6 +30,10 @@ public class NVExportReports {
   public NVExportReports(HttpServletResponse res){
       this.response = res;
   }
+  private static String afterFirstSlash(String s) {
+      String[] parts = s.split("/", 2);
+      return parts.length > 1 ? parts[1] : "";
+  }
   public HttpServletResponse getSessionReport(ArrayList<NVSessionsDTO> sessionDto, String filterCriterias){
       ArrayList<NVSessionsDTO> dtoArrayList = sessionDto;
       JSONArray dataJSONArray = new JSONArray();
@@ -116,9 +120,9 @@ public class NVExportReports {
           String completeURL;
           if(url.contains("http") || url.contains("https")) {
             domain = url.split("//")[1];
-            completeURL = domain.split("/",2)[1];
+            completeURL = afterFirstSlash(domain);
           } else {
-            completeURL = url.split("/",2)[1];
+            completeURL = afterFirstSlash(url);
           }  
           completeURL = "/" + completeURL;
         
@@ -270,11 +274,11 @@ public class NVExportReports {
         
         if(resourceName.contains("http") || resourceName.contains("https")) {
           domain = resourceName.split("//")[1];
-          completeURL = domain.split("/",2)[1];
+          completeURL = afterFirstSlash(domain);
           completeURL = "/" + completeURL;
           domain = domain.split("/",2)[0];
         }  else {
-          completeURL = resourceName.split("/",2)[1];
+          completeURL = afterFirstSlash(resourceName);
           completeURL = "/" + completeURL;
           domain = resourceName.split("/",2)[0];
         }
