@@ -96,8 +96,7 @@ public class NVExportRumAnalytics {
                 long compareendTime = 0;
                 // timeFilter is the same object held inside filtercriteriaobj, so writing the
                 // compare window here changes the serialized criteria sent with every report call
-                // below. The change stays in filtercriteriaobj for the rest of this method,
-                // including the user-segment block.
+                // below. The change stays in filtercriteriaobj for the rest of this method.
                 timeFilter.put("startTime", comparestarttime);
                 timeFilter.put("endTime", compareendtime);
 
@@ -167,12 +166,11 @@ public class NVExportRumAnalytics {
                 rumosandbrowsercurrentdata = getRumAnalyticsCommonData(rumccmprosandbrooobj, rumcurrosandbroobj, "browseros");
 
             }
-            if (comparemodeusersegments != null && !comparemodeusersegments.equals("")) {
+            if ((comparestarttime.equals("") || compareendtime.equals("")) && comparemodeusersegments != null && !comparemodeusersegments.equals("")) {
                 JSONArray rumcomparedata, rumdevicecompacdata, rumbrowserallcompacdata, rumbrowsercompacdata, rumconnectioncompacdata, rumlocationcompacdata, rumregioncompacdata, rumallroscompacdata, rumoscompacdata, rumosandbrowsercompacdata;
                 // From here on, every report call sends the compare segment. The current-window
-                // rows were already fetched, so only the second set of ten calls sees it. If a
-                // time compare also ran, the rows it merged are merged again here against the
-                // segment rows.
+                // rows were already fetched, so only the second set of ten calls sees it. This
+                // block is skipped when a time compare ran.
                 filtercriteriaobj.put("userSegments", comparemodeusersegments);
 
                 filtercriteriaobj.put("Type", "page");
@@ -235,7 +233,7 @@ public class NVExportRumAnalytics {
             }
 
             // The time compare takes precedence. If both compare times and a segment are given,
-            // both merges have run, and the time-compare template is used. The segment-only
+            // only the time merge has run, and the time-compare template is used. The segment-only
             // template needs both compare times empty. With just one compare time set, the normal
             // template is used even when segment rows were merged.
             if (!comparestarttime.equals("") && !compareendtime.equals("")) {
@@ -428,8 +426,7 @@ public class NVExportRumAnalytics {
 
         // Post-pass keyed on "pagename". The first row seen for a name is kept as the target.
         // Later rows with the same name copy their values into any target field that holds the
-        // string "0.0". Rows without a pagename all share the null key in the HashMap, so they
-        // group against the first such row.
+        // string "0.0". Rows without a pagename are not grouped.
         if (rumfilldata != null && (rumfilldata.size() > 0)) {
             HashMap<String, Integer> countIndexMap = new HashMap<>();
 
@@ -437,7 +434,7 @@ public class NVExportRumAnalytics {
                 JSONObject currentObject = (JSONObject) rumfilldata.get(i);
                 String pageName = (String) currentObject.get("pagename");
 
-                if (countIndexMap.containsKey(pageName)) {
+                if (pageName != null && countIndexMap.containsKey(pageName)) {
                     int index = countIndexMap.get(pageName);
                     JSONObject existingObject = (JSONObject) rumfilldata.get(index);
                     existingObject.keySet().forEach(key -> {
