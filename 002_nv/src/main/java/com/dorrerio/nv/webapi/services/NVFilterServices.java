@@ -131,7 +131,7 @@ public class NVFilterServices {
 		try{
 		
 			if(nvSessionAttributeFilter.getChannel() != "" && !nvSessionAttributeFilter.getChannel().equals("")){
-				sessionFilters = sessionFilters + " AND channel = "+nvSessionAttributeFilter.getChannel();
+				sessionFilters = sessionFilters + " AND channel = '"+sqlQuote(nvSessionAttributeFilter.getChannel())+"'";
 			}
 			
 			if(nvSessionAttributeFilter.getUserSegment() != "" && !nvSessionAttributeFilter.getUserSegment().equals("")){
@@ -194,7 +194,7 @@ public class NVFilterServices {
 			}
 			
 			
-			if(nvSessionAttributeFilter.getSessionsWithSpecificEvents() != "") {
+			if(!"".equals(nvSessionAttributeFilter.getSessionsWithSpecificEvents())) {
 			  if(nvSessionAttributeFilter.getSessionsWithSpecificEvents().contains(",")){
 				  String eventidList=nvSessionAttributeFilter.getSessionsWithSpecificEvents();
 				  sessionFilters = sessionFilters +" AND exists (select 1 from (select array_agg(eventid::text) from nveventsrecordtable_"+Config.getClientId()+" where timestamp >= "+startEpoch+" and timestamp <= "+ (endEpoch+7200) + " and rumsessiontable_"+Config.getClientId()+".sid = nveventsrecordtable_"+Config.getClientId()+".sid) "+" in1 where '{"+eventidList+"}'::text[] <@ (array_agg) ";
@@ -206,8 +206,8 @@ public class NVFilterServices {
           sessionFilters = sessionFilters +" and pageid = " +nvSessionAttributeFilter.getPageWithEvent();
         }
         
-        if(nvSessionAttributeFilter.getEventData()!= "" && nvSessionAttributeFilter.getEventData()!= null){
-          sessionFilters = sessionFilters +" AND eventdata LIKE '%"+nvSessionAttributeFilter.getEventData().replaceAll("\\\\", "\\\\\\\\")+"%'";
+        if(!"".equals(nvSessionAttributeFilter.getEventData()) && nvSessionAttributeFilter.getEventData()!= null){
+          sessionFilters = sessionFilters +" AND eventdata LIKE '%"+sqlQuote(nvSessionAttributeFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
         }
         
 				  sessionFilters = sessionFilters + " )";
@@ -240,75 +240,75 @@ public class NVFilterServices {
 			}
 			
 			
-			if(nvSessionAttributeFilter.getLoginid()!= ""){
-		    if (nvSessionAttributeFilter.getEncryptpedLoginid() == "")
-        sessionFilters = sessionFilters + " AND loginid = '"+nvSessionAttributeFilter.getLoginid() +"'";
+			if(!"".equals(nvSessionAttributeFilter.getLoginid())){
+		    if ("".equals(nvSessionAttributeFilter.getEncryptpedLoginid()))
+        sessionFilters = sessionFilters + " AND loginid = '"+sqlQuote(nvSessionAttributeFilter.getLoginid()) +"'";
 		    else
-		      sessionFilters = sessionFilters + "AND ( loginid = '" + nvSessionAttributeFilter.getLoginid() + "' or loginid = '"+nvSessionAttributeFilter.getEncryptpedLoginid()+"') "; //match both the plain and the encrypted login id
+		      sessionFilters = sessionFilters + "AND ( loginid = '" + sqlQuote(nvSessionAttributeFilter.getLoginid()) + "' or loginid = '"+sqlQuote(nvSessionAttributeFilter.getEncryptpedLoginid())+"') "; //match both the plain and the encrypted login id
 			}
 			
-			if(nvSessionAttributeFilter.getClientip()!= ""){
-				sessionFilters = sessionFilters + " AND clientip = '"+nvSessionAttributeFilter.getClientip() +"'";
+			if(!"".equals(nvSessionAttributeFilter.getClientip())){
+				sessionFilters = sessionFilters + " AND clientip = '"+sqlQuote(nvSessionAttributeFilter.getClientip()) +"'";
 			}
 			
-			if(nvSessionAttributeFilter.getLocation()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getLocation())){
 				sessionFilters = sessionFilters + " AND locationid in ("+nvSessionAttributeFilter.getLocation() +")";
 			}
 			
-			if(nvSessionAttributeFilter.getAccesstype()!= ""){
-				sessionFilters = sessionFilters + " AND accesstype = '"+nvSessionAttributeFilter.getAccesstype() +"'";
+			if(!"".equals(nvSessionAttributeFilter.getAccesstype())){
+				sessionFilters = sessionFilters + " AND accesstype = '"+sqlQuote(nvSessionAttributeFilter.getAccesstype()) +"'";
 			}
 			
-			if(nvSessionAttributeFilter.getScreenresolution()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getScreenresolution())){
 			  if (nvSessionAttributeFilter.getScreenresolution().equals("-1")){
 			    sessionFilters = sessionFilters + " AND screenresolution > 151 ";
 			  } else
 				sessionFilters = sessionFilters + " AND screenresolution = "+nvSessionAttributeFilter.getScreenresolution();
 			}
 			
-			if(nvSessionAttributeFilter.getuxscore()!= "" && !nvSessionAttributeFilter.getuxscore().equals("-1")){
+			if(!"".equals(nvSessionAttributeFilter.getuxscore()) && !nvSessionAttributeFilter.getuxscore().equals("-1")){
 			    sessionFilters = sessionFilters + " AND uxscore  = "+nvSessionAttributeFilter.getuxscore();
 			}
 			
-			if(nvSessionAttributeFilter.getBrowser()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getBrowser())){
 				sessionFilters = sessionFilters + " AND browserid in ("+nvSessionAttributeFilter.getBrowser() +")";
 			}
 			
-			if(nvSessionAttributeFilter.getPagecount()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getPagecount())){
 				sessionFilters = sessionFilters + " AND pagecount  "+nvSessionAttributeFilter.getPagecount();
 			}
 			
-			if(nvSessionAttributeFilter.getDuration()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getDuration())){
 				sessionFilters = sessionFilters + " AND duration  "+nvSessionAttributeFilter.getDuration();
 			}
 			
-			if(nvSessionAttributeFilter.getClientSessionId1()!= ""){
-				sessionFilters = sessionFilters + " AND clientsessionid1 = '"+nvSessionAttributeFilter.getClientSessionId1() +"'";
+			if(!"".equals(nvSessionAttributeFilter.getClientSessionId1())){
+				sessionFilters = sessionFilters + " AND clientsessionid1 = '"+sqlQuote(nvSessionAttributeFilter.getClientSessionId1()) +"'";
 			}
 			
-			if(nvSessionAttributeFilter.getConType()!= ""){
-				sessionFilters = sessionFilters + " AND contype = "+nvSessionAttributeFilter.getConType();
+			if(!"".equals(nvSessionAttributeFilter.getConType())){
+				sessionFilters = sessionFilters + " AND contype = '"+sqlQuote(nvSessionAttributeFilter.getConType())+"'";
 			}
 			
-			if(nvSessionAttributeFilter.getDevice()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getDevice())){
 				sessionFilters = sessionFilters + " AND devicetype in ("+nvSessionAttributeFilter.getDevice() +")";
 			}
 			
 			//filters for mobile app sessions
-			if (nvSessionAttributeFilter.getSvcUrl() != "") {
-        sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumuseractiontable_"+Config.getClientId()+" WHERE timestamp >= "+startEpoch * 1000+" and timestamp <= "+endEpoch * 1000+" and eventtype = -6 and value LIKE '%"+nvSessionAttributeFilter.getSvcUrl().trim() +"%' and rumuseractiontable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+			if (!"".equals(nvSessionAttributeFilter.getSvcUrl())) {
+        sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumuseractiontable_"+Config.getClientId()+" WHERE timestamp >= "+startEpoch * 1000+" and timestamp <= "+endEpoch * 1000+" and eventtype = -6 and value LIKE '%"+sqlQuote(nvSessionAttributeFilter.getSvcUrl().trim()) +"%' and rumuseractiontable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
-      if (nvSessionAttributeFilter.getmobileCarrier() != "") {
+      if (!"".equals(nvSessionAttributeFilter.getmobileCarrier())) {
         sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumsessiontablemobileapp_"+Config.getClientId()+" WHERE mobilecarrierid = "+reportQuery.getMobileCarrierId(nvSessionAttributeFilter.getmobileCarrier())+" and rumsessiontablemobileapp_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid )";
       }
-      if (nvSessionAttributeFilter.getapplicationName() != "") {
+      if (!"".equals(nvSessionAttributeFilter.getapplicationName())) {
         sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumsessiontablemobileapp_"+Config.getClientId()+" WHERE applicationid = "+reportQuery.getApplicationIdFromName(nvSessionAttributeFilter.getapplicationName());
-        if(nvSessionAttributeFilter.getapplicationVersion() != ""){
+        if(!"".equals(nvSessionAttributeFilter.getapplicationVersion())){
           sessionFilters = sessionFilters + " and applicationversion = "+reportQuery.getApplicationVersionIdFromName(nvSessionAttributeFilter.getapplicationVersion());
         }
         sessionFilters = sessionFilters + " and rumsessiontablemobileapp_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid )";
       }
-      if (nvSessionAttributeFilter.getappStartTimeValue() != "") {
+      if (!"".equals(nvSessionAttributeFilter.getappStartTimeValue())) {
         String firstSeenArray[] = nvSessionAttributeFilter.getappStartTimeValue().split(" ");
         if(firstSeenArray.length > 1){
           sessionFilters = sessionFilters + " AND appstarttime >= "+firstSeenArray[0] +" and appstarttime <= "+firstSeenArray[1] + " ";
@@ -317,15 +317,15 @@ public class NVFilterServices {
         }
       } 
 			
-			if(nvSessionAttributeFilter.getOrdertotal()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getOrdertotal())){
 				sessionFilters = sessionFilters + " AND ordertotal  "+nvSessionAttributeFilter.getOrdertotal();
 			}
 			
-			if(nvSessionAttributeFilter.getOrdercount()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getOrdercount())){
 				sessionFilters = sessionFilters + " AND ordercount  "+nvSessionAttributeFilter.getOrdercount();
 			}
 			
-			if(nvSessionAttributeFilter.getPlatform()!= ""){
+			if(!"".equals(nvSessionAttributeFilter.getPlatform())){
 			  String platform = nvSessionAttributeFilter.getPlatform().trim();
 			  Log.debugLog(className, "parseSessionFilters", "", "", " platform:  "+platform);
 			  String deviceList = "";
@@ -336,24 +336,24 @@ public class NVFilterServices {
 			    for(int i=0;i<platformList.length;i++){
 			      String trimedDeviceName = platformList[i].trim();
 		        if(!deviceList.equals("") && deviceList != null){
-		          deviceList = deviceList +",'"+ encodeURIComponent(trimedDeviceName.toUpperCase())+"'"; 
+		          deviceList = deviceList +",'"+ sqlQuote(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'"; 
 		        }else{
-		          deviceList = "'"+ encodeURIComponent(trimedDeviceName.toUpperCase())+"'" ;
+		          deviceList = "'"+ sqlQuote(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'" ;
 		        }
     			}
 			  }else{
-			    deviceList = "'"+ encodeURIComponent(platform.toUpperCase())+"'";
+			    deviceList = "'"+ sqlQuote(encodeURIComponent(platform.toUpperCase()))+"'";
 			  }
 			  sessionFilters = sessionFilters + " AND upper(platform) in (" + deviceList +")";
 			}
 		
-			if(nvSessionAttributeFilter.getPlatformVersion()!= ""){
-				sessionFilters = sessionFilters + " AND mobileosversion LIKE '%"+nvSessionAttributeFilter.getPlatformVersion() +"%'";
+			if(!"".equals(nvSessionAttributeFilter.getPlatformVersion())){
+				sessionFilters = sessionFilters + " AND mobileosversion LIKE '%"+sqlQuote(nvSessionAttributeFilter.getPlatformVersion()) +"%'";
 			}
 	
      if(nvStoreFilter != null && !nvStoreFilter.equals("")){
        
-       if(nvStoreFilter.getStoreName()!= ""){
+       if(!"".equals(nvStoreFilter.getStoreName())){
          sessionFilters = sessionFilters + " AND storeid = "+nvStoreFilter.getStoreName();
        }
        if(nvStoreFilter.getStoreId()!= -2){
@@ -366,7 +366,7 @@ public class NVFilterServices {
          sessionFilters = sessionFilters + " AND ff1 = "+nvStoreFilter.getAssociateId();
        }
        if(!nvStoreFilter.getTransactionId().equals("null") && !nvStoreFilter.getTransactionId().equals("") && !nvStoreFilter.getTransactionId().equals("-1")){
-         sessionFilters = sessionFilters +" AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and transactionid = '"+nvStoreFilter.getTransactionId()+"' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+         sessionFilters = sessionFilters +" AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and transactionid = '"+sqlQuote(nvStoreFilter.getTransactionId())+"' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
        }
      }     
       //business process filters
@@ -441,12 +441,12 @@ public class NVFilterServices {
     
       
       
-      if(nvSessionAttributeFilter.getPageUrl() != ""){
-        sessionFilters = sessionFilters + rumpagetablesubquery +" and url LIKE '%"+NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getPageUrl()) +"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+      if(!"".equals(nvSessionAttributeFilter.getPageUrl())){
+        sessionFilters = sessionFilters + rumpagetablesubquery +" and url LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getPageUrl())) +"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       
-      if(nvSessionAttributeFilter.getReferrerUrl()!= ""){
-        sessionFilters = sessionFilters + rumpagetablesubquery +" and referrer LIKE '%"+NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getReferrerUrl())+"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+      if(!"".equals(nvSessionAttributeFilter.getReferrerUrl())){
+        sessionFilters = sessionFilters + rumpagetablesubquery +" and referrer LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getReferrerUrl()))+"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }			
       
       if(nvSessionAttributeFilter.getCookie() != null && !nvSessionAttributeFilter.getCookie().isEmpty()){
@@ -455,22 +455,23 @@ public class NVFilterServices {
         sessionFilters = sessionFilters +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       
-      if (nvSessionAttributeFilter.getPageLoadTime() != "") {
+      if (!"".equals(nvSessionAttributeFilter.getPageLoadTime())) {
         sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetoload "+nvSessionAttributeFilter.getPageLoadTime() +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
-      if (nvSessionAttributeFilter.getDomCompleteTime() != "") {
+      if (!"".equals(nvSessionAttributeFilter.getDomCompleteTime())) {
         sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetodomcomplete "+nvSessionAttributeFilter.getDomCompleteTime() +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
-      if(nvSessionAttributeFilter.getContainingPage()!= ""){
+      if(!"".equals(nvSessionAttributeFilter.getContainingPage())){
         sessionFilters = sessionFilters + pagecontainingquery +" and pageid IN (" + nvSessionAttributeFilter.getContainingPage() +") and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";			  
       }
       
-      if(nvSessionAttributeFilter.getNonContainingPage()!= ""){
+      if(!"".equals(nvSessionAttributeFilter.getNonContainingPage())){
         sessionFilters = sessionFilters+" AND NOT EXISTS (SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and pageid IN (" + nvSessionAttributeFilter.getNonContainingPage() + ") and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       
 		}catch (Exception e) {      
 		  Log.stackTraceLog(className, "", "", "", "Exception - ",e);
+		  throw new RuntimeException(e);
     }
 	}
  
@@ -479,9 +480,9 @@ public class NVFilterServices {
       String httpFiltersQuery = "";
       for(int i=0; i<httpFilters.size(); i++) {
         if(httpFilters.get(i).isRegex())
-          httpFiltersQuery = httpFiltersQuery + " and data ~* '" + NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue()) + "'";
+          httpFiltersQuery = httpFiltersQuery + " and data ~* '" + sqlQuote(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "'";
         else 
-          httpFiltersQuery = httpFiltersQuery + " and data ILIKE '%" + NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue()) + "%'";          
+          httpFiltersQuery = httpFiltersQuery + " and data ILIKE '%" + sqlQuote(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "%'";          
       }
       return httpFiltersQuery;
     }
@@ -490,9 +491,9 @@ public class NVFilterServices {
       String cookieFiltersQuery = "";
       for(int i=0; i<cookie.size(); i++) {
         if(cookie.get(i).isRegex())
-          cookieFiltersQuery = cookieFiltersQuery + " and cookie ~* '" + NVQueryUtils.encodeURIComponent(cookie.get(i).getValue()) + "'";
+          cookieFiltersQuery = cookieFiltersQuery + " and cookie ~* '" + sqlQuote(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "'";
         else 
-          cookieFiltersQuery = cookieFiltersQuery + " and cookie ILIKE '%" + NVQueryUtils.encodeURIComponent(cookie.get(i).getValue()) + "%'";
+          cookieFiltersQuery = cookieFiltersQuery + " and cookie ILIKE '%" + sqlQuote(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "%'";
       }
 
       return cookieFiltersQuery;
@@ -535,7 +536,7 @@ public class NVFilterServices {
 	    String pageQuery = "";
 	    String orderByClause="";
 	    
-	    if(!nvBPAttributeFilter.getBpExitPage().equals("") && nvBPAttributeFilter.getSessionExitPage().equals("")){
+	    if(nvBPAttributeFilter.getBpExitPage() != null && !nvBPAttributeFilter.getBpExitPage().equals("") && (nvBPAttributeFilter.getSessionExitPage() == null || nvBPAttributeFilter.getSessionExitPage().equals(""))){
 	      String bpData="";
 	      String bpData1="";
 	      if(nvBPAttributeFilter.getBpExitPage().length() >0){
@@ -546,7 +547,7 @@ public class NVFilterServices {
 	        pageQuery = pageQuery + " AND (bpexitpageid ~ (';"+bpData + ";'))";
 	      }
 	    }
-	    else if(!nvBPAttributeFilter.getSessionExitPage().equals("") && nvBPAttributeFilter.getBpExitPage().equals("")){
+	    else if(nvBPAttributeFilter.getSessionExitPage() != null && !nvBPAttributeFilter.getSessionExitPage().equals("") && (nvBPAttributeFilter.getBpExitPage() == null || nvBPAttributeFilter.getBpExitPage().equals(""))){
 	      
 	      if(nvBPAttributeFilter.getSessionExitPage().length() > 0){
 	        pageQuery = pageQuery + " AND exitpageid in (" + nvBPAttributeFilter.getSessionExitPage() + ") ";
@@ -612,68 +613,68 @@ public class NVFilterServices {
 
 	  private void parsePageFilters(NVPageAttributeFilter nvPageAttributeFilter, NVTimeFilter timeFilter) {
 
-		if(nvPageAttributeFilter.getPageUrl() != ""){
-			pageFilters = pageFilters + " AND url LIKE '%"+NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getPageUrl().trim()) +"%' ";
+		if(!"".equals(nvPageAttributeFilter.getPageUrl())){
+			pageFilters = pageFilters + " AND url LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getPageUrl().trim())) +"%' ";
 		}
 		
-		if(nvPageAttributeFilter.getReferrerUrl()!= ""){
-			pageFilters = pageFilters + " AND referrer LIKE '%"+NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getReferrerUrl().trim())+"%'";
+		if(!"".equals(nvPageAttributeFilter.getReferrerUrl())){
+			pageFilters = pageFilters + " AND referrer LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getReferrerUrl().trim()))+"%'";
 		}
 		
-		if(nvPageAttributeFilter.getPageLoadTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getPageLoadTime())){
 			pageFilters = pageFilters + " AND timetoload "+nvPageAttributeFilter.getPageLoadTime();
 		}
 		
-		if(nvPageAttributeFilter.getDomCompleteTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getDomCompleteTime())){
 			pageFilters = pageFilters + " AND timetodomcomplete "+nvPageAttributeFilter.getDomCompleteTime();
 		}
 		
-		if(nvPageAttributeFilter.getContainingPage()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getContainingPage())){
 			pageFilters = pageFilters + " AND pageid IN (" + nvPageAttributeFilter.getContainingPage() +") ";
 			
 		}
 		
-		if(nvPageAttributeFilter.getNonContainingPage()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getNonContainingPage())){
 			pageFilters = pageFilters + " AND pageid NOT IN (" + nvPageAttributeFilter.getNonContainingPage()+") ";
 		}
 		
-		if(nvPageAttributeFilter.getPerceivedRenderTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getPerceivedRenderTime())){
 			pageFilters = pageFilters + " AND flowpathinstance "+nvPageAttributeFilter.getPerceivedRenderTime();
 		}
 		
-		if(nvPageAttributeFilter.getEvents()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getEvents())){
 			pageFilters = pageFilters + " AND eventid IN ("+nvPageAttributeFilter.getEvents() +")";
 		}
 		
-		if(nvPageAttributeFilter.getDomInteractiveTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getDomInteractiveTime())){
 			pageFilters = pageFilters + " AND dominteractivetime "+nvPageAttributeFilter.getDomInteractiveTime();
 		}
 		
-		if(nvPageAttributeFilter.getPage()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getPage())){
 			pageFilters = pageFilters + " AND pageid = "+nvPageAttributeFilter.getPage() ;
 		}
 		
-		if(nvPageAttributeFilter.getHostName()!= ""){
-			pageFilters = pageFilters + " AND hostname LIKE '%"+nvPageAttributeFilter.getHostName() +"%'";
+		if(!"".equals(nvPageAttributeFilter.getHostName())){
+			pageFilters = pageFilters + " AND hostname LIKE '%"+sqlQuote(nvPageAttributeFilter.getHostName()) +"%'";
 		}
 		
-		if(nvPageAttributeFilter.getCookie()!= ""){
-			pageFilters = pageFilters + " AND cookie  LIKE '%"+nvPageAttributeFilter.getCookie() +"%'";
+		if(!"".equals(nvPageAttributeFilter.getCookie())){
+			pageFilters = pageFilters + " AND cookie  LIKE '%"+sqlQuote(nvPageAttributeFilter.getCookie()) +"%'";
 		}
 		
-		if(nvPageAttributeFilter.getFirstByteTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getFirstByteTime())){
 			pageFilters = pageFilters + " AND firstbytetime "+nvPageAttributeFilter.getFirstByteTime();
 		}
 		
-		if(nvPageAttributeFilter.getBackEndTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getBackEndTime())){
 			pageFilters = pageFilters + " AND InterestingPageFlag "+nvPageAttributeFilter.getBackEndTime();
 		}
 		
-		if(nvPageAttributeFilter.getFrontEndTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getFrontEndTime())){
 			pageFilters = pageFilters + " AND domtime "+nvPageAttributeFilter.getFrontEndTime();
 		}
 		
-		if(nvPageAttributeFilter.getNetworkTime()!= ""){
+		if(!"".equals(nvPageAttributeFilter.getNetworkTime())){
 			pageFilters = pageFilters + " AND responsetime "+nvPageAttributeFilter.getNetworkTime();
 		}
 	}
@@ -788,6 +789,10 @@ public class NVFilterServices {
     return bpData;
   }
   
+  private static String sqlQuote(String s) {
+    return s == null ? null : s.replace("'", "''");
+  }
+
   //Returns "start:end" for a one hour window starting two hours back
   private String getTimeForLastHour()
   {
