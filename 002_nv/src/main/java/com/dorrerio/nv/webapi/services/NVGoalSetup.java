@@ -43,6 +43,7 @@ public class NVGoalSetup extends NVReportUtilityService
       pstmt.setString(4, value2);
       pstmt.setString(5, pagelist);
       pstmt.executeUpdate();
+      closeDBResources(con, pstmt,rs);
       
       encodedData += URLEncoder.encode("{\"goalid\" : "+goalID+",\"condition\" : \"variationid="+variationID+"\"}");
       Log.debugLog(className, "addGoal", "", "", "Updating variation table with data : " + encodedData);
