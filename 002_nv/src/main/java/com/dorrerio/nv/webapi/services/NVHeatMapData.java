@@ -176,7 +176,7 @@ public class NVHeatMapData {
 
     if(deviceType != null)
     {
-      query += " and devicetype = " + deviceType;
+      query += " and devicetype = " + Integer.parseInt(deviceType.trim());
     }
 
     if(!segmentFilter.equals(""))
