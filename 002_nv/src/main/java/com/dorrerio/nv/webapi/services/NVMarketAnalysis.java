@@ -61,6 +61,7 @@ public class NVMarketAnalysis {
                         endtime = time.get("endTime").toString();
                 }
 
+                last = "";
                 if(!(time.get("last").equals(""))){                           
                         last = time.get("last").toString();
                 }
@@ -387,7 +388,7 @@ public class NVMarketAnalysis {
                     stime = (stime/1000) - Config.getCavEpochDiff();
                     etime = (etime/1000) - Config.getCavEpochDiff();
                       
-                    query="select timestamp, (timestamp - " + stime + ") /" + bucketsize + " * " + bucketsize + " + " + stime + " as bucket, sum(pagecount) as pages,sum(total_session) as sessions,sum(ordertotal) as ordertotal,sum(order_count) as ordercount, round(sum(total_session * (conversion_rate/100.00)) * 100.00 / sum(total_session), 2) as conversion_rate, round(sum(total_bounce_session)* 100.00/sum(total_session), 2) as bounce_rate from nvcampaignaggregatetable_"+ Config.getClientId() + " where timestamp >= " + stime + " and timestamp <= " + etime + " and utm_campaign = '"+ source +"' and utm_source = '_all_' and utm_medium = '_all_' group by bucket , timestamp";
+                    query="select (timestamp - " + stime + ") /" + bucketsize + " * " + bucketsize + " + " + stime + " as bucket, sum(pagecount) as pages,sum(total_session) as sessions,sum(ordertotal) as ordertotal,sum(order_count) as ordercount, round(sum(total_session * (conversion_rate/100.00)) * 100.00 / sum(total_session), 2) as conversion_rate, round(sum(total_bounce_session)* 100.00/sum(total_session), 2) as bounce_rate from nvcampaignaggregatetable_"+ Config.getClientId() + " where timestamp >= " + stime + " and timestamp <= " + etime + " and utm_campaign = '"+ source +"' and utm_source = '_all_' and utm_medium = '_all_' group by bucket order by bucket";
                                         
                     Log.debugLog(className, methodName, "", "", " query =>" + query);
                     JSONArray data = new JSONArray();
@@ -413,8 +414,8 @@ public class NVMarketAnalysis {
                                         dt.put("pages",rs1.getLong("pages"));
                                         dt.put("ordertotal",rs1.getLong("ordertotal"));
                                         dt.put("ordercount",rs1.getLong("ordercount"));
-                                        dt.put("conversion_rate",rs1.getLong("conversion_rate"));
-                                        dt.put("bounce_rate",rs1.getLong("bounce_rate"));
+                                        dt.put("conversion_rate",rs1.getDouble("conversion_rate"));
+                                        dt.put("bounce_rate",rs1.getDouble("bounce_rate"));
                                         data.add(dt);
                                     }
 
