@@ -325,7 +325,7 @@ public class NVMethodTraceService
                         {
                             curr = top.children.get( top.children.size() - 1 );
                             closeTrace(curr,time);
-                            // Only closes handled in this branch add to the parent's children
+                            // The closed child's wall time is added to the parent's children
                             // time.
                             top.childrenMethodTime += curr.wallTime;
                             continue;
@@ -352,7 +352,10 @@ public class NVMethodTraceService
                     top = null;
                 }
                 else
+                {
+                    top.parent.childrenMethodTime += top.wallTime;
                     top = top.parent;
+                }
             }
         }
 	}
