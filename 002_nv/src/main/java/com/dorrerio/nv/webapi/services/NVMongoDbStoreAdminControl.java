@@ -361,8 +361,11 @@ public class NVMongoDbStoreAdminControl
         
         boolean respose = false;
         String status;
-        for(MongoCursor<ChangeStreamDocument<Document>> cursor = changeStream.iterator();cursor.hasNext();){
-          final ChangeStreamDocument<Document> next = cursor.next();
+        try(MongoCursor<ChangeStreamDocument<Document>> cursor = changeStream.iterator()){
+        while(!Thread.currentThread().isInterrupted()){
+          final ChangeStreamDocument<Document> next = cursor.tryNext();
+          if(next == null)
+            continue;
           Log.debugLogAlways(CLASSNAME, "applyRequest","","", next.getOperationType() + " :" +next.getFullDocument());
           // Any matching event after which the config collection is empty counts as success.
           if(storeAdminConfig.countDocuments() == 0)
@@ -393,6 +396,7 @@ public class NVMongoDbStoreAdminControl
             break;
           }
         }
+        }
         return respose;
       };
       
@@ -402,7 +406,14 @@ public class NVMongoDbStoreAdminControl
       (new Thread(futureTask)).start();
     
       //Wait for 30 seconds
-      return futureTask.get(30, TimeUnit.SECONDS); 
+      try
+      {
+        return futureTask.get(30, TimeUnit.SECONDS);
+      }
+      finally
+      {
+        futureTask.cancel(true);
+      }
     }
     catch (Exception e)
     {
