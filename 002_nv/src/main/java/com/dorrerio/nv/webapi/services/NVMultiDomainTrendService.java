@@ -98,7 +98,7 @@ public class NVMultiDomainTrendService extends NVReportUtilityService {
         NVTimeFilter timeFilter = gson.fromJson(Jobj.getAsJsonObject("timeFilter"), NVTimeFilter.class);
         response = gson.toJson(getDomainTrendData(pageFilter, timeFilter, 0));         
 
-        if (response != null) {
+        if (response != null && !"null".equals(response)) {
           if (!pageFilter.isLastTime()) {
             cache.put(cacheKey + postData, response.toString());            
           }
