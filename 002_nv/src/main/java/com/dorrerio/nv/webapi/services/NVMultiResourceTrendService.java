@@ -118,7 +118,7 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	       NVTimeFilter nvTimeFilter = gson.fromJson(jsonObject.getAsJsonObject("timeFilter"),NVTimeFilter.class);
 	       Map<String, String> dataCollection= getResourceTrendData(pageFilter,nvTimeFilter, startTimestamp);
 	       result=gson.toJson(dataCollection);
-	       if (result!= null && pageFilter.isLastTime() == false)
+	       if (dataCollection != null && pageFilter.isLastTime() == false)
 	       {  
 	         cache.put(key1, result.toString());
 	       }
