@@ -104,9 +104,9 @@ public class NVMultiRumAnalyticsReport {
 	              cache = JCS.getInstance ("serviceData");
 	          }
 
-	          // The cache key is the raw text of keys plus filter. Filters that mean the same but
-	          // differ in key order or spacing get separate entries.
-	          keyInfo = keys+filter;
+	          // The cache key is the raw text of keys plus filter, plus the time window. Filters that
+	          // mean the same but differ in key order or spacing get separate entries.
+	          keyInfo = keys + filter + "|" + startTime + "|" + endTime;
 	          if(cache.get(keyInfo)!=null){
 	              Log.debugLog(className, "getJSONReportDetails", "", "", "getting data from cache:");
 	              // Entries are stored as JSON text, so a hit is parsed back into a JSONArray.
@@ -356,8 +356,8 @@ public class NVMultiRumAnalyticsReport {
 	  }
 
 	  /**
-	   * Builds " and ..." clauses from the optional include and exclude keys. On any error it
-	   * returns the clauses built up to that point.
+	   * Builds " and ..." clauses from the optional include and exclude keys. An entry that cannot
+	   * be converted makes it throw IllegalArgumentException, so no partial clause list is returned.
 	   */
 	  public String getQueryString(String filter)
 	  {
@@ -398,7 +398,7 @@ public class NVMultiRumAnalyticsReport {
 	        if (obj.containsKey("userSegments"))
 	        {
 	            // The segment lists are comma-separated integers. Spaces or non-digits throw,
-	            // which ends the clause building here.
+	            // and the whole filter is refused.
 	            int[] userSegmentIds = getCommaSepArr(obj.get("userSegments").toString());
 	            file = file + " and segmentmask " + NVUtils.getSegmentFilterStr(userSegmentMaskValue, userSegmentIds);
 	        }
@@ -434,6 +434,7 @@ public class NVMultiRumAnalyticsReport {
 	        }
 
 	    } catch(Exception ex){
+	        throw new IllegalArgumentException(ex);
 	    }
 	    Log.debugLog("RumAnalyticsReport","getQueryString","","","method ends:"+file);
 	    return file;
@@ -523,6 +524,8 @@ public class NVMultiRumAnalyticsReport {
 	          String os = osObj.get("name").toString();
 	          map.put(osObj.get("name").toString(), getOSVersion( osArray, os));
 	      }
+	      if(map.isEmpty())
+	          return query;
 
 	      if(str.equals("include")) {
 	          query = getIncludeOSQuery(map);
@@ -545,12 +548,13 @@ public class NVMultiRumAnalyticsReport {
 	      {
 	          JSONObject osObj = (JSONObject) osArray.get(i);
 	          if(osObj.get("name").toString().equals(osName)) {
-	              String ver = osObj.get("version").toString();
+	              Object verObj = osObj.get("version");
+	              String ver = verObj == null ? null : verObj.toString();
 	              if(version.equals("")) {
 	                  if (ver != null && !ver.equals("null")) {
 	                      version = "'" + ver.replace("'", "''") + "'";
 	                  }
-	              } else {
+	              } else if (ver != null && !ver.equals("null")) {
 	                  version = version + ",'" + ver.replace("'", "''") + "'";
 	              }
 	          }
