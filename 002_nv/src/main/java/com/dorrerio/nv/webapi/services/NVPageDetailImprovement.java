@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Results are built up in instance fields. processData adds into totalPageViews and metricValue,
@@ -82,6 +83,8 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
             // Totals come first, on their own connection. They scale the per-metric data into a
             // per-day order total.
             double [] avgOrderTotalSession = getAvgOrderTotal(nvPageFilterSPA, nvTimeFilter);
+            if (avgOrderTotalSession == null)
+                return null;
             return getRevenueData(nvPageFilterSPA, nvTimeFilter, avgOrderTotalSession);
                 
             
@@ -98,8 +101,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         Connection connection = null;
         ResultSet resultSet = null;
         String query = "";
-        // [0] holds the order total and [1] the total page count. Both stay 0.0 if the lookup
-        // fails.
+        // [0] holds the order total and [1] the total page count. A failed lookup gives null.
         double [] ordertotalAndPages = new double [2];
         ordertotalAndPages[0] = 0.0;
         ordertotalAndPages[1] = 0.0;
@@ -130,7 +132,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
                     resultSet = DBConnectionManager.executeQuery(query);
                 }
                 // With no matching rows the sums are SQL null and parseDouble throws. The inner
-                // catch then leaves both totals at zero.
+                // catch then logs it and returns null.
                 while (resultSet.next()) {
                     orderTotal = Double.parseDouble(resultSet.getString("ordertotal"));
                     totalPages = Double.parseDouble(resultSet.getString("totalPages"));
@@ -141,7 +143,8 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
             }
             catch (Exception e)
             {
-                // A failed lookup leaves the totals at zero
+                Log.stackTraceLog(className, "getAvgOrderTotal", "", "", "Exception-", e);
+                return null;
             }
             return ordertotalAndPages;
             
@@ -187,7 +190,8 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
                     resultSet = DBConnectionManager.executeQuery(query);
                 }
             } catch (Exception e) {
-                // Continue with whatever result set was obtained
+                Log.stackTraceLog(className, "getRevenueData", "", "", "Exception-", e);
+                return null;
             }
             if (resultSet != null) {
                 boolean isDataAvailable = false;
@@ -328,7 +332,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
        
         while (value <= (metricValue/1000.00)) 
           {                
-                interpolatedMetricArr[ctr][0] = Double.parseDouble(String.format("%.1f",value));
+                interpolatedMetricArr[ctr][0] = Double.parseDouble(String.format(Locale.ROOT, "%.1f",value));
                 //Below the optimal metric the conversion rate is held at its value there
                 if(value <= optimalMetricValue)
                     interpolatedMetricArr[ctr][1] = spline.interpolate((float) optimalMetricValue);
@@ -337,7 +341,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
                 
                 // Rounding to one decimal each step stops repeated adding of the granularity from
                 // drifting past the last row.
-                value = Double.parseDouble(String.format("%.1f",value+granularity));
+                value = Double.parseDouble(String.format(Locale.ROOT, "%.1f",value+granularity));
                 ctr++;
             }
 
@@ -461,8 +465,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
                 max_conversionrate = conversionRateValue;
       
         // Average order amount per page view times the page views in range. For example, 5000 over
-        // 1000 pages with 400 views gives 2000. A null array from getAvgOrderTotal throws here,
-        // and the caller logs it and returns null.
+        // 1000 pages with 400 views gives 2000.
         orderTotal = (aotAndPvsHour[0]/aotAndPvsHour[1])*totalPageViews;
 
 
@@ -475,9 +478,9 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
             long endTime = eTime.getEndTimeStampRelToCavEpoch();
             long startTime = eTime.getStartTimeStampRelToCavEpoch();
             
-            // The range is taken as seconds and cut to whole days. A range under one day gives 0,
-            // and the double division then yields Infinity or NaN.
-            long  hours = (long)(endTime - startTime) /(60*60*24);
+            // The range is taken as seconds and cut to whole days. A range under one day counts
+            // as one day.
+            long  hours = Math.max(1, (long)(endTime - startTime) /(60*60*24));
             orderTotal =  orderTotal/hours; 
         }
         else
@@ -527,35 +530,35 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         double counter = 0;
         // Revenue at the current conversion rate, rounded to two decimals. Every gain row is
         // relative to it.
-        double baseRevenueGain = Double.parseDouble(String.format("%.2f",conversionRateValue*avgOrderTotal));
+        double baseRevenueGain = Double.parseDouble(String.format(Locale.ROOT, "%.2f",conversionRateValue*avgOrderTotal));
         
-            while(Double.parseDouble(String.format("%.2f",counter)) <= tempIndexOfMaxRevenueGain)
+            while(Double.parseDouble(String.format(Locale.ROOT, "%.2f",counter)) <= tempIndexOfMaxRevenueGain)
             {
                 
                 //Past the end of the interpolated data, repeat the previous gain
                 if(newIndex < interpolatedMetricArr.length-1)
                 {
-                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format("%.2f",counter));
+                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f",counter));
                     // Rows are read from the end, so counter 0 is the average metric and each step
                     // lowers the metric by one granularity. Each value is the gain over
                     // baseRevenueGain, so the first row's gain is 0.
                     tempCurrentReach = interpolatedMetricArr[interpolatedMetricArr.length-1-newIndex][1] *avgOrderTotal ;
-                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format("%.2f", tempCurrentReach))  - baseRevenueGain ;
-                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format("%.2f", tempRegressedMetric[newIndex][1]));
+                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", tempCurrentReach))  - baseRevenueGain ;
+                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", tempRegressedMetric[newIndex][1]));
                     tempConversionValue = tempCurrentReach - baseRevenueGain;
                 }
                 else if(newIndex == interpolatedMetricArr.length-1)
                 {
-                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format("%.2f",counter));
+                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f",counter));
                     tempCurrentReach = interpolatedMetricArr[0][1] *avgOrderTotal ;
-                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format("%.2f", tempCurrentReach))  - baseRevenueGain ;
-                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format("%.2f", tempRegressedMetric[newIndex][1]));
+                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", tempCurrentReach))  - baseRevenueGain ;
+                    tempRegressedMetric[newIndex][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", tempRegressedMetric[newIndex][1]));
                     tempConversionValue = tempCurrentReach - baseRevenueGain;
                 }
                 
                 else
                 {
-                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format("%.2f",counter));
+                    tempRegressedMetric[newIndex][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f",counter));
                     tempRegressedMetric[newIndex][1] = tempRegressedMetric[newIndex-1][1];
                 }
 
@@ -573,8 +576,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
     }
 
     /**
-     * Clears the per-call results. totalPageViews, avgOrderTotal and the list fields are left as
-     * they are.
+     * Clears the per-call results. avgOrderTotal and the list fields are left as they are.
      */
     public void resetparameter() {
         metricValue = 0.000;
@@ -590,6 +592,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         avgTotalSession = 0.000;
         avgCompletedSession = 0.000;
         conversionRateValue = 0.000;
+        totalPageViews = 0.000;
         orderTotal = 0.000;
         OptimalConversionArr = null;
         optimalRevenueGain = null;
@@ -627,7 +630,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
 		query = "select sum("+ metricType +"_sessioncount) as totalSession,"
                         + "sum("+ metricType +"_completedsessioncount) as completedsession,"
                         + "sum(orderamount) as orderTotal,"
-                        + "floor((metrics_range/"+granularity +")*"+granularity+") as metric,"
+                        + "floor(metrics_range/"+granularity +")*"+granularity+" as metric,"
                         + "sum("+ metricType +"_pagecount) as pageviews from nvPagePerformance_" + Config.getClientId() + "  "
                         + "where timestamp>=" + startTime + " and timestamp<" + endTime + " "
                         + "and metrics_range >= 0 "
