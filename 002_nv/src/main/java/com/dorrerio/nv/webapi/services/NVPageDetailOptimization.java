@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Per-call results accumulate in instance fields, and processData clears them with resetparameter
@@ -89,7 +90,11 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
             // The order/page totals are fetched first so the revenue pass can scale order value by
             // this page set's views.
-            return getRevenueData(pageFilterSPA, timeFilter, getAvgOrderTotal(pageFilterSPA, timeFilter));
+            double[] totals = getAvgOrderTotal(pageFilterSPA, timeFilter);
+            if (totals == null) {
+                return null;
+            }
+            return getRevenueData(pageFilterSPA, timeFilter, totals);
         } catch (Exception e) {
             Log.stackTraceLog(className, "", "", "", "Exception - ", e);
             return null;
@@ -142,6 +147,8 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
                 avgOrderTotal[0] = orderTotal;
                 avgOrderTotal[1] = totalPages;
             } catch (Exception e) {
+                Log.stackTraceLog(className, "getAvgOrderTotal", "", "", "Exception-", e);
+                return null;
             }
             return avgOrderTotal;
         } catch (Exception e) {
@@ -179,7 +186,8 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
                     rs = DBConnectionManager.executeQuery(query);
                 }
             } catch (Exception e) {
-
+                Log.stackTraceLog(className, "getRevenueData", "", "", "Exception-", e);
+                return null;
             }
 
             if (rs != null) {
@@ -291,9 +299,9 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
         SplineInterpolator interpolator = SplineInterpolator.createMonotoneCubicSpline(x, y);
 
         int i = 0;
-        // Rounding each step to one decimal keeps repeated float additions from drifting off the
+        // Rounding each step to two decimals keeps repeated float additions from drifting off the
         // grid and changing the row count.
-        for (double metric = 0; metric <= (maxMetric / 1000); metric = Double.parseDouble(String.format("%.1f", (metric + granularityVal)))) {
+        for (double metric = 0; metric <= (maxMetric / 1000); metric = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (metric + granularityVal)))) {
             //Filling Value in granularity
             interpolatedData[i][0] = metric;
             // Below the optimal metric the curve is held flat at the rate interpolated at the
@@ -397,6 +405,7 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
         // The mean metric bounds the grid, so the last row is the rate at or just below the mean.
         conversionRateResponse = interpolate2dArray(conversionRateResponse, granularity, metricValue, tmpCount1);
         if (conversionRateResponse.length == 0) {
+            resetparameter();
             return conversionRateResponse;
         }
 
@@ -419,8 +428,9 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
                 orderTotal = orderTotal / Integer.parseInt(timeFilter.getLast().split(" ")[0]);
             }
         } else {
-            // Timestamps are in seconds, so the range is divided by 86400.
-            long noOfDays = (timeFilter.getEndTimeStampRelToCavEpoch() - timeFilter.getStartTimeStampRelToCavEpoch()) / (24 * 60 * 60);
+            // Timestamps are in seconds, so the range is divided by 86400, counting a shorter range
+            // as one day.
+            long noOfDays = Math.max(1L, (timeFilter.getEndTimeStampRelToCavEpoch() - timeFilter.getStartTimeStampRelToCavEpoch()) / (24 * 60 * 60));
             orderTotal = orderTotal / noOfDays;
         }
 
@@ -445,7 +455,7 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
         // The baseline revenue at the current mean metric. Every output value is measured relative
         // to it.
-        double conversionrateValue7s = Double.parseDouble(String.format("%.2f", (conversionRateValue * this.avgOrderTotal)));
+        double conversionrateValue7s = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateValue * this.avgOrderTotal)));
         int i = 0;
         double granularityVersion7 = 0;
         // The loop runs one unit past the last grid metric. With a zero final rate it produces
@@ -456,17 +466,17 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
         // The loop test compares the value rounded to 2 decimals, so accumulated float error does
         // not add or drop the final step.
-        for (double granularity1 = 0; Double.parseDouble(String.format("%.2f", granularity1)) <= granularityVersion7; granularity1 += granularity) {
+        for (double granularity1 = 0; Double.parseDouble(String.format(Locale.ROOT, "%.2f", granularity1)) <= granularityVersion7; granularity1 += granularity) {
             if (i < conversionRateResponse.length - 1) {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format("%.2f", (granularity1)));
-                double conversion = Double.parseDouble(String.format("%.2f", (conversionRateResponse[i][1] * this.avgOrderTotal))) - conversionrateValue7s;
-                interpolatedConversion[i][1] = Double.parseDouble(String.format("%.2f", conversion));
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
+                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[i][1] * this.avgOrderTotal))) - conversionrateValue7s;
+                interpolatedConversion[i][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", conversion));
             } else if (i == conversionRateResponse.length - 1) {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format("%.2f", (granularity1)));
-                double conversion = Double.parseDouble(String.format("%.2f", (conversionRateResponse[conversionRateResponse.length - 1][1] * this.avgOrderTotal))) - conversionrateValue7s;
-                interpolatedConversion[i][1] = Double.parseDouble(String.format("%.2f", conversion));
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
+                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[conversionRateResponse.length - 1][1] * this.avgOrderTotal))) - conversionrateValue7s;
+                interpolatedConversion[i][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", conversion));
             } else {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format("%.2f", (granularity1)));
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
                 interpolatedConversion[i][1] = interpolatedConversion[i - 1][1];
             }
             i++;
@@ -535,7 +545,7 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
         long cavEpochDiff = Config.getCavEpochDiff();
         // The timestamp range is half-open: fdt is included and tdt is excluded.
-        query = "select sum(" + metricType + "_sessioncount) as totalSession,sum(" + metricType + "_completedsessioncount) as completedsession,floor((metrics_range/" + granularity + ")*" + granularity + ") as metric,sum(" + metricType + "_pagecount) as totalPagesCount from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + fdt + " and  timestamp<" + tdt + " AND metrics_range >= 0 and  channelid in (" + channel + ")  AND pageid IN (" + pageId + ") group by metric order by metric ";
+        query = "select sum(" + metricType + "_sessioncount) as totalSession,sum(" + metricType + "_completedsessioncount) as completedsession,floor(metrics_range/" + granularity + ")*" + granularity + " as metric,sum(" + metricType + "_pagecount) as totalPagesCount from nvPagePerformance_" + Config.getClientId() + "  where timestamp>=" + fdt + " and  timestamp<" + tdt + " AND metrics_range >= 0 and  channelid in (" + channel + ")  AND pageid IN (" + pageId + ") group by metric order by metric ";
         Log.debugLog(className, "createPagePerformanceQuery", "", "", "query=>" + query);
 
         return query;
