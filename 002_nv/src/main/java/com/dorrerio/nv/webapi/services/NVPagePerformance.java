@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 
 /**
  * @description This class will be implemented as service class.
@@ -118,7 +119,7 @@ public class NVPagePerformance extends NVReportUtilityService {
           resultSet = DBConnectionManager.executeQuery(pageQuery);
         }
       } catch(Exception e) {
-        
+        throw e;
       }
 
       if (spaData == null) {
@@ -216,13 +217,13 @@ public class NVPagePerformance extends NVReportUtilityService {
       if(totalSessionMonotoneCubicInterpolation == null  || pageViewMonotoneCubicInterpolation == null || orderTotalMonotoneCubicInterpolation == null || orderCountMonotoneCubicInterpolation == null)
         throw new NullPointerException();
       // Loop is running to store the values in 2D Array
-      for (Double j = 0d; j < lastMetric; j = Double.parseDouble(String.format("%.2f", j + granularity))) {
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", j));
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", totalSessionMonotoneCubicInterpolation.interpolate(j.floatValue())));
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", pageViewMonotoneCubicInterpolation.interpolate(j.floatValue())));
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", orderTotalMonotoneCubicInterpolation.interpolate(j.floatValue())));
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", orderCountMonotoneCubicInterpolation.interpolate(j.floatValue())));
-        arr[r][c++] = Double.parseDouble(String.format("%.2f", monotoneCubicInterpolation.interpolate(j.floatValue())));
+      for (Double j = 0d; j < lastMetric; j = Double.parseDouble(String.format(Locale.ROOT, "%.2f", j + granularity))) {
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", j));
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", totalSessionMonotoneCubicInterpolation.interpolate(j.floatValue())));
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", pageViewMonotoneCubicInterpolation.interpolate(j.floatValue())));
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", orderTotalMonotoneCubicInterpolation.interpolate(j.floatValue())));
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", orderCountMonotoneCubicInterpolation.interpolate(j.floatValue())));
+        arr[r][c++] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", monotoneCubicInterpolation.interpolate(j.floatValue())));
         c = 0;
         r++;
       }
@@ -296,7 +297,7 @@ public class NVPagePerformance extends NVReportUtilityService {
       long cavepochDiff = Config.getCavEpochDiff();
       pageQuery ="select sum(" +table_suffix + "_sessioncount) as totalSession," +
           "sum(" +table_suffix + "_completedsessioncount) as completedsession," +
-          "floor((metrics_range/" +binLabelInterval+")*" +binLabelInterval+") as metric," +
+          "floor(metrics_range/" +binLabelInterval+")*" +binLabelInterval+" as metric," +
           "sum(orderamount) as orderTotal," +
           "sum(no_of_order) as orderCount," +
           "sum(" +table_suffix + "_pagecount) as pageviews " +
