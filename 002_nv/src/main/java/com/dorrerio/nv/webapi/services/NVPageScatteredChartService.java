@@ -97,7 +97,7 @@ public class NVPageScatteredChartService {
 
       Log.debugLog(className, "getPageScatteredData", "", debugLogPrefix,  "getting data from Database:");
       data = getPageScatteredData(spa, timefilter);
-      if (data != null && spa.isLastTime() == false){
+      if (data != null && !data.startsWith("{\"error\"") && spa.isLastTime() == false){
           cache.put(key, data.toString());
        }
     } catch (Exception e) {
