@@ -87,7 +87,7 @@ public class NVPageTrendService
 	    Log.debugLog(className, "getPageTrendData", "", "", "dbcountData:" + dbcountData);
 	    JSONParser parser = new JSONParser();
 	    JSONArray cachetrend = (JSONArray) parser.parse(cache.get(key) + "");
-	    if (cache.get(key) != null && cachetrend.size() <= dbcountData) 
+	    if (cache.get(key) != null && cachetrend.size() >= dbcountData) 
 	    {
 	      Log.debugLog(className, "getPageTrendData", "", "", "getting data from cache:");
 	      result = bucketProcess(timeFilter, cache.get(key) + "", pageFilterSPA.getBucket()); //To bucket the data according to the buckets required
@@ -181,6 +181,10 @@ public class NVPageTrendService
 	  {
 	    Log.stackTraceLog(className, "getPageTrendData", "", "", "Exception-", e);
 	  } 
+	  finally 
+	  {
+	    NVQueryUtils.closeDBResources(con, (PreparedStatement) null, rs);
+	  }
 	  return result;
 	}
 	public String getPageTrendData(NVPageFilterSPA pageFilterSPA, NVTimeFilter timeFilterObj) 
