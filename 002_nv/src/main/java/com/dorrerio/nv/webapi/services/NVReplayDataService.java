@@ -198,6 +198,7 @@ public class NVReplayDataService {
 					}
 
 					uadata = NVUserActionParser.readUseractionData(sid, pageinstance + "_" + offset + "," + partitionId);
+					offset = 0;
 					try {
 						JSONParser jParser = new JSONParser();
 						JSONObject json = (JSONObject) jParser.parse(uadata);
@@ -249,14 +250,14 @@ public class NVReplayDataService {
 			List<JSONObject> pages1 = new ArrayList<>();
 			try {
 				
-				if (pageContent == null || pageContent.trim().isEmpty()) {
+				if ((pageContent == null || pageContent.trim().isEmpty()) && useraction.isEmpty()) {
 					pages1 = new ArrayList<>();
 		            events.add(pages1); 
 		            continue;
 		        }
 				
 				JSONParser jsonParser = new JSONParser();
-	            Object obj = jsonParser.parse(pageContent);
+	            Object obj = jsonParser.parse(pageContent == null || pageContent.trim().isEmpty() ? "[]" : pageContent);
 	            if (obj instanceof JSONObject) {  // If obj is a JSONObject
 	            	JSONObject json = (JSONObject) obj;
 	            	addEventSorted(json, pages1);
