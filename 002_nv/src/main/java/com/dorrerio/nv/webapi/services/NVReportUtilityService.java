@@ -44,14 +44,14 @@ public abstract class NVReportUtilityService {
 		
             if (filterSPA.getChannels() != null) {
                 if (!queryName.equalsIgnoreCase("domainaggregate") && !queryName.equalsIgnoreCase("domaintrend"))
-					filters = filters + " AND channel in (" + filterSPA.getChannels() + ")";
+					filters = filters + " AND channel in (" + NVSimilarSessionStat.toInList(filterSPA.getChannels()) + ")";
 				else
-					filters = filters + " AND channelid in (" + filterSPA.getChannels() + ")";
+					filters = filters + " AND channelid in (" + NVSimilarSessionStat.toInList(filterSPA.getChannels()) + ")";
 			}
 
 			if (filterSPA.getDomains() != null) {
                 if (queryName.equals("domainaggregate")) {
-                    filters = filters + " AND a.domainid = " + filterSPA.getDomains();
+                    filters = filters + " AND a.domainid = " + NVSimilarSessionStat.toInList(filterSPA.getDomains());
                 } else {
                     filters = filters + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable" + "_" + Config.getClientId() + " where domainname = '" + String.valueOf(filterSPA.getDomains()).replace("'", "''") + "')";
                 }
@@ -87,26 +87,26 @@ public abstract class NVReportUtilityService {
 			}
 
 			if (filterSPA.getBrowsers() != null) {
-				filters = filters + " AND browserid IN (" + filterSPA.getBrowsers() + ")";
+				filters = filters + " AND browserid IN (" + NVSimilarSessionStat.toInList(filterSPA.getBrowsers()) + ")";
 			}
 
 			if (filterSPA.getLocations() != null) {
 				
-					filters = filters + " AND locationid IN (" + filterSPA.getLocations() + ")";
+					filters = filters + " AND locationid IN (" + NVSimilarSessionStat.toInList(filterSPA.getLocations()) + ")";
 			}
 
 			if (filterSPA.getConnections() != null) {
 				
-					filters = filters + " AND accesstypeid In (" + filterSPA.getConnections() + ")";
+					filters = filters + " AND accesstypeid In (" + NVSimilarSessionStat.toInList(filterSPA.getConnections()) + ")";
 			}
 
 			if (filterSPA.getDevices() != null) {
 				
-					filters = filters + " AND devicetype In (" + filterSPA.getDevices() + ")";
+					filters = filters + " AND devicetype In (" + NVSimilarSessionStat.toInList(filterSPA.getDevices()) + ")";
 			}
 
 			if (filterSPA.getPages() != null) {
-				filters = filters + " AND pageid IN (" + filterSPA.getPages() + ")";
+				filters = filters + " AND pageid IN (" + NVSimilarSessionStat.toInList(filterSPA.getPages()) + ")";
 			}
 			
 			if (filterSPA.getOs() != null) {
@@ -115,9 +115,7 @@ public abstract class NVReportUtilityService {
 				String osVer = null;
 				OSFilterWithVersion[] filterOS = filterSPA.getOs();
 				for (int i = 0; i < filterOS.length; i++) {
-					if (filterOS[i].getVersion() != null) {
-						osVer = filterOS[i].getVersion();
-					}
+					osVer = filterOS[i].getVersion();
 					osNameSubPart = " osid in (" + nvReportQuery.getOSIdForAggregate(filterOS[i].getName().trim(), osVer) + ")";
 					if (osPart.equals("")) {
 						osPart = " AND (" + osNameSubPart;
@@ -138,25 +136,25 @@ public abstract class NVReportUtilityService {
 			}
 
 			if (filterSPA.getExcludeBrowser() != null) {
-				filters = filters + " and browserid not in (" + filterSPA.getExcludeBrowser() + ")";
+				filters = filters + " and browserid not in (" + NVSimilarSessionStat.toInList(filterSPA.getExcludeBrowser()) + ")";
 			}
 
 			if (filterSPA.getExcludeChannel() != null) {
 				
-					filters = filters + " and channelid not in (" + filterSPA.getExcludeChannel() + ")";
+					filters = filters + " and channelid not in (" + NVSimilarSessionStat.toInList(filterSPA.getExcludeChannel()) + ")";
 			}
 
 			if(filterSPA.getExcludeDevice()!=null){
 				
-					filters = filters+ " and devicetype not in ("+filterSPA.getExcludeDevice()+")";
+					filters = filters+ " and devicetype not in ("+NVSimilarSessionStat.toInList(filterSPA.getExcludeDevice())+")";
 			}
 
 			if (filterSPA.getExcludeLocation() != null) {
-				filters = filters + " and locationid not in (" + filterSPA.getExcludeLocation() + ")";
+				filters = filters + " and locationid not in (" + NVSimilarSessionStat.toInList(filterSPA.getExcludeLocation()) + ")";
 			}
 
 			if (filterSPA.getExcludePage() != null) {
-				filters = filters + " and pageid not in (" + filterSPA.getExcludePage() + ")";
+				filters = filters + " and pageid not in (" + NVSimilarSessionStat.toInList(filterSPA.getExcludePage()) + ")";
 			}
 
 			if (filterSPA.getExcludeOS() != null) {
@@ -165,9 +163,7 @@ public abstract class NVReportUtilityService {
 				String osVer = null;
 				OSFilterWithVersion[] filterOS = filterSPA.getExcludeOS();
 				for (int i = 0; i < filterOS.length; i++) {
-					if (filterOS[i].getVersion() != null) {
-						osVer = filterOS[i].getVersion();
-					}
+					osVer = filterOS[i].getVersion();
 					osNameSubPart = " osid not in (" + nvReportQuery.getOSIdForAggregate(filterOS[i].getName().trim(), osVer) + ")";
 					if (osPart.equals("")) {
 						osPart = " and (" + osNameSubPart;
