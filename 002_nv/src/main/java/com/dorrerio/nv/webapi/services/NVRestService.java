@@ -746,7 +746,7 @@ private String parseCrashFilterCriteria(String filterCriteria, String flagA, Str
         switch (key) {
           
           case "sid":
-            remappedFilterCriteria += " AND " + flagB + ".sid = " + val;
+            remappedFilterCriteria += " AND " + flagB + ".sid = " + Long.parseLong(val);
             break;
             
           case "pagename":
@@ -754,7 +754,7 @@ private String parseCrashFilterCriteria(String filterCriteria, String flagA, Str
             break;
             
           case "channel":
-            remappedFilterCriteria += " AND " + flagA + ".channelid = " + val + " AND " + flagB + ".channel = " + val;
+            remappedFilterCriteria += " AND " + flagA + ".channelid = " + Integer.parseInt(val) + " AND " + flagB + ".channel = " + Integer.parseInt(val);
             break;
 
 
@@ -918,6 +918,7 @@ public ArrayList<NVSessionAppCrashDTO> getApplicationDetails(String st, String e
         ars = pstmt.executeQuery();
       }
 			while(ars.next()){
+        nvsessionapp = new NVSessionAppCrashDTO();
         System.out.println(ars.getString(1));
         nvsessionapp.setSid(ars.getString(1));
         nvsessionapp.setChannel(ars.getInt(2));
