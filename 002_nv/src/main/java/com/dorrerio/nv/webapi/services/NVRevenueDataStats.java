@@ -755,7 +755,7 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 		double aRL;
 		// A "last" phrase sets the day count: "1 week" is 7, "1 month" is 30, and otherwise its
 		// leading integer is used ("3 days" is 3). Without a phrase, the timestamp span in seconds
-		// is divided by 86400 with integer division, so 172800 gives 2.
+		// is divided by 86400 with integer division and taken as at least 1, so 172800 gives 2.
 		if(timeParameter.getLast() != null && !timeParameter.getLast().equals("")){
 		  if(timeParameter.getLast().equals("1 week")){
 			aRL = rL/7; //supose 1 week  as 7 days
@@ -767,7 +767,7 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 		}
 	   }else{
 		long noOfSec = timeParameter.getEndTimeStampRelToCavEpoch()-timeParameter.getStartTimeStampRelToCavEpoch();
-		long days = (noOfSec)/(60*60*24);
+		long days = Math.max(1, (noOfSec)/(60*60*24));
 		aRL = rL/days;
 	   }
 	  return aRL;	
@@ -869,7 +869,7 @@ public class NVRevenueDataStats extends NVReportUtilityService{
    	    pageId = sanitizeIdList(pageId);
 		// Rows come back ordered by pageid and then metric. revenueDataStats groups them in that
 		// order, and getFilteredConversionArr assumes the metric rises within each page.
-		query = "select sum("+metricType+"_sessioncount) as totalSession,sum("+metricType+"_completedsessioncount) as completedsession, floor((metrics_range/"+granularity+")*"+granularity+") as metric,pageid,sum("+metricType+"_pagecount) as pageviews " +
+		query = "select sum("+metricType+"_sessioncount) as totalSession,sum("+metricType+"_completedsessioncount) as completedsession, floor(metrics_range/"+granularity+")*"+granularity+" as metric,pageid,sum("+metricType+"_pagecount) as pageviews " +
 				"from nvPagePerformance_"+Config.getClientId()+"  " +
 						"where timestamp>="+(startTime)+" and timestamp<"+(endTime)+" and metrics_range > 0" +
 								" AND channelid in ("+channels+") and pageid in ("+pageId+") " +
