@@ -59,9 +59,15 @@ public class NVRevenuedatastat
 	        String intervalTime = "";
 	        JSONArray filteredURLs = new JSONArray();
 
-	        // startTime and endTime must be numeric strings. A blank or date-formatted value
-	        // throws NumberFormatException here, outside the try, so it reaches the caller.
-	        Long fromTime = Long.parseLong((String)startTime), endTimestamp = Long.parseLong((String)endTime);
+	        // startTime and endTime are parsed as numbers when possible. A blank or date-formatted
+	        // value leaves fromTime and endTimestamp null and the request still goes ahead.
+	        Long fromTime = null, endTimestamp = null;
+	        try {
+	            fromTime = Long.parseLong((String)startTime);
+	            endTimestamp = Long.parseLong((String)endTime);
+	        } catch (NumberFormatException ex) {
+	            if (Log.getDebugLevel() > 4) Log.debugLog(className, "getnvrevenuedatastat", "", "", "non-numeric startTime/endTime => " + ex);
+	        }
 	        String reportPath = "";
 	        try {
 
