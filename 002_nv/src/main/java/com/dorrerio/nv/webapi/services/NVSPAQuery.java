@@ -647,7 +647,7 @@ public class NVSPAQuery {
     long cavEpochDiff = Config.getCavEpochDiff();
 
     query = "select (" + startTime + " + ((((timestamp + " + cavEpochDiff + ") - " + startTime + ")/" + bktSize + ") * " + bktSize + ")) as newtimestamp, case when sum(total_session) is not null then  sum(total_session) else 0 end as totalsession, case when sum(pagecount) is not null then sum(pagecount) else 0 end as totalpagecount, case when avg(avg_session_duration) is not null then avg(avg_session_duration) else 0 end as avgsessionduration, case when sum(total_session) > 0 then (((sum(total_bounce_session)*100.0) / sum(total_session))) else 0 end as bouncesessionpermin, case when sum(orderamount) is not null then sum(orderamount) else 0 end as totalorderamount, case when sum(no_of_order) is not null then sum(no_of_order) else 0 end as totalorder, case when sum(total_session) > 0 then (((sum(bpcompleted)* 100.0) / sum(total_session))) else 0 end as conversion_rate, case when sum(no_of_order) > 0 then (sum(orderamount) / sum(no_of_order)) else 0 end as Per_Value_Order from nvsessionaggregatetable_"
-            + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <= " + endTime + (filter != null ? filter : "") + " group by timestamp";
+            + Config.getClientId() + " where timestamp >= " + startTime + " and timestamp <= " + endTime + (filter != null ? filter : "") + " group by newtimestamp";
 
     Log.debugLog(className, "createSessionTrendQuery", "", "", "query=> " + query);
     return query;
@@ -665,7 +665,7 @@ public class NVSPAQuery {
       query += pgFilter;
     }
     query += " order by navigationstarttime desc";
-    if (pageFilter.getId() != null && pageFilter.getIdtype() != null) {
+    if (pageFilter.getId() != null || pageFilter.getIdtype() != null) {
 
     } else {
       if (pageFilter.getLimit() > 0) {
@@ -686,8 +686,10 @@ public class NVSPAQuery {
       String limit = "";
       String offset = "";
 
-      String pageId = escapeLiteral(String.valueOf(pageFilter.getId()));
-      idFilter += " and (id in ('" + pageId + "') or xpath in ('" + pageId + "'))";
+      if (pageFilter.getId() != null) {
+        String pageId = escapeLiteral(String.valueOf(pageFilter.getId()));
+        idFilter += " and (id in ('" + pageId + "') or xpath in ('" + pageId + "'))";
+      }
 
       if (pageFilter.getLimit() > 0) {
         limit += " limit " + pageFilter.getLimit();
@@ -926,7 +928,7 @@ public class NVSPAQuery {
   }
 
   static String createNavigationQuery(long from, long to) {
-    String query = "select  a.sid, a.pageid, a.pageinstance, b.eventtype, b.idtype, b.id, b.value from rumpagetable_" + Config.getClientId() + " a inner join " + "rumuseractiontable_" + Config.getClientId() + " b on  (a.sid, a.pageinstance) = (b.sid, b.pageinstance) where navigationstarttime >= 135681380  and navigationstarttime <= 138273380  and  timeStamp >= 135681380000 and timeStamp <= 138273380000 and b.eventtype not in (1000,1001) order by sid,pageinstance,timestamp";
+    String query = "select  a.sid, a.pageid, a.pageinstance, b.eventtype, b.idtype, b.id, b.value from rumpagetable_" + Config.getClientId() + " a inner join " + "rumuseractiontable_" + Config.getClientId() + " b on  (a.sid, a.pageinstance) = (b.sid, b.pageinstance) where navigationstarttime >= " + from + "  and navigationstarttime <= " + to + "  and  timeStamp >= " + (from * 1000) + " and timeStamp <= " + (to * 1000) + " and b.eventtype not in (1000,1001) order by sid,pageinstance,timestamp";
     return query;
   }
 
