@@ -158,6 +158,8 @@ public class NVSessionTrendService {
       try {
         if(isFromAggregateTable) {
         trendQuery=NVSPAQuery.createSessionTrendQuery(tmpsttime, tmpentime, aggregateQuery,filterBean.getBucket());
+       } else {
+        trendQuery=NVSPAQuery.createSessionTrendQuery(tmpsttime, tmpentime, SessionAggregateQuery.getSessionAggregateQueryString(filterBean),filterBean.getBucket());
        }
         String tables[]={"nvsessionaggregatetable"};
         rs=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(trendQuery, tmpsttime, tmpentime, tables));
@@ -257,7 +259,7 @@ public class NVSessionTrendService {
               sessdata = new String[] { "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
               sessdata[0] = Long.toString(startTime + cavEpochDiff);
            
-              sessdata[10] = dateformat.format(new Date((startTime + cavEpochDiff) * 1000));
+              sessdata[9] = dateformat.format(new Date((startTime + cavEpochDiff) * 1000));
               
               arrList1.add(sessdata);
             }
