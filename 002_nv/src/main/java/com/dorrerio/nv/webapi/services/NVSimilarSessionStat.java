@@ -320,7 +320,7 @@ private List<NVSessionsDTO> getPageData(ResultSet rs,String whereclause,JsonArra
 	    }else{
 	    	Log.debugLogAlways(className, "getPageData", "", "", "complete==>"+complete);
 	    	if(!complete){
-	    	  getSessions(nvPageFilterSPA,timefilter,filtersjson,  uUID);
+	    	  return getSessions(nvPageFilterSPA,timefilter,filtersjson,  uUID);
 	    	}
 	    	return null;
 	    }
@@ -331,7 +331,7 @@ private List<NVSessionsDTO> getPageData(ResultSet rs,String whereclause,JsonArra
 		} 
 		finally
 		{
-			NVQueryUtils.closeDBResources(pc_conn, stmt, rs);
+			NVQueryUtils.closeDBResources(pc_conn, stmt, rs1);
 		}
 	return null;
 }
@@ -849,18 +849,19 @@ private String getXHRRequestClause(ArrayList<Page> filterList) {
         if (Log.getDebugLevel() > 2)
           Log.debugLog(className, "getXHRRequestClause", "", "", "getXHRRequestClause query : " + meatadataQuery);
         
+        ResultSet rs = null;
         try {
-          ResultSet rs = DBConnectionManager.executeQuery(meatadataQuery);
+          rs = DBConnectionManager.executeQuery(meatadataQuery);
           while (rs.next()) 
             if (rs.getString("id") != null){
               if (!clause.equals(""))
                 clause += " or ";
               clause += " ( pageid = " + p.pageid + " and statuscode = " + request.statusCode + " and resourceid in ("+rs.getString("id") +") ) ";
               if(request.reqheader!=null && !request.reqheader.equals("-1")){
-                clause=clause+" and data ILIKE '%22headers%22%"+NVQueryUtils.encodeURIComponent(request.reqheader)+"%'";
+                clause=clause+" and data ILIKE '%22headers%22%"+NVQueryUtils.encodeURIComponent(request.reqheader).replace("'", "''")+"%'";
               }
               if(request.reqpayload!=null && !request.reqpayload.equals("-1")){
-                clause=clause+" and data ILIKE '%22postData%22%"+NVQueryUtils.encodeURIComponent(request.reqpayload)+"%'";
+                clause=clause+" and data ILIKE '%22postData%22%"+NVQueryUtils.encodeURIComponent(request.reqpayload).replace("'", "''")+"%'";
               }
               request.resourceid=rs.getString("id");
             }
@@ -868,6 +869,8 @@ private String getXHRRequestClause(ArrayList<Page> filterList) {
             System.out.println("clause "+ clause);
         } catch (Exception e) {
           Log.stackTraceLog(className, "", "","", "Exception - ", e);
+        } finally {
+          NVQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
         }
         
       }
@@ -908,9 +911,10 @@ private HashMap<String, Session> applyXHRFilter(JsonArray sequenceFilter, ArrayL
 	if (Log.getDebugLevel() > 2)
 	  Log.debugLog(className, "getXHRRequestClause", "", "", "applyXHRFilter : query : " + query);
 	
+	ResultSet rs = null;
 	try {
 		String[] table_name = {"nvxhrdatatable"};
-		ResultSet rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, StartTime,EndTime,table_name));
+		rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, StartTime,EndTime,table_name));
 		if(rs == null)
 		rs = DBConnectionManager.executeQuery(query);
 		if(rs == null)
@@ -958,6 +962,8 @@ private HashMap<String, Session> applyXHRFilter(JsonArray sequenceFilter, ArrayL
 	
 	} catch (Exception e) {
 		Log.stackTraceLog(className, "", "","", "Exception - ", e);
+	} finally {
+		NVQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
 	}
 
 	if (Log.getDebugLevel() > 2)
@@ -1341,7 +1347,7 @@ private boolean matchCookies(ArrayList<Cookie> pagecookies, ArrayList<Cookie> fi
 			return false;
 		if (Log.getDebugLevel() > 2)
 		  Log.debugLog(className, "matchCookies", "", "", "CASE1: matched cookie");
-		break;
+		continue;
 }
 	}
 	
@@ -1503,8 +1509,8 @@ private void getPageWithEvent(JsonArray sequenceFilter)
         continue;
       int pageid = -2;
       
-      String events = null;
-      String jserror = null;
+      String events = "";
+      String jserror = "";
       
       if (pageType.get("pageid") != null && !pageType.get("pageid").toString().equals("null"))
         pageid = pageType.get("pageid").getAsInt();
@@ -1657,7 +1663,7 @@ private String parseFilters(SimilarSessionFilters filters){
   if(filters.getPlatform().trim().equalsIgnoreCase("Windows") || filters.getPlatform().trim().equalsIgnoreCase("Android"))
    whereclause+=" AND "+"platform LIKE '%"+NVQueryUtils.encodeURIComponent(filters.getPlatform().trim()).toUpperCase()+"%'";
   else
-    whereclause+=" AND platform LIKE '%"+NVQueryUtils.encodeURIComponent(filters.getPlatform().trim())+"%'";
+    whereclause+=" AND platform LIKE '%"+NVQueryUtils.encodeURIComponent(filters.getPlatform().trim()).replace("'", "''")+"%'";
      
   }
   
