@@ -41,6 +41,8 @@ public class NVSpecialReportService
 				return new JSONArray();
 			}
 			JSONObject timeFilter = (JSONObject)jsonObj2.get("timeFilter");
+			if(timeFilter == null)
+				return new JSONArray();
 			JSONObject filObj = (JSONObject)jsonObj2.get("filObj");
 			String last = (String)timeFilter.get("last");
 			String startTime = (String)timeFilter.get("startTime");
@@ -49,7 +51,7 @@ public class NVSpecialReportService
 			Long endTimestamp;
 			// A non-empty "last" ends the range now. Otherwise both dates must be MM/dd/yy
 			// HH:mm:ss in the system time zone.
-			if(!last.equals("")){
+			if(last != null && !last.equals("")){
 				fromTime = NVUtils.getLastViewStartTimeInMillis(last);
 				endTimestamp = System.currentTimeMillis();
 			}
