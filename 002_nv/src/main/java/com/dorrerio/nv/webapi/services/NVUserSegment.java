@@ -318,7 +318,8 @@ public ArrayList<NVUserSegmentDTO>showUserSegment()
         } 
         catch (Exception e) 
         {
-            e.getStackTrace();   
+            Log.stackTraceLog(className, "getUserSegmentRules", "", "", "Exception - ", e);
+            throw new RuntimeException(e);
             
         } 
        finally {
