@@ -70,6 +70,7 @@ public class NVValidateSession {
 		 return null;
 		}
                 try {
+                        nvBotRestStructure = new NVBotRestStructure();
                         StringBuffer strbuf = new StringBuffer(); 
                         // The id is reversed and then Base64-encoded to match the stored form,
                         // which getData undoes by decoding and reversing. For example, "abc"
@@ -108,9 +109,9 @@ public class NVValidateSession {
 							 details = getData(nvSessionlst.get(i));
 							}
 						}
-						// A row is written for every session checked up to the match, not once per
-						// lookup. Non-matching sessions write the null-details form.
-						if(insertInDB)
+						// One row is written per lookup: on the match, or after the last session
+						// with the null-details form.
+						if(insertInDB && (details != null || i == nvSessionlst.size() - 1))
 						{
 						  createCSVFile(sid,appSessionId,details) ;
 						}
@@ -124,8 +125,8 @@ public class NVValidateSession {
 
 					}
 					
-                    // Sessions are only set on a match. The structure is an instance field, so
-                    // sessions or an error from an earlier call on this object remain otherwise.
+                    // Sessions are only set on a match. The structure is renewed on each call, so
+                    // nothing from an earlier call on this object remains.
                     if(nvSessionsArray != null && nvSessionsArray.size() > 0){
                     nvBotRestStructure.setSessions((nvSessionsArray.toString()));
 				            }
@@ -286,7 +287,7 @@ public class NVValidateSession {
 	     NVTimeFilter time_filter = gson.fromJson(jsonFilterObj.getAsJsonObject("timeFilter"), NVTimeFilter.class);	  
 		 long fromTime = time_filter.getStartTimeStampRelToCavEpoch(); 
 		 long toTime   = time_filter.getEndTimeStampRelToCavEpoch();
-          String type = null;
+          String type = "lookup";
 	      if(jsonFilterObj.get("type") != null)
 	      type =jsonFilterObj.get("type").getAsString();		 
 		  String table[] = {"nvsessionvalidationlookuphistory"};
@@ -306,9 +307,9 @@ public class NVValidateSession {
 		     botDetailData = new BotDetailData();
 			 botDetailData.sid = result.getString("sid");
 			 botDetailData.appsessionid = result.getString("appsessionid");
-			 // Only the exact text "true" counts. Any other value, such as 't', gives false here
+			 // Both the 't' and "true" spellings count. Any other value gives false here
 			 // or "Fail" below.
-			 if(result.getString("bot").equals("true"))
+			 if(result.getString("bot").equals("true") || result.getString("bot").equals("t"))
 			 {
 			 	botDetailData.bot = true;
 			 }
@@ -316,7 +317,7 @@ public class NVValidateSession {
 			 {
 			  botDetailData.bot = false;
 			 }
-			 if(result.getString("client_auth").equals("true"))
+			 if(result.getString("client_auth").equals("true") || result.getString("client_auth").equals("t"))
 			 {
 			 	// client_auth true maps to "Pass", even though the field is named for failure.
 			 	botDetailData.secureclientauthfailure = "Pass";
