@@ -136,15 +136,24 @@ public class NVValidateSessionLookup implements Runnable
 				if (!f1.exists())
 				{
 					f1.createNewFile();
+					this.offset = 0;
 					fl = new File(offsetpath); // reset the offset file for the new partition
 					fw = new FileWriter(fl);
 					fw.write(this.currentParrition + "|" + String.valueOf(0));
 					fw.close();
 				}
 
-				// Read the CSV file
+				// Read the CSV file up to its last complete line
 				fr = new FileReader(csvfile);
-				br = new BufferedReader(fr);
+				StringBuilder raw = new StringBuilder();
+				char[] cbuf = new char[8192];
+				int n;
+				while ((n = fr.read(cbuf)) != -1)
+				{
+					raw.append(cbuf, 0, n);
+				}
+				int end = Math.max(raw.lastIndexOf("\n"), raw.lastIndexOf("\r", raw.length() - 2)) + 1;
+				br = new BufferedReader(new StringReader(raw.substring(0, end)));
 
 				// File to StringBuffer
 				StringBuffer sb = new StringBuffer();
@@ -196,6 +205,13 @@ public class NVValidateSessionLookup implements Runnable
 			catch (Exception e)
 			{
 				Log.stackTraceLog(className, "runner", "", "", "Exception", e);
+				try
+				{
+					Thread.sleep(IDLE_TIMER);
+				}
+				catch (InterruptedException ie)
+				{
+				}
 			}
 		}
 	}
@@ -233,14 +249,24 @@ public class NVValidateSessionLookup implements Runnable
 			// Fields are '|' separated in the order of colList, and an empty field is stored as
 			// NULL.
 			copyManager.copyIn("COPY " + table_name.trim() + " " + colList + " FROM STDIN with delimiter '|' null as ''", reader);
-			if (connection != null)
-			{
-				connection.close();
-			}
 		}
 		catch (Exception e)
 		{
 			Log.stackTraceLog(className, "copyDataToDB", "", "", "Exception", e);
+		}
+		finally
+		{
+			if (connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (Exception e)
+				{
+					Log.stackTraceLog(className, "copyDataToDB", "", "", "Exception", e);
+				}
+			}
 		}
 	}
 
