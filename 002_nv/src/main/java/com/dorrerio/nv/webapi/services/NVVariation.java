@@ -48,6 +48,8 @@ public class NVVariation extends NVReportUtilityService {
    } catch (Exception e) {
     System.out.println("Exception while getting max variation id : " + e);
     Log.stackTraceLog(className, "", "", "", "Exception - ", e);
+   } finally {
+    closeDBResources(con, pstmt, rs);
    }
    return -1;
   }
@@ -73,6 +75,7 @@ try {
    Iterator iterator = set.iterator();
    while (iterator.hasNext()) {
     String key = iterator.next() + "";
+    if (!key.matches("\\w+")) return -1;
 
     if (cols == null) {
      cols = key + "";
@@ -84,11 +87,11 @@ try {
      {
      if ("pagelist".equals(key)) 
      {
-      values = (jsonObj.get(key) instanceof String) ? "'" + (String) jsonObj.get(key) + "'" : "" + jsonObj.get(key);              
+      values = (jsonObj.get(key) instanceof String) ? "'" + ((String) jsonObj.get(key)).replace("'", "''") + "'" : "" + jsonObj.get(key);              
      } 
      else
      { 
-      values = (jsonObj.get(key) instanceof String) ? "'" + URLDecoder.decode((String)jsonObj.get(key), "UTF-8") + "'" : "" + jsonObj.get(key);
+      values = (jsonObj.get(key) instanceof String) ? "'" + URLDecoder.decode((String)jsonObj.get(key), "UTF-8").replace("'", "''") + "'" : "" + jsonObj.get(key);
      }
    }
 
@@ -96,9 +99,9 @@ try {
    {
 
     if ("pagelist".equals(key)) {
-     values = values + ((jsonObj.get(key) instanceof String) ? ", '" + (String) jsonObj.get(key) + "'" : " ," + jsonObj.get(key));
+     values = values + ((jsonObj.get(key) instanceof String) ? ", '" + ((String) jsonObj.get(key)).replace("'", "''") + "'" : " ," + jsonObj.get(key));
     } else {
-     values = values + ((jsonObj.get(key) instanceof String) ? ", '" + URLDecoder.decode((String) jsonObj.get(key), "UTF-8") + "'" : " ," + jsonObj.get(key));
+     values = values + ((jsonObj.get(key) instanceof String) ? ", '" + URLDecoder.decode((String) jsonObj.get(key), "UTF-8").replace("'", "''") + "'" : " ," + jsonObj.get(key));
     }
    }
   }
@@ -173,12 +176,13 @@ try {
                     else
                     {
                      String key = me.getKey() + "";
+                     if (!key.matches("\\w+")) return -1;
                      String temp = me.getValue() + "";
                      
-                     temp = temp.replace("'", "''");
                      if (me.getKey() != "pagelist" && (!(me.getKey().toString()).equals("pagelist"))){
                           temp = URLDecoder.decode(temp);
                      }                   
+                     temp = temp.replace("'", "''");
                       if (values == null) {
                        values = ((!(me.getValue() instanceof String)) && (flag) == false) ? key + "= " + temp + "" : key + "= '" + temp + "'";
                       } else {
