@@ -121,7 +121,7 @@ public class NVViewPathAnalysis
 							
 				nvRestStructure.setData(object);
 				
-				if( (object != null) && !(filterObj.isLastTime()))	{
+				if( (object != null) && !object.startsWith("Error:") && !(filterObj.isLastTime()))	{
 
 					// put result into cache
 					this.cache.put(jsonData, object.toString());
@@ -315,7 +315,10 @@ public class NVViewPathAnalysis
 
 			}
 		} 
-		catch(Exception e) {}
+		catch(Exception e) {
+			Log.stackTraceLog(className, "getViewPathDataSet", "", "", "Exception-", e);
+			return null;
+		}
 
 		Gson gson = new Gson();
 
