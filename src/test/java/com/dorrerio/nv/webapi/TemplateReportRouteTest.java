@@ -91,5 +91,9 @@ public class TemplateReportRouteTest
     JSONObject saved = (JSONObject) new org.json.simple.parser.JSONParser().parse(new String(Files.readAllBytes(config), StandardCharsets.UTF_8));
     assertEquals("[\"sid\"]", saved.get("sessions").toString());
     assertEquals("[\"url\"]", saved.get("pages").toString());
+    // a value that is no list is kept as JSON too
+    assertEquals("true", NVServer.api("/webapi/writeColumns?filterCriteria=" + NVServer.encode("{\"theme\":\"dark\"}")).body);
+    saved = (JSONObject) new org.json.simple.parser.JSONParser().parse(new String(Files.readAllBytes(config), StandardCharsets.UTF_8));
+    assertEquals("dark [\"sid\"]", saved.get("theme") + " " + saved.get("sessions"));
   }
 }

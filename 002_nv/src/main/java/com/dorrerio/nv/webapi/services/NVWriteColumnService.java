@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 
 public class NVWriteColumnService {
@@ -80,7 +81,7 @@ public class NVWriteColumnService {
 				for (Map.Entry<String, Object> entry : mapn.entrySet()) {	
 					
 					count++;					
-					sb.append("\"" + entry.getKey() + "\"").append(":").append(entry.getValue());
+					sb.append("\"" + entry.getKey() + "\"").append(":").append(JSONValue.toJSONString(entry.getValue()));
 					if(count < size)sb.append(",");
 				}
 				sb.append("}");
