@@ -17,15 +17,15 @@ public class PageAggregateQuery
     String query = "";
     try 
     {
-      if (spa.getChannels() != null) query = query + " AND channel in (" + spa.getChannels() + ")";
-      if (spa.getDomains() != null) query = query + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + spa.getDomains() + "')"; 
+      if (spa.getChannels() != null) query = query + " AND channel in (" + NVSimilarSessionStat.toInList(spa.getChannels()) + ")";
+      if (spa.getDomains() != null) query = query + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + quoteLiteral(spa.getDomains()) + "')"; 
 
-      if (spa.getResource() != null) query = query + " AND resourceid in  (select resourceid from NVAggregateResourceMetaDataTable_" + Config.getClientId() + " where resourcename = '" + spa.getResource() + "' and domainid = (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + spa.getDomains() + "'))";
-      if (spa.getBrowsers() != null) query = query + " AND browserid IN ("+spa.getBrowsers()+")";
-      if (spa.getBrowsersVersion() != null) query = query + " AND browserversion IN ('"+spa.getBrowsersVersion()+"')";
+      if (spa.getResource() != null) query = query + " AND resourceid in  (select resourceid from NVAggregateResourceMetaDataTable_" + Config.getClientId() + " where resourcename = '" + quoteLiteral(spa.getResource()) + "' and domainid = (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + quoteLiteral(spa.getDomains()) + "'))";
+      if (spa.getBrowsers() != null) query = query + " AND browserid IN ("+NVSimilarSessionStat.toInList(spa.getBrowsers())+")";
+      if (spa.getBrowsersVersion() != null) query = query + " AND browserversion IN ('"+quoteLiteral(spa.getBrowsersVersion())+"')";
 
-      if (spa.getLocations() != null) query = query + " AND locationid IN ("+spa.getLocations()+")";
-      if (spa.getConnections() != null) query = query + " AND accesstypeid In ("+spa.getConnections()+")";
+      if (spa.getLocations() != null) query = query + " AND locationid IN ("+NVSimilarSessionStat.toInList(spa.getLocations())+")";
+      if (spa.getConnections() != null) query = query + " AND accesstypeid In ("+NVSimilarSessionStat.toInList(spa.getConnections())+")";
       
       if(spa.getuserSegments() != null)
       {
@@ -35,15 +35,15 @@ public class PageAggregateQuery
         int [] segIds = new int[arr.length];
         for(int i = 0; i < arr.length; i++)
         {
-          segIds[i] = Integer.parseInt(arr[i]);
+          segIds[i] = Integer.parseInt(arr[i].trim());
         }
         query = query + " and segmentmask " + NVUtils.getSegmentFilterStr(segmentsMask, segIds);
       }
 
-      if (spa.getAccessType() != null) query = query + " AND accesstype = '" + spa.getAccessType() + "'";
-      if (spa.getConType() != null) query = query + " AND contype = '" + spa.getConType() + "'";
-      if (spa.getDevices() != null) query = query + " AND devicetype In ("+spa.getDevices()+")";
-      if (spa.getPages() != null) query = query + " AND pageid IN ("+spa.getPages()+")";
+      if (spa.getAccessType() != null) query = query + " AND accesstype = '" + quoteLiteral(spa.getAccessType()) + "'";
+      if (spa.getConType() != null) query = query + " AND contype = '" + quoteLiteral(spa.getConType()) + "'";
+      if (spa.getDevices() != null) query = query + " AND devicetype In ("+NVSimilarSessionStat.toInList(spa.getDevices())+")";
+      if (spa.getPages() != null) query = query + " AND pageid IN ("+NVSimilarSessionStat.toInList(spa.getPages())+")";
       
       if(spa.getOs() != null)
       {
@@ -55,8 +55,7 @@ public class PageAggregateQuery
 
         for(int i = 0; i < os.length; i++)
         {
-          if(os[i].getVersion() != null)
-            os_version = os[i].getVersion();
+          os_version = os[i].getVersion();
           os_name = os[i].getName();
           temp = " osid in (" + getOSId(os_name.trim()) + ")";
 
@@ -64,14 +63,14 @@ public class PageAggregateQuery
           {  
             os_filter = " ("+ temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion in ('"+os_version+"')";
+              os_filter = os_filter + " and osversion in ('"+quoteLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " OR (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter+ " and osversion in ('"+os_version+"')";
+              os_filter = os_filter+ " and osversion in ('"+quoteLiteral(os_version)+"')";
             
             os_filter = os_filter + ")";
           }
@@ -83,11 +82,11 @@ public class PageAggregateQuery
          query = query + os_filter;
       }
 
-      if (spa.getExcludeBrowser() != null) query = query + " and browserid not in (" + spa.getExcludeBrowser() + ")";
-      if (spa.getExcludeChannel() != null) query = query + " and channel not in (" + spa.getExcludeChannel() + ")";
-      if (spa.getExcludeDevice() != null) query = query + " and devicetype not in (" + spa.getExcludeDevice() + ")";
-      if (spa.getExcludeLocation() != null) query = query + " and locationid not in (" + spa.getExcludeLocation() + ")";
-      if (spa.getExcludePage() != null) query = query + " and pageid not in (" + spa.getExcludePage() + ")";
+      if (spa.getExcludeBrowser() != null) query = query + " and browserid not in (" + NVSimilarSessionStat.toInList(spa.getExcludeBrowser()) + ")";
+      if (spa.getExcludeChannel() != null) query = query + " and channel not in (" + NVSimilarSessionStat.toInList(spa.getExcludeChannel()) + ")";
+      if (spa.getExcludeDevice() != null) query = query + " and devicetype not in (" + NVSimilarSessionStat.toInList(spa.getExcludeDevice()) + ")";
+      if (spa.getExcludeLocation() != null) query = query + " and locationid not in (" + NVSimilarSessionStat.toInList(spa.getExcludeLocation()) + ")";
+      if (spa.getExcludePage() != null) query = query + " and pageid not in (" + NVSimilarSessionStat.toInList(spa.getExcludePage()) + ")";
     
       if(spa.getExcludeOS() != null)
       {
@@ -99,8 +98,7 @@ public class PageAggregateQuery
 
         for(int i = 0; i < os.length; i++)
         {
-          if(os[i].getVersion() != null)
-            os_version = os[i].getVersion();
+          os_version = os[i].getVersion();
           os_name = os[i].getName();
           temp = " osid not in ("+ getOSId(os_name.trim()) + ")";
 
@@ -108,14 +106,14 @@ public class PageAggregateQuery
           {  
             os_filter = " and (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion not in ('"+os_version+"')";
+              os_filter = os_filter + " and osversion not in ('"+quoteLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " and ("+temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion not in ('"+os_version+"')";
+              os_filter = os_filter + " and osversion not in ('"+quoteLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
         }
@@ -126,8 +124,14 @@ public class PageAggregateQuery
     catch(Exception ex)
     {
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+      throw new RuntimeException(ex);
     }
     return query;
+  }
+
+  private static String quoteLiteral(Object value)
+  {
+    return String.valueOf(value).replace("'", "''");
   }
 
   public static int getOSId(String osname)
