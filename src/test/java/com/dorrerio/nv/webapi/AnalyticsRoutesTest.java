@@ -128,6 +128,12 @@ public class AnalyticsRoutesTest
       assertEquals("hKCart", info.get(0).getAsJsonArray().get(3).getAsString());
       assertEquals("1200", info.get(1).getAsJsonArray().get(6).getAsString());
       assertEquals("2", NVServer.api("/webapi/dataServicepagecount?filterCriteria=" + NVServer.encode(filter + ",\"pageCount\":true}")).body);
+      // two OSes left out: the other filters still hold, a page of another day and channel stays out
+      String other = String.valueOf((C - 86400) << 32 | 9601);
+      NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + other, "delete from rumpagetable_1 where sid = " + other,
+          "insert into rumsessiontable_1 (sid, sessionstarttime, channel, platform) values (" + other + ", " + (C - 86400) + ", 97, 'Linux')",
+          "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime) values (" + other + ", 9601, 1, 97, " + (C - 86400) + ")");
+      assertEquals(2, call("dataServicepage?strOperName=hKinfoOs", filter + ",\"excludeOS\":[{\"name\":\"Mac OS\"},{\"name\":\"iOS\"}]}").getAsJsonArray().size());
 
       JsonObject cdn = call("domainAggData?strOperName=hKdomain", filter + "}").getAsJsonArray().get(0).getAsJsonObject();
       assertEquals("cdn.hk.example", cdn.get("domain").getAsString());

@@ -12,6 +12,19 @@ import com.dorrerio.nv.webapi.resources.bean.TimeMetricFilter;
 public class PageAggregateQueryRaw 
 {
  private static String className = "PageAggregateQueryRaw";
+
+ private static String escapeSql(String value)
+ {
+   return value.replace("'", "''");
+ }
+
+ private static String checkOperator(String operator)
+ {
+   String op = operator.trim();
+   if(!op.matches("<=|>=|<>|!=|<|>|="))
+     throw new IllegalArgumentException("Invalid operator: " + op);
+   return op;
+ }
   
  
  public static String getAggregateRawQueryString(NVPageFilterSPA spaFilter, long statTime, long endTime, boolean apChannel)
@@ -22,18 +35,18 @@ public class PageAggregateQueryRaw
    try
    {
      if(spaFilter.getDevices() != null)
-       query += " and b.devicetype IN ("+spaFilter.getDevices()+")";
+       query += " and b.devicetype IN ("+NVSimilarSessionStat.toInList(spaFilter.getDevices())+")";
       if(spaFilter.getBrowsers() != null)
-        query += " and b.browserid in ("+spaFilter.getBrowsers()+")";
+        query += " and b.browserid in ("+NVSimilarSessionStat.toInList(spaFilter.getBrowsers())+")";
 
       if (spaFilter.getBrowsersVersion() != null)
-        query += " AND browserversion IN ('"+spaFilter.getBrowsersVersion()+"')";
+        query += " AND browserversion IN ('"+escapeSql(spaFilter.getBrowsersVersion())+"')";
 
       if(spaFilter.getAccessType() != null)
-        query += " and b.accesstype = '"+spaFilter.getAccessType()+"'";
+        query += " and b.accesstype = '"+escapeSql(spaFilter.getAccessType())+"'";
 
       if(spaFilter.getConType() != null)
-        query += " and b.contype = '"+spaFilter.getConType()+"'";
+        query += " and b.contype = '"+escapeSql(spaFilter.getConType())+"'";
 
       if(spaFilter.getScreenresolution() != null)
       {
@@ -44,14 +57,14 @@ public class PageAggregateQueryRaw
       }
 
       if(spaFilter.getLocations() != null)
-        query += " and b.locationid in ("+spaFilter.getLocations()+")";
+        query += " and b.locationid in ("+NVSimilarSessionStat.toInList(spaFilter.getLocations())+")";
 
       if(spaFilter.getChannels() != null && !apChannel)
       {
-        query += " and a.channel in ("+spaFilter.getChannels()+") and " + "b.channel in ("+spaFilter.getChannels()+")";
+        query += " and a.channel in ("+NVSimilarSessionStat.toInList(spaFilter.getChannels())+") and " + "b.channel in ("+NVSimilarSessionStat.toInList(spaFilter.getChannels())+")";
       }
       else if(spaFilter.getChannels() != null && apChannel)
-        query += " and a.channel in ("+spaFilter.getChannels()+")";
+        query += " and a.channel in ("+NVSimilarSessionStat.toInList(spaFilter.getChannels())+")";
 
       if(spaFilter.getUsersegments() != null)
       {
@@ -62,7 +75,7 @@ public class PageAggregateQueryRaw
         int [] segIds = new int[arr.length];
         for(int i = 0; i < arr.length; i++)
         {
-          segIds[i] = Integer.parseInt(arr[i]);
+          segIds[i] = Integer.parseInt(arr[i].trim());
         }
 
         query = query + " and b.segmentmask " + NVUtils.getSegmentFilterStr(segmentsMask, segIds);
@@ -70,10 +83,10 @@ public class PageAggregateQueryRaw
       }
 
       if(spaFilter.getTransactionid() != null)
-        query = query + "and a.transactionid in('"+spaFilter.getTransactionid()+"')";
+        query = query + "and a.transactionid in('"+escapeSql(spaFilter.getTransactionid())+"')";
 
       if (spaFilter.getPages() != null)
-        query += " and pageid in ("+spaFilter.getPages()+")";
+        query += " and pageid in ("+NVSimilarSessionStat.toInList(spaFilter.getPages())+")";
 
       if(spaFilter.getEvents() != null)
       {
@@ -91,7 +104,7 @@ public class PageAggregateQueryRaw
                    " eventid = "+spaFilter.getEvents();
 
          if(spaFilter.getEventData() != null && !spaFilter.getEventData().isEmpty())
-           query +=    " AND eventdata LIKE '%"+spaFilter.getEventData().replaceAll("\\\\", "\\\\\\\\")+"%'";
+           query +=    " AND eventdata LIKE '%"+escapeSql(spaFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
 
          query += " )";
       }
@@ -105,19 +118,19 @@ public class PageAggregateQueryRaw
 
         for(int i = 0; i < os.length; i++)
         {
-          temp = " lower(b.platform) LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toLowerCase()+"%'";
+          temp = " lower(b.platform) LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toLowerCase().replace("'", "''")+"%'";
           if(os_filter.equals(""))
           {
             os_filter = " ((" + temp;
             if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
-              os_filter += " and b.mobileosversion LIKE '%"+os[i].getVersion()+"%'";
+              os_filter += " and b.mobileosversion LIKE '%"+escapeSql(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter += " OR ("+temp;
             if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
-              os_filter += " and b.mobileosversion LIKE '%"+os[i].getVersion()+"%'";
+              os_filter += " and b.mobileosversion LIKE '%"+escapeSql(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
         }
@@ -130,28 +143,28 @@ public class PageAggregateQueryRaw
       }
 
       if (spaFilter.getStores() != null)
-        query += " and b.storeid in("+spaFilter.getStores()+")"; 
+        query += " and b.storeid in("+NVSimilarSessionStat.toInList(spaFilter.getStores())+")"; 
 
       if(spaFilter.getClientIp() != null)
-         query += " and clientip = '"+spaFilter.getClientIp()+"'";
+         query += " and clientip = '"+escapeSql(spaFilter.getClientIp())+"'";
 
       if(spaFilter.getTerminals() != null)
-        query += " and b.terminalid in ("+spaFilter.getTerminals()+")";
+        query += " and b.terminalid in ("+NVSimilarSessionStat.toInList(spaFilter.getTerminals())+")";
 
       if(spaFilter.getAssociate() != null)
-        query += " and b.ff1 in ("+spaFilter.getAssociate()+")";
+        query += " and b.ff1 in ("+NVSimilarSessionStat.toInList(spaFilter.getAssociate())+")";
 
       if(spaFilter.getSid() != null)
         query += " and a.sid = "+spaFilter.getSid();
 
       if(spaFilter.getHost() != null)
-        query += " and a.hostname in ("+spaFilter.getHost()+")";
+        query += " and a.hostname in ("+NVSimilarSessionStat.toInList(spaFilter.getHost())+")";
 
       if(spaFilter.getPageUrl() != null)
-        query += " AND a.url LIKE '%"+NVQueryUtils.encodeURIComponent(spaFilter.getPageUrl().trim())+"%' ";
+        query += " AND a.url LIKE '%"+NVQueryUtils.encodeURIComponent(spaFilter.getPageUrl().trim()).replace("'", "''")+"%' ";
 
       if(spaFilter.getReferrerUrl() != null) 
-        query += " AND referrer LIKE '%"+NVQueryUtils.encodeURIComponent(spaFilter.getReferrerUrl().trim())+"%'";
+        query += " AND referrer LIKE '%"+NVQueryUtils.encodeURIComponent(spaFilter.getReferrerUrl().trim()).replace("'", "''")+"%'";
 
       if(spaFilter.getExcludeOS() != null)    
       {
@@ -165,19 +178,19 @@ public class PageAggregateQueryRaw
           if(os[i].getName().trim().equalsIgnoreCase("Windows") || os[i].getName().trim().equalsIgnoreCase("Android"))
             temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toUpperCase()+"%'";
           else
-            temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim())+"%'";
+            temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).replace("'", "''")+"%'";
           if(os_filter.equals(""))
           {
             os_filter = " and (" + temp;
             if(os[i].getVersion() != null)
-              os_filter += " and b.mobileosversion NOT LIKE '%"+os[i].getVersion()+"%'";
+              os_filter += " and b.mobileosversion NOT LIKE '%"+escapeSql(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
-            os_filter += " OR ("+temp;
+            os_filter += " AND ("+temp;
             if(os[i].getVersion() != null)
-              os_filter += " and b.mobileosversion NOT LIKE '%"+os[i].getVersion()+"%'";
+              os_filter += " and b.mobileosversion NOT LIKE '%"+escapeSql(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
         }
@@ -186,19 +199,19 @@ public class PageAggregateQueryRaw
       }
 
       if(spaFilter.getExcludeBrowser() != null)
-        query += " and b.browserid not in ("+spaFilter.getExcludeBrowser()+")";
+        query += " and b.browserid not in ("+NVSimilarSessionStat.toInList(spaFilter.getExcludeBrowser())+")";
 
       if(spaFilter.getExcludeChannel() != null)
-        query += " and channel not in ("+spaFilter.getExcludeChannel()+")";
+        query += " and a.channel not in ("+NVSimilarSessionStat.toInList(spaFilter.getExcludeChannel())+")";
 
       if(spaFilter.getExcludeDevice() != null)
-        query += " and b.devicetype not in ("+spaFilter.getExcludeDevice()+")";
+        query += " and b.devicetype not in ("+NVSimilarSessionStat.toInList(spaFilter.getExcludeDevice())+")";
 
       if(spaFilter.getExcludeLocation() != null)
-        query += " and b.locationid not in ("+spaFilter.getExcludeLocation()+")";
+        query += " and b.locationid not in ("+NVSimilarSessionStat.toInList(spaFilter.getExcludeLocation())+")";
 
       if(spaFilter.getExcludePage() != null)
-        query += " and pageid not in ("+spaFilter.getExcludePage()+")";
+        query += " and pageid not in ("+NVSimilarSessionStat.toInList(spaFilter.getExcludePage())+")";
 
       if(spaFilter.getExcludeOS() != null)
       {
@@ -214,20 +227,20 @@ public class PageAggregateQueryRaw
           if(os[i].getName().equalsIgnoreCase("Windows") || os[i].getName().equalsIgnoreCase("Android"))
             temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toUpperCase()+"%'";
           else
-            temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim())+"%'";
+            temp = " b.platform NOT LIKE '%"+NVQueryUtils.encodeURIComponent(os[i].getName().trim()).replace("'", "''")+"%'";
 
           if(os_filter.equals(""))
           {  
             os_filter = " and (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+os_version+"%'";
+              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+escapeSql(os_version)+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " AND ("+temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+os_version+"%'";
+              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+escapeSql(os_version)+"%'";
             os_filter = os_filter + ")";
           }
         }
@@ -242,7 +255,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and timetoload >= " + operands[0] + " and timetoload <= " +operands[1];
         else
-          query = query + " and timetoload " + operator + " " +operands[0];
+          query = query + " and timetoload " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getDomContentLoaded() != null)
@@ -253,7 +266,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and timetodomcomplete >= " + operands[0] + " and timetodomcomplete <= " +operands[1];
         else
-          query = query + " and timetodomcomplete " + operator + " " +operands[0];
+          query = query + " and timetodomcomplete " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getDomInteractive() != null)
@@ -264,7 +277,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and dominteractivetime >= " + operands[0] + " and dominteractivetime <= " +operands[1];
         else
-          query = query + " and dominteractivetime " + operator + " " +operands[0];
+          query = query + " and dominteractivetime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getDom() != null)
@@ -276,7 +289,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and domtime >= " + operands[0] + " and domtime <= " +operands[1];
         else
-          query = query + " and domtime " + operator + " " +operands[0];
+          query = query + " and domtime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getPerceivedRender() != null)
@@ -287,7 +300,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and flowpathinstance >= " + operands[0] + " and flowpathinstance <= " +operands[1];
         else
-          query = query + " and flowpathinstance " + operator + " " +operands[0];
+          query = query + " and flowpathinstance " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getUnload() != null)
@@ -299,7 +312,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and unloadtime >= " + operands[0] + " and unloadtime <= " +operands[1];
         else
-          query = query + " and unloadtime " + operator + " " +operands[0];
+          query = query + " and unloadtime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getDns() != null)
@@ -311,7 +324,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and dnstime >= " + operands[0] + " and dnstime <= " +operands[1];
         else
-          query = query + " and dnstime " + operator + " " +operands[0];
+          query = query + " and dnstime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getTcp() != null)
@@ -323,7 +336,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and connectiontime >= " + operands[0] + " and connectiontime <= " +operands[1];
         else
-          query = query + " and connectiontime " + operator + " " +operands[0];
+          query = query + " and connectiontime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getSsl() != null)
@@ -335,7 +348,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and secureconnectiontime >= " + operands[0] + " and secureconnectiontime <= " +operands[1];
         else
-          query = query + " and secureconnectiontime " + operator + " " +operands[0];
+          query = query + " and secureconnectiontime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getWait() != null)
@@ -347,7 +360,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and interestingpageflag >= " + operands[0] + " and interestingpageflag <= " +operands[1];
         else
-          query = query + " and interestingpageflag " + operator + " " +operands[0];
+          query = query + " and interestingpageflag " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getDownload() != null)
@@ -359,7 +372,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and responsetime >= " + operands[0] + " and responsetime <= " +operands[1];
         else
-          query = query + " and responsetime " + operator + " " +operands[0];
+          query = query + " and responsetime " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getFirstpaint() != null)
@@ -371,7 +384,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and firstpaint >= " + operands[0] + " and firstpaint <= " +operands[1];
         else
-          query = query + " and firstpaint " + operator + " " +operands[0];
+          query = query + " and firstpaint " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getFirstcontentpaint() != null)
@@ -382,7 +395,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and firstcontentpaint >= " + operands[0] + " and firstcontentpaint <= " +operands[1];
         else
-          query = query + " and firstcontentpaint " + operator + " " +operands[0];
+          query = query + " and firstcontentpaint " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getFirstinputdelay() != null)
@@ -394,7 +407,7 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and firstinputdelay >= " + operands[0] + " and firstinputdelay <= " +operands[1];
         else
-          query = query + " and firstinputdelay " + operator + " " +operands[0];
+          query = query + " and firstinputdelay " + checkOperator(operator) + " " +operands[0];
       }
 
       if(spaFilter.getTimetointeractive() != null)
@@ -405,12 +418,13 @@ public class PageAggregateQueryRaw
         if(operator.trim().equals("range"))
           query = query + " and timetointeractive >= " + operands[0] + " and timetointeractive <= " +operands[1];
         else
-          query = query + " and timetointeractive " + operator + " " +operands[0];
+          query = query + " and timetointeractive " + checkOperator(operator) + " " +operands[0];
       }
     }
     catch(Exception ex)
     {
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
+      throw new RuntimeException(ex);
     } 
 
      Log.debugLog(className, "parseSPAFilters", "", "", "Method End ");
