@@ -109,7 +109,7 @@ public class RumAnalyticsReportt {
       }
       // The user name is part of the key, so two users sending the same filter never share a
       // cached array.
-      String cacheKey = userName + filter;
+      String cacheKey = userName + filter + "|" + startTime + "|" + endTime;
       // The count query returns how many grouped rows the report query would produce. It runs on
       // every call, even when the cache will answer.
       String q = getQueryCount(stTime, etTime, filter, true);      
@@ -195,7 +195,7 @@ public class RumAnalyticsReportt {
    * Builds a "count of groups" query by wrapping the grouped aggregate in select count(*) from
    * (...). It must use the same join, filter and group by as getQueryInformation for the same
    * Type, or the cache check in getJSONReportDetails compares unrelated numbers. A filter that
-   * fails to parse leaves Type empty, so the page grouping is used.
+   * fails to parse makes getQueryString throw IllegalArgumentException.
    */
   public String getQueryCount(long stTime, long etTime, String filter, boolean newFlag)
   {
@@ -545,9 +545,8 @@ public class RumAnalyticsReportt {
    
    /**
     * Turns the filter JSON into extra where-clause text. Each present key appends one " and ..."
-    * clause, and an empty string means no extra conditions. Any exception ends the parsing and
-    * returns the clauses appended so far, so a bad value in one key drops that key and every key
-    * handled after it.
+    * clause, and an empty string means no extra conditions. A value that cannot be converted, or
+    * bad JSON, makes it throw IllegalArgumentException, so no partial clause list is returned.
     */
    public String getQueryString(String filter)
   {
@@ -595,7 +594,7 @@ public class RumAnalyticsReportt {
        
         if (jsonObject.containsKey("userSegments")) {
           // userSegments must be plain comma-separated integers without spaces. Integer.parseInt
-          // rejects " 2", which ends the filter building at this point.
+          // rejects " 2", and the whole filter is refused.
           int r[] = getCommaSepArr(jsonObject.get("userSegments").toString());
           
           detail = detail + " and segmentmask " + NVUtils.getSegmentFilterStr(segmentMaskArray, r);
@@ -641,6 +640,7 @@ public class RumAnalyticsReportt {
         }
 
       }catch(Exception e) {  	  
+        throw new IllegalArgumentException(e);
     }
 
     Log.debugLog("RumAnalyticsReport", "getQueryString", "", "", "method ends:" + detail);
@@ -741,8 +741,8 @@ public class RumAnalyticsReportt {
   }
 
   /**
-   * Returns the quoted versions of every entry named os, joined by commas. Leading entries whose
-   * version is "null" are skipped, so a name with no usable version maps to "" and its clause
+   * Returns the quoted versions of every entry named os, joined by commas. Entries whose version
+   * is missing or "null" are skipped, so a name with no usable version maps to "" and its clause
    * tests osid only.
    */
   private String getOSVersion(JSONArray osArray, String os) {
@@ -750,13 +750,13 @@ public class RumAnalyticsReportt {
     for (int i = 0; i < osArray.size(); i++) {
       JSONObject jobj = (JSONObject) osArray.get(i);
       if (jobj.get("name").toString().equals(os)) {
-        String version = jobj.get("version").toString();
+        String version = String.valueOf(jobj.get("version"));
         if (result.equals("")) {
           if (version == null || version.equals("null"))
             ; //nothing
           else
             result = quoteLiteral(version);
-        } else {
+        } else if (!version.equals("null")) {
           result = result + "," + quoteLiteral(version);
         }
       }
@@ -795,7 +795,8 @@ public class RumAnalyticsReportt {
 	        queryStr += ")";
 	      }
 	    //added closing parenthesis
-	      queryStr += ")";
+	      if (!startTag)
+	        queryStr += ")";
 	    
 	    return queryStr;
 	}
@@ -829,7 +830,8 @@ public class RumAnalyticsReportt {
 	        queryStr += ")";
 	      }
 	      //added closing parenthesis
-	      queryStr += ")";
+	      if (!startTag)
+	        queryStr += ")";
 	    
 
 	    return queryStr;
