@@ -16,16 +16,16 @@ public class SessionAggregateQueryRaw {
     String sql="";
     try{
       if (filter.getDevices() != null) {
-        sql = sql + " and b.devicetype IN (" + filter.getDevices() + ")";
+        sql = sql + " and b.devicetype IN (" + NVSimilarSessionStat.toInList(filter.getDevices()) + ")";
       }
       if (filter.getBrowsers() != null) {
-        sql = sql + " and b.browserid in (" + filter.getBrowsers() + ")";
+        sql = sql + " and b.browserid in (" + NVSimilarSessionStat.toInList(filter.getBrowsers()) + ")";
       }
       if (filter.getLocations() != null) {
-        sql = sql + " and b.locationid in (" + filter.getLocations() + ")";
+        sql = sql + " and b.locationid in (" + NVSimilarSessionStat.toInList(filter.getLocations()) + ")";
       }
       if (filter.getChannels() != null) {
-        sql = sql + " and a.channel in (" + filter.getChannels() + ") and b.channel in (" + filter.getChannels() + ")";
+        sql = sql + " and a.channel in (" + NVSimilarSessionStat.toInList(filter.getChannels()) + ") and b.channel in (" + NVSimilarSessionStat.toInList(filter.getChannels()) + ")";
       }
 
       // User Segments
@@ -44,11 +44,11 @@ public class SessionAggregateQueryRaw {
       }
 
       if (filter.getPages() != null) {
-        sql = sql + " and pageid in (" + filter.getPages() + ")";
+        sql = sql + " and pageid in (" + NVSimilarSessionStat.toInList(filter.getPages()) + ")";
       }
       if (filter.getEvents() != null) {
         // events are searched up to two hours past the end time
-        sql = sql +   " AND exists (select 1 from nveventsrecordtable_" + Config.getClientId()  + " where timestamp >= " + fromTime +" and timestamp <= " + (toTime+(3600*2)) + " and b.sid = nveventsrecordtable_" + Config.getClientId() + ".sid and eventid IN (" + filter.getEvents() + ")) ";
+        sql = sql +   " AND exists (select 1 from nveventsrecordtable_" + Config.getClientId()  + " where timestamp >= " + fromTime +" and timestamp <= " + (toTime+(3600*2)) + " and b.sid = nveventsrecordtable_" + Config.getClientId() + ".sid and eventid IN (" + NVSimilarSessionStat.toInList(filter.getEvents()) + ")) ";
       }
       if(filter.getOs() != null)
       {
@@ -62,7 +62,7 @@ public class SessionAggregateQueryRaw {
           if(mobileName.equals("Windows")) {
             str = " b.platform LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toUpperCase() +"%'";
           } else {
-            str = " b.platform LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()) +"%'";
+            str = " b.platform LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).replace("'", "''") +"%'";
           }
           if(osStr.equals("")) {
             osStr = " and ((" + str;
@@ -71,7 +71,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(os[i].getVersion() != null) {
-            str = " and b.mobileosversion LIKE '%"+os[i].getVersion()+"%'";
+            str = " and b.mobileosversion LIKE '%"+escapeLiteral(os[i].getVersion())+"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -80,29 +80,29 @@ public class SessionAggregateQueryRaw {
         sql = sql + osStr;
       }
       if (filter.getStores() != null) {
-        sql = sql + " and b.storeid in(" + filter.getStores() + ")";
+        sql = sql + " and b.storeid in(" + NVSimilarSessionStat.toInList(filter.getStores()) + ")";
       }
       if (filter.getTerminals() != null) {
-        sql = sql + " and b.terminalid in (" + filter.getTerminals() + ")";
+        sql = sql + " and b.terminalid in (" + NVSimilarSessionStat.toInList(filter.getTerminals()) + ")";
       }
       if (filter.getAssociate() != null) {
-        sql = sql + " and b.ff1 in (" + filter.getAssociate() + ")";
+        sql = sql + " and b.ff1 in (" + NVSimilarSessionStat.toInList(filter.getAssociate()) + ")";
       }
       if (filter.getSid() != null) {
          sql = sql + " and a.sid = " + filter.getSid();
       }
       if (filter.getHost() != null) {
-         sql = sql + " and a.hostname in (" + filter.getHost() + ")";
+         sql = sql + " and a.hostname in (" + NVSimilarSessionStat.toInList(filter.getHost()) + ")";
       }
 
       //PageURL
       if(filter.getPageUrl() != null) 
       {
-        sql = sql + " AND a.url LIKE '%" + filter.getPageUrl().trim() + "%' ";
+        sql = sql + " AND a.url LIKE '%" + escapeLiteral(filter.getPageUrl().trim()) + "%' ";
       }
       if (filter.getReferrerUrl() != null)
       {
-        sql = sql + " AND referrer LIKE '%" + filter.getReferrerUrl().trim() + "%'";
+        sql = sql + " AND referrer LIKE '%" + escapeLiteral(filter.getReferrerUrl().trim()) + "%'";
       }
 
       // Exclude OS
@@ -117,7 +117,7 @@ public class SessionAggregateQueryRaw {
           if(mobileName.equalsIgnoreCase("Windows") || mobileName.equalsIgnoreCase("Android")) {
             str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toUpperCase() +"%'";
           } else {
-            str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()) +"%'";
+            str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).replace("'", "''") +"%'";
           }
           if(osStr.equals("")) {
             osStr = " and (" + str;
@@ -126,7 +126,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(os[i].getVersion() != null) {
-            str = " and b.mobileosversion NOT LIKE '%"+os[i].getVersion()+"%'";
+            str = " and b.mobileosversion NOT LIKE '%"+escapeLiteral(os[i].getVersion())+"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -135,23 +135,23 @@ public class SessionAggregateQueryRaw {
       }
 
       if (filter.getExcludeBrowser() != null) {
-        sql = sql + " and b.browserid not in (" + filter.getExcludeBrowser() + ")";
+        sql = sql + " and b.browserid not in (" + NVSimilarSessionStat.toInList(filter.getExcludeBrowser()) + ")";
       }
 
       if (filter.getExcludeChannel() != null) {
-        sql = sql + " and channel not in (" + filter.getExcludeChannel() + ")";
+        sql = sql + " and a.channel not in (" + NVSimilarSessionStat.toInList(filter.getExcludeChannel()) + ")";
       }
 
       if (filter.getExcludeDevice() != null) {
-        sql = sql + " and b.devicetype not in (" + filter.getExcludeDevice() + ")";
+        sql = sql + " and b.devicetype not in (" + NVSimilarSessionStat.toInList(filter.getExcludeDevice()) + ")";
       }
 
       if (filter.getExcludeLocation() != null) {
-        sql = sql + " and b.locationid not in (" + filter.getExcludeLocation() + ")";
+        sql = sql + " and b.locationid not in (" + NVSimilarSessionStat.toInList(filter.getExcludeLocation()) + ")";
       }
 
       if (filter.getExcludePage() != null) {
-         sql = sql + " and pageid not in (" + filter.getExcludePage() + ")";
+         sql = sql + " and pageid not in (" + NVSimilarSessionStat.toInList(filter.getExcludePage()) + ")";
       }
       if (filter.getExcludeOS() != null) {
         String osStr = "";
@@ -162,7 +162,7 @@ public class SessionAggregateQueryRaw {
 
           String str = "";
           if(!os[i].getName().equalsIgnoreCase("Windows") && !os[i].getName().equalsIgnoreCase("Android")) {
-            str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()) +"%'";
+            str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).replace("'", "''") +"%'";
           } else {
             str = " b.platform NOT LIKE '%"+ NVQueryUtils.encodeURIComponent(os[i].getName().trim()).toUpperCase() +"%'";
           }
@@ -173,7 +173,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(osversion != null && !osversion.equals("null")) {
-            str = " and b.mobileosversion NOT LIKE '%"+ osversion +"%'";
+            str = " and b.mobileosversion NOT LIKE '%"+ escapeLiteral(osversion) +"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -184,7 +184,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getOnload() != null)
       {
         TimeMetricFilter OnloadFilter = filter.getOnload();
-        String operator = OnloadFilter.getOperator();
+        String operator = checkOperator(OnloadFilter.getOperator());
         int[] operands = OnloadFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -199,7 +199,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getDomContentLoaded() != null)
       {
         TimeMetricFilter DomContentLoadedFilter = filter.getDomContentLoaded();
-        String operator = DomContentLoadedFilter.getOperator();
+        String operator = checkOperator(DomContentLoadedFilter.getOperator());
         int[] operands = DomContentLoadedFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -214,7 +214,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getDomInteractive() != null)
       {
         TimeMetricFilter DomInteractiveFilter = filter.getDomInteractive();
-        String operator = DomInteractiveFilter.getOperator();
+        String operator = checkOperator(DomInteractiveFilter.getOperator());
         int[] operands = DomInteractiveFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -229,7 +229,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getDom() != null)
       {
         TimeMetricFilter DomFilter = filter.getDom();
-        String operator = DomFilter.getOperator();
+        String operator = checkOperator(DomFilter.getOperator());
         int[] operands = DomFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -244,7 +244,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getPerceivedRender() != null)
       {
         TimeMetricFilter PerceivedRenderFilter = filter.getPerceivedRender();
-        String operator = PerceivedRenderFilter.getOperator();
+        String operator = checkOperator(PerceivedRenderFilter.getOperator());
         int[] operands = PerceivedRenderFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -258,7 +258,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getUnload() != null)
       {
         TimeMetricFilter unloadFilter = filter.getUnload();
-        String operator = unloadFilter.getOperator();
+        String operator = checkOperator(unloadFilter.getOperator());
         int[] operands = unloadFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -272,7 +272,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getDns() != null)
       {
         TimeMetricFilter DnsFilter = filter.getDns();
-        String operator = DnsFilter.getOperator();
+        String operator = checkOperator(DnsFilter.getOperator());
         int[] operands = DnsFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -286,7 +286,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getTcp() != null)
       {
         TimeMetricFilter TcpFilter = filter.getTcp();
-        String operator = TcpFilter.getOperator();
+        String operator = checkOperator(TcpFilter.getOperator());
         int[] operands = TcpFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -301,7 +301,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getSsl() != null)
       {
         TimeMetricFilter SslFilter = filter.getSsl();
-        String operator = SslFilter.getOperator();
+        String operator = checkOperator(SslFilter.getOperator());
         int[] operands = SslFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -316,7 +316,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getWait() != null)
       {
         TimeMetricFilter WaitFilter = filter.getWait();
-        String operator = WaitFilter.getOperator();
+        String operator = checkOperator(WaitFilter.getOperator());
         int[] operands = WaitFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -331,7 +331,7 @@ public class SessionAggregateQueryRaw {
       if(filter.getDownload() != null)
       {
         TimeMetricFilter DownloadFilter = filter.getDownload();
-        String operator = DownloadFilter.getOperator();
+        String operator = checkOperator(DownloadFilter.getOperator());
         int[] operands = DownloadFilter.getOperands();
 
         if (operator.trim().equals("<>")) {
@@ -348,5 +348,16 @@ public class SessionAggregateQueryRaw {
     }
     Log.debugLog(className, "getSessionAggRawQueryString", "", "", "Method End ");
     return sql;
+  }
+
+  private static String escapeLiteral(String value) {
+    return value.replace("'", "''");
+  }
+
+  private static String checkOperator(String operator) {
+    if (!operator.trim().matches("[<>=!]{1,2}")) {
+      throw new IllegalArgumentException("Invalid operator");
+    }
+    return operator;
   }
 }
