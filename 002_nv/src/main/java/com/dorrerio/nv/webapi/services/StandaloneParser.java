@@ -5,6 +5,8 @@ import com.dorrerio.nv.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,8 +33,16 @@ public class StandaloneParser {
           pb = new ProcessBuilder(); 
           pb.directory(new File(HPDRoot));
           pb.command("bash", "-c", "pwd;"+command);
+          pb.redirectError(ProcessBuilder.Redirect.INHERIT);
           Process process = pb.start();
 
+          BufferedReader reader=new BufferedReader(new InputStreamReader(process.getInputStream()));
+          List<String> lines = new ArrayList<String>();
+          String line="";
+          while((line = reader.readLine()) != null)
+          {
+            lines.add(line);
+          }
           int status = process.waitFor();
           Log.debugLog(className,"standAloneParser","","","status:"+status);
 
@@ -43,12 +53,10 @@ public class StandaloneParser {
           }
           else
           {
-            BufferedReader reader=new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line="";
-            while((line = reader.readLine()) != null)
+            for(String out : lines)
             {
-              System.out.println(line);
-              Log.debugLog(className,"standAloneParser","","",line);
+              System.out.println(out);
+              Log.debugLog(className,"standAloneParser","","",out);
             }
             System.out.println("SUCCESSFULL,Error:Null");
             Log.debugLog(className,"standAloneParser","","","SUCCESSFULL,Error:Null");
