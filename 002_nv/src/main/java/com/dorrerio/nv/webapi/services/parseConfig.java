@@ -134,9 +134,11 @@ public class parseConfig
 				        			 }
 				        			 else
 				        			 {
-				        				 // Old data is copied over the new entries, so a report
-				        				 // name already in the file keeps its stored value.
+				        				 // Old data is merged in, and the new entries are copied back
+				        				 // over it, so a report name already in the file takes the new value.
+				        				 JSONObject newData = new JSONObject(tempObj);
 				        				 tempObj.putAll(oldData);
+				        				 tempObj.putAll(newData);
 				        				 fileWriter.write(tempObj.toJSONString());
 				        			 }
 				        		 }
