@@ -41,10 +41,10 @@ public class DotComWeeklyResponseTimeSummary {
   String   pageidforquerytemp = "72, 185, 194, 190, 21, 192, 29, 156, 23, 155, 157, 158";  
   
   /**
-   * Static, so every instance shares these two arrays.
+   * Each instance holds its own pair; the constructor picks them for the channel.
    */
-  static String[] PageName = {"Home",  "Search a product with lot", "Yoda Department", "Category", "CouponNew", "SearchResultNew Page", "PDP Page", "Add To Shopping Bag", "Sign In", "CheckoutPayment", "CheckoutReview", "OrderConfirmation"};
-  static int[]    PageId   = {  72,                    185,                      194,          21,           190,               192,                   29,                 156,                   23,           155,         157,              158};
+  String[] PageName = {"Home",  "Search a product with lot", "Yoda Department", "Category", "CouponNew", "SearchResultNew Page", "PDP Page", "Add To Shopping Bag", "Sign In", "CheckoutPayment", "CheckoutReview", "OrderConfirmation"};
+  int[]    PageId   = {  72,                    185,                      194,          21,           190,               192,                   29,                 156,                   23,           155,         157,              158};
   String   pageidforquery = "72, 185, 194, 21, 190, 192, 29, 156, 23, 155, 157, 158";
   
   
@@ -127,8 +127,8 @@ public class DotComWeeklyResponseTimeSummary {
    {
      Log.debugLogAlways(className, "DotComWeeklyResponseTimeSummary", "", "", "method start: "); 
      
-     // PageName and PageId are static, so each new instance replaces the page list read by
-     // fillData, fillAverageData and getData of every instance.
+     // PageName and PageId belong to this instance; the page list chosen here is read by
+     // fillData, fillAverageData and getData.
      if(channel == 2 || channel == 3)
      {
        PageName = dotcomPageName;
@@ -171,10 +171,11 @@ public class DotComWeeklyResponseTimeSummary {
      Headers[2] = "Trend";
      Headers[Headers.length - 1] = "Average";
      
-     // Times are in seconds; they are multiplied by 1000 for the formatter. Labels run oldest
-     // first: with 7 daily buckets, i=7 puts endTime-1-7*86400 in Headers[3] and i=1 puts
-     // endTime-1-86400 in Headers[9].
-     long currentTime = endTime - 1;
+     // Times are in seconds; like the query, the labels add Config.getCavEpochDiff() and are
+     // multiplied by 1000 for the formatter. Labels run oldest
+     // first: with 7 daily buckets, i=7 puts endTime-7*86400 in Headers[3] and i=1 puts
+     // endTime-86400 in Headers[9].
+     long currentTime = endTime;
      Long topStart = null;
 
      long epoch = 0;
@@ -186,7 +187,7 @@ public class DotComWeeklyResponseTimeSummary {
          topStart = currentTime - ( i * 60 * 60); // get last i hours
        }
 
-       epoch = topStart * 1000;
+       epoch = (topStart + Config.getCavEpochDiff()) * 1000;
         
        // The label format must match the to_char pattern in getQuery ('DD MON' or 'DD MON HH24
        // 00'). fillData compares them ignoring case and drops any row whose label matches no
@@ -294,7 +295,7 @@ public class DotComWeeklyResponseTimeSummary {
      // each row, and the outer select sums them.
      if(channel == 1 && mode == PERCEIVED_RENDER_TIME)
      {
-       selectClause = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end "
+       selectClause = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end as value "
             + "from(select to_char(to_timestamp(timestamp + "+Config.getCavEpochDiff()+" ), 'DD MON') as time, pageid ";
      }
      else 
@@ -306,7 +307,7 @@ public class DotComWeeklyResponseTimeSummary {
      {
        // mobile perceived render time needs the outer aggregation of the inner select
        if(channel == 1 && mode == PERCEIVED_RENDER_TIME)
-         selectClause = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end "
+         selectClause = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end as value "
               + "from(select to_char(to_timestamp(timestamp + "+Config.getCavEpochDiff()+" ), 'DD MON HH24 00') as time, pageid ";
        else
     	    selectClause = "select to_char(to_timestamp(timestamp +  " + Config.getCavEpochDiff() +  "), 'DD MON HH24 00') as time, pageid ";
@@ -416,7 +417,7 @@ public class DotComWeeklyResponseTimeSummary {
        int index1 = -1;
        // A pageid not in PageId leaves index1 at -1, and the row is skipped.
        for(int i = 0; i < PageId.length; i++) 
-       { // get index in static array whose id is passed
+       { // get index in page array whose id is passed
          if(pageid == PageId[i])
          {
            index1 = i;
@@ -455,7 +456,7 @@ public class DotComWeeklyResponseTimeSummary {
 
          int index1 = -1;
          for(int i = 0; i < PageId.length; i++) 
-         { // get index in static array whose id is passed
+         { // get index in page array whose id is passed
            if(pageid == PageId[i])
            {
              index1 = i;
@@ -533,8 +534,8 @@ public class DotComWeeklyResponseTimeSummary {
        {
          row++;
          dataArray[row][0] = data[i].PageName;
-         dataArray[row][1] = data[i].Goal.toString();
-         dataArray[row][2] = data[i].Baseline.toString();
+         dataArray[row][1] = String.valueOf(data[i].Goal);
+         dataArray[row][2] = String.valueOf(data[i].Baseline);
 
          // Bucket j goes to column 3+j, so the average slot lands in the last column, under
          // "Average".
