@@ -31,11 +31,11 @@ public class DotComWeeklyResponseTimeSummary36 {
     String pageidforquerytemp = "72, 185, 20, 190, 21, 192, 29, 156, 23, 155, 157, 158";
     
 	/**
-	 * Static, so each constructor call replaces the page names and ids seen by every instance.
+	 * Per instance, so each constructor call sets the page names and ids for its own channel.
 	 * fillData, fillAverageData and getData read them.
 	 */
-	static String[] PageName = {"Home", "Search a product with lot",  "Department","Category","CouponNew","SearchResultNew Page", "PDP Page", "Add To Shopping Bag", "Sign In", "Checkout&Payment",  "CheckoutReview", "OrderConfirmation"};
-	static int[] PageId = {72, 185,  20, 21, 190, 192, 29, 156, 23, 155, 157, 158};
+	String[] PageName = {"Home", "Search a product with lot",  "Department","Category","CouponNew","SearchResultNew Page", "PDP Page", "Add To Shopping Bag", "Sign In", "Checkout&Payment",  "CheckoutReview", "OrderConfirmation"};
+	int[] PageId = {72, 185,  20, 21, 190, 192, 29, 156, 23, 155, 157, 158};
 	/**
 	 * Must hold the same ids as PageId. Order does not matter, because the string is only used
 	 * inside an IN list.
@@ -270,10 +270,10 @@ public class DotComWeeklyResponseTimeSummary36 {
 			query = "select to_char(to_timestamp(timestamp), 'DD MON') as time, pageid ";
 		}
 		
-		// Hourly replaces the select prefix with an hour-level label that matches the hourly
-		// Headers.
+		// Hourly switches the label in the select prefix to an hour-level label that matches the
+		// hourly Headers.
 		if (bucket.equalsIgnoreCase( "hourly")) {
-			query = "select to_char(to_timestamp(timestamp), 'DD MON HH24 00') as time, pageid ";
+			query = query.replace("'DD MON')", "'DD MON HH24 00')");
 		}
 
 		// Calculating average. weight average.
@@ -475,10 +475,9 @@ public class DotComWeeklyResponseTimeSummary36 {
 			l++;
 			str[l][0] = data[i].PageName;
 
-			// Goal and Baseline must have been set by the constructor, since toString is called on
-			// them.
-			str[l][1] = data[i].Goal.toString();
-			str[l][2] = data[i].Baseline.toString();
+			// A Goal or Baseline the constructor left unset shows as "null".
+			str[l][1] = String.valueOf(data[i].Goal);
+			str[l][2] = String.valueOf(data[i].Baseline);
 
 			// Bucket values plus the average fill columns 3 through Headers.length - 1 exactly,
 			// because Headers has 4 + numBuckets entries.
