@@ -42,7 +42,7 @@ public class DotComWeeklyResponseTimeSummary48 {
 
 	String pageidforquerytemp = "72, 185, 20, 190, 21, 192, 29, 156, 23, 155, 157, 158";
 
-	static String[] PageName = { "Home", "Search a product with lot", "Department", "Category", "CouponNew",
+	String[] PageName = { "Home", "Search a product with lot", "Department", "Category", "CouponNew",
 								"SearchResultNew Page", "PDP Page", "Add To Shopping Bag", 
 								"Sign In", "Checkout&Payment", "CheckoutReview", "OrderConfirmation" };
 
@@ -50,7 +50,7 @@ public class DotComWeeklyResponseTimeSummary48 {
 	 * The constructor reassigns PageName, PageId and pageidforquery to its channel's list;
 	 * fillData and fillAverageData map result rows to table rows through PageId.
 	 */
-	static int[] PageId = { 72, 185, 20, 21, 190, 192, 29, 156, 23, 155, 157, 158 };
+	int[] PageId = { 72, 185, 20, 21, 190, 192, 29, 156, 23, 155, 157, 158 };
 
 	String pageidforquery = "72, 185, 20, 21, 190, 192, 29, 156, 23, 155, 157, 158";
 	
@@ -276,12 +276,12 @@ public class DotComWeeklyResponseTimeSummary48 {
 		if ((channel == 1 && mode ==PERCEIVED_RENDER_TIME)){
 			// Channel 1 perceived time picks per-row values in an inner query and sums them here;
 			// the opening from( is closed by ') inq' in the query built below.
-			selectPart = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end from(select to_char(to_timestamp(timestamp), 'DD MON') as time, pageid ";
+			selectPart = "select time, pageid, case when sum(softcount)>0 then round((sum(softavgcount)/(sum(softcount)))/1000,2) else 0 end as value from(select to_char(to_timestamp(timestamp), 'DD MON') as time, pageid ";
 		} else
 			selectPart = "select to_char(to_timestamp(timestamp), 'DD MON') as time, pageid ";
 
 		if (bucket.equalsIgnoreCase("hourly"))
-			selectPart = "select to_char(to_timestamp(timestamp), 'DD MON HH24 00') as time, pageid ";
+			selectPart = selectPart.replace("'DD MON'", "'DD MON HH24 00'");
 
 		String middlePart;
 
@@ -473,8 +473,8 @@ public class DotComWeeklyResponseTimeSummary48 {
 
 			rowCount++;
 			out[rowCount][0] = data[i].PageName;
-			out[rowCount][1] = data[i].Goal.toString();
-			out[rowCount][2] = data[i].Baseline.toString();
+			out[rowCount][1] = String.valueOf(data[i].Goal);
+			out[rowCount][2] = String.valueOf(data[i].Baseline);
 			// WeeklyBucketValues has numBuckets + 1 entries, filling columns 3 through the Average
 			// column exactly.
 			for (int j = 0; j < data[i].WeeklyBucketValues.length; j++) {
