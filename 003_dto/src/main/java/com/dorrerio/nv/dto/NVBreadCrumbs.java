@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class NVBreadCrumbs implements Serializable{
 
-  public static final long serialVersionUID = NVBreadCrumbs.class.hashCode();
+  public static final long serialVersionUID = 1L;
   
     private int breadCrumbId = -1;
     private String breadCrumbLabel = "";
