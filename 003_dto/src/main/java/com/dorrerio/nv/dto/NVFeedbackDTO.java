@@ -111,7 +111,7 @@ public class NVFeedbackDTO implements Serializable
   {
     return timeStamp;
   }
-  public void setTimeStamp(int timeStamp)
+  public void setTimeStamp(long timeStamp)
   {
     this.timeStamp = timeStamp;
   }
