@@ -146,10 +146,7 @@ public class NVDefaultMapController extends NVJMapController implements
 	}
 
 	public void mouseMoved(MouseEvent event) {
-		if (isPlatformOsx()) {
-			if (!movementEnabled || !isMoving) {
-				return;
-			}
+		if (isPlatformOsx() && movementEnabled && isMoving) {
 			// On Mac OS X, while a move is active, motion events with exactly Ctrl held also pan
 			// the map.
 			if (event.getModifiersEx() == MouseEvent.CTRL_DOWN_MASK) {
