@@ -17,12 +17,12 @@ import org.bson.Document;
 
 public class Config
 {
-  public static Properties configProp = null;
+  public static volatile Properties configProp = null;
   static String className = "Config";
   static String workPath = null;
   static String hpdRootPath = null;
   static String rootPath = null;
-  public static Properties rumConfigProp = null;
+  public static volatile Properties rumConfigProp = null;
   public static String logFilePrefix = "nv";
   private static String clientId;
   private static long cav_epoch_diff = 0; //Initially 0,this value will get changed according to cav_epoch.diff exist or not
@@ -125,16 +125,19 @@ public class Config
    return value.trim();			      
   }
   //Loads rum.conf file
-  private static void loadRumConfigFile() {
+  private static synchronized void loadRumConfigFile() {
 	    // On failure rumConfigProp stays an empty, non-null Properties, so the file is never
 	    // retried and every lookup returns "".
 	    try {  
-       rumConfigProp = new Properties();
+       if(rumConfigProp != null) return;
+       Properties prop = new Properties();
 
        String cnfFileName = getHPDRootPath() + "/rum/config/rum.conf";
        File file = new File(cnfFileName);
        try (FileInputStream input = new FileInputStream(file)) {
-        rumConfigProp.load(input);
+        prop.load(input);
+       } finally {
+        rumConfigProp = prop;
        }
 	    } catch (Exception e) {	      
 	      System.out.println("Exception in loadConfigFile() - " + e);
@@ -182,11 +185,13 @@ public class Config
       // what keeps two threads from loading the file twice.
       if(configProp != null) return;
       // If loading fails, configProp stays empty but non-null, so later calls never retry.
-      configProp = new Properties();
+      Properties prop = new Properties();
       String cnfFileName = pathToSys() + "config.ini";
       File file = new File(cnfFileName);
       try (FileInputStream input = new FileInputStream(file)) {
-	configProp.load(input);
+	prop.load(input);
+      } finally {
+	configProp = prop;
       }
     } catch (Exception e) {
       System.out.println("Exception in loadConfigFile() - " + e);
