@@ -21,7 +21,7 @@ import org.apache.commons.dbcp.BasicDataSource;
  */
 public class DBConnectionManager 
 {
-	private static BasicDataSource bds;
+	private static volatile BasicDataSource bds;
 	private static String port = "5432";
 	private static String username = "appuser";
 	private static String password = "";
@@ -67,7 +67,7 @@ public class DBConnectionManager
             try 
             {
                 Class.forName("org.postgresql.Driver");
-                 conn = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/access_control?ApplicationName=NVGUI&logUnclosedConnections=true", "appuser" ,  "");
+                 conn = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/access_control?ApplicationName=NVGUI&logUnclosedConnections=true", username ,  password);
                 stmt = conn.prepareStatement(query);
                 rs = stmt.executeQuery();
                 crs = new CachedRowSetImpl();
@@ -107,19 +107,20 @@ public class DBConnectionManager
         			+ ",connectiontimeout: " + connectiontimeout + ",activeconnection: " + activeconnection);
 		try 
 		{
-			bds = new BasicDataSource();
-			bds.setDriverClassName("org.postgresql.Driver");
-			bds.setUrl("jdbc:postgresql://" + host + ":" + port + "/test?ApplicationName=NVGUI&logUnclosedConnections=true");
-			bds.setUsername(username);
-			bds.setPassword(password);
-			bds.setMaxWait(connectiontimeout);
-			bds.setMaxActive(maxactiveconnection);
-			bds.setMaxIdle(maxidleconnection);
-			bds.setInitialSize(initialSize);
-			bds.setMinIdle(minidleconnection);
-                        bds.setTimeBetweenEvictionRunsMillis(connectiontimeout);
-			bds.setRemoveAbandoned(true);
-                        bds.setRemoveAbandonedTimeout(abandonedconnection);
+			BasicDataSource ds = new BasicDataSource();
+			ds.setDriverClassName("org.postgresql.Driver");
+			ds.setUrl("jdbc:postgresql://" + host + ":" + port + "/test?ApplicationName=NVGUI&logUnclosedConnections=true");
+			ds.setUsername(username);
+			ds.setPassword(password);
+			ds.setMaxWait(connectiontimeout);
+			ds.setMaxActive(maxactiveconnection);
+			ds.setMaxIdle(maxidleconnection);
+			ds.setInitialSize(initialSize);
+			ds.setMinIdle(minidleconnection);
+                        ds.setTimeBetweenEvictionRunsMillis(connectiontimeout);
+			ds.setRemoveAbandoned(true);
+                        ds.setRemoveAbandonedTimeout(abandonedconnection);
+			bds = ds;
         } 
         catch (Exception e) 
         {
