@@ -83,7 +83,7 @@ public class FTPSyncronization
 			channel = session.openChannel("sftp");
 			channel.connect();
 			channelSftp = (ChannelSftp) channel;
-			handleSendReceive(channelSftp, sftpSourcePath, sftpDestinationPath);
+			handleSendReceive(channelSftp, sftpSourcePath.startsWith("/") ? sftpSourcePath : channelSftp.pwd() + "/" + sftpSourcePath, sftpDestinationPath);
 
 		} 
 		catch (Exception e) 
