@@ -206,21 +206,21 @@ public class NVDashboardHttp extends NVDashboardDrillDown {
 
         String extraFilterStr = "";
 
-        if (hierarchicalName.contains("Aggregate Report")) {
+        if (hierarchicalName != null && hierarchicalName.contains("Aggregate Report")) {
             // This assignment is not undone within setFilter, so on this object later calls keep
             // the aggregate page; only setBaseUrl restores nvHttpFilterDDR.jsp.
             baseUrl = "nvHttpAggregateReport.jsp";
         }
 
         //Get status filter from hierarchical name
-        String[] hierarchyName = hierarchicalName.split(">");
+        String[] hierarchyName = hierarchicalName != null ? hierarchicalName.split(">") : new String[0];
         String groupString;
-        // The third segment is preferred when present. A name with no ">" makes hierarchyName[1]
-        // throw, so at least two segments are required.
+        // The third segment is preferred when present, else the second. A name with no second
+        // segment (such as "NA") gives "", which adds no filter.
         if (hierarchyName.length > 2) {
             groupString = hierarchyName[2];
         } else {
-            groupString = hierarchyName[1];
+            groupString = hierarchyName.length > 1 ? hierarchyName[1] : "";
         }
 
         String findStatus = null;

@@ -381,16 +381,16 @@ System.out.println("Page_Stats_Segement"+groupId);
 		} 
 		}
 
-			if (hierarchicalName != null && !hierarchicalName.trim().equals("") && !hierarchicalName.trim().equals("NA")) {
+			if (hierarchicalName != null && !hierarchicalName.trim().equals("") && !hierarchicalName.trim().equals("NA") && hierarchicalName.split(">").length > 1) {
 
 				String[]haName = hierarchicalName.split(">");
 				String columnName = null;
 				String lowerLimit = null;
 				String upperLimit = null;
 				int singleRange = 0;
-				// Expects hierarchicalName to have at least three ">"-separated parts: the metric
-				// label in [1] and the range text in [2]. Fewer parts throw
-				// ArrayIndexOutOfBoundsException.
+				// The metric label is in [1] and the range text in [2]; a recognised label with no
+				// range part throws ArrayIndexOutOfBoundsException. A name with no second part
+				// (such as "Pages") gets the defaults below.
 				if (haName[1].equalsIgnoreCase("Pages with Page Load Time"))
 				{
 					columnName = "timetoload";

@@ -117,8 +117,8 @@ public class NVDashboardTransaction extends NVDashboardDrillDown {
   // getting the selected hierarchy values
       String hierarchy[] = hierarchicalName.split(">");
       
-      // Any other second level adds neither a failure nor a duration filter.
-      if(hierarchy[1].equals("All Transaction")){
+      // No second level, or any other second level, adds neither a failure nor a duration filter.
+      if(hierarchy.length < 2 || hierarchy[1].equals("All Transaction")){
         Log.debugLog(className, "getTransactionData", "", "","All Transaction");
       }else if(hierarchy[1].equals("Failed Transaction")){
         nvtransactionattribute.setFailedTransaction(true);
