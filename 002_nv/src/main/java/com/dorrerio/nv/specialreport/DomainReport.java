@@ -42,7 +42,7 @@ public class DomainReport extends NVFilters{
 	        temp = temp + " and channelid = "+filters.channel;
 	   
 	    // adding pageid filter
-	    if(!pageid.equals("-1"))
+	    if(!pageid.equals("-1") && !pageid.isEmpty())
 	    {
 	    	 temp = temp + " and pageid in ( "+pageid +")";   
 	    }

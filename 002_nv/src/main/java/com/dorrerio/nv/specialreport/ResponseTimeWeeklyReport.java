@@ -81,7 +81,7 @@ public class ResponseTimeWeeklyReport extends DateResponseTimeBucket
 		if (filters.browser != -1) {
 			whereQuery += " AND browserid = " + filters.browser;
 		}
-		if(pageId != null){
+		if(pageId != null && !pageId.isEmpty()){
 			whereQuery = whereQuery + " AND pageid in ("+pageId+")";
 		}
 		selectQuery += " WHERE " + whereQuery;
