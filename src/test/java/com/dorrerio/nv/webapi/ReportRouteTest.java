@@ -201,9 +201,9 @@ public class ReportRouteTest
     assertEquals("> 66 seconds", cell(r, 3, "column0"));
     assertEquals("1", cell(r, 3, "column1"));
     r = rows(special("JCPStoreTotalResponseReport", "{}"));
-    assertEquals("56- 65 seconds", cell(r, 1, "column0"));
-    assertEquals("1", cell(r, 1, "column1"));
-    assertEquals("20.00", cell(r, 1, "column4"));
+    assertEquals("56- 65 seconds", cell(r, 2, "column0"));
+    assertEquals("1", cell(r, 2, "column1"));
+    assertEquals("20.00", cell(r, 2, "column4"));
 
     r = rows(special("JCPTotalMetricsChannel", "{}"));
     assertEquals("Order Conversion(%)", cell(r, 0, "column0"));

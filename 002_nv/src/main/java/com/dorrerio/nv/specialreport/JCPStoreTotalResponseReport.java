@@ -21,7 +21,7 @@ public class JCPStoreTotalResponseReport extends NVFilters
     String query = "";
 
     // Rows from all five queries are appended into jsonArray in this order before
-    // transformResultant drops its first element.
+    // transformResultant maps them.
     query = createQuery(filters, "avg < 35000", "< 35 seconds");
     String tables[] = {"JCPSessionWiseAggTable", "nvstoretable"};
     JSONArray dataarr = reportUtil.executeQuery(query, startTime, endTime, tables);
@@ -108,14 +108,13 @@ public class JCPStoreTotalResponseReport extends NVFilters
     return innerQuery;
   }
 
-  // Maps result rows (from index 1 on) to column0..column5 keys
+  // Maps result rows to column0..column5 keys
   public static JSONArray transformResultant(JSONArray dataarr) {
     JSONArray responsearr = null;
     
     System.out.println("dataarr==" + dataarr);
     responsearr = new JSONArray();
-    // Index 0 is skipped, so a result with zero or one rows maps to an empty array.
-    for (int i = 1; i < dataarr.size(); i++) {
+    for (int i = 0; i < dataarr.size(); i++) {
       JSONObject jobj = new JSONObject();
       JSONObject res = (JSONObject) dataarr.get(i);
       if (res.containsKey("responsetime")) {        
