@@ -107,7 +107,7 @@ public class NVPageInfoService {
           Log.debugLog(className, "getPageData", "", "", "getting data from Database:");
           data = getPageInfoData(pageFilterSPA, nvTimeFilter);
           
-          if(data != null && !pageFilterSPA.isLastTime())
+          if(data != null && !data.startsWith("{\"error\"") && !pageFilterSPA.isLastTime())
             cache.put(key, data.toString());
         } else {
           Log.debugLog(className, "getPageData", "", "", "getting data from cache:");
