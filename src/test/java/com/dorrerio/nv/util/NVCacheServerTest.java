@@ -36,5 +36,12 @@ public class NVCacheServerTest
     // a resource the origin doesn't have is neither served nor stored
     NVServer.get("/lib/none.css");
     assertFalse(Files.exists(NVServer.workDir().resolve("webapps/ROOT/lib/none.css")));
+    // an answer without a body (204) is passed on, and nothing is stored
+    NVServer.origin().createContext("/lib/empty.css", exchange -> {
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    assertEquals(204, NVServer.get("/lib/empty.css").status);
+    assertFalse(Files.exists(NVServer.workDir().resolve("webapps/ROOT/lib/empty.css")));
   }
 }

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -38,8 +39,6 @@ public class NVCacheServer  extends HttpServlet {
   private static String targetserver        = "http://127.0.0.1/";
 
   private static ServletContext servletContext = null;
-
-  private CloseableHttpClient webclient = null;
 
   private static String baseDir              = "/tmp";
 
@@ -232,6 +231,7 @@ public class NVCacheServer  extends HttpServlet {
       }
     }
     System.out.println("creating new connection");
+    CloseableHttpClient webclient;
     try {
       webclient = hcb.build();
     } catch (Exception mnoex) {
@@ -246,6 +246,7 @@ public class NVCacheServer  extends HttpServlet {
     } catch(Exception e) {
       System.out.println("Failed to fetch Url from main server." + e.toString());
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
+      webclient.close();
       return;
     }
 
@@ -264,10 +265,6 @@ public class NVCacheServer  extends HttpServlet {
       return;
     }
 
-    // The disk file is opened before streaming. A null writer means the content is not cached.
-    OutputStream diskWriter = get_disk_output_stream(resourceUrl);
-    if (diskWriter != null) { System.out.println("Content will be saved into disk"); }
-
     // The status and the origin's headers go before the body; the container counts the length.
     response.setStatus(responseCode);
     Header[] srcHeaders = httpResponse.getAllHeaders();
@@ -276,8 +273,21 @@ public class NVCacheServer  extends HttpServlet {
         response.setHeader(srcHeaders[i].getName(), srcHeaders[i].getValue());
     }
 
+    // An answer without a body (e.g. 204) is passed on as it is, and nothing is cached.
+    HttpEntity entity = httpResponse.getEntity();
+    if (entity == null) {
+      System.out.println("Closing the connection");
+      httpResponse.close();
+      webclient.close();
+      return;
+    }
+
+    // The disk file is opened before streaming. A null writer means the content is not cached.
+    OutputStream diskWriter = get_disk_output_stream(resourceUrl);
+    if (diskWriter != null) { System.out.println("Content will be saved into disk"); }
+
     ServletOutputStream sout = response.getOutputStream();
-    InputStream input = httpResponse.getEntity().getContent();
+    InputStream input = entity.getContent();
 
 
     int downloadLength = 0;
@@ -300,11 +310,18 @@ public class NVCacheServer  extends HttpServlet {
     } catch (Exception e) {
       System.out.println("Failed to save Content into file - " + e.toString());
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
+      // A partial disk copy would later be served as cached, so it is removed.
+      if (diskWriter != null) {
+        diskWriter.close();
+        new File(baseDir + "/" + resourceUrl).delete();
+      }
+      webclient.close();
       return;
     } finally {
       sout.close();
       if (diskWriter != null) { diskWriter.close(); }
       input.close();
+      httpResponse.close();
     }
 
     System.out.println("Successfully created Response.");
