@@ -359,13 +359,11 @@ public class NVExportCommonData {
       if(requestData.containsKey("url")) {
         String fullUrl = "" + requestData.get("url");
         if(!fullUrl.contains("http") && !fullUrl.contains("https")) {
-          String[] pathParts = fullUrl.split("/", 2);
-          urlPath = "/" + (pathParts.length > 1 ? pathParts[1] : "");
+          urlPath = "/" + NVExportReports.afterFirstSlash(fullUrl);
         } else {
           String[] urlParts = fullUrl.split("//");
           String hostAndPath = urlParts.length > 1 ? urlParts[1] : fullUrl;
-          String[] pathParts = hostAndPath.split("/", 2);
-          urlPath = "/" + (pathParts.length > 1 ? pathParts[1] : "");
+          urlPath = "/" + NVExportReports.afterFirstSlash(hostAndPath);
         }
       }
       httpObject.put("url", "" + urlPath);
@@ -498,11 +496,12 @@ public class NVExportCommonData {
       	 if(!name.contains("http") && !name.contains("https"))
       	 {
       	  urlName = name;
-      	  urlName = "/"+(name.split("/", 2).length > 1 ? name.split("/", 2)[1] : "");
+      	  urlName = "/"+NVExportReports.afterFirstSlash(name);
 	      domainName = (name.split("/", 2))[0];
 	      }else {
-	    	String url = name.split("//").length > 1 ? name.split("//")[1] : name;
-	        urlName = "/"+(url.split("/", 2).length > 1 ? url.split("/", 2)[1] : "");
+	    	String[] urlParts = name.split("//");
+	    	String url = urlParts.length > 1 ? urlParts[1] : name;
+	        urlName = "/"+NVExportReports.afterFirstSlash(url);
 	        domainName = (url.split("/", 2))[0];
 	    	  
 	      }

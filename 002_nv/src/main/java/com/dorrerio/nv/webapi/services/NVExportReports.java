@@ -30,7 +30,7 @@ public class NVExportReports {
   public NVExportReports(HttpServletResponse res){
       this.response = res;
   }
-  private static String afterFirstSlash(String s) {
+  static String afterFirstSlash(String s) {
       String[] parts = s.split("/", 2);
       return parts.length > 1 ? parts[1] : "";
   }
