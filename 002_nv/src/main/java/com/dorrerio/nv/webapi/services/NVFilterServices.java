@@ -131,7 +131,7 @@ public class NVFilterServices {
 		try{
 		
 			if(nvSessionAttributeFilter.getChannel() != "" && !nvSessionAttributeFilter.getChannel().equals("")){
-				sessionFilters = sessionFilters + " AND channel = '"+sqlQuote(nvSessionAttributeFilter.getChannel())+"'";
+				sessionFilters = sessionFilters + " AND channel = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getChannel())+"'";
 			}
 			
 			if(nvSessionAttributeFilter.getUserSegment() != "" && !nvSessionAttributeFilter.getUserSegment().equals("")){
@@ -207,7 +207,7 @@ public class NVFilterServices {
         }
         
         if(!"".equals(nvSessionAttributeFilter.getEventData()) && nvSessionAttributeFilter.getEventData()!= null){
-          sessionFilters = sessionFilters +" AND eventdata LIKE '%"+sqlQuote(nvSessionAttributeFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
+          sessionFilters = sessionFilters +" AND eventdata LIKE '%"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
         }
         
 				  sessionFilters = sessionFilters + " )";
@@ -242,13 +242,13 @@ public class NVFilterServices {
 			
 			if(!"".equals(nvSessionAttributeFilter.getLoginid())){
 		    if ("".equals(nvSessionAttributeFilter.getEncryptpedLoginid()))
-        sessionFilters = sessionFilters + " AND loginid = '"+sqlQuote(nvSessionAttributeFilter.getLoginid()) +"'";
+        sessionFilters = sessionFilters + " AND loginid = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getLoginid()) +"'";
 		    else
-		      sessionFilters = sessionFilters + "AND ( loginid = '" + sqlQuote(nvSessionAttributeFilter.getLoginid()) + "' or loginid = '"+sqlQuote(nvSessionAttributeFilter.getEncryptpedLoginid())+"') "; //match both the plain and the encrypted login id
+		      sessionFilters = sessionFilters + "AND ( loginid = '" + NVRestService.escapeLiteral(nvSessionAttributeFilter.getLoginid()) + "' or loginid = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getEncryptpedLoginid())+"') "; //match both the plain and the encrypted login id
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getClientip())){
-				sessionFilters = sessionFilters + " AND clientip = '"+sqlQuote(nvSessionAttributeFilter.getClientip()) +"'";
+				sessionFilters = sessionFilters + " AND clientip = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getClientip()) +"'";
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getLocation())){
@@ -256,7 +256,7 @@ public class NVFilterServices {
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getAccesstype())){
-				sessionFilters = sessionFilters + " AND accesstype = '"+sqlQuote(nvSessionAttributeFilter.getAccesstype()) +"'";
+				sessionFilters = sessionFilters + " AND accesstype = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getAccesstype()) +"'";
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getScreenresolution())){
@@ -283,11 +283,11 @@ public class NVFilterServices {
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getClientSessionId1())){
-				sessionFilters = sessionFilters + " AND clientsessionid1 = '"+sqlQuote(nvSessionAttributeFilter.getClientSessionId1()) +"'";
+				sessionFilters = sessionFilters + " AND clientsessionid1 = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getClientSessionId1()) +"'";
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getConType())){
-				sessionFilters = sessionFilters + " AND contype = '"+sqlQuote(nvSessionAttributeFilter.getConType())+"'";
+				sessionFilters = sessionFilters + " AND contype = '"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getConType())+"'";
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getDevice())){
@@ -296,7 +296,7 @@ public class NVFilterServices {
 			
 			//filters for mobile app sessions
 			if (!"".equals(nvSessionAttributeFilter.getSvcUrl())) {
-        sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumuseractiontable_"+Config.getClientId()+" WHERE timestamp >= "+startEpoch * 1000+" and timestamp <= "+endEpoch * 1000+" and eventtype = -6 and value LIKE '%"+sqlQuote(nvSessionAttributeFilter.getSvcUrl().trim()) +"%' and rumuseractiontable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+        sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumuseractiontable_"+Config.getClientId()+" WHERE timestamp >= "+startEpoch * 1000+" and timestamp <= "+endEpoch * 1000+" and eventtype = -6 and value LIKE '%"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getSvcUrl().trim()) +"%' and rumuseractiontable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       if (!"".equals(nvSessionAttributeFilter.getmobileCarrier())) {
         sessionFilters = sessionFilters + " and exists ( SELECT 1 from rumsessiontablemobileapp_"+Config.getClientId()+" WHERE mobilecarrierid = "+reportQuery.getMobileCarrierId(nvSessionAttributeFilter.getmobileCarrier())+" and rumsessiontablemobileapp_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid )";
@@ -336,19 +336,19 @@ public class NVFilterServices {
 			    for(int i=0;i<platformList.length;i++){
 			      String trimedDeviceName = platformList[i].trim();
 		        if(!deviceList.equals("") && deviceList != null){
-		          deviceList = deviceList +",'"+ sqlQuote(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'"; 
+		          deviceList = deviceList +",'"+ NVRestService.escapeLiteral(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'"; 
 		        }else{
-		          deviceList = "'"+ sqlQuote(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'" ;
+		          deviceList = "'"+ NVRestService.escapeLiteral(encodeURIComponent(trimedDeviceName.toUpperCase()))+"'" ;
 		        }
     			}
 			  }else{
-			    deviceList = "'"+ sqlQuote(encodeURIComponent(platform.toUpperCase()))+"'";
+			    deviceList = "'"+ NVRestService.escapeLiteral(encodeURIComponent(platform.toUpperCase()))+"'";
 			  }
 			  sessionFilters = sessionFilters + " AND upper(platform) in (" + deviceList +")";
 			}
 		
 			if(!"".equals(nvSessionAttributeFilter.getPlatformVersion())){
-				sessionFilters = sessionFilters + " AND mobileosversion LIKE '%"+sqlQuote(nvSessionAttributeFilter.getPlatformVersion()) +"%'";
+				sessionFilters = sessionFilters + " AND mobileosversion LIKE '%"+NVRestService.escapeLiteral(nvSessionAttributeFilter.getPlatformVersion()) +"%'";
 			}
 	
      if(nvStoreFilter != null && !nvStoreFilter.equals("")){
@@ -366,7 +366,7 @@ public class NVFilterServices {
          sessionFilters = sessionFilters + " AND ff1 = "+nvStoreFilter.getAssociateId();
        }
        if(!nvStoreFilter.getTransactionId().equals("null") && !nvStoreFilter.getTransactionId().equals("") && !nvStoreFilter.getTransactionId().equals("-1")){
-         sessionFilters = sessionFilters +" AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and transactionid = '"+sqlQuote(nvStoreFilter.getTransactionId())+"' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+         sessionFilters = sessionFilters +" AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and transactionid = '"+NVRestService.escapeLiteral(nvStoreFilter.getTransactionId())+"' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
        }
      }     
       //business process filters
@@ -442,11 +442,11 @@ public class NVFilterServices {
       
       
       if(!"".equals(nvSessionAttributeFilter.getPageUrl())){
-        sessionFilters = sessionFilters + rumpagetablesubquery +" and url LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getPageUrl())) +"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+        sessionFilters = sessionFilters + rumpagetablesubquery +" and url LIKE '%"+NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getPageUrl())) +"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       
       if(!"".equals(nvSessionAttributeFilter.getReferrerUrl())){
-        sessionFilters = sessionFilters + rumpagetablesubquery +" and referrer LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getReferrerUrl()))+"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+        sessionFilters = sessionFilters + rumpagetablesubquery +" and referrer LIKE '%"+NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(nvSessionAttributeFilter.getReferrerUrl()))+"%' and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }			
       
       if(nvSessionAttributeFilter.getCookie() != null && !nvSessionAttributeFilter.getCookie().isEmpty()){
@@ -480,9 +480,9 @@ public class NVFilterServices {
       String httpFiltersQuery = "";
       for(int i=0; i<httpFilters.size(); i++) {
         if(httpFilters.get(i).isRegex())
-          httpFiltersQuery = httpFiltersQuery + " and data ~* '" + sqlQuote(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "'";
+          httpFiltersQuery = httpFiltersQuery + " and data ~* '" + NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "'";
         else 
-          httpFiltersQuery = httpFiltersQuery + " and data ILIKE '%" + sqlQuote(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "%'";          
+          httpFiltersQuery = httpFiltersQuery + " and data ILIKE '%" + NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(httpFilters.get(i).getValue())) + "%'";          
       }
       return httpFiltersQuery;
     }
@@ -491,9 +491,9 @@ public class NVFilterServices {
       String cookieFiltersQuery = "";
       for(int i=0; i<cookie.size(); i++) {
         if(cookie.get(i).isRegex())
-          cookieFiltersQuery = cookieFiltersQuery + " and cookie ~* '" + sqlQuote(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "'";
+          cookieFiltersQuery = cookieFiltersQuery + " and cookie ~* '" + NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "'";
         else 
-          cookieFiltersQuery = cookieFiltersQuery + " and cookie ILIKE '%" + sqlQuote(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "%'";
+          cookieFiltersQuery = cookieFiltersQuery + " and cookie ILIKE '%" + NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(cookie.get(i).getValue())) + "%'";
       }
 
       return cookieFiltersQuery;
@@ -614,11 +614,11 @@ public class NVFilterServices {
 	  private void parsePageFilters(NVPageAttributeFilter nvPageAttributeFilter, NVTimeFilter timeFilter) {
 
 		if(!"".equals(nvPageAttributeFilter.getPageUrl())){
-			pageFilters = pageFilters + " AND url LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getPageUrl().trim())) +"%' ";
+			pageFilters = pageFilters + " AND url LIKE '%"+NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getPageUrl().trim())) +"%' ";
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getReferrerUrl())){
-			pageFilters = pageFilters + " AND referrer LIKE '%"+sqlQuote(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getReferrerUrl().trim()))+"%'";
+			pageFilters = pageFilters + " AND referrer LIKE '%"+NVRestService.escapeLiteral(NVQueryUtils.encodeURIComponent(nvPageAttributeFilter.getReferrerUrl().trim()))+"%'";
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getPageLoadTime())){
@@ -655,11 +655,11 @@ public class NVFilterServices {
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getHostName())){
-			pageFilters = pageFilters + " AND hostname LIKE '%"+sqlQuote(nvPageAttributeFilter.getHostName()) +"%'";
+			pageFilters = pageFilters + " AND hostname LIKE '%"+NVRestService.escapeLiteral(nvPageAttributeFilter.getHostName()) +"%'";
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getCookie())){
-			pageFilters = pageFilters + " AND cookie  LIKE '%"+sqlQuote(nvPageAttributeFilter.getCookie()) +"%'";
+			pageFilters = pageFilters + " AND cookie  LIKE '%"+NVRestService.escapeLiteral(nvPageAttributeFilter.getCookie()) +"%'";
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getFirstByteTime())){
@@ -789,10 +789,6 @@ public class NVFilterServices {
     return bpData;
   }
   
-  private static String sqlQuote(String s) {
-    return s == null ? null : s.replace("'", "''");
-  }
-
   //Returns "start:end" for a one hour window starting two hours back
   private String getTimeForLastHour()
   {

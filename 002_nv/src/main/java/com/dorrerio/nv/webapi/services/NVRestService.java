@@ -668,7 +668,7 @@ public static String encodeURIComponent(String string) {
  * @param value
  * @return
  */
-private static String escapeLiteral(String value) {
+static String escapeLiteral(String value) {
     return value == null ? null : value.replace("'", "''");
   }
 

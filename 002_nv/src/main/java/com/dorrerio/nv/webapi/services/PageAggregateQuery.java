@@ -18,11 +18,11 @@ public class PageAggregateQuery
     try 
     {
       if (spa.getChannels() != null) query = query + " AND channel in (" + NVSimilarSessionStat.toInList(spa.getChannels()) + ")";
-      if (spa.getDomains() != null) query = query + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + quoteLiteral(spa.getDomains()) + "')"; 
+      if (spa.getDomains() != null) query = query + " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + NVRestService.escapeLiteral(spa.getDomains()) + "')"; 
 
-      if (spa.getResource() != null) query = query + " AND resourceid in  (select resourceid from NVAggregateResourceMetaDataTable_" + Config.getClientId() + " where resourcename = '" + quoteLiteral(spa.getResource()) + "' and domainid = (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + quoteLiteral(spa.getDomains()) + "'))";
+      if (spa.getResource() != null) query = query + " AND resourceid in  (select resourceid from NVAggregateResourceMetaDataTable_" + Config.getClientId() + " where resourcename = '" + NVRestService.escapeLiteral(spa.getResource()) + "' and domainid = (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + NVRestService.escapeLiteral(spa.getDomains()) + "'))";
       if (spa.getBrowsers() != null) query = query + " AND browserid IN ("+NVSimilarSessionStat.toInList(spa.getBrowsers())+")";
-      if (spa.getBrowsersVersion() != null) query = query + " AND browserversion IN ('"+quoteLiteral(spa.getBrowsersVersion())+"')";
+      if (spa.getBrowsersVersion() != null) query = query + " AND browserversion IN ('"+NVRestService.escapeLiteral(spa.getBrowsersVersion())+"')";
 
       if (spa.getLocations() != null) query = query + " AND locationid IN ("+NVSimilarSessionStat.toInList(spa.getLocations())+")";
       if (spa.getConnections() != null) query = query + " AND accesstypeid In ("+NVSimilarSessionStat.toInList(spa.getConnections())+")";
@@ -40,8 +40,8 @@ public class PageAggregateQuery
         query = query + " and segmentmask " + NVUtils.getSegmentFilterStr(segmentsMask, segIds);
       }
 
-      if (spa.getAccessType() != null) query = query + " AND accesstype = '" + quoteLiteral(spa.getAccessType()) + "'";
-      if (spa.getConType() != null) query = query + " AND contype = '" + quoteLiteral(spa.getConType()) + "'";
+      if (spa.getAccessType() != null) query = query + " AND accesstype = '" + NVRestService.escapeLiteral(spa.getAccessType()) + "'";
+      if (spa.getConType() != null) query = query + " AND contype = '" + NVRestService.escapeLiteral(spa.getConType()) + "'";
       if (spa.getDevices() != null) query = query + " AND devicetype In ("+NVSimilarSessionStat.toInList(spa.getDevices())+")";
       if (spa.getPages() != null) query = query + " AND pageid IN ("+NVSimilarSessionStat.toInList(spa.getPages())+")";
       
@@ -63,14 +63,14 @@ public class PageAggregateQuery
           {  
             os_filter = " ("+ temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion in ('"+quoteLiteral(os_version)+"')";
+              os_filter = os_filter + " and osversion in ('"+NVRestService.escapeLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " OR (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter+ " and osversion in ('"+quoteLiteral(os_version)+"')";
+              os_filter = os_filter+ " and osversion in ('"+NVRestService.escapeLiteral(os_version)+"')";
             
             os_filter = os_filter + ")";
           }
@@ -106,14 +106,14 @@ public class PageAggregateQuery
           {  
             os_filter = " and (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion not in ('"+quoteLiteral(os_version)+"')";
+              os_filter = os_filter + " and osversion not in ('"+NVRestService.escapeLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " and ("+temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and osversion not in ('"+quoteLiteral(os_version)+"')";
+              os_filter = os_filter + " and osversion not in ('"+NVRestService.escapeLiteral(os_version)+"')";
             os_filter = os_filter + ")";
           }
         }
@@ -127,11 +127,6 @@ public class PageAggregateQuery
       throw new RuntimeException(ex);
     }
     return query;
-  }
-
-  private static String quoteLiteral(Object value)
-  {
-    return String.valueOf(value).replace("'", "''");
   }
 
   public static int getOSId(String osname)

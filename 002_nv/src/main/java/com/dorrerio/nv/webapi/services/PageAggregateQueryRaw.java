@@ -13,11 +13,6 @@ public class PageAggregateQueryRaw
 {
  private static String className = "PageAggregateQueryRaw";
 
- private static String escapeSql(String value)
- {
-   return value.replace("'", "''");
- }
-
  private static String checkOperator(String operator)
  {
    String op = operator.trim();
@@ -40,13 +35,13 @@ public class PageAggregateQueryRaw
         query += " and b.browserid in ("+NVSimilarSessionStat.toInList(spaFilter.getBrowsers())+")";
 
       if (spaFilter.getBrowsersVersion() != null)
-        query += " AND browserversion IN ('"+escapeSql(spaFilter.getBrowsersVersion())+"')";
+        query += " AND browserversion IN ('"+NVRestService.escapeLiteral(spaFilter.getBrowsersVersion())+"')";
 
       if(spaFilter.getAccessType() != null)
-        query += " and b.accesstype = '"+escapeSql(spaFilter.getAccessType())+"'";
+        query += " and b.accesstype = '"+NVRestService.escapeLiteral(spaFilter.getAccessType())+"'";
 
       if(spaFilter.getConType() != null)
-        query += " and b.contype = '"+escapeSql(spaFilter.getConType())+"'";
+        query += " and b.contype = '"+NVRestService.escapeLiteral(spaFilter.getConType())+"'";
 
       if(spaFilter.getScreenresolution() != null)
       {
@@ -83,7 +78,7 @@ public class PageAggregateQueryRaw
       }
 
       if(spaFilter.getTransactionid() != null)
-        query = query + "and a.transactionid in('"+escapeSql(spaFilter.getTransactionid())+"')";
+        query = query + "and a.transactionid in('"+NVRestService.escapeLiteral(spaFilter.getTransactionid())+"')";
 
       if (spaFilter.getPages() != null)
         query += " and pageid in ("+NVSimilarSessionStat.toInList(spaFilter.getPages())+")";
@@ -104,7 +99,7 @@ public class PageAggregateQueryRaw
                    " eventid = "+spaFilter.getEvents();
 
          if(spaFilter.getEventData() != null && !spaFilter.getEventData().isEmpty())
-           query +=    " AND eventdata LIKE '%"+escapeSql(spaFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
+           query +=    " AND eventdata LIKE '%"+NVRestService.escapeLiteral(spaFilter.getEventData().replaceAll("\\\\", "\\\\\\\\"))+"%'";
 
          query += " )";
       }
@@ -123,14 +118,14 @@ public class PageAggregateQueryRaw
           {
             os_filter = " ((" + temp;
             if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
-              os_filter += " and b.mobileosversion LIKE '%"+escapeSql(os[i].getVersion())+"%'";
+              os_filter += " and b.mobileosversion LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter += " OR ("+temp;
             if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
-              os_filter += " and b.mobileosversion LIKE '%"+escapeSql(os[i].getVersion())+"%'";
+              os_filter += " and b.mobileosversion LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
         }
@@ -146,7 +141,7 @@ public class PageAggregateQueryRaw
         query += " and b.storeid in("+NVSimilarSessionStat.toInList(spaFilter.getStores())+")"; 
 
       if(spaFilter.getClientIp() != null)
-         query += " and clientip = '"+escapeSql(spaFilter.getClientIp())+"'";
+         query += " and clientip = '"+NVRestService.escapeLiteral(spaFilter.getClientIp())+"'";
 
       if(spaFilter.getTerminals() != null)
         query += " and b.terminalid in ("+NVSimilarSessionStat.toInList(spaFilter.getTerminals())+")";
@@ -183,14 +178,14 @@ public class PageAggregateQueryRaw
           {
             os_filter = " and (" + temp;
             if(os[i].getVersion() != null)
-              os_filter += " and b.mobileosversion NOT LIKE '%"+escapeSql(os[i].getVersion())+"%'";
+              os_filter += " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter += " AND ("+temp;
             if(os[i].getVersion() != null)
-              os_filter += " and b.mobileosversion NOT LIKE '%"+escapeSql(os[i].getVersion())+"%'";
+              os_filter += " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
         }
@@ -233,14 +228,14 @@ public class PageAggregateQueryRaw
           {  
             os_filter = " and (" +temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+escapeSql(os_version)+"%'";
+              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os_version)+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter = os_filter + " AND ("+temp;
             if (os_version != null && !os_version.equals("null"))
-              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+escapeSql(os_version)+"%'";
+              os_filter = os_filter + " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os_version)+"%'";
             os_filter = os_filter + ")";
           }
         }

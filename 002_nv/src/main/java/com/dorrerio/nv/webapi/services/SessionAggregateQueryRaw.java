@@ -71,7 +71,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(os[i].getVersion() != null) {
-            str = " and b.mobileosversion LIKE '%"+escapeLiteral(os[i].getVersion())+"%'";
+            str = " and b.mobileosversion LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -98,11 +98,11 @@ public class SessionAggregateQueryRaw {
       //PageURL
       if(filter.getPageUrl() != null) 
       {
-        sql = sql + " AND a.url LIKE '%" + escapeLiteral(filter.getPageUrl().trim()) + "%' ";
+        sql = sql + " AND a.url LIKE '%" + NVRestService.escapeLiteral(filter.getPageUrl().trim()) + "%' ";
       }
       if (filter.getReferrerUrl() != null)
       {
-        sql = sql + " AND referrer LIKE '%" + escapeLiteral(filter.getReferrerUrl().trim()) + "%'";
+        sql = sql + " AND referrer LIKE '%" + NVRestService.escapeLiteral(filter.getReferrerUrl().trim()) + "%'";
       }
 
       // Exclude OS
@@ -126,7 +126,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(os[i].getVersion() != null) {
-            str = " and b.mobileosversion NOT LIKE '%"+escapeLiteral(os[i].getVersion())+"%'";
+            str = " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -173,7 +173,7 @@ public class SessionAggregateQueryRaw {
           }
 
           if(osversion != null && !osversion.equals("null")) {
-            str = " and b.mobileosversion NOT LIKE '%"+ escapeLiteral(osversion) +"%'";
+            str = " and b.mobileosversion NOT LIKE '%"+ NVRestService.escapeLiteral(osversion) +"%'";
             osStr = osStr + str;
           }
           osStr = osStr + ")";
@@ -348,10 +348,6 @@ public class SessionAggregateQueryRaw {
     }
     Log.debugLog(className, "getSessionAggRawQueryString", "", "", "Method End ");
     return sql;
-  }
-
-  private static String escapeLiteral(String value) {
-    return value.replace("'", "''");
   }
 
   private static String checkOperator(String operator) {
