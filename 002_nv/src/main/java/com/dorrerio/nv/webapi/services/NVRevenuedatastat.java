@@ -59,15 +59,6 @@ public class NVRevenuedatastat
 	        String intervalTime = "";
 	        JSONArray filteredURLs = new JSONArray();
 
-	        // startTime and endTime are parsed as numbers when possible. A blank or date-formatted
-	        // value leaves fromTime and endTimestamp null and the request still goes ahead.
-	        Long fromTime = null, endTimestamp = null;
-	        try {
-	            fromTime = Long.parseLong((String)startTime);
-	            endTimestamp = Long.parseLong((String)endTime);
-	        } catch (NumberFormatException ex) {
-	            if (Log.getDebugLevel() > 4) Log.debugLog(className, "getnvrevenuedatastat", "", "", "non-numeric startTime/endTime => " + ex);
-	        }
 	        String reportPath = "";
 	        try {
 
