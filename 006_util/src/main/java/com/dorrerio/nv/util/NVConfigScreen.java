@@ -27,6 +27,7 @@ public class NVConfigScreen
     FileWriter configFileWriter = null;
     BufferedReader br = null;
     BufferedWriter bw = null;
+    boolean copied = false;
 
     try {
       // Lines whose key is listed get the DTO value. All other lines with a space are copied
@@ -146,6 +147,7 @@ public class NVConfigScreen
           bw.close();
         }
       }
+      copied = true;
     } catch (ArrayIndexOutOfBoundsException aioex) { 
       Log.stackTraceLog(className, "", "", "", "Exception - ", aioex);
 
@@ -170,6 +172,10 @@ public class NVConfigScreen
     }
 
     // Replace the old config file with the new one
+    if (!copied || newFile == null) {
+      if (newFile != null) newFile.delete();
+      return;
+    }
     try{
       // The old file is deleted first because renameTo can fail when the target exists on some
       // platforms.
