@@ -587,6 +587,8 @@ public class NVKeywordsParserConfig {
       stringToWriteInConfig.append("\n");
       stringToWriteInConfig.append("PARTITION_SETTINGS "+nvKwDTO.getPARTITION_SETTINGS());
       stringToWriteInConfig.append("\n");
+      stringToWriteInConfig.append("RUM_CSV_BUFFER "+ nvKwDTO.getRUM_CSV_BUFFER());
+      stringToWriteInConfig.append("\n");
       stringToWriteInConfig.append("RUM_CAV_EPOCH_YEAR "+ nvKwDTO.getRUM_CAV_EPOCH_YEAR());
       stringToWriteInConfig.append("\n");
       stringToWriteInConfig.append("RUM_CLIENT_ID "+nvKwDTO.getRUM_CLIENT_ID());
