@@ -33,9 +33,9 @@ public class NVParser {
   public NVParser(String userselfpath)
   {
     parsers = new JSONArray();
-    loadParsersInfo();
     if(userselfpath!=null && !userselfpath.equals(""))
     parser_path = Config.getHPDRootPath()+userselfpath;
+    loadParsersInfo();
   }
 
 
@@ -160,6 +160,8 @@ public class NVParser {
       response.put("status","failure");
       response.put("message",aprof_file+" "+operation+"ing failed.");
     }
+    if(parsers != null)
+      parsers.clear();
     loadParsersInfo();
 
     return response;
@@ -176,21 +178,27 @@ public class NVParser {
     String cmd = cmdPath+" "+aprof_file+" "+command;
     Log.debugLog(className, "executeCommand", "", cmd, "Method starts");
 
-    Process process;
-    BufferedReader processOutput;
+    Process process = null;
     String line;
     String result = "";
 
     try
     {
-      process = Runtime.getRuntime().exec(new String[] {cmdPath, aprof_file, command});
-      processOutput = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      while((line = processOutput.readLine())!=null)
+      // The error output is discarded, so a full error pipe can't block the command.
+      process = new ProcessBuilder(cmdPath, aprof_file, command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      try (BufferedReader processOutput = new BufferedReader(new InputStreamReader(process.getInputStream())))
       {
-        result = line;
+        while((line = processOutput.readLine())!=null)
+        {
+          result = line;
+        }
       }
+      process.waitFor();
     }catch(Exception ex) {
       Log.stackTraceLog(className, "executeCommand", "", "", "Exception : ", ex);
+    }finally {
+      if(process != null)
+        process.destroy();
     }
 
     return result;
