@@ -340,6 +340,7 @@ public class SessionReportData {
   private void listAllSessionDirs(String rumPath, long partitionId){
     Log.debugLog(className, "listAllSessionDirs", "", "", "Method Called, partitionId: " + partitionId);
     try {
+      arrPartitionFileList.clear();
       String ignoreLast = null;
       for(String sessDir : getPartitionList()) {
         if(Long.valueOf(sessDir) >= partitionId) {
