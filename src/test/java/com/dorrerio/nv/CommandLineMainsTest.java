@@ -11,6 +11,7 @@ import org.junit.Test;
 import com.dorrerio.nv.db.NVReportQuery;
 import com.dorrerio.nv.support.Mains;
 import com.dorrerio.nv.support.NVServer;
+import com.dorrerio.nv.util.WebDashBoardParser;
 
 /** The small mains that run by themselves (JOBS.md 2.1, J8, J9), each as the README starts it. */
 public class CommandLineMainsTest
@@ -47,6 +48,10 @@ public class CommandLineMainsTest
   {
     assertTrue(Mains.run(null, "com.dorrerio.nv.util.WebDashBoardParser").contains("baseurl: &useSIDExpiry=true&isBPExitPage=true&abandonedBP=true"
         + "&bussProcessName=Checkout&bpExitPage=7%3APDP%23null&objectType=Session&isActive=false&filterType=allSessions"));
+    // a business process name with spaces is sent encoded
+    assertEquals("&bussProcessName=Add+To+Cart&isBPExitPage=true&isExitPageEvent=true&isFromBPExitPage=true&useSIDExpiry=true&abandonedBP=true"
+        + "&bpExitPage=7%3APDP%23null&objectType=aggregate&filterType=aggregatePageReport&isActive=false",
+        new WebDashBoardParser(10233, "", "Add To Cart>PDP>Overall", "Aggregate Page Report").getURLString());
     // config.ini has no scenarioPath: the work folder alone
     assertTrue(Mains.run(null, "com.dorrerio.nv.util.Config").contains("scenarioPath is " + NVServer.workDir() + "/\n"));
     String fold = Mains.run(null, "com.dorrerio.nv.webapi.services.Fold");

@@ -37,14 +37,14 @@ public class WebDashBoardParser
 			String[] vectorParts = vectorName.split(">");
 			String tempBPName = vectorParts[1] + "#" + "null";
 		  // URLEncoder escapes ':' and '#', so "7:PDP#null" becomes "7%3APDP%23null". Part 0 is
-		  // appended without encoding.
+		  // encoded the same way.
 		  String encodeBPName = URLEncoder.encode("7:" + tempBPName); 
-			baseurl = "&bussProcessName=" + vectorParts[0] + "&isBPExitPage=true" + "&isExitPageEvent=true" + "&isFromBPExitPage=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bpExitPage=" + encodeBPName;
+			baseurl = "&bussProcessName=" + URLEncoder.encode(vectorParts[0]) + "&isBPExitPage=true" + "&isExitPageEvent=true" + "&isFromBPExitPage=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bpExitPage=" + encodeBPName;
 
 			if (vectorParts[2].equalsIgnoreCase("NoEvents"))
 				baseurl = baseurl + "&isMask=true" + "&maskingPageName=NoEvents";
 			else if (!vectorParts[2].equalsIgnoreCase("Overall"))
-				baseurl = baseurl + "&isMask=true" + "&maskingPageName=" + vectorParts[2]; 
+				baseurl = baseurl + "&isMask=true" + "&maskingPageName=" + URLEncoder.encode(vectorParts[2]); 
 		} 
 		//0->Business Process,1->Exits
 		else if(groupId == 10231)
@@ -53,7 +53,7 @@ public class WebDashBoardParser
 		  String tempBPEDetailsName = vectorParts[1] + "#" + "null";
 			String encodeBPEDetailsName = URLEncoder.encode("7:" + tempBPEDetailsName); 
 
-			baseurl = "&useSIDExpiry=true" + "&isBPExitPage=true" + "&abandonedBP=true" + "&bussProcessName=" + vectorParts[0] + "&bpExitPage=" + encodeBPEDetailsName;
+			baseurl = "&useSIDExpiry=true" + "&isBPExitPage=true" + "&abandonedBP=true" + "&bussProcessName=" + URLEncoder.encode(vectorParts[0]) + "&bpExitPage=" + encodeBPEDetailsName;
 		}
 		//0->Business Process,1->Exits,2->Exit Events,3->Events
 		else if(groupId == 10234)
@@ -62,13 +62,13 @@ public class WebDashBoardParser
 		  String tempBPEEventsName = vectorParts[1] + "#" + vectorParts[2]; 
 			String encodeBPEEventsName = URLEncoder.encode("7:" + tempBPEEventsName);
 
-			baseurl = "&isBPExitPage=true" + "&isSessionExitPage=true" + "&isSessionExitPageEvent=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + vectorParts[0] + "&bpExitPage=" + encodeBPEEventsName;
+			baseurl = "&isBPExitPage=true" + "&isSessionExitPage=true" + "&isSessionExitPageEvent=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + URLEncoder.encode(vectorParts[0]) + "&bpExitPage=" + encodeBPEEventsName;
 
 			if (vectorParts[3].equalsIgnoreCase("NoEvents"))
 				baseurl = baseurl + "&noSessionExitPageEvents=true" + "&isFromSessionExitPage=true";
 
 			else if (!vectorParts[3].equalsIgnoreCase("Overall"))
-				baseurl = baseurl + "&isMask=true" + "&isFromSessionExitPage=true" + "&maskingPageName=" + vectorParts[3];
+				baseurl = baseurl + "&isMask=true" + "&isFromSessionExitPage=true" + "&maskingPageName=" + URLEncoder.encode(vectorParts[3]);
 		}
 		else if(groupId == 10232)	
 		{	
@@ -76,7 +76,7 @@ public class WebDashBoardParser
 		  // Part 1 is not used here; the exit page is "null" plus the event from part 2.
 		  String tempBPEEName = "null" + "#" + vectorParts[2];
 			String encodeBPEEName = URLEncoder.encode("7:" + tempBPEEName);
-			baseurl = "&isSessionExitPage=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + vectorParts[0] + "&bpExitPage=" + encodeBPEEName;
+			baseurl = "&isSessionExitPage=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + URLEncoder.encode(vectorParts[0]) + "&bpExitPage=" + encodeBPEEName;
 		}		
 		//0->Business Process,1->Transit Page,2->Exits,3->Events
 		else if(groupId == 10235)
@@ -84,25 +84,25 @@ public class WebDashBoardParser
 			String[] vectorParts = vectorName.split(">");
 		  String tempBPTEventsName = vectorParts[1] + "#" + vectorParts[2]; 
 			String encodeBPTEventsName = URLEncoder.encode("7:" + tempBPTEventsName);
-			baseurl = "&isBPExitPage=true" + "&isSessionExitPage=true" + "&isTransitPageEvent=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + vectorParts[0] + "&bpExitPage=" + encodeBPTEventsName;
+			baseurl = "&isBPExitPage=true" + "&isSessionExitPage=true" + "&isTransitPageEvent=true" + "&useSIDExpiry=true" + "&abandonedBP=true" + "&bussProcessName=" + URLEncoder.encode(vectorParts[0]) + "&bpExitPage=" + encodeBPTEventsName;
 
 			if (vectorParts[3].equalsIgnoreCase("NoEvents"))
 				baseurl = baseurl + "&isMask=true" + "&maskingPageName=NoEvents";
 
 			else if (vectorParts[3].equalsIgnoreCase("Overall")) 
-				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + vectorParts[3];
+				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + URLEncoder.encode(vectorParts[3]);
 			else
-				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + vectorParts[3];
+				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + URLEncoder.encode(vectorParts[3]);
 		}
 	  //0->Business Process
 		else if(groupId == 10230)
 		{
-			baseurl = "&useSIDExpiry=true" + "&completedBP=true" + "&bussProcessName=" + vectorName.split(">")[0];	
+			baseurl = "&useSIDExpiry=true" + "&completedBP=true" + "&bussProcessName=" + URLEncoder.encode(vectorName.split(">")[0]);	
 		}		
 		//0->Business Process
 		else if(groupId == 10229)
 		{
-			baseurl = "&useSIDExpiry=true" + "&bussProcessName=" + vectorName.split(">")[0];
+			baseurl = "&useSIDExpiry=true" + "&bussProcessName=" + URLEncoder.encode(vectorName.split(">")[0]);
 			// The graph name picks which completion flags are sent. An unlisted name falls through
 			// to abandoned only.
 			if (graphName.equalsIgnoreCase("BP Started/Minute"))
