@@ -66,10 +66,10 @@ public class NVReplayDataService {
 			int pageinst = i;
 
 			NVAjaxControllerService nvAjaxControllerService = new NVAjaxControllerService();
-			// The replace keeps the path up to the first ".gz" and drops whatever follows, so
+			// The replace keeps the path up to the first ".gzip" or ".gz" and drops whatever follows, so
 			// "/d/p3.gz;x" becomes "/d/p3.gz". The file is read only if the result still contains
 			// ".gz".
-			String paramValue = nvAjaxControllerService.getnvSnapshotPagedump(request, response, "getSnapShotPath", startTime, sid, String.valueOf(pageinst), partitionIdStr, String.valueOf(pageinst-1), String.valueOf(pageinst-1),"0",null);			paramValue = paramValue.replaceAll("(\\.gz|\\.gzip).*", "$1");
+			String paramValue = nvAjaxControllerService.getnvSnapshotPagedump(request, response, "getSnapShotPath", startTime, sid, String.valueOf(pageinst), partitionIdStr, String.valueOf(pageinst-1), String.valueOf(pageinst-1),"0",null);			paramValue = paramValue.replaceAll("(\\.gzip|\\.gz).*", "$1");
 
 			if(paramValue.contains(".gz") || paramValue.contains(".gzip") ) {
 				try {
