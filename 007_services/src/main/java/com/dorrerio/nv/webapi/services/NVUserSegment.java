@@ -94,6 +94,8 @@ public class NVUserSegment extends NVReportUtilityService {
           } catch (Exception exception) {
               Log.stackTraceLog(className, "", "", "", "Exception - ", exception);
               nxtId=-1;
+          } finally {
+              closeDBResources(con, pstmt, rs);
           } 
 
           return nxtId;
