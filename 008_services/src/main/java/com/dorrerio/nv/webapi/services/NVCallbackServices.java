@@ -229,6 +229,10 @@ public class NVCallbackServices
     {
        Log.stackTraceLog(className, "getCallbackVersionList", "", "", "Exception : ", e);
     }    
+    finally
+    {
+      closeDBResources(null, null, rs);
+    }
     // The list is never null; it is empty when the query fails before the first row.
     return arrVersionList;  
   }
