@@ -92,8 +92,8 @@ public class NVReplayDataService {
 
         try{
 
-            // Everything after the first ".gz" or ".gzip" is dropped, keeping the extension.
-            String hpdFilePath = hpdFileName.replaceAll("(\\.gz|\\.gzip).*", "$1");
+            // Everything after the first ".gzip" or ".gz" is dropped, keeping the whole extension.
+            String hpdFilePath = hpdFileName.replaceAll("(\\.gzip|\\.gz).*", "$1");
             String HPDPath = Config.getHPDRootPath();
             hpdFilePath = HPDPath + "/.." + hpdFilePath;
             Log.debugLog("NVRestResource","hpdFilePath","","","hpdFilePath : "+hpdFilePath);
