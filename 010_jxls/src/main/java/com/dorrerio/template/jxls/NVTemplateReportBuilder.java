@@ -9,9 +9,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -43,7 +45,7 @@ public class NVTemplateReportBuilder extends CollectionEntry {
         this.srcFileName = srcFileName;
         this.destFilePath = destFilePath;
         // This format is used only to round decimal values in readJsonData.
-        decimalFormat = new DecimalFormat("##.##");
+        decimalFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
     }
 
     public void parseAndGenerateHandler(String resultData) {
@@ -66,14 +68,16 @@ public class NVTemplateReportBuilder extends CollectionEntry {
             String TemplatesPath = Config.getWorkEnvPath() + File.separator + "webapps" + File.separator + "reports" + File.separator + "templatereports" + File.separator + "xls" + File.separator;
             // The template is resolved by srcFileName under this directory. getResourceAsStream
             // returns null when it is absent.
-            InputStream is = new URLClassLoader(new URL[]{new URL("file:" + TemplatesPath)}).getResourceAsStream(srcFileName);
-            FileOutputStream os = new FileOutputStream(destFilePath);
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + TemplatesPath)});
+                 InputStream is = loader.getResourceAsStream(srcFileName);
+                 FileOutputStream os = new FileOutputStream(destFilePath)) {
 
-            Context context = new Context();
-            // Templates always refer to the data as "collections", whatever dataModelName the JSON
-            // uses.
-            context.putVar("collections", collectionList);
-            CavJxlsHelper.getInstance().processTemplate(is, os, context);
+                Context context = new Context();
+                // Templates always refer to the data as "collections", whatever dataModelName the JSON
+                // uses.
+                context.putVar("collections", collectionList);
+                CavJxlsHelper.getInstance().processTemplate(is, os, context);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,17 +192,19 @@ public class NVTemplateReportBuilder extends CollectionEntry {
             List<CollectionEntry> collectionList = (List<CollectionEntry>) parseJSONResult(resultData).getProperty(dataModelName);
             String xlsxFilesPath = Config.getWorkEnvPath() + File.separator + "webapps" + File.separator + "netvision" + File.separator + "samples" + File.separator + "systemTemplates" + File.separator;
 
-            InputStream is = new URLClassLoader(new URL[]{new URL("file:" + xlsxFilesPath)}).getResourceAsStream(srcFileName);
-            ServletOutputStream os = response.getOutputStream();
-            // Headers must be set before processTemplate writes the body, because a committed
-            // response ignores later header changes.
-            response.setContentType("application/vnd.ms-excel");
-            response.setHeader("Content-Disposition", "attachment; filename=\""+exportedfilename+"\"");
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + xlsxFilesPath)});
+                 InputStream is = loader.getResourceAsStream(srcFileName)) {
+                ServletOutputStream os = response.getOutputStream();
+                // Headers must be set before processTemplate writes the body, because a committed
+                // response ignores later header changes.
+                response.setContentType("application/vnd.ms-excel");
+                response.setHeader("Content-Disposition", "attachment; filename=\""+exportedfilename+"\"");
         
 
-            Context context = new Context();
-            context.putVar("collections", collectionList);
-            CavJxlsHelper.getInstance().processTemplate(is, os, context);
+                Context context = new Context();
+                context.putVar("collections", collectionList);
+                CavJxlsHelper.getInstance().processTemplate(is, os, context);
+            }
 
         } catch (Exception e) {
 
@@ -216,12 +222,14 @@ public class NVTemplateReportBuilder extends CollectionEntry {
             // The output file is named after the template, so each run overwrites the previous
             // report.
             String genFilePath = Config.getWorkEnvPath() + File.separator + "webapps"+File.separator+"reports"+File.separator+"genreports"+File.separator+srcFileName;
-            InputStream is = new URLClassLoader(new URL[]{new URL("file:" + logsDirPath)}).getResourceAsStream(srcFileName);
-            FileOutputStream os = new FileOutputStream(genFilePath);
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + logsDirPath)});
+                 InputStream is = loader.getResourceAsStream(srcFileName);
+                 FileOutputStream os = new FileOutputStream(genFilePath)) {
 
-            Context context = new Context();
-            context.putVar("collections",collectionList);
-            CavJxlsHelper.getInstance().processTemplate(is, os, context);
+                Context context = new Context();
+                context.putVar("collections",collectionList);
+                CavJxlsHelper.getInstance().processTemplate(is, os, context);
+            }
 
         } catch (Exception e) {
 
