@@ -31,6 +31,8 @@ public class NVCacheServerTest
     assertEquals("200 [text/css] body{color:red}", first.status + " " + first.headers.get("Content-Type") + " " + first.body);
     assertEquals("body{color:red}", Files.readString(NVServer.workDir().resolve("webapps/ROOT/lib/site.css")));
     assertEquals("body{color:red}", NVServer.get("/lib/site.css").body);
+    // a cached resource named after '&' is answered by a redirect to its own path
+    assertEquals("body{color:red}", NVServer.get("/x&/lib/site.css").body);
     assertEquals(1, fetches.get());
 
     // a resource the origin doesn't have is neither served nor stored

@@ -201,10 +201,11 @@ public class NVCacheServer  extends HttpServlet {
     }
 
     System.out.println("Path of resource - " + resourceUrl);
+    String resourcePath = resourceUrl;
     // Decode the encoded url path
     try {
-        // Only the disk path is decoded. requestUrl stays encoded for the redirect and for the
-        // upstream request, and '+' decodes to a space.
+        // Only the disk path is decoded. resourcePath stays encoded for the redirect, requestUrl for
+        // the upstream request, and '+' decodes to a space.
         resourceUrl = URLDecoder.decode(resourceUrl, "UTF-8");
         System.out.println("Path - " + resourceUrl);
     } catch (UnsupportedEncodingException wex) {
@@ -212,7 +213,7 @@ public class NVCacheServer  extends HttpServlet {
     }
     if (isUrlAvailable(resourceUrl)) {
       System.out.println("Content Already exist, Redirecting to local url");
-      response.sendRedirect(requestUrl);
+      response.sendRedirect(resourcePath.startsWith("/") ? resourcePath : "/" + resourcePath);
       return;
     }
 
@@ -282,8 +283,10 @@ public class NVCacheServer  extends HttpServlet {
       return;
     }
 
-    // The disk file is opened before streaming. A null writer means the content is not cached.
-    OutputStream diskWriter = get_disk_output_stream(resourceUrl);
+    // The disk file is opened before streaming, under a temporary name until the copy completes. A
+    // null writer means the content is not cached.
+    String tmpUrl = resourceUrl + ".tmp" + Thread.currentThread().getId();
+    OutputStream diskWriter = get_disk_output_stream(tmpUrl);
     if (diskWriter != null) { System.out.println("Content will be saved into disk"); }
 
     ServletOutputStream sout = response.getOutputStream();
@@ -307,13 +310,21 @@ public class NVCacheServer  extends HttpServlet {
           diskWriter.write(buffer, 0, bytesRead);
         }
       }
+      // The complete copy takes the resource's name before the answer ends.
+      if (diskWriter != null) {
+        diskWriter.close();
+        if (!isInsideBaseDir(baseDir + "/" + resourceUrl) ||
+            !new File(baseDir + "/" + tmpUrl).renameTo(new File(baseDir + "/" + resourceUrl))) {
+          new File(baseDir + "/" + tmpUrl).delete();
+        }
+      }
     } catch (Exception e) {
       System.out.println("Failed to save Content into file - " + e.toString());
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
       // A partial disk copy would later be served as cached, so it is removed.
       if (diskWriter != null) {
         diskWriter.close();
-        new File(baseDir + "/" + resourceUrl).delete();
+        new File(baseDir + "/" + tmpUrl).delete();
       }
       webclient.close();
       return;
