@@ -192,6 +192,7 @@ public class NVCacheServer extends HttpServlet {
 	    }
 	    
 	    System.out.println("Path of resource - " + url_key_disk);
+	    String url_key_path = url_key_disk;
 	    
 	    try {
 			url_key_disk = URLDecoder.decode(url_key_disk, "UTF-8");
@@ -206,7 +207,7 @@ public class NVCacheServer extends HttpServlet {
 		if(this.isUrlAvailable(url_key_disk))
 		{
 			System.out.println("Content Already exist, Redirecting to local url");
-			response.sendRedirect(url_key);
+			response.sendRedirect(url_key_path.startsWith("/") ? url_key_path : "/" + url_key_path);
 			return;
 		}
 		
@@ -278,7 +279,8 @@ public class NVCacheServer extends HttpServlet {
 				return;
 			}
 
-			OutputStream disk_stream = this.get_disk_output_stream(url_key_disk);
+			String url_key_tmp = url_key_disk + ".tmp" + Thread.currentThread().getId();
+			OutputStream disk_stream = this.get_disk_output_stream(url_key_tmp);
 			if(disk_stream != null)
 			{
 				System.out.println("Content will be saved into disk");
@@ -297,6 +299,16 @@ public class NVCacheServer extends HttpServlet {
 					if(disk_stream != null)
 						disk_stream.write(buf, 0, len);
 				}
+				// The complete copy takes the resource's name before the answer ends.
+				if(disk_stream != null)
+				{
+					disk_stream.close();
+					if(!isInsideBaseDir(url_key_disk) ||
+						!new File(baseDir + "/" + url_key_tmp).renameTo(new File(baseDir + "/" + url_key_disk)))
+					{
+						new File(baseDir + "/" + url_key_tmp).delete();
+					}
+				}
 			}
 			catch(Exception e)
 			{
@@ -306,7 +318,7 @@ public class NVCacheServer extends HttpServlet {
 				if(disk_stream != null)
 				{
 					disk_stream.close();
-					new File(baseDir + "/" + url_key_disk).delete();
+					new File(baseDir + "/" + url_key_tmp).delete();
 				}
 				webclient.close();
 				return;
