@@ -132,8 +132,8 @@ public class SessionReportData
   }
   
   /**
-   * Candidate partitions, in search order. listAllSessionDirs only appends and nothing in this
-   * class clears the list, so repeated calls on one instance add to it.
+   * Candidate partitions, in search order. listAllSessionDirs(rumPath, partition) starts the list
+   * anew, so each getSnapshotPath call searches only its own window.
    */
   private ArrayList<String> arrPartitionFileList = new ArrayList<String>();
 
@@ -428,6 +428,7 @@ public class SessionReportData
     //Here we show the data according to the time stamp of the selected sesssion.
     try 
     {
+      arrPartitionFileList.clear();
       // A null list from getPartitionList throws here and is only logged, so nothing is appended.
       ArrayList<String> sessionDirs = getPartitionList();
       String partitionDir = null;
