@@ -136,7 +136,7 @@ public class NVReplayDataService {
 			if (Sspath.contains(".gz") || Sspath.contains(".gzip")) {
 				// Input stream reading starting
 				try {
-					String hpdFilePath = Sspath.replaceAll("(\\.gz|\\.gzip).*", "$1");
+					String hpdFilePath = Sspath.replaceAll("(\\.gzip|\\.gz).*", "$1");
 					String prefixValue = Config.getHPDRootPath();
 					hpdFilePath = prefixValue + "/.." + hpdFilePath;
 					Log.debugLog("NVRestResource", "hpdFilePath", "", "", "hpdFilePath : " + hpdFilePath);
