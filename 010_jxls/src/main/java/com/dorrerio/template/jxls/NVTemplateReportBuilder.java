@@ -66,24 +66,30 @@ public class NVTemplateReportBuilder extends CollectionEntry {
 
         try {
             String TemplatesPath = Config.getWorkEnvPath() + File.separator + "webapps" + File.separator + "reports" + File.separator + "templatereports" + File.separator + "xls" + File.separator;
-            // The template is resolved by srcFileName under this directory. getResourceAsStream
-            // returns null when it is absent.
-            try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + TemplatesPath)});
-                 InputStream is = loader.getResourceAsStream(srcFileName);
-                 FileOutputStream os = new FileOutputStream(destFilePath)) {
-
-                Context context = new Context();
-                // Templates always refer to the data as "collections", whatever dataModelName the JSON
-                // uses.
-                context.putVar("collections", collectionList);
-                CavJxlsHelper.getInstance().processTemplate(is, os, context);
-            }
+            writeReport(TemplatesPath, destFilePath, collectionList);
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.stackTraceLog(className, "generateReport", "", "", "Exception : ", e);
         }
 
+    }
+
+    /**
+     * Fills the template srcFileName under templatesPath into outFilePath. getResourceAsStream
+     * returns null when the template is absent.
+     */
+    private void writeReport(String templatesPath, String outFilePath, Object collectionList) throws Exception {
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + templatesPath)});
+             InputStream is = loader.getResourceAsStream(srcFileName);
+             FileOutputStream os = new FileOutputStream(outFilePath)) {
+
+            Context context = new Context();
+            // Templates always refer to the data as "collections", whatever dataModelName the JSON
+            // uses.
+            context.putVar("collections", collectionList);
+            CavJxlsHelper.getInstance().processTemplate(is, os, context);
+        }
     }
 
     /**
@@ -222,14 +228,7 @@ public class NVTemplateReportBuilder extends CollectionEntry {
             // The output file is named after the template, so each run overwrites the previous
             // report.
             String genFilePath = Config.getWorkEnvPath() + File.separator + "webapps"+File.separator+"reports"+File.separator+"genreports"+File.separator+srcFileName;
-            try (URLClassLoader loader = new URLClassLoader(new URL[]{new URL("file:" + logsDirPath)});
-                 InputStream is = loader.getResourceAsStream(srcFileName);
-                 FileOutputStream os = new FileOutputStream(genFilePath)) {
-
-                Context context = new Context();
-                context.putVar("collections",collectionList);
-                CavJxlsHelper.getInstance().processTemplate(is, os, context);
-            }
+            writeReport(logsDirPath, genFilePath, collectionList);
 
         } catch (Exception e) {
 
