@@ -13,7 +13,7 @@ import com.dorrerio.nv.support.Mains;
 import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.util.WebDashBoardParser;
 
-/** The small mains that run by themselves (JOBS.md 2.1, J8, J9), each as the README starts it. */
+/** The small mains that run by themselves, each as the README starts it. */
 public class CommandLineMainsTest
 {
   @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.Mains;
 import com.dorrerio.nv.support.NVServer;
 
-/** MarkovMain (J3) and NVNavigationTree (J4) on the same sessions, inside NVNavigationTree main's window. */
+/** MarkovMain and NVNavigationTree on the same sessions, inside NVNavigationTree main's window. */
 public class PageSequenceMainsTest
 {
   static final long T = 112460000L; // epoch-offset seconds, within 112457533 - 113062333

@@ -3,7 +3,7 @@ package pac1.Bean;
 import java.awt.Color;
 
 /**
- * Stand-in of the larger program's colour table (J10): the colour NVGeoMap uses.
+ * Stand-in of the larger program's colour table: the colour NVGeoMap uses.
  */
 public class NSColor
 {

@@ -50,7 +50,7 @@ public class RestAPISessionTest
     assertEquals("http://shop/a", ((JSONObject) pageRows.get(0)).get("url"));
   }
 
-  /** G01: session search and trend, one session's pages and the per-minute aggregates, on rows of 2023-03-15 00:00 UTC. */
+  /** Session search and trend, one session's pages and the per-minute aggregates, on rows of 2023-03-15 00:00 UTC. */
   @Test
   public void sessionSearchPagesAndAggregatesComeFromTheRowsOfTheWindow() throws Exception
   {

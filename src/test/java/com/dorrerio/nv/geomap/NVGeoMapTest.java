@@ -19,7 +19,7 @@ import pac1.Bean.GeoMap.GeoMapLocationDataDTO;
 import pac1.Bean.GraphUniqueKeyDTO;
 
 /**
- * J10: the geo map plots one bubble per location at its Web-Mercator place and shows the
+ * The geo map plots one bubble per location at its Web-Mercator place and shows the
  * tooltip on a mouse move over a bubble. NVGeoMap builds a JFrame, so this needs a display
  * (CI runs the tests under xvfb-run).
  */

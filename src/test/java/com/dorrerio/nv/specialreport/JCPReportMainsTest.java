@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** The JCP special-report mains (J5), each run as the README says, on one store's rows of 2031-02-01 00:00-01:00 UTC. */
+/** The JCP special-report mains, each run as the README says, on one store's rows of 2031-02-01 00:00-01:00 UTC. */
 public class JCPReportMainsTest
 {
   static final long T = 1927670400L - 631152000L, P = T - 86400;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.NVServer;
 
 /**
- * A feedback snapshot (J14): SessionReportData finds it in its partition, ExportFeedBackSnapShotToHTML
+ * A feedback snapshot: SessionReportData finds it in its partition, ExportFeedBackSnapShotToHTML
  * turns its Base64 text into an HTML page beside it, through /webapi/nvfeedbacksnapshot.
  */
 public class FeedbackSnapshotTest

@@ -23,7 +23,7 @@ import com.dorrerio.nv.support.Mains;
 import com.dorrerio.nv.support.NVServer;
 
 /**
- * NVSyncUtility (J1) and FTPSyncronization (J2) against Debian's sshd on a loopback port, started by
+ * NVSyncUtility and FTPSyncronization against Debian's sshd on a loopback port, started by
  * src/test/sh/sftp-host.sh (skipped where it can't run: it needs root and openssh-server).
  */
 public class SyncProgramsTest

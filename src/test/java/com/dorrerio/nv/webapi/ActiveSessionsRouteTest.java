@@ -17,7 +17,7 @@ import com.dorrerio.nv.webapi.services.NVConfigMongoDb;
 import com.dorrerio.stubs.ReportingServerStandIn;
 import com.sun.net.httpserver.HttpServer;
 
-/** G02: live sessions and pages from the reporting server (its stand-in, pointed at through Mongo RUM_CONFIG_1). */
+/** Live sessions and pages from the reporting server (its stand-in, pointed at through Mongo RUM_CONFIG_1). */
 public class ActiveSessionsRouteTest
 {
   // 2023-03-15 01:00:00 UTC in the tables' epoch-offset seconds

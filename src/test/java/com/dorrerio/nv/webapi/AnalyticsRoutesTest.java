@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 
 /**
  * Path analysis, page/domain/resource data service, RUM analytics, business analytics, feedback
- * and campaign, and metadata routes (JOBS G09-G12, G21, G22) on rows of one day of their own
+ * and campaign, and metadata routes on rows of one day of their own
  * (2033-05-19 UTC; cav seconds from C), page ids 9601-9603, domain ids 961-962 and channel 96.
  */
 public class AnalyticsRoutesTest

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.dorrerio.nv.support.NVServer;
 
-/** G35: baselines, the auto-analysis download and the stand-alone parser, on rows of 03/02/2016. */
+/** Baselines, the auto-analysis download and the stand-alone parser, on rows of 03/02/2016. */
 public class BaselineAnalysisRouteTest
 {
   /** Epoch-offset seconds of a local time on the test day. */

@@ -20,7 +20,7 @@ import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.util.Config;
 import com.dorrerio.nv.webapi.services.NVMetaDataUpdate;
 
-/** Configuration routes on the files of the work folder: G30, G32, G33 (file), G34, G37. */
+/** Configuration routes on the files of the work folder. */
 public class ConfigFileRoutesTest
 {
   private static final String JSON = "application/json";
@@ -46,7 +46,7 @@ public class ConfigFileRoutesTest
     return NVServer.workDir().resolve("hpd/rum/config/rum.conf");
   }
 
-  /** G30: posted keywords reach rum.conf (with a backup) and the pending file; an apply takes the pending ones. */
+  /** Posted keywords reach rum.conf (with a backup) and the pending file; an apply takes the pending ones. */
   @Test
   public void rumKeywordsAreEditedPendedAndApplied() throws Exception
   {
@@ -84,7 +84,7 @@ public class ConfigFileRoutesTest
     return NVServer.api("/webapi/getAgentProfiles").body.contains("\"name\":\"" + name + "\"");
   }
 
-  /** G32: an agent profile is made, edited (replaced and merged), takes the page metadata, has revisions and goes. */
+  /** An agent profile is made, edited (replaced and merged), takes the page metadata, has revisions and goes. */
   @Test
   public void agentProfilesAreAddedEditedAndRemoved() throws Exception
   {
@@ -122,7 +122,7 @@ public class ConfigFileRoutesTest
   }
 
   /**
-   * G32: apply runs the collector's profile reload and takes the UX pending changes. It asks the
+   * Apply runs the collector's profile reload and takes the UX pending changes. It asks the
    * collector's service script for its start time first: /etc/init.d/hpd_<4th segment of the work
    * path> (stubs/hpd/init.d/hpd, put there by .ci/run).
    */
@@ -143,7 +143,7 @@ public class ConfigFileRoutesTest
     return get("/storeControl?opcode=" + opcode + "&filterString=" + NVServer.encode(filter));
   }
 
-  /** G33 (file): stores are added, pending until applied, and removed; with security on, only an Admin may. */
+  /** Stores are added, pending until applied, and removed; with security on, only an Admin may. */
   @Test
   public void storesAreAddedAppliedAndRemovedInTheFile() throws Exception
   {
@@ -180,7 +180,7 @@ public class ConfigFileRoutesTest
     }
   }
 
-  /** G34: disk table spaces in rum.conf, disk summary, cluster state, aggregate parsers and the backup/clean-up file. */
+  /** Disk table spaces in rum.conf, disk summary, cluster state, aggregate parsers and the backup/clean-up file. */
   @Test
   public void disksParsersAndBackupSettings() throws Exception
   {
@@ -220,7 +220,7 @@ public class ConfigFileRoutesTest
     assertEquals("Unable to read the Data", get("/getFileData?path=/webapps/hpd/rum/config&name=g34none.json").get("error"));
   }
 
-  /** G37: the UX-integration settings show in the app configuration; an audit entry lands in the audit log. */
+  /** The UX-integration settings show in the app configuration; an audit entry lands in the audit log. */
   @Test
   public void appConfigurationUxIntegrationAndAuditLog() throws Exception
   {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.NVServer;
 
 /**
- * G38: a dashboard graph vector turned into the sessions report URL with its filter, directly and
+ * A dashboard graph vector turned into the sessions report URL with its filter, directly and
  * through the product integration route (which calls the drill-down on this same server).
  */
 public class DashboardDrillDownRouteTest

@@ -12,7 +12,7 @@ import com.dorrerio.nv.util.Config;
 import com.dorrerio.nv.util.ExecutionDateTime;
 
 /**
- * G15 events through SQL: a page's event records, event aggregates and trends, and the event
+ * Events through SQL: a page's event records, event aggregates and trends, and the event
  * impact of source "rtg", on rows of 09/12/18 10:00 (system zone), event masks 8801/8802 and
  * channel 9401.
  */

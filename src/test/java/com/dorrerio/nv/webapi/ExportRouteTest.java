@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.dorrerio.nv.support.NVServer;
 
-/** G04: session list (PDF, HTML, XLS), one session, RUM analytics, profiler and app crash exports. */
+/** Session list (PDF, HTML, XLS), one session, RUM analytics, profiler and app crash exports. */
 public class ExportRouteTest
 {
   static final String DAY = "03/14/19";

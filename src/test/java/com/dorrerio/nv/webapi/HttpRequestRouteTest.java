@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.FullRow;
 import com.dorrerio.nv.support.NVServer;
 
-/** G06: the XHR requests of sessions of 2023-03-15 04:00 UTC, listed, aggregated per resource, per page, and the page's user actions. */
+/** The XHR requests of sessions of 2023-03-15 04:00 UTC, listed, aggregated per resource, per page, and the page's user actions. */
 public class HttpRequestRouteTest
 {
   private static final long T = 1678852800L - 631152000L, MS = 1678852800000L;

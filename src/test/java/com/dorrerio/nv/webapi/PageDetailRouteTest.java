@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.FullRow;
 import com.dorrerio.nv.support.NVServer;
 
-/** G05: one page's resource timing (HAR), user timings and custom metrics, on a session of 2023-03-15 03:00 UTC. */
+/** One page's resource timing (HAR), user timings and custom metrics, on a session of 2023-03-15 03:00 UTC. */
 public class PageDetailRouteTest
 {
   private static final long T = 1678849200L - 631152000L;

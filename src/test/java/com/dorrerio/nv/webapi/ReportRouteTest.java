@@ -21,7 +21,7 @@ import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.util.Config;
 
 /**
- * G27: custom report definitions, custom queries (NVCustomQueryBuilder) and every reachable special
+ * Custom report definitions, custom queries (NVCustomQueryBuilder) and every reachable special
  * report class through /nvspecialreport, on rows of 2023-03-15 (system zone), ids 7xxx.
  */
 public class ReportRouteTest

@@ -10,7 +10,7 @@ import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.util.ExecutionDateTime;
 
 /**
- * G29: the scheduler routes: a task is parsed, its dates converted, and kept in schedulertask_work
+ * The scheduler routes: a task is parsed, its dates converted, and kept in schedulertask_work
  * and reporttable_work, listed, read by id, disabled and deleted.
  */
 public class SchedulerTaskRouteTest

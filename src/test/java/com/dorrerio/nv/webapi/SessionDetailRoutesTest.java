@@ -25,7 +25,7 @@ import com.dorrerio.nv.util.Config;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Session detail routes of the web API (issue 5: JS errors, transactions, custom metrics, maps,
+ * Session detail routes of the web API (JS errors, transactions, custom metrics, maps,
  * replay data, app crashes, device performance and method traces) on rows and files of their
  * own, all on the session day 03/07/19 10:00 (system time zone) and session ids of HPD instance 3.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.FullRow;
 import com.dorrerio.nv.support.NVServer;
 
-/** G03: sessions whose pages follow a given sequence, on sessions of 2023-03-15 02:00 UTC. */
+/** Sessions whose pages follow a given sequence, on sessions of 2023-03-15 02:00 UTC. */
 public class SimilarSessionsRouteTest
 {
   private static final long T = 1678845600L - 631152000L, MS = 1678845600000L;

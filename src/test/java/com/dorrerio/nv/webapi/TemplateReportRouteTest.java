@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.dorrerio.nv.support.NVServer;
 
-/** G28: design an ad-hoc template, list, read and remove it, fill it from a report definition; UI column choices. */
+/** Design an ad-hoc template, list, read and remove it, fill it from a report definition; UI column choices. */
 public class TemplateReportRouteTest
 {
   static final String DAY = "03/15/19";

@@ -19,7 +19,7 @@ import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.util.Config;
 
 /**
- * G36: test cases from the navigation of real sessions and the script of one session, on a session
+ * Test cases from the navigation of real sessions and the script of one session, on a session
  * of 2023-03-17 (system zone) with pages 7711 and 7712.
  */
 public class TestCaseScriptRouteTest

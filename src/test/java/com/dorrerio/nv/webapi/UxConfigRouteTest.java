@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dorrerio.nv.support.NVServer;
 import com.dorrerio.nv.webapi.services.NVUxConfigService;
 
-/** G23 to G26: the UX configuration writes of the web API, each seen by its read. */
+/** The UX configuration writes of the web API, each seen by its read. */
 public class UxConfigRouteTest
 {
   private static String get(String path) throws Exception

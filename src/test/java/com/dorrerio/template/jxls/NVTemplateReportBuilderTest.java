@@ -12,7 +12,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 
-/** J12: the builder's main fills the shipped each/if demo template with its own data. */
+/** The builder's main fills the shipped each/if demo template with its own data. */
 public class NVTemplateReportBuilderTest
 {
   @Test

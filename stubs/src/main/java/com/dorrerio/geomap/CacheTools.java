@@ -3,7 +3,7 @@ package com.dorrerio.geomap;
 import java.util.Locale;
 
 /**
- * Stand-in of the map library (J10): coordinate text. Format 1 is degrees and decimal minutes
+ * Stand-in of the map library: coordinate text. Format 1 is degrees and decimal minutes
  * ("N 38° 12.345'"), any other format decimal degrees ("N 38.20575°").
  */
 public class CacheTools

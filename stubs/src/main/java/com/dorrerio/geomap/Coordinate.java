@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library (J10): a latitude/longitude pair in degrees.
+ * Stand-in of the map library: a latitude/longitude pair in degrees.
  */
 public class Coordinate
 {

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in of the map library (J10): runs tile loader jobs one after another on a daemon thread.
+ * Stand-in of the map library: runs tile loader jobs one after another on a daemon thread.
  */
 public class JobDispatcher
 {

@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library (J10): a source of map tiles, here only its pixel space
+ * Stand-in of the map library: a source of map tiles, here only its pixel space
  * (Web-Mercator, 256-pixel tiles). No tile server is named: see OsmTileLoader.
  */
 public class MapSource

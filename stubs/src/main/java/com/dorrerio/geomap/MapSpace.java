@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library (J10): the Web-Mercator pixel space of square tiles. At zoom z
+ * Stand-in of the map library: the Web-Mercator pixel space of square tiles. At zoom z
  * the world is (tileSize << z) pixels wide and high; x grows east from longitude -180, y grows
  * south from latitude +85.0511 (the Mercator limit).
  */

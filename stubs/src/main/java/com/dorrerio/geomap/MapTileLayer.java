@@ -3,7 +3,7 @@ package com.dorrerio.geomap;
 import java.awt.Graphics;
 
 /**
- * Stand-in of the map library (J10): a layer of map tiles a viewer paints tile by tile.
+ * Stand-in of the map library: a layer of map tiles a viewer paints tile by tile.
  */
 public interface MapTileLayer
 {

@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library's tile loader (J10). It reaches no tile server, in tests or runs
+ * Stand-in of the map library's tile loader. It reaches no tile server, in tests or runs
  * alike, and needs no setting: every job gives its tile the blank placeholder image and marks
  * it loaded, so the map shows blank tiles under its markers.
  */

@@ -4,7 +4,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * Stand-in of the map library (J10): one square map tile (x, y at a zoom) of a map source and
+ * Stand-in of the map library: one square map tile (x, y at a zoom) of a map source and
  * the image painted for it.
  */
 public class Tile

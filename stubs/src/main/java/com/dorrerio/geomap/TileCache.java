@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in of the map library (J10): keeps the most recently used tiles in memory, and the one
+ * Stand-in of the map library: keeps the most recently used tiles in memory, and the one
  * blank placeholder image all tiles without map art share.
  */
 public class TileCache

@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library (J10): makes the jobs that load tiles (run by JobDispatcher).
+ * Stand-in of the map library: makes the jobs that load tiles (run by JobDispatcher).
  */
 public interface TileLoader
 {

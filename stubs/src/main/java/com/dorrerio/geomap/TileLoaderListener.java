@@ -1,7 +1,7 @@
 package com.dorrerio.geomap;
 
 /**
- * Stand-in of the map library (J10): told by a tile loader when a tile is done.
+ * Stand-in of the map library: told by a tile loader when a tile is done.
  */
 public interface TileLoaderListener
 {

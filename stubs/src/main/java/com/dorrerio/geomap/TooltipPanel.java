@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Stand-in of the map library (J10): a small translucent panel with a header (several lines,
+ * Stand-in of the map library: a small translucent panel with a header (several lines,
  * split at "\n") over a description line, filled with its painter.
  */
 public class TooltipPanel extends JPanel

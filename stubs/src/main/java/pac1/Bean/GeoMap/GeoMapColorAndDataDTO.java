@@ -3,7 +3,7 @@ package pac1.Bean.GeoMap;
 import java.awt.Color;
 
 /**
- * Stand-in of the larger program's geo map data (J10): one graph value of a location and the
+ * Stand-in of the larger program's geo map data: one graph value of a location and the
  * colour of its bubble.
  */
 public class GeoMapColorAndDataDTO

@@ -11,7 +11,7 @@ import com.dorrerio.nv.util.Log;
 import pac1.Bean.GraphUniqueKeyDTO;
 
 /**
- * Stand-in of the larger program's geo map data (J10): the locations of the map, keyed by their
+ * Stand-in of the larger program's geo map data: the locations of the map, keyed by their
  * vector name "region,country", filled from $NS_WDIR/webapps/sys/geoMapData.txt. Each line of
  * that file is region|country|latitude|longitude|groupId|graphId|value|#RRGGBB (one graph value
  * of a location; a location may have several lines); lines starting with # are comments.

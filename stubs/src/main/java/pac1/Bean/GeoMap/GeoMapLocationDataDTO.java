@@ -5,7 +5,7 @@ import java.util.HashMap;
 import pac1.Bean.GraphUniqueKeyDTO;
 
 /**
- * Stand-in of the larger program's geo map data (J10): a location (region of a country) with
+ * Stand-in of the larger program's geo map data: a location (region of a country) with
  * its place and its graph values by graph key.
  */
 public class GeoMapLocationDataDTO

@@ -13,7 +13,7 @@ import com.dorrerio.nv.support.NVServer;
 
 public class NVConfigMongoDbTest
 {
-  /** G31: a posted key reads back merged with the seeded ones, stays pending until the apply is acknowledged. */
+  /** A posted key reads back merged with the seeded ones, stays pending until the apply is acknowledged. */
   @Test
   public void rumConfigurationInMongoIsWrittenPendingAndApplied() throws Exception
   {

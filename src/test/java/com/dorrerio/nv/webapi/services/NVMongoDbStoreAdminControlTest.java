@@ -16,7 +16,7 @@ public class NVMongoDbStoreAdminControlTest
     return (JSONObject) NVServer.api("/webapi/storeControldb?opcode=" + opcode + "&filterString=" + NVServer.encode(filter)).json();
   }
 
-  /** G33: a store added through /storeControldb reads back, is pending until applied, and goes on remove. */
+  /** A store added through /storeControldb reads back, is pending until applied, and goes on remove. */
   @Test
   public void storesAreAddedAppliedAndRemovedInMongo() throws Exception
   {
