@@ -26,42 +26,42 @@ public class MarkovMain {
 
     public static void main(String[] args) throws Exception {
 
-        long startCav;
-        long endCav;
+        long startUnix;
+        long endUnix;
 
         // Both bounds are required. A single argument is ignored and the 7-day default applies. A
         // non-numeric argument throws NumberFormatException before any query runs.
         if (args.length >= 2) {
-            startCav = Long.parseLong(args[0]);
-            endCav   = Long.parseLong(args[1]);
+            startUnix = Long.parseLong(args[0]);
+            endUnix   = Long.parseLong(args[1]);
         } else {
             // Default: last 7 days ending now (Unix epoch)
             long nowUnix = System.currentTimeMillis() / 1000;
-            endCav   = nowUnix;
-            startCav = nowUnix - DEFAULT_WINDOW_SECONDS;
+            endUnix   = nowUnix;
+            startUnix = nowUnix - DEFAULT_WINDOW_SECONDS;
         }
 
         // Apply cavEpochDiff to convert Unix → Dorrerio epoch for DB queries
         long cavDiff  = Config.getCavEpochDiff();
         // Both ends move by the same offset, so the window length is unchanged. With the default
         // window and now = 1,000,000, start is 395,200 (1,000,000 − 604,800) before the shift.
-        long startCav2 = startCav - cavDiff;
-        long endCav2   = endCav   - cavDiff;
+        long startCav = startUnix - cavDiff;
+        long endCav   = endUnix   - cavDiff;
 
         String clientId = Config.getClientId().trim();
 
         System.out.println("=== RUM Markov Chain Extractor ===");
         System.out.println("ClientId     : " + clientId);
         // These lines show the Unix values before the shift, not the values sent to the database.
-        System.out.println("Start (UTC)  : " + Instant.ofEpochSecond(startCav));
-        System.out.println("End   (UTC)  : " + Instant.ofEpochSecond(endCav));
-        System.out.println("Start (cav)  : " + startCav2);
-        System.out.println("End   (cav)  : " + endCav2);
+        System.out.println("Start (UTC)  : " + Instant.ofEpochSecond(startUnix));
+        System.out.println("End   (UTC)  : " + Instant.ofEpochSecond(endUnix));
+        System.out.println("Start (cav)  : " + startCav);
+        System.out.println("End   (cav)  : " + endCav);
         System.out.println("Cav diff     : " + cavDiff);
         System.out.println();
 
         // 1. Fetch data from DB
-        RumDataFetcher fetcher = new RumDataFetcher(clientId, startCav2, endCav2);
+        RumDataFetcher fetcher = new RumDataFetcher(clientId, startCav, endCav);
         // All queries run before any file is written, so a database failure leaves no CSV output.
         MarkovMatrix matrix = fetcher.buildMarkovMatrix();
 
