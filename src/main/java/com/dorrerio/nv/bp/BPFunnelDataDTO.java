@@ -86,7 +86,7 @@ public class BPFunnelDataDTO implements Serializable
         if(i == currentBPPageIndex)
           continue;
         
-        BPPageCountsDTO bpd = (BPPageCountsDTO)bpPageCountsDTO.get(i);
+        BPPageCountsDTO bpd = bpPageCountsDTO.get(i);
         
         String pageName = bpd.getPageName();
         
@@ -126,7 +126,7 @@ public class BPFunnelDataDTO implements Serializable
       // Stops before the last page, whose next-page fields are set by setLastPageData.
       for(int i = 0; i < bpPageCountsDTO.size() - 1; i++)
       {
-        BPPageCountsDTO bpd = (BPPageCountsDTO)bpPageCountsDTO.get(i);
+        BPPageCountsDTO bpd = bpPageCountsDTO.get(i);
         bpd.updateNextPagePct();
       }
       if(debugLog > 0)
@@ -154,7 +154,7 @@ public class BPFunnelDataDTO implements Serializable
 
     // With no pages this is get(-1), which throws. The exception is logged and no last-page data
     // is set.
-    BPPageCountsDTO lastPage = (BPPageCountsDTO)bpPageCountsDTO.get(bpPageCountsDTO.size() - 1);
+    BPPageCountsDTO lastPage = bpPageCountsDTO.get(bpPageCountsDTO.size() - 1);
     
     lastPage.setBpNextPageCountPct(tempPct+"%");
     // -1 marks that the last page has no next page.
