@@ -193,7 +193,7 @@ public class BPDataProcessor
       
      for(int i = 0; i < nvIconList.size(); i++)
      {
-       String nvIconRecord = (String) nvIconList.get(i);
+       String nvIconRecord = nvIconList.get(i);
        String[] allIconRecord =  rptUtilsBean.strToArrayData(nvIconRecord, "|");
       
        String iconImg = allIconRecord[NV_ICON_INDEX];
@@ -241,7 +241,7 @@ public class BPDataProcessor
      //Create and store All BP Pages in BPPageCountsDTO
      for(int i = 0; i < bpPageNameList.size(); i++)
      {
-       String bpPageName = (String)bpPageNameList.get(i);
+       String bpPageName = bpPageNameList.get(i);
        BPPageCountsDTO  bpPageCountsDTO = new BPPageCountsDTO(bpPageName); // Create BPPageCountsDTO
           
        //Add to FunneData object. 
@@ -278,7 +278,7 @@ public class BPDataProcessor
      //Iterate through Bp Page. and set BPPageEntryCounts in BPPageCountsDTO.
      for(int i = 0; i < bpPageNameList.size(); i++)
      {
-       String bpPageName = (String)bpPageNameList.get(i);
+       String bpPageName = bpPageNameList.get(i);
         
        if(debugLevel > 0)
          Log.debugLogAlways(className, "createFunnelDataDTO", "", "", "BP = " + bpName + ". Generating data for BP Page = " + bpPageName);
@@ -371,7 +371,7 @@ public class BPDataProcessor
            //Iterate through each event for all the sessions 
            for(Map.Entry<String, Long> eventCount : exitEventCountsMap.entrySet())
            {
-             String event = (String)eventCount.getKey();
+             String event = eventCount.getKey();
              event = event.trim();
              long eventTotCount = eventCount.getValue();
                
@@ -526,7 +526,7 @@ public class BPDataProcessor
          }
          
          //get BpPageCounts object created 
-         BPPageCountsDTO bpPageCountsDTO = (BPPageCountsDTO)bpFunnelData.getBpPageCountsDTOMap().get(i);
+         BPPageCountsDTO bpPageCountsDTO = bpFunnelData.getBpPageCountsDTOMap().get(i);
         
          //set data in Objects of BPPageCountsDTO         
          bpPageCountsDTO.setBpPageEntryCounts(bpPageEntryCounts);
@@ -565,7 +565,7 @@ public class BPDataProcessor
   
    // Plain HashMap lookup, so the name must match exactly. Callers pass trimmed names. An unknown
    // event falls back to the fixed path below.
-   String eventIcon = (String)eventIconMap.get(eventname); // Get icon for event
+   String eventIcon = eventIconMap.get(eventname); // Get icon for event
    if(eventIcon == null)
    {
      if(!eventname.equalsIgnoreCase("Overall") && !eventname.equalsIgnoreCase("NoEvents"))
