@@ -267,9 +267,9 @@ public class BPDataProcessor
      BPTestRunGDFDataParser nvTestRunParser = new BPTestRunGDFDataParser(channel, userSegment, bpName, bpFunnelData, testRun, outputDataPacketGraphName, dataPacketList, bpPageNameList, debugLevel);
           
      Map entryCountsMap = nvTestRunParser.getEntryCountByPageMap();
-     Map eventCountByPageMap = nvTestRunParser.getExitCountByPageMap();
+     Map exitCountByPageMap = nvTestRunParser.getExitCountByPageMap();
      Map bpExitEventCountsMap = nvTestRunParser.getBpExitEventsByPageMap();
-     Map bpSessionEventCountsMap = nvTestRunParser.getBpSessionExitCountByPageMap();
+     Map bpSessionExitCountsMap = nvTestRunParser.getBpSessionExitCountByPageMap();
      Map bpSessionExitEventCountsMap = nvTestRunParser.getBpSessionExitEventsByEXITPageMap();
      Map bpTransitEventCountsMap = nvTestRunParser.getBpTransitEventsByEXITPageMap();
 
@@ -354,7 +354,7 @@ public class BPDataProcessor
          ArrayList<BPPageDTO> allOtherPageNameList = new ArrayList<BPPageDTO>();
           
          //Get total exit count of the BP page
-         long bpExitCount = (Long)eventCountByPageMap.get(bpPageName);
+         long bpExitCount = (Long)exitCountByPageMap.get(bpPageName);
         
          bpPageExitCounts.setTotalExitCounts(bpExitCount);
          if(debugLevel > 1)
@@ -399,7 +399,7 @@ public class BPDataProcessor
            bpPageExitCounts.setBpExitPageEvents(listEventNameData);
            
            //Get Session based data
-           LinkedHashMap<String, Long> pageExitSessionCounts = (LinkedHashMap)bpSessionEventCountsMap.get(bpPageName); //Created for each session exit
+           LinkedHashMap<String, Long> pageExitSessionCounts = (LinkedHashMap)bpSessionExitCountsMap.get(bpPageName); //Created for each session exit
            LinkedHashMap<String, LinkedHashMap<String, Long>> pageSessionExitEvents = (LinkedHashMap)bpSessionExitEventCountsMap.get(bpPageName); //Created for each event for each session exit
             
            //Get Transit event data
@@ -429,17 +429,17 @@ public class BPDataProcessor
                Log.debugLogAlways(className, "createFunnelDataDTO", "", "", " Exit session exit for the BP Page = " + bpPageName + " is " + pageName + " having count =" +exitSessionCounts);
              
              //Get the Session Events list 
-             LinkedHashMap<String, Long> sessionStr = pageSessionExitEvents.get(pageName);
+             LinkedHashMap<String, Long> sessionExitEvents = pageSessionExitEvents.get(pageName);
              
              ArrayList<BPIconCountDTO> listSessionEvents = new ArrayList<BPIconCountDTO>();   
-             if(sessionStr == null || sessionStr.size() == 0)
+             if(sessionExitEvents == null || sessionExitEvents.size() == 0)
              {
                Log.debugLogAlways(className, "createFunnelDataDTO", "", "", "getting the hashMap for the session event is null or size zero");
              }
              else{
                
                //Iterate through each event 
-               for(Map.Entry<String, Long> pageEventName : sessionStr.entrySet()) 
+               for(Map.Entry<String, Long> pageEventName : sessionExitEvents.entrySet()) 
                {
                  long eventTotalCount = pageEventName.getValue();
                  if(eventTotalCount == 0)
@@ -470,15 +470,15 @@ public class BPDataProcessor
              bpPageDTO.setExitPageNameEventList(listSessionEvents);
              
              //Get the transit event list
-             LinkedHashMap<String, Long> transitStr = pageTransitEvents.get(pageName);  //Transit data for a particular exit page for an event
+             LinkedHashMap<String, Long> transitEvents = pageTransitEvents.get(pageName);  //Transit data for a particular exit page for an event
              
              ArrayList<BPIconCountDTO> listTransitEvents = new ArrayList<BPIconCountDTO>();
-             if(transitStr == null || transitStr.size() == 0)
+             if(transitEvents == null || transitEvents.size() == 0)
              {
                Log.debugLogAlways(className, "createFunnelDataDTO", "", "", "getting the hashMap for the transit event is null or size zero");
              }
              else{
-               for(Map.Entry<String, Long> pageTransitEventName :transitStr.entrySet()) 
+               for(Map.Entry<String, Long> pageTransitEventName :transitEvents.entrySet()) 
                {
                  long eventTotalCount = pageTransitEventName.getValue();
                  if(eventTotalCount == 0)
