@@ -430,7 +430,7 @@ public class BPTestRunGDFDataParser {
           // In the old format the group's index array gives the token positions of the BP name
           // (entry 0) and the page (entry Old_BPPageIndex).
           String pageName = arrVectorName[oldObjectIndexMap.get(groupId)[Old_BPPageIndex]];
-          bpNamePageName = arrVectorName[oldObjectIndexMap.get(groupId)[0]];
+          bpNamePageName = arrVectorName[oldObjectIndexMap.get(groupId)[Old_BPNameIndex]];
 
           if (!bpNamePageName.equals(bpName) || !bpPageName.equals(pageName)) continue;
           graphUniqueKeyDTOList.add(new GraphUniqueKeyDTO(groupId, seriesId, vectorName, lastgraphNames));
@@ -440,9 +440,9 @@ public class BPTestRunGDFDataParser {
           // New-format tokens are channel, BP, segment, page, event and session page, e.g.
           // "Web>Checkout>Overall>Cart>AddItem>Payment". Tokens 0-3 must match exactly
           // (case-sensitive), and tokens 4 and 5 fill the two lists.
-          String pageName = arrVectorName[3];
+          String pageName = arrVectorName[New_BPPageIndex];
 
-          if (!(arrVectorName[0].equals(channel) && arrVectorName[1].equals(bpName) && arrVectorName[2].equals(userSegment) && bpPageName.equals(pageName))) continue;
+          if (!(arrVectorName[0].equals(channel) && arrVectorName[New_BPNameIndex].equals(bpName) && arrVectorName[2].equals(userSegment) && bpPageName.equals(pageName))) continue;
           graphUniqueKeyDTOList.add(new GraphUniqueKeyDTO(groupId, seriesId, vectorName, lastgraphNames));
           if (bpEntryPageNameList != null) bpEntryPageNameList.add(arrVectorName[New_EventIndex]);
           if (bpActionNames != null) bpActionNames.add(arrVectorName[New_SessionPageIndex]);
