@@ -396,8 +396,7 @@ public class BPTestRunGDFDataParser {
 
       if (debugLog > 2) Log.debugLogAlways(className, "getCountsByGraph", "", "", "count =" + count + ", C1 =" + C1 + ", C2 =" + C2);
       // longValue truncates toward zero, so 12.9 becomes 12.
-      Double countD1 = new Double(count);
-      return  countD1.longValue();
+      return new Double(count).longValue();
     } catch (Exception ex) {
       Log.stackTraceLog(className, "getCountsByGraph", "", "", "Exception - ", ex);
       return 0;
