@@ -110,7 +110,7 @@ public class DotComWeeklyResponseTimeSummary {
    static short FIRST_BYTE = 2;
    static short PERCEIVED_RENDER_TIME = 3;
 
-   short mode = 0; // 0 for load time, 1 for dom complete, 2 for first byte, 3 for perceived render time
+   short mode = LOAD_TIME; // 0 for load time, 1 for dom complete, 2 for first byte, 3 for perceived render time
    long startTime;
    long endTime;
    /**

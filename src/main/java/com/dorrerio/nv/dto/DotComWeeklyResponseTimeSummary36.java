@@ -111,7 +111,7 @@ public class DotComWeeklyResponseTimeSummary36 {
 	static short FIRST_BYTE = 2;
 	static short PERCEIVED_RENDER_TIME = 3;
 
-	short mode = 0;
+	short mode = LOAD_TIME;
 	long startTime, endTime;
 	short channel;
 	String bucket="";

@@ -328,7 +328,7 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 		
 		try {
 			short channel = -2;
-			short mode = 0;
+			short mode = LOAD_TIME;
 			String devicetype = "overall";
 			int browserid = -2;
 			
