@@ -413,14 +413,14 @@ public class DotComWeeklyResponseTimeSummary {
        int pageid = rs.getInt(2);
        Double value = rs.getDouble(3);
 
-       int index = -1;
-       int index1 = -1;
-       // A pageid not in PageId leaves index1 at -1, and the row is skipped.
+       int timeIndex = -1;
+       int pageIndex = -1;
+       // A pageid not in PageId leaves pageIndex at -1, and the row is skipped.
        for(int i = 0; i < PageId.length; i++) 
        { // get index in page array whose id is passed
          if(pageid == PageId[i])
          {
-           index1 = i;
+           pageIndex = i;
            break;
          }
        }
@@ -429,14 +429,14 @@ public class DotComWeeklyResponseTimeSummary {
        {
          if(Headers[i].equalsIgnoreCase(time)) 
          { 
-           index = i - 3;
+           timeIndex = i - 3;
            break;
          }
        }
 
-       if(index != -1 && index1 != -1)
+       if(timeIndex != -1 && pageIndex != -1)
        {
-         data[index1].WeeklyBucketValues[index] = value;
+         data[pageIndex].WeeklyBucketValues[timeIndex] = value;
        }
      }
    }
@@ -454,18 +454,18 @@ public class DotComWeeklyResponseTimeSummary {
          int pageid = rs.getInt(1);
          Double value = rs.getDouble(2);
 
-         int index1 = -1;
+         int pageIndex = -1;
          for(int i = 0; i < PageId.length; i++) 
          { // get index in page array whose id is passed
            if(pageid == PageId[i])
            {
-             index1 = i;
+             pageIndex = i;
              break;
            }
          }
 
-         if(index1 != -1)
-           data[index1].WeeklyBucketValues[numBuckets] = value;
+         if(pageIndex != -1)
+           data[pageIndex].WeeklyBucketValues[numBuckets] = value;
        }
      } 
      catch(Exception ex) 
