@@ -162,35 +162,35 @@ public class DotComWeeklyResponseTimeSummary36 {
         Headers[Headers.length - 1] = "Average";
         // endTime is exclusive in the query, so labels count back from the last second inside the
         // range.
-        long tempTime = endTime - 1;
+        long lastSecond = endTime - 1;
 
-        String getTime = "dd MMM";
+        String timeFormat = "dd MMM";
        
         for (int i = numBuckets - 1; i >= 0; i--) {
             // Times are epoch seconds, converted to milliseconds below. With 7 buckets, i=6 gives
             // the day six days before the last and lands in Headers[3], and i=0 gives the last day
             // in Headers[9].
-            Long Time = ((tempTime - i * 24 * 3600));
+            Long bucketTime = ((lastSecond - i * 24 * 3600));
             
             if (this.bucket.equalsIgnoreCase( "hourly"))
             {
-                Time = ((tempTime - i * 3600));
+                bucketTime = ((lastSecond - i * 3600));
                 
             }
             
-            Long time2 = Time * 1000;
+            Long timeMillis = bucketTime * 1000;
             // Labels must equal the to_char text from getQuery, ignoring case, or fillData drops
             // the rows. Both sides need the same time zone for the day and hour to agree.
-            String getTimeStr = ExecutionDateTime.convertDateTimeStampToFormattedString(time2, getTime, ExecutionDateTime.getSystemTimeZoneGMTOffset());
+            String timeLabel = ExecutionDateTime.convertDateTimeStampToFormattedString(timeMillis, timeFormat, ExecutionDateTime.getSystemTimeZoneGMTOffset());
                       
             if (this.bucket.equalsIgnoreCase("hourly"))
             {
                 // Matches 'DD MON HH24 00': day, month, two-digit hour and a literal 00.
-                getTime = "dd MMM HH 00";
-                getTimeStr = ExecutionDateTime.convertDateTimeStampToFormattedString(time2, getTime, ExecutionDateTime.getSystemTimeZoneGMTOffset());
+                timeFormat = "dd MMM HH 00";
+                timeLabel = ExecutionDateTime.convertDateTimeStampToFormattedString(timeMillis, timeFormat, ExecutionDateTime.getSystemTimeZoneGMTOffset());
             }
            
-            Headers[(numBuckets - 1 - i) + 3] = getTimeStr;
+            Headers[(numBuckets - 1 - i) + 3] = timeLabel;
         }
 
 		data = new DotComWeeklyResponseTimeSummary36DTO[PageName.length];
