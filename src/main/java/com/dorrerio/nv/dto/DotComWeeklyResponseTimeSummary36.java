@@ -299,18 +299,18 @@ public class DotComWeeklyResponseTimeSummary36 {
 		
 		// devicetype is the only bind parameter, and execute binds it at index 1. Adding another
 		// placeholder before it would shift that index.
-		String query1 = "";
+		String whereClause = "";
 		if (browserid != -2)
 		{
-			query1 = " and browserid = " + browserid;
+			whereClause = " and browserid = " + browserid;
 		}
 		if(!deviceType.equals("overall"))
 		{
-			query1 += " and devicetype = ?";
+			whereClause += " and devicetype = ?";
 		}
 		if (mode == PERCEIVED_RENDER_TIME && channel == 1) {
 			query = query + " from  nvpageaggregatetable_"+Config.getClientId()+" a inner join nvlocationmetadatatable_"+Config.getClientId()+" b on a.locationid= b.locationid where "+ country +" timestamp >= " + startTime
-					+ " and timestamp < " + endTime + " and channel = " + channel + query1 +" and pageid in (" + pageidforquery + ")";
+					+ " and timestamp < " + endTime + " and channel = " + channel + whereClause +" and pageid in (" + pageidforquery + ")";
 				// The closing ") inq" pairs with the "from(" opened in the mobile perceived
 				// prefix.
 				query += ") inq group by pageid,time order by time";
@@ -318,7 +318,7 @@ public class DotComWeeklyResponseTimeSummary36 {
 		else
 		{
 			query = query + " from  nvpageaggregatetable_"+Config.getClientId()+" a inner join nvlocationmetadatatable_"+Config.getClientId()+" b on a.locationid= b.locationid where "+ country +" timestamp >= " + startTime
-					+ " and timestamp < " + endTime + " and channel = " + channel + query1 + " and browserversion like '%36%' and browserid = 0 and pageid in (" + pageidforquery + ")";
+					+ " and timestamp < " + endTime + " and channel = " + channel + whereClause + " and browserversion like '%36%' and browserid = 0 and pageid in (" + pageidforquery + ")";
 			query += " group by time,  pageid order by time";
 			  
 		}
