@@ -76,7 +76,7 @@ public class NVSpecialReportHandler
 			  {
 				  Log.debugLog("NVSpecailReportHandler", "execute", "", "", " not null condition");
 				  // With no FilterCriteria class found, the report receives null.
-				  object = (Object) new Gson().fromJson(filters.toString(),filterCriteria);
+				  object = new Gson().fromJson(filters.toString(),filterCriteria);
 				  Log.debugLog("NVSpecailReportHandler", "execute", "", "", " filterObj ===== " + object);
 			  }
 			  
@@ -140,7 +140,7 @@ public class NVSpecialReportHandler
 			  if(filterCriteria != null)
 			  {
 				  Log.debugLog("NVSpecailReportHandler", "getHeaders", "", "", " not null condition");
-				  object = (Object) new Gson().fromJson(filters.toString(),filterCriteria);
+				  object = new Gson().fromJson(filters.toString(),filterCriteria);
 				  Log.debugLog("NVSpecailReportHandler", "getHeaders", "", "", " filterObj ===== " + object);
 			  }
 			  
