@@ -77,7 +77,7 @@ public class NVHourlyEvent extends NVFilters
 		String eventidlist = "";
 		for (int i = 0; i < filters.event.size(); i++)
 		{
-			FilterCriteria.eventDetail filterList = (FilterCriteria.eventDetail) filters.event.get(i);
+			FilterCriteria.eventDetail filterList = filters.event.get(i);
 			if (eventidlist == "")
 			{
 
@@ -188,7 +188,7 @@ public class NVHourlyEvent extends NVFilters
 			data[i] = new HourlyEventDTO();
 			try
 			{
-				FilterCriteria.eventDetail eventFilter = (FilterCriteria.eventDetail) filters.event.get(i);
+				FilterCriteria.eventDetail eventFilter = filters.event.get(i);
 				data[i].EventName = eventFilter.eventName;
 				data[i].bucketValues = new long[filters.bucketCounts];
 			}

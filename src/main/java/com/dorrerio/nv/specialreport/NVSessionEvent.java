@@ -140,7 +140,7 @@ public class NVSessionEvent extends NVFilters
 		String pageidlist = "";
 		for (int i = 0; i < filters.page.size(); i++)
 		{
-			FilterCriteria.pageDetails filterList = (FilterCriteria.pageDetails) filters.page.get(i);
+			FilterCriteria.pageDetails filterList = filters.page.get(i);
 			if (pageidlist == "")
 			{
 				pageidlist = pageidlist + filterList.pageid;
