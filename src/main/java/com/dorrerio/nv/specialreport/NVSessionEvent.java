@@ -140,14 +140,14 @@ public class NVSessionEvent extends NVFilters
 		String pageidlist = "";
 		for (int i = 0; i < filters.page.size(); i++)
 		{
-			FilterCriteria.pageDetails filterList = filters.page.get(i);
+			FilterCriteria.pageDetails pageFilter = filters.page.get(i);
 			if (pageidlist == "")
 			{
-				pageidlist = pageidlist + filterList.pageid;
+				pageidlist = pageidlist + pageFilter.pageid;
 			}
 			else
 			{
-				pageidlist = pageidlist + "," + filterList.pageid;
+				pageidlist = pageidlist + "," + pageFilter.pageid;
 			}
 
 		}
