@@ -77,16 +77,16 @@ public class NVHourlyEvent extends NVFilters
 		String eventidlist = "";
 		for (int i = 0; i < filters.event.size(); i++)
 		{
-			FilterCriteria.eventDetail filterList = filters.event.get(i);
+			FilterCriteria.eventDetail eventFilter = filters.event.get(i);
 			if (eventidlist == "")
 			{
 
-				eventidlist = eventidlist + filterList.eventid;
+				eventidlist = eventidlist + eventFilter.eventid;
 
 			}
 			else
 			{
-				eventidlist = eventidlist + "," + filterList.eventid;
+				eventidlist = eventidlist + "," + eventFilter.eventid;
 			}
 
 		}
@@ -169,8 +169,8 @@ public class NVHourlyEvent extends NVFilters
 			if (filters.bucketMode.equalsIgnoreCase("Hourly"))
 			{
 				String date = ExecutionDateTime.convertDateTimeStampToFormattedString((endTime - i * 3600) * 1000L, "dd:MMM HH:00", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-				String[] date1 = date.split(" ");
-				Headers[filters.bucketCounts - i] = date1[1];
+				String[] dateParts = date.split(" ");
+				Headers[filters.bucketCounts - i] = dateParts[1];
 			}
 			else
 			{
@@ -236,19 +236,19 @@ public class NVHourlyEvent extends NVFilters
 					// "PageFreezed/ACE" becomes "PageFreezed" and "VerySlowServerResponseTime(>3
 					// sec)" becomes "VerySlowServerResponseTime". Any other event leaves tempEvent
 					// as "".
-					String eventList1 = filters.event.get(i).getEventName();
+					String eventName = filters.event.get(i).getEventName();
 					String tempEvent = "";
-					if (eventList1.equals("ApplicationRestartRequired"))
+					if (eventName.equals("ApplicationRestartRequired"))
 					{
-						tempEvent = eventList1;
+						tempEvent = eventName;
 					}
-					if (eventList1.equals("PageFreezed/ACE"))
+					if (eventName.equals("PageFreezed/ACE"))
 					{
-						tempEvent = eventList1.split("/")[0];
+						tempEvent = eventName.split("/")[0];
 					}
-					if (eventList1.equals("VerySlowServerResponseTime(>3 sec)"))
+					if (eventName.equals("VerySlowServerResponseTime(>3 sec)"))
 					{
-						tempEvent = eventList1.split("\\(")[0];
+						tempEvent = eventName.split("\\(")[0];
 					}
 
 					if (name.equals(tempEvent))
