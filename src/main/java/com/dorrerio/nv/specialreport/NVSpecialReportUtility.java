@@ -138,7 +138,7 @@ public class NVSpecialReportUtility {
   }
 
   /* Method purpose: change key "column number" in order to match information with header*/
-  public JSONArray transformResultant(String responseCode) {
+  public JSONArray transformResultant(String labelList) {
     Log.debugLog("NVSpecialReportUtility", "transformResultant", "", "", "jsonArray for before transpose: " + jsonArray);
     JSONArray jsonArrayTamp = new JSONArray();
     if(jsonArray.size() == 0)
@@ -149,16 +149,16 @@ public class NVSpecialReportUtility {
     
     Log.debugLog("NVSpecialReportUtility", "transformResultant", "", "", "keyArr: " + keys);
     
-    String arr1[] = responseCode.split(",");
+    String labels[] = labelList.split(",");
     String strarr[] = new String[keys.length];
     
     Log.debugLog("NVSpecialReportUtility", "transformResultant", "", "", "strarr: " + strarr[0]);
     for(int i = 0; i<jsonObj.size(); i++)
     {
-      String a = (String)jsonObj.get(keys[i]);
-      for(int j = 0; j<arr1.length; j++)
+      String label = (String)jsonObj.get(keys[i]);
+      for(int j = 0; j<labels.length; j++)
       {
-        if(a.equals(arr1[j]))
+        if(label.equals(labels[j]))
           strarr[j] = (String)keys[i];
       }
         
