@@ -55,7 +55,7 @@ public class AggregateUserActivityReport extends NVFilters{
   
   public String getPageId(Object context)
   {
-    String setPageId = "";
+    String firstPageId = "";
     String pageId = "";
     try
     {
@@ -65,10 +65,10 @@ public class AggregateUserActivityReport extends NVFilters{
         {   
           FilterCriteria.pageDetails onePageDetail = this.filters.page.get(i);
           // only the first valid page id is used
-          if(setPageId == "" && onePageDetail.pageid != -1)
+          if(firstPageId == "" && onePageDetail.pageid != -1)
           {
             pageId = pageId + onePageDetail.pageid; 
-            setPageId += pageId; 
+            firstPageId += pageId; 
           }
         }
       }  
@@ -77,7 +77,7 @@ public class AggregateUserActivityReport extends NVFilters{
     {
       Log.errorLog("AggregrateUserActivityReport", "getPageId", "", "", "Exception: "+ex);
     }
-    return setPageId;
+    return firstPageId;
   }
   
   public static JSONArray transformResultant(JSONArray dataarr) 
