@@ -36,23 +36,23 @@ public class BrowserPageReport extends NVFilters
     String execQry = "";
     String viewName = "";
     String viewName1 = "";
-    String timetoload = "";
+    String metricColumn = "";
     
     String pageid = getPageId(filterCriteria);
     String browser = getBrowser(filterCriteria);
     String tableName = "";
 
     if(filterCriteria.metric == Metrics.TimeToLoad)    
-      timetoload = "timetoload";         
+      metricColumn = "timetoload";         
 
     if(filterCriteria.metric == Metrics.DomComplete)
-      timetoload = "timetodomcomplete";
+      metricColumn = "timetodomcomplete";
 
     if(filterCriteria.metric == Metrics.DomInteractiveTime)
-      timetoload = "dominteractivetime";    
+      metricColumn = "dominteractivetime";    
 
     if(filterCriteria.metric == Metrics.FirstByteTime) 
-      timetoload = "firstbytetime";
+      metricColumn = "firstbytetime";
 
     String condition = " timestamp >= " + startTime + " AND timestamp <= " + endTime;
     if(pageid != null)
@@ -62,7 +62,7 @@ public class BrowserPageReport extends NVFilters
     if(browser != null)
       condition += browser;
 
-    execQry = "select entityname,browserversion, sum(pagecount) as pagecount,pagename,case when sum("+timetoload+"_count) > 0 then  round(sum("+timetoload+"_avg*  " +timetoload+"_count * 1.0) /sum("+timetoload+"_count)/1000,2) " +
+    execQry = "select entityname,browserversion, sum(pagecount) as pagecount,pagename,case when sum("+metricColumn+"_count) > 0 then  round(sum("+metricColumn+"_avg*  " +metricColumn+"_count * 1.0) /sum("+metricColumn+"_count)/1000,2) " +
                            " else 0 end as value "+           
                            "from nvpagemetadatatable_"+ clientId +" c, NVPageAggregateTable_" + clientId+" a inner join rummetadatatable_"+clientId+" b on a.browserid = b.entityid and entitytype = 1";
 
@@ -124,10 +124,10 @@ public class BrowserPageReport extends NVFilters
     columnIndex = 1;
     int numOfColumn = 0;
 
-    for(String b: AllPages.keySet())
+    for(String pageName: AllPages.keySet())
     {
       columnIndex = 0;
-      row = AllPages.get(b);
+      row = AllPages.get(pageName);
 
       for(String bName: browsers.keySet())
       {
@@ -138,12 +138,12 @@ public class BrowserPageReport extends NVFilters
           vData = bData.versions.get(bVersion);
           if(columnIndex == 0)
           {
-            browserPageData[row][columnIndex] = b;
+            browserPageData[row][columnIndex] = pageName;
             columnIndex++;
           }
           if(browserPageData[0][columnIndex] == null)
             browserPageData[0][columnIndex] = bName + "/" + bVersion;
-          browserPageData[row][columnIndex++] = vData.pages.get(b) + "";
+          browserPageData[row][columnIndex++] = vData.pages.get(pageName) + "";
         }
       }
     }
@@ -176,16 +176,16 @@ public class BrowserPageReport extends NVFilters
   }
 
   public String getPageId(Object context){
-    String setPageId = "";
+    String pageIds = "";
     for ( int i =0; i < this.filters.page.size(); i++)
     {
       FilterCriteria.pageDetails onePageDetail = this.filters.page.get(i);
-      if(setPageId == "")
-        setPageId += onePageDetail.pageid;
+      if(pageIds == "")
+        pageIds += onePageDetail.pageid;
       else 
-        setPageId += "," + onePageDetail.pageid;
+        pageIds += "," + onePageDetail.pageid;
     }
-    return setPageId;
+    return pageIds;
   }   
 
   public String getBrowser(Object context)
