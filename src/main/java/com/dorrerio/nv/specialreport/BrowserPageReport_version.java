@@ -42,22 +42,22 @@ public class BrowserPageReport_version extends NVSpecialReportUtility
     String execQry = "";
     String viewName = "";
 
-    String timetoload = "";
+    String metricExpr = "";
     if(metric.equals("onload"))
-      timetoload = "case when sum(timetoload_count) > 0 then  round(sum(timetoload_avg*  " +
+      metricExpr = "case when sum(timetoload_count) > 0 then  round(sum(timetoload_avg*  " +
                    "timetoload_count * 1.0) /sum(timetoload_count)/1000,2)  else 0 end as timetoload";
 
     if(metric.equals("domcontent"))
-      timetoload = "case when sum(timetodomcomplete_count) > 0 then  round(sum(timetodomcomplete_avg" +
+      metricExpr = "case when sum(timetodomcomplete_count) > 0 then  round(sum(timetodomcomplete_avg" +
                    "*  timetodomcomplete_count * 1.0) /sum(timetodomcomplete_count)/1000,2)  else" +
                    " 0 end as timetodomcomplete";
 
     if(metric.equals("dominteractive"))
-      timetoload = "case when sum(dominteractivetime_count) > 0 then  round(sum(dominteractivetime_avg" +
+      metricExpr = "case when sum(dominteractivetime_count) > 0 then  round(sum(dominteractivetime_avg" +
                    "*  dominteractivetime_count * 1.0) /sum(dominteractivetime_count)/1000,2)  else 0" +
                    " end as dominteractivetime";
 
-    execQry = "select entityname,browserversion, sum(pagecount) as pagecount,pagename," + timetoload +
+    execQry = "select entityname,browserversion, sum(pagecount) as pagecount,pagename," + metricExpr +
               " from nvpagemetadatatable_" + getClientId() + " c, NVPageAggregateTable_" + getClientId() +
               " a inner join rummetadatatable_" + getClientId() + " b on a.browserid = b.entityid" +
               " and entitytype = 1  where timestamp >= " + startTime + " and timestamp <"+
@@ -121,10 +121,10 @@ public class BrowserPageReport_version extends NVSpecialReportUtility
     columnIndex = 1;
     int numOfColumn = 0;
 
-    for(String b: AllPages.keySet())
+    for(String pageName: AllPages.keySet())
     {
       columnIndex = 0;
-      row = AllPages.get(b);
+      row = AllPages.get(pageName);
 
       for(String bName: browsers.keySet())
       {
@@ -135,12 +135,12 @@ public class BrowserPageReport_version extends NVSpecialReportUtility
           vData = bData.versions.get(bVersion);
           if(columnIndex == 0)
           {
-            browserPageData[row][columnIndex] = b;
+            browserPageData[row][columnIndex] = pageName;
             columnIndex++;
           }
           if(browserPageData[0][columnIndex] == null)
             browserPageData[0][columnIndex] = bName + "/" + bVersion;
-          browserPageData[row][columnIndex++] = vData.pages.get(b) + "";
+          browserPageData[row][columnIndex++] = vData.pages.get(pageName) + "";
         }
       }
     }
@@ -156,10 +156,10 @@ public class BrowserPageReport_version extends NVSpecialReportUtility
     String metric = "";
     if(!filterCriteria.trim().equals(""))
     {
-      String[] name = filterCriteria.split(",");
-      for(int i = 0; i < name.length; i++)
+      String[] filterList = filterCriteria.split(",");
+      for(int i = 0; i < filterList.length; i++)
       {
-        String[] arr = name[i].split(":");
+        String[] arr = filterList[i].split(":");
         if(arr[0].equals("type"))
           metric = arr[1]; 
       }
