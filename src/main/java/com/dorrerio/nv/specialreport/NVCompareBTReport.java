@@ -125,7 +125,7 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
   {
     JSONArray finalBTdata = new JSONArray(); 
     JSONObject pagedata = null;
-    JSONObject finalBTdata1 = null;
+    JSONObject btPageData = null;
 
     for(Map.Entry<String,String> mp : comparePageList(data).entrySet())
     {
@@ -133,15 +133,15 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
         pagedata = (JSONObject) data.get(i);
         if(pagedata.get("pageName").equals(mp.getValue()))
         {
-          finalBTdata1 = new JSONObject();
-          finalBTdata1.put("pagecount", pagedata.get("pageHits"));
-          finalBTdata1.put("onload", pagedata.get("onload"));
-          finalBTdata1.put("firstbyte", pagedata.get("firstByte"));
-          finalBTdata1.put("domcont", pagedata.get("ttDomCont"));
-          finalBTdata1.put("dom", pagedata.get("dom"));
+          btPageData = new JSONObject();
+          btPageData.put("pagecount", pagedata.get("pageHits"));
+          btPageData.put("onload", pagedata.get("onload"));
+          btPageData.put("firstbyte", pagedata.get("firstByte"));
+          btPageData.put("domcont", pagedata.get("ttDomCont"));
+          btPageData.put("dom", pagedata.get("dom"));
         }
       }  
-      finalBTdata.add(finalBTdata1);
+      finalBTdata.add(btPageData);
     }
     return finalBTdata; 
   }
@@ -156,10 +156,10 @@ public class NVCompareBTReport extends NVSpecialReportUtility{
       // space-free page names. A failed request or parse leaves responsedata empty.
       String res = HttpURLConnectionExample.sendPost(startTimeStamp, endTimeStamp);
       JSONParser parser = new JSONParser();
-      String res1 = res.trim().replaceAll("\n ", "");
-      res1 = res1.replaceAll("\t ", "");
-      res1 = res1.replaceAll(" ", "");
-      JSONObject obj = (JSONObject) parser.parse(res1);
+      String compactRes = res.trim().replaceAll("\n ", "");
+      compactRes = compactRes.replaceAll("\t ", "");
+      compactRes = compactRes.replaceAll(" ", "");
+      JSONObject obj = (JSONObject) parser.parse(compactRes);
       responsedata = (JSONArray) obj.get("data");   
     
     } catch (Exception e) {
