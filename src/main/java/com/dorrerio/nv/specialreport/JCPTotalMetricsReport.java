@@ -14,10 +14,10 @@ import org.json.simple.JSONObject;
 public class JCPTotalMetricsReport extends NVFilters 
 {
     @Override
-    public JSONArray execute(String date1, String date2, Object rowNumber)
+    public JSONArray execute(String date1, String date2, Object context)
     {
       Log.debugLogAlways("JCPTotalMetricsReport", "execute", "", "", "Method Start");  
-     super.execute(date1, date2, rowNumber);  
+     super.execute(date1, date2, context);  
      long lDate1 =  startTime; // epoch-offset seconds, set by super.execute
     long lDate2 =  endTime;
     String timezone = "";
@@ -40,23 +40,23 @@ public class JCPTotalMetricsReport extends NVFilters
     long date2__1d_before=lDate2-dayInSeconds;
     
     //Assigning empty Label
-    JSONObject obj1 = new JSONObject();
+    JSONObject labelRow = new JSONObject();
    
     // Keys must equal the SQL column aliases. Values must match the entries of
     // selectedLabelsForGraph, since this row maps columns to labels.
-    obj1.put("oconv","Order Conversion %");
-    obj1.put("ot","Order Total $");
-    obj1.put("oc","# of Orders");
-    obj1.put("regwiseorder","Average Order per Register $");
-    obj1.put("avgorder","Average Order Value $");
-    obj1.put("pdpexitrate","PDP Exit Rate %");
-    obj1.put("shpngbagexitrate","Shopping Bag Exit Rate %");
-    obj1.put("checkoutexitrate","Checkout Exit Rate %");
-    obj1.put("pdpioscnt1","PDP Item Out Of Stock Exit Rate %");
-    obj1.put("ioscnt1","Item Out Of Stock Exit Rate %");
-    obj1.put("cartabandcount1","Cart Abandonment Exit Rate %");
-    obj1.put("totsession","Total Session Rate %");
-    jsonArray.add(obj1);
+    labelRow.put("oconv","Order Conversion %");
+    labelRow.put("ot","Order Total $");
+    labelRow.put("oc","# of Orders");
+    labelRow.put("regwiseorder","Average Order per Register $");
+    labelRow.put("avgorder","Average Order Value $");
+    labelRow.put("pdpexitrate","PDP Exit Rate %");
+    labelRow.put("shpngbagexitrate","Shopping Bag Exit Rate %");
+    labelRow.put("checkoutexitrate","Checkout Exit Rate %");
+    labelRow.put("pdpioscnt1","PDP Item Out Of Stock Exit Rate %");
+    labelRow.put("ioscnt1","Item Out Of Stock Exit Rate %");
+    labelRow.put("cartabandcount1","Cart Abandonment Exit Rate %");
+    labelRow.put("totsession","Total Session Rate %");
+    jsonArray.add(labelRow);
     
     
     Log.debugLogAlways("JCPTotalMetricsReport", "execute", "", "", "jsonArray =====" + jsonArray);
@@ -84,16 +84,16 @@ public class JCPTotalMetricsReport extends NVFilters
     // Milliseconds are converted to seconds and then offset by the configured epoch difference.
     // For example, 1,700,000,000,000 ms gives 1,700,000,000 minus that difference. Integer
     // division drops any sub-second part.
-    long lDate1NCRTempEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
-    long lDate2NCRTempEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
+    long startEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
+    long endEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
     
-    System.out.println("START TIME TEMP:"+lDate1NCRTempEpoch+"END TIME TEMP:"+lDate2NCRTempEpoch);
+    System.out.println("START TIME TEMP:"+startEpoch+"END TIME TEMP:"+endEpoch);
     
-    String curNCRQuery = getOrderTotalQuery(lDate1NCRTempEpoch, lDate2NCRTempEpoch,"NCR");
+    String curTerminalQuery = getOrderTotalQuery(startEpoch, endEpoch,"NCR");
     
     // These current windows are not shifted back as in the all-terminal block; only the second
     // query moves back one bucket.
-    overallQuery = curNCRQuery + " UNION ALL " + getOrderTotalQuery(lDate1NCRTempEpoch - dayInSeconds, lDate2NCRTempEpoch - dayInSeconds,"NCR");
+    overallQuery = curTerminalQuery + " UNION ALL " + getOrderTotalQuery(startEpoch - dayInSeconds, endEpoch - dayInSeconds,"NCR");
     
     Log.debugLogAlways("JCPTotalMetricsReport", "execute", "", "", "overallQuery:" + overallQuery);
     
@@ -109,10 +109,10 @@ public class JCPTotalMetricsReport extends NVFilters
     tmpStartTime = Long.parseLong(date1);
     tmpEndTime = Long.parseLong(date2);
     
-    lDate1NCRTempEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
-    lDate2NCRTempEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
-    curNCRQuery = getOrderTotalQuery(lDate1NCRTempEpoch, lDate2NCRTempEpoch, "TOSHIBA");
-    overallQuery = curNCRQuery + " UNION ALL " + getOrderTotalQuery(lDate1NCRTempEpoch - dayInSeconds, lDate2NCRTempEpoch - dayInSeconds,"TOSHIBA");
+    startEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
+    endEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
+    curTerminalQuery = getOrderTotalQuery(startEpoch, endEpoch, "TOSHIBA");
+    overallQuery = curTerminalQuery + " UNION ALL " + getOrderTotalQuery(startEpoch - dayInSeconds, endEpoch - dayInSeconds,"TOSHIBA");
     result=reportUtil.executeQuery(overallQuery,date1, date2,tables);
 
     for(int i=0;i<result.size();i++)
@@ -127,10 +127,10 @@ public class JCPTotalMetricsReport extends NVFilters
   }
 
   @Override
-  public JSONArray getHeaders(Object row){
+  public JSONArray getHeaders(Object context){
     // The six data columns are three TD/LD pairs, in the order the three blocks are appended in
     // execute. Adding a block needs two more columns here.
-    super.getHeaders(row);
+    super.getHeaders(context);
     JSONArray jsonArray = new JSONArray();
     JSONObject obj = new JSONObject();
     
