@@ -54,34 +54,34 @@ public class JCPTotalMetricsReport36 extends NVSpecialReportUtility {
   }
   
   // Convert start/end time from milliseconds to Dorrerio epoch seconds
-  long lDate1NCRTempEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
-  long lDate2NCRTempEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
+  long startEpoch = (tmpStartTime/1000) - Config.getCavEpochDiff();
+  long endEpoch = (tmpEndTime/1000) - Config.getCavEpochDiff();
     
   //Assigning empty Label
-  JSONObject obj1 = new JSONObject();
+  JSONObject labelRow = new JSONObject();
    
   // Keys must equal the SQL column aliases, and values must match selectedLabelsForGraph in text
   // and order.
-  obj1.put("oconv","Order Conversion %");
-  obj1.put("ot","Order Total $");
-  obj1.put("oc","# of Orders");
-  obj1.put("regwiseorder","Average Order per Register $");
-  obj1.put("avgorder","Average Order Value $");
-  obj1.put("pdpexitrate","PDP Exit Rate %");
-  obj1.put("shpngbagexitrate","Shopping Bag Exit Rate %");
-  obj1.put("checkoutexitrate","Checkout Exit Rate %");
-  obj1.put("pdpioscnt1","PDP Item Out Of Stock Exit Rate %");
-  obj1.put("ioscnt1","Item Out Of Stock Exit Rate %");
-  obj1.put("cartabandcount1","Cart Abandonment Exit Rate %");
-  jsonArray.add(obj1);
+  labelRow.put("oconv","Order Conversion %");
+  labelRow.put("ot","Order Total $");
+  labelRow.put("oc","# of Orders");
+  labelRow.put("regwiseorder","Average Order per Register $");
+  labelRow.put("avgorder","Average Order Value $");
+  labelRow.put("pdpexitrate","PDP Exit Rate %");
+  labelRow.put("shpngbagexitrate","Shopping Bag Exit Rate %");
+  labelRow.put("checkoutexitrate","Checkout Exit Rate %");
+  labelRow.put("pdpioscnt1","PDP Item Out Of Stock Exit Rate %");
+  labelRow.put("ioscnt1","Item Out Of Stock Exit Rate %");
+  labelRow.put("cartabandcount1","Cart Abandonment Exit Rate %");
+  jsonArray.add(labelRow);
     
   //Table used, its required since these tables are dynamic(per client)
   String[] tables = new String[] {"jcpaggpagetable", "nvstoreterminaltable"};
    
   // All three blocks use the converted window for the current row and shift the second query back
   // one bucket. With daily buckets the windows are [s, e) and [s-86400, e-86400).
-  String curQuery1 = getOrderTotalQuery(lDate1NCRTempEpoch, lDate2NCRTempEpoch, "");
-  String overallQuery = curQuery1 + " UNION ALL " + getOrderTotalQuery(lDate1NCRTempEpoch - startTimeDiff, lDate2NCRTempEpoch - startTimeDiff,"");
+  String curQuery1 = getOrderTotalQuery(startEpoch, endEpoch, "");
+  String overallQuery = curQuery1 + " UNION ALL " + getOrderTotalQuery(startEpoch - startTimeDiff, endEpoch - startTimeDiff,"");
   // Two single-row aggregates joined by UNION ALL give two rows, with the current window first.
   JSONArray result = this.executeQuery(overallQuery, timeInMillis, timeInMillis2, tables);
   for(int i=0;i<result.size();i++){
@@ -93,11 +93,11 @@ public class JCPTotalMetricsReport36 extends NVSpecialReportUtility {
   tmpEndTime = Long.parseLong(timeInMillis2);
 
   // Convert start/end time from milliseconds to Dorrerio epoch seconds
-  lDate1NCRTempEpoch = (tmpStartTime / 1000) - Config.getCavEpochDiff();
-  lDate2NCRTempEpoch = (tmpEndTime / 1000) - Config.getCavEpochDiff();
+  startEpoch = (tmpStartTime / 1000) - Config.getCavEpochDiff();
+  endEpoch = (tmpEndTime / 1000) - Config.getCavEpochDiff();
   
-  String curNCRQuery = getOrderTotalQuery(lDate1NCRTempEpoch, lDate2NCRTempEpoch, "NCR");
-  overallQuery = curNCRQuery + " UNION ALL " + getOrderTotalQuery(lDate1NCRTempEpoch - startTimeDiff, lDate2NCRTempEpoch - startTimeDiff, "NCR");
+  String curTerminalQuery = getOrderTotalQuery(startEpoch, endEpoch, "NCR");
+  overallQuery = curTerminalQuery + " UNION ALL " + getOrderTotalQuery(startEpoch - startTimeDiff, endEpoch - startTimeDiff, "NCR");
   result = executeQuery(overallQuery, timeInMillis, timeInMillis2, tables);
   for(int i=0;i<result.size();i++){
     jsonArray.add(result.get(i));
@@ -105,11 +105,11 @@ public class JCPTotalMetricsReport36 extends NVSpecialReportUtility {
   tmpStartTime = Long.parseLong(timeInMillis);
   tmpEndTime = Long.parseLong(timeInMillis2);
   
-  lDate1NCRTempEpoch = (tmpStartTime / 1000) - Config.getCavEpochDiff();
-  lDate2NCRTempEpoch = (tmpEndTime / 1000) - Config.getCavEpochDiff();
-  curNCRQuery = getOrderTotalQuery(lDate1NCRTempEpoch, lDate2NCRTempEpoch, "TOSHIBA");
+  startEpoch = (tmpStartTime / 1000) - Config.getCavEpochDiff();
+  endEpoch = (tmpEndTime / 1000) - Config.getCavEpochDiff();
+  curTerminalQuery = getOrderTotalQuery(startEpoch, endEpoch, "TOSHIBA");
      
-  overallQuery = curNCRQuery + " UNION ALL " + getOrderTotalQuery(lDate1NCRTempEpoch - startTimeDiff, lDate2NCRTempEpoch - startTimeDiff, "TOSHIBA");
+  overallQuery = curTerminalQuery + " UNION ALL " + getOrderTotalQuery(startEpoch - startTimeDiff, endEpoch - startTimeDiff, "TOSHIBA");
 
   result = executeQuery(overallQuery, timeInMillis, timeInMillis2, tables);
   for(int i=0;i<result.size();i++){
