@@ -20,13 +20,13 @@ public class JCPTotalMetricsChannel extends NVFilters
 
     // The label row is added first, using the same keys as the query aliases, so labels line up
     // with each channel's values.
-    JSONObject tempobj = new JSONObject();
-    tempobj.put("oconv", "Order Conversion(%)");
-    tempobj.put("ot", "Order Total($)");
-    tempobj.put("oc", "No of Orders");
-    tempobj.put("avgorder", "Average Order Value($)");
-    tempobj.put("totsession", "Total Sessions");
-    jsonArray.add(tempobj);
+    JSONObject labelRow = new JSONObject();
+    labelRow.put("oconv", "Order Conversion(%)");
+    labelRow.put("ot", "Order Total($)");
+    labelRow.put("oc", "No of Orders");
+    labelRow.put("avgorder", "Average Order Value($)");
+    labelRow.put("totsession", "Total Sessions");
+    jsonArray.add(labelRow);
 
     // Call order fixes channel order and must match the header columns. Channel 1 is split by
     // device type.

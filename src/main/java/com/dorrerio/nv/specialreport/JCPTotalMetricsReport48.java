@@ -74,20 +74,20 @@ public class JCPTotalMetricsReport48 extends NVSpecialReportUtility
     
     // This is the header row, added before any data rows. It maps each column alias to its display
     // label, and the labels match the column list passed to transformResultant.
-    JSONObject temp = new JSONObject();
-    temp.put("oconv", "Order Conversion %");
-    temp.put("ot", "Order Total $");
-    temp.put("oc", "# of Orders");
-    temp.put("regwiseorder", "Average Order per Register $");
-    temp.put("avgorder", "Average Order Value $");
-    temp.put("pdpexitrate", "PDP Exit Rate %");
-    temp.put("shpngbagexitrate", "Shopping Bag Exit Rate %");
-    temp.put("checkoutexitrate", "Checkout Exit Rate %");
-    temp.put("pdpioscnt1", "PDP Item Out Of Stock Exit Rate %");
-    temp.put("ioscnt1", "Item Out Of Stock Exit Rate %");
-    temp.put("cartabandcount1", "Cart Abandonment Exit Rate %");
+    JSONObject labelRow = new JSONObject();
+    labelRow.put("oconv", "Order Conversion %");
+    labelRow.put("ot", "Order Total $");
+    labelRow.put("oc", "# of Orders");
+    labelRow.put("regwiseorder", "Average Order per Register $");
+    labelRow.put("avgorder", "Average Order Value $");
+    labelRow.put("pdpexitrate", "PDP Exit Rate %");
+    labelRow.put("shpngbagexitrate", "Shopping Bag Exit Rate %");
+    labelRow.put("checkoutexitrate", "Checkout Exit Rate %");
+    labelRow.put("pdpioscnt1", "PDP Item Out Of Stock Exit Rate %");
+    labelRow.put("ioscnt1", "Item Out Of Stock Exit Rate %");
+    labelRow.put("cartabandcount1", "Cart Abandonment Exit Rate %");
 
-    jsonArray.add(temp);
+    jsonArray.add(labelRow);
     
     // Each UNION ALL yields the current-window row first, then the shifted-window row. After the
     // header, the rows run overall, NCR, TOSHIBA, each as a current/previous pair.

@@ -54,14 +54,14 @@ public class KohlsDotMobTotalMetricsReport extends NVSpecialReportUtility
     if(reportType.equals("weekly"))
       interval = 604800L;
     
-    JSONObject temp = new JSONObject();
-    temp.put("oconv", "Order Conversion(%)");
-    temp.put("ot", "Order Total($)");
-    temp.put("oc", "No of Orders");
-    temp.put("avgorder", "Average Order Value($)");
-    temp.put("totsession", "Total Sessions");
+    JSONObject labelRow = new JSONObject();
+    labelRow.put("oconv", "Order Conversion(%)");
+    labelRow.put("ot", "Order Total($)");
+    labelRow.put("oc", "No of Orders");
+    labelRow.put("avgorder", "Average Order Value($)");
+    labelRow.put("totsession", "Total Sessions");
 
-    jsonArray.add(temp);
+    jsonArray.add(labelRow);
     
     // The result is two rows: the current window, then the shifted one.
     String query = getQuery(startTime, endTime, type, deviceType);
