@@ -59,17 +59,17 @@ public class JCPTotalMetricsChannel extends NVFilters
     Log.debugLog("JCPTotalMetricsChannel", "getQuery All","","", "Method starts");
     String innerQuery = null; 
     String timeCond = "";  
-    String chan = "";
+    String condition = "";
 
     timeCond += " timestamp >= " + this.startTime + " AND timestamp <= " + this.endTime;
-    chan = timeCond;
+    condition = timeCond;
 
     if(channel != -1)
-      chan += " AND channel = " + channel ;
+      condition += " AND channel = " + channel ;
     // Only channel 1 adds devicetype. device is placed inside quotes in the SQL as given.
     if(channel == 1)
     {
-      chan += " AND devicetype = '"+ device+ "'";
+      condition += " AND devicetype = '"+ device+ "'";
     }
     // oconv is orders per 100 sessions: 25 orders over 1000 sessions gives 2.50. to_char returns
     // text such as '$1,234.50', and avgorder is the string '0' when there are no orders.
@@ -82,7 +82,7 @@ public class JCPTotalMetricsChannel extends NVFilters
             " from nvsessionaggregatetable_"+clientId+" a inner join nvlocationmetadatatable_"+clientId + " b on a.locationid= b.locationid";
 
     //generate the condition of channel and no need of group by
-    innerQuery += " where " + (chan + " AND " +"country = 'USA' ");
+    innerQuery += " where " + (condition + " AND " +"country = 'USA' ");
 
     Log.debugLog("JCPTotalMetricsChannel", "getQuery ALL","","", "innerQuery =====" + innerQuery);
     String tables[] = {"nvsessionaggregatetable"};
