@@ -86,21 +86,21 @@ public class JCPRegisterTotalResponseReport extends NVFilters
   {
     String query = "";
     
-    String where = "";
+    String groupedQuery = "";
     String queryPiece;
-    String condition1 = "";
+    String whereClause = "";
     
-    String condition2 = " timestamp >= " + toTimestamp(startTime) + " AND timestamp <= " + toTimestamp(endTime);
+    String timeCondition = " timestamp >= " + toTimestamp(startTime) + " AND timestamp <= " + toTimestamp(endTime);
     queryPiece  = "select '"+resposneTime+"' as responsetime, count(storeid), round(count(storeid)*100.0/(SELECT count(*) from nvstoreterminaltable_"+clientId+"),2), case when avg(ot)> 0 then avg(ot) else 0 end as avg, case when round(avg(sc),2)>0 then round(avg(sc),2) else 0 end as avgweek,case when round(avg(conv),2)>0 then round(avg(conv),2) else 0 end as roundavg from (select storeid,terminalid, sum(sessioncount) as sc,"
                  +" sum(ordertotal) as ot, case when sum(sessioncount)>0 then sum(bpcompletedcount)*100.0/sum(sessioncount) else 0 end as conv,"
                  +" case when sum(responsetime_count)>0 then round(sum(responsetime_avg*responsetime_count*1.0)/sum(responsetime_count),2) else 0 end as avg from JCPSessionWiseAggTable_"+clientId+" a , nvstoreterminaltable_"+clientId+" b";
     
-    condition1 = " where " + condition2;
+    whereClause = " where " + timeCondition;
     
-    where = queryPiece + condition1 + " and a.storeid = b.str_id and a.terminalid=b.terminal_id group by storeid,terminalid) inq"; 
+    groupedQuery = queryPiece + whereClause + " and a.storeid = b.str_id and a.terminalid=b.terminal_id group by storeid,terminalid) inq"; 
     // condition is raw SQL applied after grouping, so it may use the aliases avg, sc, ot and conv.
     // resposneTime is quoted unescaped.
-    query =  where + " where " + condition;
+    query =  groupedQuery + " where " + condition;
     
     Log.debugLog("JCPRegisterTotalResponseReport", "createQuery", "", "", "Query:"+ query);
     return query;
