@@ -22,13 +22,13 @@ public class PagePerformanceReport extends NVSpecialReportUtility
     String query = "";
     JSONArray jsonTempArr = null;
     JSONArray jsonArr = new JSONArray();
-    long startTimeSecond = Long.parseLong(startTime);
-    long endTimeSecond = Long.parseLong(endTime);
+    long startTimeMillis = Long.parseLong(startTime);
+    long endTimeMillis = Long.parseLong(endTime);
     
     // Milliseconds become seconds shifted by the epoch difference; integer division drops leftover
     // milliseconds.
-    long startTimeEpoch = (startTimeSecond / 1000 - Config.getCavEpochDiff());
-    long endTimeEpoch = (endTimeSecond / 1000 - Config.getCavEpochDiff());
+    long startTimeEpoch = (startTimeMillis / 1000 - Config.getCavEpochDiff());
+    long endTimeEpoch = (endTimeMillis / 1000 - Config.getCavEpochDiff());
     String [] tableNames = {"NVPageAggregateTable"};
     query = getQueryInformation(startTimeEpoch,endTimeEpoch, filter);
   	// executeQuery gets the original millisecond strings, not the converted epoch values.
