@@ -84,13 +84,13 @@ public class mosaicCompareReport extends NVFilters{
 	}
 
 	@Override
-	public JSONArray execute(String testRunNum, String contentType, Object parameters) {
+	public JSONArray execute(String startTime, String endTime, Object parameters) {
 		
 		Log.debugLog("mosaicCompareReport", "execute","", "", "Method Starts ");
 		
 		// Must run before the query builders, which read the inherited startTime, endTime and
 		// filters.
-		super.execute(testRunNum, contentType, parameters); //init
+		super.execute(startTime, endTime, parameters); //init
 		
 		JSONArray jsonArrayResult = null;
 		
@@ -101,7 +101,7 @@ public class mosaicCompareReport extends NVFilters{
 
 		String query = getQueryforATG(filters);
 	
-		jsonArrayResult = reportUtil.executeQuery(query, testRunNum, contentType, dbTableName);
+		jsonArrayResult = reportUtil.executeQuery(query, startTime, endTime, dbTableName);
 		
 		System.out.println("jsonArrATG:"+jsonArrayResult.size());
 		
@@ -111,7 +111,7 @@ public class mosaicCompareReport extends NVFilters{
 		
 		query = getQueryforGCP(filters);
 		
-		jsonArrayResult = reportUtil.executeQuery(query, testRunNum, contentType, dbTableName);
+		jsonArrayResult = reportUtil.executeQuery(query, startTime, endTime, dbTableName);
 		
 		System.out.println("jsonArrGCP:"+jsonArrayResult.size());
 		

@@ -121,21 +121,20 @@ public class xhrRequestData extends NVFilters{
 	
 	
 	@Override
-	public JSONArray execute(String testRunNum, String contentType, Object parameters) {
+	public JSONArray execute(String startTime, String endTime, Object parameters) {
 		
-		super.execute(testRunNum, contentType, parameters); //init
+		super.execute(startTime, endTime, parameters); //init
 		ResultSet rs = null;
 		ArrayList<ArrayList<String>> rsList = null;
 		JSONArray jsonResult = new JSONArray();
 		
-		// testRunNum and contentType are read as start and end times in milliseconds, and must be
-		// numeric.
-		String query = getQuery(Long.parseLong(testRunNum),Long.parseLong(contentType)); 
+		// startTime and endTime are in milliseconds, and must be numeric.
+		String query = getQuery(Long.parseLong(startTime),Long.parseLong(endTime)); 
 
 		try {
 
 			String [] dbTableName  = {"nvxhrdatatable"};
-			rs=NVSpecialReportUtility.executeNative(query, testRunNum, contentType, dbTableName);
+			rs=NVSpecialReportUtility.executeNative(query, startTime, endTime, dbTableName);
 			
 			if (rs != null) {
 				rsList = ProcessData(rs);
