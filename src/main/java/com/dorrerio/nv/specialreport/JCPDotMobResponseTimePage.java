@@ -93,7 +93,7 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
     String [] kpiSample = {"round1","round3","round4","round5"};
     String[] dev = { "b", "b1", "b2", "b3", "b4"};
     String[][][] arrangedDataArray=new String[NumPages][diffKPI+1][numBuckets+1];
-    String[] numPages = new String[NumPages];
+    String[] pageNames = new String[NumPages];
     String[] baseline = new String[NumPages];
     JSONArray jsonArrayBaseline = new JSONArray();
     
@@ -109,7 +109,7 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
       // list pages in the same order.
       baseline[i] = (String)(jsonObjectChrome.get("baseline"));
       jsonArrayBaseline.add(baseline[i]);
-      numPages[i]=(String)(jsonObjectChrome.get("pagename"));
+      pageNames[i]=(String)(jsonObjectChrome.get("pagename"));
       for (int j=-1;j<diffKPI;j++)
       {
         if(j==-1)
@@ -146,7 +146,7 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
       }
       // Page names are object keys, so a repeated name, or one equal to "baseline", keeps only the
       // last value written.
-      json.put(numPages[i], k);
+      json.put(pageNames[i], k);
     }
     json.put("baseline", jsonArrayBaseline);
     group.add(json);
