@@ -396,7 +396,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
  /**
   * This method is used to return the time to load query for one page.
   */
-  public String getQueryTimeToLoad(long st, long et, int channel, int pageId ,String pageName,String baselineVal, int brifid, String deviceType) {
+  public String getQueryTimeToLoad(long st, long et, int channel, int pageId ,String pageName,String baselineVal, int browserId, String deviceType) {
     // In the all-browser forms each round column is one bucket's share of count1, the sum of all
     // five buckets from the total subquery, rounded to 2 places. round1 rounds the b1 and b2
     // shares separately and then adds them. For example, with b1 = 1, b2 = 1 and count1 = 3 it is
@@ -412,7 +412,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
     // pageName and baselineVal go inside quotes without escaping, so callers must pass them
     // without single quotes. channel, pageId, st and et are numbers and need no quoting.
     if(deviceType.toLowerCase().equals("overall")){
-      // With no channel, brifid and the country condition are not applied; only time, page and ff4
+      // With no channel, browserId and the country condition are not applied; only time, page and ff4
       // limit the rows.
       if(channel == -2) // No channel filter
          query = "with total as (select sum(responsebucket_b1) + sum(responsebucket_b2) + sum(responsebucket_b3) + sum(responsebucket_b4)+ sum(responsebucket_b5) as count1 from nvpageaggregatetable_"
@@ -433,10 +433,10 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
                  + " timestamp >= " + st + " and timestamp < " + et + " and pageid = " + pageId + " and ff4 != 254";
                  
       else{
-        // The per-browser form (brifid not -1) divides by sum(timetoload_count) rather than the
+        // The per-browser form (browserId not -1) divides by sum(timetoload_count) rather than the
         // bucket total, so its shares need not add up to 100. When that sum is zero, or no rows
         // match and it is null, the case yields 0 instead of dividing.
-        if(brifid == -1)
+        if(browserId == -1)
           query = "with total as (select sum(responsebucket_b1) + sum(responsebucket_b2) + sum(responsebucket_b3) + sum(responsebucket_b4)+ sum(responsebucket_b5) as count1 from nvpageaggregatetable_"
               + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
               + " on a.locationid= b.locationid where "+ countryFilter 
@@ -467,7 +467,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
                     + "sum(responsebucket_b5) as sum5, case when (sum(timetoload_count::bigint) > 0) then "
                     +"round(sum(responsebucket_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
                     + "from nvpageaggregatetable_" + getClientId() + " a "
-                    + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + brifid 
+                    + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + browserId 
                     + " and "+ countryFilter 
                     + " timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId + " and ff4 != 254";
           
@@ -476,7 +476,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
       
       // These are the same two forms as above, with the devicetype condition added to the total
       // and the main query alike.
-      if(brifid == -1) //Query for ALL Browser Type
+      if(browserId == -1) //Query for ALL Browser Type
         query = "with total as (select sum(responsebucket_b1) + sum(responsebucket_b2) + sum(responsebucket_b3) + sum(responsebucket_b4)+ sum(responsebucket_b5) as count1 from nvpageaggregatetable_"
             + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
             + " on a.locationid= b.locationid where "+ countryFilter 
@@ -508,7 +508,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
               + "sum(responsebucket_b5) as sum5, case when (sum(timetoload_count::bigint) > 0) then "
               +"round(sum(responsebucket_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
               + "from nvpageaggregatetable_" + getClientId() + " a "
-              + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + brifid 
+              + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + browserId 
               + " and "+ countryFilter 
               + " devicetype = '" + deviceType + "' and "
               + "timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId 
@@ -520,7 +520,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
 /**
  * This method is used to build the DOM time (silver) query for one page, separated by deviceType.
  */
- public String getQueryDomTimeSilver(long st, long et, int channel, int pageId, String pageName, String baselineVal, int brifid, String deviceType){
+ public String getQueryDomTimeSilver(long st, long et, int channel, int pageId, String pageName, String baselineVal, int browserId, String deviceType){
    // Uses the same bucket columns and percentage rules as getQueryTimeToLoad, limited to rows with
    // ff3 = 1. There is no separate branch for channel -2, so the channel value always goes into
    // the filter.
@@ -532,7 +532,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
    deviceType = deviceType.replace("'", "''");
    // Overall in any letter case means no devicetype condition.
    if(deviceType.toLowerCase().equals("overall")){
-     if(brifid == -1)
+     if(browserId == -1)
        query = "with total as (select sum(responsebucket_b1) + sum(responsebucket_b2) + sum(responsebucket_b3) + sum(responsebucket_b4)+ sum(responsebucket_b5) as count1 from nvpageaggregatetable_"
            + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
            + " on a.locationid= b.locationid where "
@@ -563,13 +563,13 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
            + "sum(responsebucket_b5) as sum5, case when (sum(timetoload_count::bigint) > 0) then "
            +"round(sum(responsebucket_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
            + "from nvpageaggregatetable_" + getClientId() + " a "
-           + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + brifid +
+           + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + browserId +
            " and "+ countryFilter +
            " timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId + " and ff3 = 1 and ff4 != 254";
      }else{
        // devicetype is applied in both the total subquery and the main query, so count1 covers the
        // same device type as the shares.
-       if(brifid == -1)
+       if(browserId == -1)
          query = "with total as (select sum(responsebucket_b1) + sum(responsebucket_b2) + sum(responsebucket_b3) + sum(responsebucket_b4)+ sum(responsebucket_b5) as count1 from nvpageaggregatetable_"
              + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
              + " on a.locationid= b.locationid where "+ countryFilter 
@@ -599,7 +599,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
              + "sum(responsebucket_b5) as sum5, case when (sum(timetoload_count::bigint) > 0) then "
              +"round(sum(responsebucket_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
              + "from nvpageaggregatetable_" + getClientId() + " a "
-             + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + brifid +
+             + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + browserId +
              " and "+ countryFilter 
              +" devicetype = '" + deviceType + "' and "
              + "timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId + " and ff3 = 1 and ff4 != 254";
@@ -610,7 +610,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
 /**
  * This method is used to build the DomTime query for one page, separated by deviceType.
  */
-  public String getQueryDomTime(long st, long et, int channel, int pageId, String pageName, String baselineVal, int brifid, String deviceType){
+  public String getQueryDomTime(long st, long et, int channel, int pageId, String pageName, String baselineVal, int browserId, String deviceType){
    // Builds the query over the secureconnectiontime_b1 to b5 columns, with the same total-based
    // shares as getQueryTimeToLoad in the all-browser forms.
    String query = "";
@@ -623,7 +623,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
      // In the per-browser form below, sum1 and round1 cover bucket b1 alone rather than b1 plus
      // b2. Its denominator is sum(timetoload_count), with 0 returned when that sum is not
      // positive.
-     if(brifid == -1)
+     if(browserId == -1)
        query = "with total as (select sum(secureconnectiontime_b1) + sum(secureconnectiontime_b2) + sum(secureconnectiontime_b3) + sum(secureconnectiontime_b4)+ sum(secureconnectiontime_b5) as count1 from nvpageaggregatetable_"
            + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
            + " on a.locationid= b.locationid where "+ countryFilter 
@@ -651,11 +651,11 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
            + "sum(secureconnectiontime_b5) as sum5, case when (sum(timetoload_count::bigint) > 0) then "
            +"round(sum(secureconnectiontime_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
            + "from nvpageaggregatetable_" + getClientId() + " a "
-           + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + brifid + " and "+ countryFilter 
+           + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "+"a.browserid = " + browserId + " and "+ countryFilter 
            + " timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId + " and ff4 != 254";
      }else{
        // count1 in the total subquery is restricted to the same device type as the main query.
-       if(brifid == -1)
+       if(browserId == -1)
          query = "with total as (select sum(secureconnectiontime_b1) + sum(secureconnectiontime_b2) + sum(secureconnectiontime_b3) + sum(secureconnectiontime_b4)+ sum(secureconnectiontime_b5) as count1 from nvpageaggregatetable_"
              + getClientId() + " a" + " inner join nvlocationmetadatatable_" + getClientId() + " b"
              + " on a.locationid= b.locationid where  devicetype = '" + deviceType + "' and "
@@ -686,7 +686,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
              +"round(sum(secureconnectiontime_b5)*100.0/sum(timetoload_count::bigint),2) else 0 end as round5 "
              + "from nvpageaggregatetable_" + getClientId() + " a "
              + "inner join nvlocationmetadatatable_" + getClientId() + " b on a.locationid= b.locationid where "
-             + "a.browserid = " + brifid + " and "
+             + "a.browserid = " + browserId + " and "
              + countryFilter
              + " devicetype = '" + deviceType + "' "
              + " and timestamp >= " + st + " and timestamp < " + et + " and channel = " + channel + " and pageid = " + pageId + " and ff4 != 254";
