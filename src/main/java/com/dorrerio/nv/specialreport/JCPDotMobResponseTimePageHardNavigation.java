@@ -170,7 +170,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
    */
   public JSONArray getJSONReportDetails(String startTime, String endTime, String filters, int browserid) {
     String table_name = "";
-    JSONArray allScript = new JSONArray();
+    JSONArray allRows = new JSONArray();
     long st = Long.parseLong(startTime);
     long et = Long.parseLong(endTime);
     // Integer division drops the milliseconds before the Config.getCavEpochDiff() offset is
@@ -227,170 +227,170 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
       baselineValue = "3.6,3.4,4.0,3.8,3.9,4.31,3.4,2.6,3.8,5.1,6.1,6.1,5.1";
     }
     //Below is for Home Page
-    String timeToLoadQuery; 
+    String pageQuery; 
     // Every page repeats this three-way choice of builder on type. The page id, page name and
     // baseline index must stay paired and in this order, since getFormatedJson reads rows only by
     // position.
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,72,"Home Page",baselineValue.split(",")[0],browserid,filterDeviceType);
     }
     // Every query is an aggregate without GROUP BY, so it returns exactly one row even when
     // nothing matches. That keeps the list at one result row per page.
-    JSONArray results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    JSONArray results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
       // Rows are appended, not keyed, so the list position is the only link between a row and its
       // page.
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for Search Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,185,"Search a product with lot",baselineValue.split(",")[1],browserid,filterDeviceType);
     }  
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,194,"Yoda Department",baselineValue.split(",")[2],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for Category Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,21,"Category Page",baselineValue.split(",")[3],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,192,"SearchResultNew",baselineValue.split(",")[4],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for CouponNew Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,190,"CouponNew Page",baselineValue.split(",")[5],browserid,filterDeviceType);
     }
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for PDP Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,29,"PDP Page",baselineValue.split(",")[6],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for Add To Bag Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,186,"Add to Bag",baselineValue.split(",")[7],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for Add To Shopping Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,156,"Add To Shopping Page",baselineValue.split(",")[8],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for Sign-In Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,23,"Sign-In",baselineValue.split(",")[9],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for CheckoutPayment Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,155,"CheckoutPayment",baselineValue.split(",")[10],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for CheckoutReview Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,157,"CheckoutReview",baselineValue.split(",")[11],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     //Below is for OrderConfirmation Page
     if(type.equals("timetoload")){
-      timeToLoadQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
+      pageQuery = getQueryTimeToLoad(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
     } else if (type.equals("domtimesilver")) {
-      timeToLoadQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
+      pageQuery = getQueryDomTimeSilver(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
     } else{
-      timeToLoadQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
+      pageQuery = getQueryDomTime(cavStartTime,cavEndTime,channel,158,"OrderConfirmation Page",baselineValue.split(",")[12],browserid,filterDeviceType);
     }    
-    results = executeQuery(timeToLoadQuery, startTime, endTime, table_Names);
+    results = executeQuery(pageQuery, startTime, endTime, table_Names);
     for(int i = 0; i < results.size(); i++){
-      allScript.add(results.get(i));
+      allRows.add(results.get(i));
     }
     
     // Holds one row per page, 13 in all, in the order of the page blocks above.
-    return allScript;
+    return allRows;
   }
   
  /**
