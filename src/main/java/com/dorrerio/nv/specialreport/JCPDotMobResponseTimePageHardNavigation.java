@@ -97,7 +97,7 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
     // values.
     String[] result_Col = {"b","b1","b2","b3", "b4"};
     // Sized 13 pages by 5 rows by 5 columns, but only rows 0 to 3 are emitted below.
-    String[][][] methodArray = new String[page][row+1][column+1];
+    String[][][] arrangedDataArray = new String[page][row+1][column+1];
     String[] page_Name = new String[page];
     String[] baselineValue = new String[page];
     JSONArray baseline = new JSONArray();
@@ -118,49 +118,49 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
       System.out.println(" HardPageName ======="+ page_Name[i]);
       for (int j=-1; j< row; j++ ){
         if (j == -1){
-          methodArray[i][0][0] = "Bucket";
-          methodArray[i][0][1] = "Chrome";
-          methodArray[i][0][2] = "Firefox";
-          methodArray[i][0][3] = "IE";
-          methodArray[i][0][4] = "Safari";
+          arrangedDataArray[i][0][0] = "Bucket";
+          arrangedDataArray[i][0][1] = "Chrome";
+          arrangedDataArray[i][0][2] = "Firefox";
+          arrangedDataArray[i][0][3] = "IE";
+          arrangedDataArray[i][0][4] = "Safari";
         } 
         else{
           // Values are cast to String, so executeQuery must return these columns as strings or the
           // cast throws ClassCastException. A missing column leaves null in the cell.
-          methodArray[i][j][0] = result_Row[j];
-          methodArray[i][j][1] = (String) ChrJson.get(round[j]);
-          methodArray[i][j][2] = (String) FFJson.get(round[j]);
-          methodArray[i][j][3] = (String) IEJson.get(round[j]);
-          methodArray[i][j][4] = (String) SafariJson.get(round[j]);
+          arrangedDataArray[i][j][0] = result_Row[j];
+          arrangedDataArray[i][j][1] = (String) ChrJson.get(round[j]);
+          arrangedDataArray[i][j][2] = (String) FFJson.get(round[j]);
+          arrangedDataArray[i][j][3] = (String) IEJson.get(round[j]);
+          arrangedDataArray[i][j][4] = (String) SafariJson.get(round[j]);
         }    
       }
     } 
     
-     JSONArray allScripts = new JSONArray();
+     JSONArray formattedArr = new JSONArray();
   
-     JSONObject pageLinks = new JSONObject();
+     JSONObject pagesJson = new JSONObject();
     
     //creating big json for all pages  
-    for(int m=0; m<methodArray.length; m++){
-      JSONArray pLinks = new JSONArray();
-      // methodArray[0].length - 1 is 4, so rows 0 to 3 are written and the fifth row never is.
-      for(int n=0; n<(methodArray[0].length - 1); n++){
-        JSONObject Links = new JSONObject();
+    for(int m=0; m<arrangedDataArray.length; m++){
+      JSONArray bucketRows = new JSONArray();
+      // arrangedDataArray[0].length - 1 is 4, so rows 0 to 3 are written and the fifth row never is.
+      for(int n=0; n<(arrangedDataArray[0].length - 1); n++){
+        JSONObject bucketRow = new JSONObject();
         // All 5 columns are written, each under the matching result_Col key.
-        for(int o=0; o<(methodArray[0][0].length); o++){
-          Links.put(result_Col[o], methodArray[m][n][o]);
+        for(int o=0; o<(arrangedDataArray[0][0].length); o++){
+          bucketRow.put(result_Col[o], arrangedDataArray[m][n][o]);
         }
-        pLinks.add(Links);
+        bucketRows.add(bucketRow);
       }
       // Pages are keyed by name, so two pages with the same name would leave only the later one.
-      pageLinks.put(page_Name[m],pLinks);
+      pagesJson.put(page_Name[m],bucketRows);
     }
     // The baseline values keep page order in a JSONArray, while the page entries sit in a
     // JSONObject whose key order is not defined.
-    pageLinks.put("baseline", baseline);
-    allScripts.add(pageLinks);
+    pagesJson.put("baseline", baseline);
+    formattedArr.add(pagesJson);
     
-    return allScripts;
+    return formattedArr;
   }
 
   /**
