@@ -80,7 +80,7 @@ public class TimeLaneRange extends NVFilters {
 	public JSONArray fillData(ResultSet set) throws SQLException {
 		Log.debugLog("TimeLaneRange", "fillData", "", "", "Method Starts");
 		int count = 0;
-		long timestampBkt_1_5 = 0;
+		long firstScanTime = 0;
 		
 		String oldUniqueId = null;
 		int oldPageInstance = -1;
@@ -97,15 +97,15 @@ public class TimeLaneRange extends NVFilters {
 				String actionName = set.getString(8);
 				// a new session or page instance starts a new transaction
 				if ((oldUniqueId != null && !oldUniqueId.equals(sid)) || oldPageInstance != pageinstance) {
-					timestampBkt_1_5 = 0;
+					firstScanTime = 0;
 					count = 0;
 				}
 				
 				if(actionName.trim().equals("scan")) {
 					// Only the first scan's timestamp is kept as the start. Later scans only add
 					// to the count.
-					if (timestampBkt_1_5 == 0) {
-						timestampBkt_1_5 = Long.parseLong(timestamp);
+					if (firstScanTime == 0) {
+						firstScanTime = Long.parseLong(timestamp);
 					}
 					count++;
 				} else if (actionName.trim().equals("finalizeOrder")) {
@@ -114,7 +114,7 @@ public class TimeLaneRange extends NVFilters {
 				    // matches, and nothing is recorded. Counts above 100 are dropped the same way.
 				    // Count and start persist after finalizeOrder until a voidTransaction or a new
 				    // sid or page instance.
-				    long time = ((Long.parseLong(timestamp) + Long.parseLong(duration)) - timestampBkt_1_5);
+				    long time = ((Long.parseLong(timestamp) + Long.parseLong(duration)) - firstScanTime);
 					if ((count >= 1) && (count <= 5)) {
 						setData(storename+"_1-5", time);
 					} else if ((count >= 6) && (count <= 10)) {
@@ -158,7 +158,7 @@ public class TimeLaneRange extends NVFilters {
 					}
 				} else if (actionName.equals("voidTransaction")){
 					count = 0;
-					timestampBkt_1_5 = 0;
+					firstScanTime = 0;
 				}
 				oldUniqueId = sid;
 				oldPageInstance = pageinstance;
