@@ -664,7 +664,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
   
 		for (Map.Entry<String, String> entry : hash.entrySet()) 
 		{
-			String version = (String)hash.get(entry.getKey());
+			String version = hash.get(entry.getKey());
 
 			if(first == true)
 			{
@@ -698,7 +698,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
   
 		for (Map.Entry<String, String> entry : hash.entrySet()) 
 		{
-			String version = (String)hash.get(entry.getKey());
+			String version = hash.get(entry.getKey());
 			
 			if(first == true)
 			{
