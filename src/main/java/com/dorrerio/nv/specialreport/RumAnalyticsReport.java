@@ -109,8 +109,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 	    {
 	      Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "","", "getting data from cache:");
 	      JSONParser jsonParser = new JSONParser();
-	    	JSONArray jsonArr = (JSONArray) jsonParser.parse(cache.get(hashcode) + "");
-	    	return jsonArr;
+	    	return (JSONArray) jsonParser.parse(cache.get(hashcode) + "");
 	    }
 
       String[] arrTableList = {"NVPageAggregateTable", "nvsessionaggregatetable"};
