@@ -103,13 +103,13 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 
 	    // The cache key is the raw filter text followed by the channel text. The same filter
 	    // written with different spacing or key order therefore gets its own entry.
-	    String hashcode = fil+CHANNELJSONArray;
+	    String cacheKey = fil+CHANNELJSONArray;
 
-	    if(cache.get(hashcode) != null)
+	    if(cache.get(cacheKey) != null)
 	    {
 	      Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "","", "getting data from cache:");
 	      JSONParser jsonParser = new JSONParser();
-	    	return (JSONArray) jsonParser.parse(cache.get(hashcode) + "");
+	    	return (JSONArray) jsonParser.parse(cache.get(cacheKey) + "");
 	    }
 
       String[] arrTableList = {"NVPageAggregateTable", "nvsessionaggregatetable"};
@@ -139,7 +139,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
       {
         // The cache holds the JSON text rather than the array. A hit at line 92 parses that text
         // again, so callers never share one JSONArray instance.
-        cache.put(hashcode, jsnArrCopy.toString());
+        cache.put(cacheKey, jsnArrCopy.toString());
 
       }
     } catch (Exception ex) 
@@ -400,7 +400,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 		try
 		{
     	jsonOBJ = (JSONObject)parser.parse(fil);
-    	String channel = "";
+    	String clause = "";
     
       Log.debugLog("RumAnalyticsReport", "getQueryString", "","", "filter Criteria:" + jsonOBJ);
 		
@@ -409,39 +409,39 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
     
       if((jsonOBJ.containsKey("channels")))
     	{       
-         channel = " and channel IN (" + getIdList(jsonOBJ.get("channels")) + ")";
-        filter = filter + channel;
+         clause = " and channel IN (" + getIdList(jsonOBJ.get("channels")) + ")";
+        filter = filter + clause;
        }
     
       if(jsonOBJ.containsKey("excludeChannel"))
     	{
-       channel  = " and channel NOT IN (" + getIdList(jsonOBJ.get("excludeChannel")) + ")";
-       filter = filter + channel;
+       clause  = " and channel NOT IN (" + getIdList(jsonOBJ.get("excludeChannel")) + ")";
+       filter = filter + clause;
       }
     
       if(jsonOBJ.containsKey("devices"))
     	{
-			 channel  = " and devicetype IN (" + getIdList(jsonOBJ.get("devices")) + ")";;
-       filter = filter + channel;
+			 clause  = " and devicetype IN (" + getIdList(jsonOBJ.get("devices")) + ")";;
+       filter = filter + clause;
       }
     
       if(jsonOBJ.containsKey("excludeDevice"))
     	{
-			 channel  = " and devicetype NOT IN (" + getIdList(jsonOBJ.get("excludeDevice")) + ")";;
-       filter = filter + channel;
+			 clause  = " and devicetype NOT IN (" + getIdList(jsonOBJ.get("excludeDevice")) + ")";;
+       filter = filter + clause;
       }
     
     	if(jsonOBJ.containsKey("os"))
     	{
     		JSONArray jsonArr = (JSONArray)jsonOBJ.get("os");
-    		channel = getOsQuery(jsonArr, "include");
-      	filter = filter + channel;
+    		clause = getOsQuery(jsonArr, "include");
+      	filter = filter + clause;
       }
       if(jsonOBJ.containsKey("excludeOS"))
       {
       	JSONArray jsonArr = (JSONArray)jsonOBJ.get("excludeOS");
-     		channel = getOsQuery(jsonArr, "exclude");
-     		filter = filter + channel;
+     		clause = getOsQuery(jsonArr, "exclude");
+     		filter = filter + clause;
       }
         
       if(jsonOBJ.containsKey("userSegments"))
@@ -451,8 +451,8 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
       	// userSegments must be a plain comma list of integers, for example "2,5".
       	int[] segIds = getCommaSepArr(segment);
   			String Listsegment = NVUtils.getSegmentList(segMaskValue, segIds);
-				 channel = " and segmentmask IN (" + Listsegment + ")";
-				 filter = filter + channel;
+				 clause = " and segmentmask IN (" + Listsegment + ")";
+				 filter = filter + clause;
       }
       
       if(jsonOBJ.containsKey("excludeSegment"))
@@ -461,47 +461,47 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 	        
       	int[] segIds = getCommaSepArr(segment);
   			String Listsegment = NVUtils.getSegmentList(segMaskValue, segIds);
-				 channel = " and segmentmask NOT IN (" + Listsegment + ")";
-				 filter = filter + channel;
+				 clause = " and segmentmask NOT IN (" + Listsegment + ")";
+				 filter = filter + clause;
       }
         
       
     
       if(jsonOBJ.containsKey("locations"))
     	{
-			 channel  = " and a.locationid IN (" + getIdList(jsonOBJ.get("locations")) + ")";;
-       filter = filter + channel;
+			 clause  = " and a.locationid IN (" + getIdList(jsonOBJ.get("locations")) + ")";;
+       filter = filter + clause;
       }
       
       if(jsonOBJ.containsKey("excludeLocation"))
     	{
-			 channel  = " and a.locationid NOT IN (" + getIdList(jsonOBJ.get("excludeLocation")) + ")";;
-       filter = filter + channel;
+			 clause  = " and a.locationid NOT IN (" + getIdList(jsonOBJ.get("excludeLocation")) + ")";;
+       filter = filter + clause;
       }
     
       
       if(jsonOBJ.containsKey("pages"))
     	{
-			 channel  = " and a.pageid IN (" + getIdList(jsonOBJ.get("pages")) + ")";;
-       filter = filter + channel;
+			 clause  = " and a.pageid IN (" + getIdList(jsonOBJ.get("pages")) + ")";;
+       filter = filter + clause;
       }
       
       if(jsonOBJ.containsKey("excludePage"))
     	{
-			 channel  = " and a.pageid NOT IN (" + getIdList(jsonOBJ.get("excludePage")) + ")";;
-       filter = filter + channel;
+			 clause  = " and a.pageid NOT IN (" + getIdList(jsonOBJ.get("excludePage")) + ")";;
+       filter = filter + clause;
       }
             
       if(jsonOBJ.containsKey("browsers"))
     	{
-			 channel  = " and browserid IN (" + getIdList(jsonOBJ.get("browsers")) + ")";;
-       filter = filter + channel;
+			 clause  = " and browserid IN (" + getIdList(jsonOBJ.get("browsers")) + ")";;
+       filter = filter + clause;
       }
       
       if(jsonOBJ.containsKey("excludeBrowser"))
     	{
-			 channel  = " and browserid NOT IN (" + getIdList(jsonOBJ.get("excludeBrowser")) + ")";;
-       filter = filter + channel;
+			 clause  = " and browserid NOT IN (" + getIdList(jsonOBJ.get("excludeBrowser")) + ")";;
+       filter = filter + clause;
       }
     }    
 		catch (Exception ex)
@@ -589,7 +589,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 	private String getOsQuery(JSONArray osJsonArr, String filterType) 
 	{
 		String osFilterClause = "";
-		String osVersion = "";
+		String osName = "";
 		String temp = "";
 
 		boolean first = true;
@@ -601,9 +601,9 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 		for(int i = 0; i < osJsonArr.size(); i++)
 		{	
 			JSONObject tempJson = (JSONObject)osJsonArr.get(i);
-			osVersion = tempJson.get("name").toString();
+			osName = tempJson.get("name").toString();
 
-			hash.put(tempJson.get("name").toString(), getOSVersion(osJsonArr, osVersion));
+			hash.put(tempJson.get("name").toString(), getOSVersion(osJsonArr, osName));
 		}
 		if(hash.isEmpty())
 			return osFilterClause;
@@ -692,7 +692,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 	 */
 	public String getIncludeOSQuery(HashMap<String, String> hash) 
 	{
-		String excludeQuery = "";
+		String includeQuery = "";
 		boolean first = true;
   
 		for (Map.Entry<String, String> entry : hash.entrySet()) 
@@ -701,20 +701,20 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 			
 			if(first == true)
 			{
-				excludeQuery = excludeQuery + " AND (( osid = " + getOSId(entry.getKey());
+				includeQuery = includeQuery + " AND (( osid = " + getOSId(entry.getKey());
 			}
 			else
 			{
-				excludeQuery = excludeQuery + " OR ( osid = " + getOSId(entry.getKey());
+				includeQuery = includeQuery + " OR ( osid = " + getOSId(entry.getKey());
 			}
 
 			if(version.equals("null") || version.equals(null) || version.equals(""))
-					excludeQuery = excludeQuery + ")"; 
+					includeQuery = includeQuery + ")"; 
 			else 
-					excludeQuery = excludeQuery + " AND osversion in (" + version +"))";
+					includeQuery = includeQuery + " AND osversion in (" + version +"))";
 
 			first = false;
 		}
-		return excludeQuery + ")" ;
+		return includeQuery + ")" ;
 	}
 }
