@@ -98,9 +98,9 @@ public class EventPageReport extends NVFilters
         }
         // Width is the number of event/page pairs plus one. Every event has at least one page, so
         // this covers the page column plus one column per event.
-        int rows = cloumn;
-        rows=rows+1;
-    String content[][] = new String[AllPages.size()+1][rows];
+        int columns = cloumn;
+        columns=columns+1;
+    String content[][] = new String[AllPages.size()+1][columns];
     content[0][0] = "Page Name";
     int index=1;
     int pageCol=0;
@@ -136,26 +136,26 @@ public class EventPageReport extends NVFilters
   /**
    * Page ids from the filter, joined with commas in filter order.
    */
-  public String getPageId(Object headers)
+  public String getPageId(Object context)
   {
-    String paid = "";
+    String pageIds = "";
     for (int i = 0; i < filters.page.size(); i++)
     {
       NVFilters.FilterCriteria.pageDetails page = filters.page.get(i);
-      if (paid == "")
+      if (pageIds == "")
       {
-        paid += page.pageid;
+        pageIds += page.pageid;
       }
       else {
-        paid = paid + "," + page.pageid;
+        pageIds = pageIds + "," + page.pageid;
       }
     }
-    return paid;
+    return pageIds;
   }
   @Override
-  public JSONArray execute(String fromDate, String toDate,Object headers)
+  public JSONArray execute(String fromDate, String toDate,Object context)
   {
-    super.execute(fromDate,toDate,headers);
+    super.execute(fromDate,toDate,context);
     String content[][] = null;
     String query = "";
     ResultSet rs = null;
