@@ -21,7 +21,7 @@ public class Event extends NVFilters
     String query = "";
     String sql = "";
     String stype = getStoreType(filter);
-    String sid = getStoreId(filter);
+    String storeId = getStoreId(filter);
     String tid = getTerminalId(filter);
     // The inner select finds session ids started in range for the chosen store. The outer select
     // counts those sessions' events by eventid, and the join on mask turns each eventid into its
@@ -35,8 +35,8 @@ public class Event extends NVFilters
     // storename.
     if(!stype.equals("null") && !stype.isEmpty()) 
         sql += " and storename like '%"+stype.replace("'", "''")+"%'";
-    if (!sid.equals("null") && !sid.isEmpty())
-        sql += " and a.storeid =" + sid;
+    if (!storeId.equals("null") && !storeId.isEmpty())
+        sql += " and a.storeid =" + storeId;
     if (!tid.equals("null") && !tid.isEmpty())
         sql += " and terminalid =" + tid;
 
@@ -51,13 +51,13 @@ public class Event extends NVFilters
    * This method will collect JSONArray format data 
    */
   @Override
-  public JSONArray execute(String fromDate, String toDate, Object headers)
+  public JSONArray execute(String fromDate, String toDate, Object context)
   {
     System.out.println("Event");
     Log.debugLog("Event ", "execute", "", "", "Method starts");
     String query = "";
     // Runs before getQuery, which reads filters, clientId, startTime and endTime.
-    super.execute(fromDate,toDate,headers);
+    super.execute(fromDate,toDate,context);
     query  = getQuery(filters);
     String tabelName[] = {"nveventsrecordtable", "rumsessiontable", "nveventstable"};
     jsonArray = reportUtil.executeQuery(query, fromDate, toDate, tabelName);
@@ -68,8 +68,8 @@ public class Event extends NVFilters
    * This method will return only header column value in JSON String
    */
   @Override
-  public JSONArray getHeaders(Object headers){
-    super.getHeaders(headers);
+  public JSONArray getHeaders(Object context){
+    super.getHeaders(context);
     JSONArray jsonArray1 = new JSONArray();
     JSONObject jsObj = new JSONObject();
     jsObj.put("column0", "Event Name");
@@ -83,7 +83,7 @@ public class Event extends NVFilters
    * Uses only the first store whose terminal id is not -1; no match or any error gives "".
    * getStoreId and getStoreType follow the same first-match rule.
    */
-  public String getTerminalId(Object headers)
+  public String getTerminalId(Object context)
     {
       String terminalId = "";
       try
@@ -103,27 +103,27 @@ public class Event extends NVFilters
       return terminalId;
     }
 
-    public String getStoreId(Object headers)
+    public String getStoreId(Object context)
     {
-      String sid = "";
+      String storeId = "";
       Log.debugLog("TimeLane", "getStoreId", "", "", " Method starts");
       try
       {
         for (int i = 0; i < filters.store.size(); i++)
         {
           NVFilters.FilterCriteria.storeDetails store = filters.store.get(i);
-          if (sid == "")
+          if (storeId == "")
           {
             if (store.storeid != -1)
-              sid += store.storeid;
+              storeId += store.storeid;
           }
         }
       }
       catch (Exception e){}
-      return sid;
+      return storeId;
     }
 
-    public String getStoreType(Object headers)
+    public String getStoreType(Object context)
     {
       Log.debugLog("TimeLane", "getStoreType", "", "", " Method starts");
       String stype = "";
