@@ -21,19 +21,19 @@ public class parseConfig {
 	
 	public static JSONObject parseFields(JSONArray jsonarr) throws ParseException, IOException{
 		
-	JSONObject jsonarray = new JSONObject();
+	JSONObject reportConfigs = new JSONObject();
 	JSONParser jsonParser = new JSONParser();
 	
 	for(int i=0; i<jsonarr.size(); i++){//iterate configuration
 	JSONObject jsonData = new JSONObject();
-	JSONObject jsonarr1 = (JSONObject) jsonarr.get(i);
-	JSONObject configData = (JSONObject) jsonarr1.get("filters");
+	JSONObject configEntry = (JSONObject) jsonarr.get(i);
+	JSONObject configData = (JSONObject) configEntry.get("filters");
 		
 		JSONArray pageArray = (JSONArray) configData.get("page");
 		JSONArray domainArray = (JSONArray) configData.get("domain");
 		JSONArray browserArray = (JSONArray) configData.get("browser");
 		JSONArray storeArray = (JSONArray) configData.get("store");
-		String crqName = (String) jsonarr1.get("crqName");
+		String crqName = (String) configEntry.get("crqName");
 		// crqName must contain at least five dot-separated parts, or indexing [4] throws
 		// ArrayIndexOutOfBoundsException.
 		String [] filterBasedOnCrqval = crqName.split("\\.");
@@ -120,7 +120,7 @@ public class parseConfig {
 		
 		jsonData.put("filters",filters);
 		// A later entry with the same reportname replaces an earlier one in this call.
-		jsonarray.put(configData.get("reportname"),jsonData);	
+		reportConfigs.put(configData.get("reportname"),jsonData);	
 		
 		JSONObject jObj = null;
 		String line = null;
@@ -139,20 +139,20 @@ public class parseConfig {
 		FileWriter fileWriter = new FileWriter(filePath);
 		try(FileWriter file = fileWriter) {
 		if(jObj == null)
-			file.write(jsonarray.toJSONString());
+			file.write(reportConfigs.toJSONString());
 		else {
 			// Newly built entries override stored ones that have the same reportname.
 			JSONObject built = new JSONObject();
-			built.putAll(jsonarray);
-			jsonarray.putAll(jObj);
-			jsonarray.putAll(built);
-			file.write(jsonarray.toJSONString());
+			built.putAll(reportConfigs);
+			reportConfigs.putAll(jObj);
+			reportConfigs.putAll(built);
+			file.write(reportConfigs.toJSONString());
 		}
 		}
 	    }catch (IOException e) {
 	    e.printStackTrace();
 	    }
 	}
-	return jsonarray;
+	return reportConfigs;
 }
 }
