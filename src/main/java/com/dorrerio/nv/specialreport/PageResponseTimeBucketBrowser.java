@@ -109,41 +109,41 @@ public class PageResponseTimeBucketBrowser extends NVFilters
     JSONArray arr3 = (JSONArray) ((JSONObject) result.get(0)).get("Browserid3");
 
     String rows[] = {"baseline + 5%", "6-10% + baseline", "11-15% + baseline", ">15% + baseline"};
-    String _1dRows[]={"round1","round2","round3","round4"};
+    String roundKeys[]={"round1","round2","round3","round4"};
     String cols[] = {"b", "b1", "b2", "b3", "b4"};
-    String _result[][][] = new String[filters.page.size()][5][5];
+    String bucketTable[][][] = new String[filters.page.size()][5][5];
 
-    String ptNm[] = new String[filters.page.size()];
-    String bslne[] = new String[filters.page.size()];
-    JSONArray basln=new JSONArray();
+    String pageNames[] = new String[filters.page.size()];
+    String baselines[] = new String[filters.page.size()];
+    JSONArray baselineList=new JSONArray();
     for (int i = 0; i < filters.page.size(); i++)
     {
       JSONObject jo0 = (JSONObject) arr0.get(i < 0 ? 0 : i);
       JSONObject jo1 = (JSONObject) arr1.get(i < 0 ? 0 : i);
       JSONObject jo2 = (JSONObject) arr2.get(i < 0 ? 0 : i);
       JSONObject jo3 = (JSONObject) arr3.get(i < 0 ? 0 : i);
-      bslne[i] = (String) jo0.get("baseline");
-      basln.add(bslne[i]);
-      ptNm[i] = (String) jo0.get("pagename");
+      baselines[i] = (String) jo0.get("baseline");
+      baselineList.add(baselines[i]);
+      pageNames[i] = (String) jo0.get("pagename");
 
       for (int k = -1; k < 4; k++)
       {
 
         if (k == -1)
         {
-          _result[i][0][0] = "Bucket";
-          _result[i][0][1] = "Chrome";
-          _result[i][0][2] = "Firefox";
-          _result[i][0][3] = "IE";
-          _result[i][0][4] = "Safari";
+          bucketTable[i][0][0] = "Bucket";
+          bucketTable[i][0][1] = "Chrome";
+          bucketTable[i][0][2] = "Firefox";
+          bucketTable[i][0][3] = "IE";
+          bucketTable[i][0][4] = "Safari";
         }
         else
         {
-          _result[i][k][0] = rows[k];
-          _result[i][k][1] = (String) jo0.get(_1dRows[k]);
-          _result[i][k][2] = (String) jo1.get(_1dRows[k]);
-          _result[i][k][3] = (String) jo2.get(_1dRows[k]);
-          _result[i][k][4] = (String) jo3.get(_1dRows[k]);
+          bucketTable[i][k][0] = rows[k];
+          bucketTable[i][k][1] = (String) jo0.get(roundKeys[k]);
+          bucketTable[i][k][2] = (String) jo1.get(roundKeys[k]);
+          bucketTable[i][k][3] = (String) jo2.get(roundKeys[k]);
+          bucketTable[i][k][4] = (String) jo3.get(roundKeys[k]);
         }
 
       }
@@ -153,25 +153,25 @@ public class PageResponseTimeBucketBrowser extends NVFilters
     JSONArray jsonArray2=new JSONArray();
     JSONObject json=new JSONObject();
 
-    for(int i1=0;i1<_result.length;i1++)
+    for(int i1=0;i1<bucketTable.length;i1++)
     {
       JSONArray jsArr=new JSONArray();
 
       // Only rows 0 to 3 of each page block are copied out; row 4 is never filled.
-      for(int i2=0;i2<_result[0].length-1;i2++)
+      for(int i2=0;i2<bucketTable[0].length-1;i2++)
       {
-        JSONObject jbj=new JSONObject();
-        for(int i3=0;i3<_result[0][0].length;i3++)
+        JSONObject bucketRow=new JSONObject();
+        for(int i3=0;i3<bucketTable[0][0].length;i3++)
         {
-          jbj.put(cols[i3], _result[i1][i2][i3]);
+          bucketRow.put(cols[i3], bucketTable[i1][i2][i3]);
         }
-        jsArr.add(jbj);
+        jsArr.add(bucketRow);
       }
       // Rows are keyed by page name, so pages that share a name keep only the last one. A page
       // named baseline is replaced by the list put below.
-      json.put(ptNm[i1], jsArr);
+      json.put(pageNames[i1], jsArr);
     }
-    json.put("baseline", basln);
+    json.put("baseline", baselineList);
     jsonArray2.add(json);
 
     Log.debugLogAlways(ClassName, "getFormatedJson", "", "", "jsonArray2=====" + jsonArray2);
