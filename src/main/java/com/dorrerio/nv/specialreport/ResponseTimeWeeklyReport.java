@@ -30,7 +30,7 @@ public class ResponseTimeWeeklyReport extends DateResponseTimeBucket
 		Log.debugLog("ResponseTimeWeeklyReport", "getResponseTimeQuery", "", "", "getResponseTimeQuery method called");
 		String pageId = getPageId(filters);
 		String metric = "";
-		String dateFormat = "";
+		String timeSelect = "";
 		
 		if(filters.metric == DateMetrics.TimeToLoad)
 			   metric = "timetoload";
@@ -46,14 +46,14 @@ public class ResponseTimeWeeklyReport extends DateResponseTimeBucket
 		// Both formats must produce the same text as the labels init() builds ("dd MMM HH 00" or
 		// "dd MMM"), because fillData places a row by matching this column against Headers.
 		if(filters.bucketMode.equalsIgnoreCase("Hourly"))
-			dateFormat = "select to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "), 'DD MON HH24 00') as time,";
+			timeSelect = "select to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "), 'DD MON HH24 00') as time,";
 		else
-			dateFormat = "select to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "), 'DD MON') as time,";
+			timeSelect = "select to_char(to_timestamp(timestamp + " + Config.getCavEpochDiff() + "), 'DD MON') as time,";
 		
 		// This is a count-weighted average per time bucket and page, divided by 1000 and rounded
 		// to 2 places. For example, an avg of 2000 with count 1 and an avg of 4000 with count 3
 		// give (2000 + 12000) / 4 / 1000 = 3.5. A bucket with a zero total count yields 0.
-		String selectQuery = dateFormat + "pageid"
+		String selectQuery = timeSelect + "pageid"
 				+ " , case when sum("+ metric +"_count::bigint)>0 then  round(sum("+metric+"_avg*" + metric + "_count::bigint*1.0)/sum(" + metric + "_count::bigint)/1000,2) "
 				+ " else 0 end as value from  nvpageaggregatetable_" + clientId; // weighted average per time bucket and page
 
