@@ -279,7 +279,6 @@ public class ResponseTimeWeeklyReport extends DateResponseTimeBucket
 		}
 		
 		String data[][] = getData();
-		JSONArray result = reportUtil.convertJSONFormatData(data);
-		return(result);
+		return reportUtil.convertJSONFormatData(data);
 	}
 }
