@@ -130,7 +130,7 @@ public class DomainReport extends NVFilters{
     String reportsPartition="";
     try {
       String[] tablessplit = {"nvresourceaggregatetable"};
-      ResultSet rs = (ResultSet)reportUtil.executeNative(query, db_url, db_user, tablessplit);
+      ResultSet rs = reportUtil.executeNative(query, db_url, db_user, tablessplit);
       
       while (rs.next()) { 
     	  

@@ -331,7 +331,7 @@ public class DomainResponseTimeSummary extends NVFilters {
 	     
 	     
 	     for( int i = 0; i< bucketcount ;i++){
-	        long temp_st = (long) (starttime + (long)i * (offsetInterval));
+	        long temp_st = starttime + (long)i * (offsetInterval);
 	        String date =    ExecutionDateTime.convertDateTimeStampToFormattedString(temp_st, "dd MMM", 
 	              ExecutionDateTime.getSystemTimeZoneUTCOffset());
 	        String time =    ExecutionDateTime.convertDateTimeStampToFormattedString(temp_st, "yyyy/MM/dd HH:mm:ss", 
@@ -366,7 +366,7 @@ public class DomainResponseTimeSummary extends NVFilters {
 
     try {
       String[] tablessplit = {"NVResourceAggregateTable"};
-       rs = (ResultSet)reportUtil.executeNative(query, db_url, db_user, tablessplit);
+       rs = reportUtil.executeNative(query, db_url, db_user, tablessplit);
        // A null result skips filling, and getData still builds its output.
        if(rs != null )
     	   fillData(rs, filters);
