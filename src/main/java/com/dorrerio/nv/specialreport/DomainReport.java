@@ -36,25 +36,25 @@ public class DomainReport extends NVFilters{
     	+ "nvresourceaggregatetable_"+clientId+" a inner join NVAggregateDomainMetaDataTable_"+clientId+" b on a.domainid = b.domainid";
     
     query=query+" where";
-    String temp = " timestamp >= "+startTime + " AND timestamp < "+endTime;
+    String condition = " timestamp >= "+startTime + " AND timestamp < "+endTime;
         // A channel of -2 means no channel filter.
         if(filters.channel!=-2)
-	        temp = temp + " and channelid = "+filters.channel;
+	        condition = condition + " and channelid = "+filters.channel;
 	   
 	    // adding pageid filter
 	    if(!pageid.equals("-1") && !pageid.isEmpty())
 	    {
-	    	 temp = temp + " and pageid in ( "+pageid +")";   
+	    	 condition = condition + " and pageid in ( "+pageid +")";   
 	    }
 	   
 	    // The names are joined with "|" and matched as a case-insensitive regex (~*). Single
 	    // quotes are doubled so they stay inside the SQL literal.
 	    if(domainid !="-1" && !domainid.equals("-1"))
 	    { 
-	        temp = temp + " and domainname ~* '"+ domainid.replace("'", "''")+"'" ;       
+	        condition = condition + " and domainname ~* '"+ domainid.replace("'", "''")+"'" ;       
 	    }
 	   
-    query=query+temp;
+    query=query+condition;
     
     query=query+" group by domain order by count desc ";
    
@@ -66,22 +66,22 @@ public class DomainReport extends NVFilters{
    */
   public String getDomainList(Object criteria)
   {
-	  String temp = "";
+	  String domainList = "";
 		  for(int i=0;i<filters.domain.size();i++)
 		  {
 			  FilterCriteria.DomainDetails domaindetails = filters.domain.get(i);
-			  if(temp=="")
-			      temp=temp+domaindetails.domainName;
+			  if(domainList=="")
+			      domainList=domainList+domaindetails.domainName;
 			  else
-				  temp=temp+"|"+ domaindetails.domainName;
+				  domainList=domainList+"|"+ domaindetails.domainName;
 		  }
     
-  return temp;
+  return domainList;
   }
   public String getPageId(Object criteria)
   {
 	  Log.debugLogAlways(className,"getPageId", "","", "Method starts");
-	  String temp = "";
+	  String pageIds = "";
 	  for(int i=0;i<filters.page.size();i++)
 	  {
 		  FilterCriteria.pageDetails pagedetails = filters.page.get(i);
@@ -89,14 +89,14 @@ public class DomainReport extends NVFilters{
 		  String id = toNumericId(pagedetails.pageid);
 		  if(id == null)
 			  continue;
-		   if(temp =="")
-		      temp=temp+id;
+		   if(pageIds =="")
+		      pageIds=pageIds+id;
 		      else
-		         temp=temp+","+id;
+		         pageIds=pageIds+","+id;
 	  }
    
-    Log.debugLogAlways(className,"getPageId", "","", "temp=="+temp);
-    return temp;
+    Log.debugLogAlways(className,"getPageId", "","", "temp=="+pageIds);
+    return pageIds;
   }
 
   /**
@@ -114,10 +114,10 @@ public class DomainReport extends NVFilters{
   
   @SuppressWarnings("unchecked")
   @Override
-  public JSONArray execute(String db_url,String db_user,Object criteria) {
+  public JSONArray execute(String startTime,String endTime,Object criteria) {
 
     Log.debugLogAlways(className,"execute", "","", "Method starts");
-    super.execute(db_url,db_user,criteria);
+    super.execute(startTime,endTime,criteria);
 
     filters = (FilterCriteria)criteria;
     JSONArray resultArrayList=new JSONArray();
@@ -130,7 +130,7 @@ public class DomainReport extends NVFilters{
     String reportsPartition="";
     try {
       String[] tablessplit = {"nvresourceaggregatetable"};
-      ResultSet rs = reportUtil.executeNative(query, db_url, db_user, tablessplit);
+      ResultSet rs = reportUtil.executeNative(query, startTime, endTime, tablessplit);
       
       while (rs.next()) { 
     	  
@@ -144,13 +144,13 @@ public class DomainReport extends NVFilters{
         	if (((JSONObject)resultArrayList.get(i)).get("host").toString().equals(rs.getString(1)))
         	{
         		String domainname=((JSONObject)resultArrayList.get(i)).get("name").toString();
-        		String countname= rs.getString(2);
+        		String hitCount= rs.getString(2);
         		String avgduration=rs.getString(3);
         		// column1 holds the duration and column2 the count, in the order getHeaders labels
         		// them.
         		columns.put("column0", domainname);
         		columns.put("column1", avgduration);
-        		columns.put("column2", countname);
+        		columns.put("column2", hitCount);
         		jsonArray.add(columns);
         	}
         }  
