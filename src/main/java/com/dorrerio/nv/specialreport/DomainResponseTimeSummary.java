@@ -39,38 +39,38 @@ public class DomainResponseTimeSummary extends NVFilters {
     Log.debugLogAlways(className,"fillData", "","", "method start");
     int i = 1;
     JSONObject obj = new JSONObject();
-    JSONObject obj1 = new JSONObject();
-    JSONArray jar  = new JSONArray();
-    JSONObject obj2 = new JSONObject();
-    JSONArray jar1 = new JSONArray();
-    JSONObject obj3 = new JSONObject();
-    JSONArray jar2 = new JSONArray();
-    JSONObject obj4 = new JSONObject();
-    JSONArray jar3 = new JSONArray();
-    JSONObject obj5 = new JSONObject();
+    JSONObject reportObj = new JSONObject();
+    JSONArray domainArr  = new JSONArray();
+    JSONObject domainObj = new JSONObject();
+    JSONArray dataArr = new JSONArray();
+    JSONObject valueObj = new JSONObject();
+    JSONArray emptyArr = new JSONArray();
+    JSONObject emptyObj = new JSONObject();
+    JSONArray countArr = new JSONArray();
+    JSONObject countObj = new JSONObject();
     
     if(filters.bucketMode.equals("null")){
-      JSONArray ja0 = new JSONArray();
-      JSONObject jo0 = new JSONObject();
-      jo0.put("domain", "Domain Name");
-      jo0.put("resp", "Avg Response Time");
+      JSONArray headerArr = new JSONArray();
+      JSONObject headerObj = new JSONObject();
+      headerObj.put("domain", "Domain Name");
+      headerObj.put("resp", "Avg Response Time");
       while (rs.next()) {
 
-        obj2.put("domainname" + i, (rs.getString(1)));
-        obj3.put("value" + i, (rs.getString(2)));
+        domainObj.put("domainname" + i, (rs.getString(1)));
+        valueObj.put("value" + i, (rs.getString(2)));
         i++;
       }
-      ja0.add(jo0);
-      obj1.put("header", ja0);
-      jar.add(obj2);
-      jar1.add(obj3);
-      jar2.add(obj4);
-      obj1.put("data", jar1);
-      obj1.put("domain", jar);
-      obj5.put("count", i);
-      jar3.add(obj5);
-      obj1.put("bucketcount", jar3);
-      jsonArray.add(obj1);
+      headerArr.add(headerObj);
+      reportObj.put("header", headerArr);
+      domainArr.add(domainObj);
+      dataArr.add(valueObj);
+      emptyArr.add(emptyObj);
+      reportObj.put("data", dataArr);
+      reportObj.put("domain", domainArr);
+      countObj.put("count", i);
+      countArr.add(countObj);
+      reportObj.put("bucketcount", countArr);
+      jsonArray.add(reportObj);
     } else {
       while (rs.next())  {
         // The bucket number comes from the query's integer division and must be below the
@@ -102,13 +102,13 @@ public class DomainResponseTimeSummary extends NVFilters {
   public JSONArray getData(FilterCriteria filters) {
     if(filters.bucketMode==null || filters.bucketMode.equals("null"))
          return jsonArray;
-    JSONArray jar5 = new JSONArray();
-    JSONObject obj5 = new JSONObject();
+    JSONArray countArr = new JSONArray();
+    JSONObject countObj = new JSONObject();
 
 
     JSONArray jarData = new JSONArray(); // creating json array for bucket values
     JSONArray jarFinal = new JSONArray(); //creating json array for headers
-    JSONArray jar = new JSONArray();// creating json array for domain
+    JSONArray domainArr = new JSONArray();// creating json array for domain
     JSONArray jarEmpty = new JSONArray();// creating json array of empty json objects
 
 
@@ -142,24 +142,24 @@ public class DomainResponseTimeSummary extends NVFilters {
           objDomain.put("domain", mapKeyArr[i]);
 
         }
-        jar.add(objDomain);
+        domainArr.add(objDomain);
         jarEmpty.add(objEmpty);
     }
-    JSONObject obj6 = new JSONObject();
-    obj6.put("column0", "Domain");
+    JSONObject headerObj = new JSONObject();
+    headerObj.put("column0", "Domain");
     // Header labels shift by one because column0 is the domain label.
     for(int i=0; i<header.length; i++)
-        obj6.put("column" + (i + 1) , header[i]);
+        headerObj.put("column" + (i + 1) , header[i]);
     
-    jarFinal.add(obj6);
-      JSONObject obj3 = new JSONObject();
-      obj3.put("data", jarData);
-      obj3.put("header", jarFinal); //storing header json array in jsonobject
-      obj3.put("domain", jar); // storing domain json array in jsonobject
-      obj5.put("count", bucketcount);
-      jar5.add(obj5);
-      obj3.put("bucketcount", jar5);
-      jsonArray.add(obj3);
+    jarFinal.add(headerObj);
+      JSONObject reportObj = new JSONObject();
+      reportObj.put("data", jarData);
+      reportObj.put("header", jarFinal); //storing header json array in jsonobject
+      reportObj.put("domain", domainArr); // storing domain json array in jsonobject
+      countObj.put("count", bucketcount);
+      countArr.add(countObj);
+      reportObj.put("bucketcount", countArr);
+      jsonArray.add(reportObj);
 
 
     return convertData(jsonArray);
@@ -405,11 +405,11 @@ public class DomainResponseTimeSummary extends NVFilters {
 		  String domainName = "";
 	      for (int j = 0; j < domainArray.size(); j++) {
 	        JSONObject Jsondata = new JSONObject();
-	        JSONObject jObj3 = (JSONObject) domainArray.get(j);// getting json object from json array by index
+	        JSONObject domainEntry = (JSONObject) domainArray.get(j);// getting json object from json array by index
 	       
 	        // An entry without "domain" reuses the previous domain name.
-	        if (jObj3.get("domain") != null)
-	        	domainName = jObj3.get("domain").toString();
+	        if (domainEntry.get("domain") != null)
+	        	domainName = domainEntry.get("domain").toString();
 	        
 	        Jsondata.put("column0", domainName);
 	        returnTempArr.add(getJsonData(j, domainName, dataArray));
