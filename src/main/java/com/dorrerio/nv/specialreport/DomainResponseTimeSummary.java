@@ -203,22 +203,22 @@ public class DomainResponseTimeSummary extends NVFilters {
 
     }
 
-    String temp = "timestamp >= " + startTime + " and timestamp < " + endTime;
+    String condition = "timestamp >= " + startTime + " and timestamp < " + endTime;
 
     // if channel is other than -2 then field channelid will be added
     if (filters.channel != -2)
-      temp = temp + " and channelid = " + filters.channel;
+      condition = condition + " and channelid = " + filters.channel;
 
     // adding pageid filter
     if (pageid != "-1" && !pageid.equals("-1") && !pageid.isEmpty()) {
-      temp = temp + " and pageid in ( " + pageid + ")";
+      condition = condition + " and pageid in ( " + pageid + ")";
     }
     if (domain != "-1" && !domain.equals("-1")) {
       // Domains are matched by case-insensitive regex through a subquery on the metadata table.
-      temp = temp + " and domainid IN (select domainid from NVAggregateDomainMetaDataTable_" + clientId + " where domainname ~* '" + domain.replace("'", "''") + "') ";
+      condition = condition + " and domainid IN (select domainid from NVAggregateDomainMetaDataTable_" + clientId + " where domainname ~* '" + domain.replace("'", "''") + "') ";
     }
     // Rows with a zero average are excluded so they do not pull the weighted mean down.
-    temp = temp + " and duration_avg > 0 ";
+    condition = condition + " and duration_avg > 0 ";
     if (!filters.bucketMode.equals("null")) {
       gdate = " Date, ";
       odate = " Date, ";
@@ -226,56 +226,56 @@ public class DomainResponseTimeSummary extends NVFilters {
     String strQueryEnd = gdate + "domainid";
     String strQueryEndTemp = odate + " avg";
     // The weighted mean is divided by 1000 and rounded to 2 places, as in DomainReport.
-    String strQuery2 = strQueryString + " domainid, case when sum(duration_count)>0  then round(sum(duration_avg::bigint*duration_count * 1.0)/sum(duration_count)/1000,2)  else 0 end as avg " + " from NVResourceAggregateTable_"+clientId;
-    String strQuery1;
+    String innerQuery = strQueryString + " domainid, case when sum(duration_count)>0  then round(sum(duration_avg::bigint*duration_count * 1.0)/sum(duration_count)/1000,2)  else 0 end as avg " + " from NVResourceAggregateTable_"+clientId;
+    String outerQuery;
 
     if (!filters.bucketMode.equals("null")) {
-      strQuery1 = "SELECT DATE, domainName, avg ";
+      outerQuery = "SELECT DATE, domainName, avg ";
     } else
-      strQuery1 = "SELECT DomainName, avg ";
+      outerQuery = "SELECT DomainName, avg ";
 
-    strQuery2 = strQuery2 + " where " + temp + " group by " + strQueryEnd + " order by " + strQueryEndTemp;
+    innerQuery = innerQuery + " where " + condition + " group by " + strQueryEnd + " order by " + strQueryEndTemp;
     // The inner query groups by bucket and domainid, and the join adds the name. The output column
     // order is what fillData reads by position.
-    strQuery1 = strQuery1 + " from (" + strQuery2 + ") inq1 ,NVAggregateDomainMetaDataTable_" + clientId + " inq2 where inq1.domainid = inq2.domainid ";
+    outerQuery = outerQuery + " from (" + innerQuery + ") inq1 ,NVAggregateDomainMetaDataTable_" + clientId + " inq2 where inq1.domainid = inq2.domainid ";
 
-    Log.debugLogAlways(className,"DomainResponseTimeSummary", "","", "finalQuery;"+strQuery1);
-    return strQuery1;
+    Log.debugLogAlways(className,"DomainResponseTimeSummary", "","", "finalQuery;"+outerQuery);
+    return outerQuery;
 
   }
   
   public String getDomainList(Object criteria)
   {
-	  String temp = "";
+	  String domainList = "";
 		  for(int i=0;i<filters.domain.size();i++)
 		  {
 			  FilterCriteria.DomainDetails domaindetails = filters.domain.get(i);
-			  if(temp=="")
-			      temp=temp+domaindetails.domainName;
+			  if(domainList=="")
+			      domainList=domainList+domaindetails.domainName;
 			  else
-				  temp=temp+"|"+ domaindetails.domainName;
+				  domainList=domainList+"|"+ domaindetails.domainName;
 		  }
    
-  return temp;
+  return domainList;
   }
   public String getPageId(Object criteria)
   {
 	  Log.debugLogAlways(className,"getPageId", "","", "Method starts");
-	  String temp = "";
+	  String pageIds = "";
 	  for(int i=0;i<filters.page.size();i++)
 	  {
 		  FilterCriteria.pageDetails pagedetails = filters.page.get(i);
 		  String id = toNumericId(pagedetails.pageid);
 		  if(id == null)
 			  continue;
-		   if(temp =="")
-		      temp=temp+id;
+		   if(pageIds =="")
+		      pageIds=pageIds+id;
 		      else
-		         temp=temp+","+id;
+		         pageIds=pageIds+","+id;
 	  }
     
-    Log.debugLogAlways(className,"getPageId", "","", "temp=="+temp);
-    return temp;
+    Log.debugLogAlways(className,"getPageId", "","", "temp=="+pageIds);
+    return pageIds;
   }
 
   private static String toNumericId(Object id)
@@ -348,10 +348,10 @@ public class DomainResponseTimeSummary extends NVFilters {
 
   @SuppressWarnings("unchecked")
   @Override
-  public JSONArray execute(String db_url, String db_user, Object criteria) {
+  public JSONArray execute(String startTime, String endTime, Object criteria) {
     Log.debugLogAlways(className, "execute", "", "", "Method Start");
     
-    super.execute(db_url,db_user,criteria);
+    super.execute(startTime,endTime,criteria);
     // A failure in init is printed and the query still runs.
     try{
            init();   
@@ -366,7 +366,7 @@ public class DomainResponseTimeSummary extends NVFilters {
 
     try {
       String[] tablessplit = {"NVResourceAggregateTable"};
-       rs = reportUtil.executeNative(query, db_url, db_user, tablessplit);
+       rs = reportUtil.executeNative(query, startTime, endTime, tablessplit);
        // A null result skips filling, and getData still builds its output.
        if(rs != null )
     	   fillData(rs, filters);
