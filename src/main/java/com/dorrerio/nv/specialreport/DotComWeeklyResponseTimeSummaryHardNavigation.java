@@ -127,10 +127,10 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 	
 	String getQuery() {
 		Log.debugLogAlways(className, "getQuery", "", "", "method start ");
-		String countryName=" country='USA' and ";
+		String countryCondition=" country='USA' and ";
 		// Channel 0 drops the country filter.
 		if(channel==0)
-			countryName=" ";
+			countryCondition=" ";
 		
 		String query = "select to_char(to_timestamp(timestamp +  " + Config.getCavEpochDiff() + "), 'DD Mon') as time, pageid ";
 		if(mode==DOM_COMPLETE) {
@@ -166,7 +166,7 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 			deviceTypeFilter = deviceTypeFilter + " and devicetype = ?";
 		}
 		query = query + " from  nvpageaggregatetable_" + Config.getClientId() + " a inner join nvlocationmetadatatable_" + Config.getClientId() + " b on a.locationid= b.locationid where ff4 != 254 and "+
-				countryName +				
+				countryCondition +				
 				" timestamp >= " + startTime +
 				" and timestamp < " + endTime +
 				" and channel = " + channel + deviceTypeFilter + " and pageid in (" + pageidforquery + ")"+
@@ -177,12 +177,12 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 	}
 	
 	private String getAverageQuery(String query){
-		String query1 = "";
+		String averageQuery = "";
 		// This averages the daily values, so each day weighs the same whatever its traffic. It
 		// reuses the inner query, so the device type placeholder is still parameter 1.
-		query1 = "select  pageid, round(avg(value),2) from ( " + query + " ) inq group by pageid";
-		Log.debugLogAlways(className, "getAverageQuery", "", "", "Query : "+query1);
-		return query1;
+		averageQuery = "select  pageid, round(avg(value),2) from ( " + query + " ) inq group by pageid";
+		Log.debugLogAlways(className, "getAverageQuery", "", "", "Query : "+averageQuery);
+		return averageQuery;
 	}
 	
 	void fillData(ResultSet rs) throws SQLException {
@@ -360,12 +360,12 @@ public class DotComWeeklyResponseTimeSummaryHardNavigation {
 			// the end.
 			long startTimeInSec = EndTimeInSec - 7*24*3600;
 			
-			DotComWeeklyResponseTimeSummaryHardNavigation wtmh = new DotComWeeklyResponseTimeSummaryHardNavigation(startTimeInSec, EndTimeInSec, mode, channel, devicetype, browserid);
+			DotComWeeklyResponseTimeSummaryHardNavigation report = new DotComWeeklyResponseTimeSummaryHardNavigation(startTimeInSec, EndTimeInSec, mode, channel, devicetype, browserid);
 			
-			wtmh.execute();			
+			report.execute();			
 			
 			
-			String data[][] = wtmh.getData();			
+			String data[][] = report.getData();			
 			
 			return convertJSONFormatData(data);
 			
