@@ -66,13 +66,13 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
      * Times are seconds on the same scale as the table's timestamp column, and adding
      * Config.getCavEpochDiff gives Unix seconds. endTime is exclusive in the query.
      */
-    public DotComWeeklyResponseTimeSummarySoftNavigation(long hourStartTime, long endTime, short _mode, short chartype, String devicetype, int browserid) {
+    public DotComWeeklyResponseTimeSummarySoftNavigation(long hourStartTime, long endTime, short _mode, short channelId, String devicetype, int browserid) {
         Log.debugLogAlways(className, "DotComWeeklyResponseTimeSummarySoftNavigation", "", "", "method start: ");
-        System.out.println("starttime= " + hourStartTime + "  endtime= " + endTime + ",channel = " + chartype);
+        System.out.println("starttime= " + hourStartTime + "  endtime= " + endTime + ",channel = " + channelId);
         this.endTime = endTime;
         startTime = hourStartTime;
         mode = _mode;
-        channel = chartype;
+        channel = channelId;
         deviceType = devicetype;
         this.browserid = browserid;
 
@@ -99,16 +99,16 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
             data[pageCount].PageName = PageName[pageCount];
             // Targets are set only for chartype 1 or 4. With chartype 4 the first branch always
             // matches, so the load-time arrays are used whatever the mode.
-            if ((mode == LOAD_TIME && chartype == 1) || (chartype == 4)) {
+            if ((mode == LOAD_TIME && channelId == 1) || (channelId == 4)) {
                 data[pageCount].Goal = PageGoalTimeToLoadMobile[pageCount];
                 data[pageCount].Baseline = PageTrendTimeToLoadMobile[pageCount];
-            } else if ((mode == DOM_COMPLETE && chartype == 1) || (chartype == 4)) {
+            } else if ((mode == DOM_COMPLETE && channelId == 1) || (channelId == 4)) {
                 data[pageCount].Goal = PageGoalDomCompleteMobile[pageCount];
                 data[pageCount].Baseline = PageTrendDomCompleteMobile[pageCount];
-            } else if ((mode == FIRST_BYTE && chartype == 1) || (chartype == 4)) {
+            } else if ((mode == FIRST_BYTE && channelId == 1) || (channelId == 4)) {
                 data[pageCount].Goal = PageGoalFirstByteMobile[pageCount];
                 data[pageCount].Baseline = PageTrendFirstByteMobile[pageCount];
-            } else if ((mode == PERCEIVED_RENDER_TIME && chartype == 1) || (chartype == 4)) {
+            } else if ((mode == PERCEIVED_RENDER_TIME && channelId == 1) || (channelId == 4)) {
                 data[pageCount].Goal = PageGoalPerceivedTimeMobile[pageCount];
                 data[pageCount].Baseline = PageGoalPerceivedTimeMobile[pageCount];
             }
@@ -360,7 +360,7 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
     public JSONArray getJSONReportDetails(String reportName, String time, String paramVal) {
         try {
             short mode = LOAD_TIME;
-            short chartype = -2;
+            short channelId = -2;
             String deviceType = "overall";
             int browserid = -2;
 
@@ -374,7 +374,7 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
                         mode = Short.parseShort(param[1]);
                     }
                     else if (param[0].equals("channel")) {
-                        chartype = Short.parseShort(param[1]);
+                        channelId = Short.parseShort(param[1]);
                     }
                     else if (param[0].equals("browserid")) {
                         browserid = Integer.parseInt(param[1]);
@@ -386,7 +386,7 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
             }
 
             long endTimeSeconds =  Long.parseLong(time)/1000 -  Config.getCavEpochDiff();
-            DotComWeeklyResponseTimeSummarySoftNavigation dotComWeeklyObj = new DotComWeeklyResponseTimeSummarySoftNavigation(endTimeSeconds - (7 * 24 * 3600), endTimeSeconds , mode, chartype,deviceType,browserid);
+            DotComWeeklyResponseTimeSummarySoftNavigation dotComWeeklyObj = new DotComWeeklyResponseTimeSummarySoftNavigation(endTimeSeconds - (7 * 24 * 3600), endTimeSeconds , mode, channelId,deviceType,browserid);
             dotComWeeklyObj.execute();
             return convertJSONFormatData(dotComWeeklyObj.getData());
         } catch (Exception ex) {
