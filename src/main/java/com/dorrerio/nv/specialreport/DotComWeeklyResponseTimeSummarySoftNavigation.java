@@ -128,7 +128,7 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
     String getQuery() {
         Log.debugLogAlways(className, "getQuery", "", "", "method start ");
         String query = "";
-        String query1 = "";
+        String queryTail = "";
         
         String country = "";
         // Channel 0 is not limited by country; every other channel keeps only USA locations.
@@ -141,16 +141,16 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
 
         if (mode == DOM_COMPLETE) {
             // The case guard returns 0 instead of dividing by a zero sample count.
-            query1 = ", case when sum(timetodomcomplete_count::bigint)>0 then  round(sum(timetodomcomplete_avg*timetodomcomplete_count::bigint*1.0)/sum(timetodomcomplete_count::bigint)/1000,2)  else 0 end as value";
+            queryTail = ", case when sum(timetodomcomplete_count::bigint)>0 then  round(sum(timetodomcomplete_avg*timetodomcomplete_count::bigint*1.0)/sum(timetodomcomplete_count::bigint)/1000,2)  else 0 end as value";
         }
         else if (mode == PERCEIVED_RENDER_TIME) {
-            query1 = ", case when sum(timetodomcomplete_count::bigint)>0 then  round(sum(timetodomcomplete_avg*timetodomcomplete_count::bigint*1.0)/sum(timetodomcomplete_count::bigint)/1000,2)  else 0 end as value";
+            queryTail = ", case when sum(timetodomcomplete_count::bigint)>0 then  round(sum(timetodomcomplete_avg*timetodomcomplete_count::bigint*1.0)/sum(timetodomcomplete_count::bigint)/1000,2)  else 0 end as value";
         }
         else if (mode == FIRST_BYTE) {
-            query1 = ", case when sum(firstbytetime_count::bigint)>0 then  round(sum(firstbytetime_avg*firstbytetime_count::bigint*1.0)/sum(firstbytetime_count::bigint)/1000,2)  else 0 end as value";
+            queryTail = ", case when sum(firstbytetime_count::bigint)>0 then  round(sum(firstbytetime_avg*firstbytetime_count::bigint*1.0)/sum(firstbytetime_count::bigint)/1000,2)  else 0 end as value";
         }
         else {
-            query1 = ", case when sum(timetoload_count::bigint)>0 then  round(sum(timetoload_avg*timetoload_count::bigint*1.0)/sum(timetoload_count::bigint)/1000,2)  else 0 end as value ";
+            queryTail = ", case when sum(timetoload_count::bigint)>0 then  round(sum(timetoload_avg*timetoload_count::bigint*1.0)/sum(timetoload_count::bigint)/1000,2)  else 0 end as value ";
         }
 
         String deviceCondqry = "";
@@ -161,12 +161,12 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
 
         // The range is half-open, timestamp >= startTime and < endTime; ff4 = 254 is always
         // required.
-        query1 = query1 + " from  nvpageaggregatetable_" + Config.getClientId() + " a inner join nvlocationmetadatatable_" + Config.getClientId() + " b on a.locationid= b.locationid where ff4 = 254 and " + country + " timestamp >= " + startTime + " and timestamp < " + endTime
+        queryTail = queryTail + " from  nvpageaggregatetable_" + Config.getClientId() + " a inner join nvlocationmetadatatable_" + Config.getClientId() + " b on a.locationid= b.locationid where ff4 = 254 and " + country + " timestamp >= " + startTime + " and timestamp < " + endTime
                 + " and channel = " + channel + deviceCondqry
                 + " and pageid in (" + pageidforquery + ")"
                 + " group by time,  pageid order by time";
 
-        query = query + query1;
+        query = query + queryTail;
 
         Log.debugLogAlways(className, "getQuery", "", "", "Query : " + query);
 
