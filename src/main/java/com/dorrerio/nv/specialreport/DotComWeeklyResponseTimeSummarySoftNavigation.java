@@ -97,7 +97,7 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
         for (int pageCount = 0; pageCount < PageName.length; pageCount++) {
             data[pageCount] = new DotComWeeklyResponseTimeSummaryDTO();
             data[pageCount].PageName = PageName[pageCount];
-            // Targets are set only for chartype 1 or 4. With chartype 4 the first branch always
+            // Targets are set only for channelId 1 or 4. With channelId 4 the first branch always
             // matches, so the load-time arrays are used whatever the mode.
             if ((mode == LOAD_TIME && channelId == 1) || (channelId == 4)) {
                 data[pageCount].Goal = PageGoalTimeToLoadMobile[pageCount];
