@@ -47,8 +47,7 @@ public class NVBackupCleaup {
       String serviceName = Config.getWorkPath() + "/webapps/hpd/rum/config/nv_cb_config.json";
       File f = new File(serviceName);
       f.delete();
-      String cmd = str;
-      Log.debugLog("NVBackupCleaup", "getFileData", "", "", "Command to get save data '" + cmd);
+      Log.debugLog("NVBackupCleaup", "getFileData", "", "", "Command to get save data '" + str);
       if (!f.exists()) {
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
           bw.write(prettyJsonString);
