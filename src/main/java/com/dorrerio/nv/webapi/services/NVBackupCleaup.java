@@ -22,11 +22,11 @@ public class NVBackupCleaup {
   static Gson gson = new Gson();
 
   public String getFileData(String filefolder, String filename) {
-    String cmd = Config.getWorkPath() + filefolder + "/" + filename;
-    Log.debugLog("NVBackupCleaup", "getFileData", "", "", "Command to get file data '" + cmd);
+    String filePath = Config.getWorkPath() + filefolder + "/" + filename;
+    Log.debugLog("NVBackupCleaup", "getFileData", "", "", "Command to get file data '" + filePath);
     String result = null;
     try {
-      result = FileUtils.readFileToString(new File(cmd));
+      result = FileUtils.readFileToString(new File(filePath));
     } catch (IOException ex) {
       lastError = "Unable to read the Data";
       Log.stackTraceLog(className, "getDBData", "", "", lastError, ex);
@@ -44,8 +44,8 @@ public class NVBackupCleaup {
     try {
       je = jp.parse(str);
       String prettyJsonString = gson.toJson(je);
-      String serviceName = Config.getWorkPath() + "/webapps/hpd/rum/config/nv_cb_config.json";
-      File f = new File(serviceName);
+      String configFilePath = Config.getWorkPath() + "/webapps/hpd/rum/config/nv_cb_config.json";
+      File f = new File(configFilePath);
       f.delete();
       Log.debugLog("NVBackupCleaup", "getFileData", "", "", "Command to get save data '" + str);
       if (!f.exists()) {
