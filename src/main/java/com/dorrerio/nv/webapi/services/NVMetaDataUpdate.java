@@ -73,9 +73,9 @@ public class NVMetaDataUpdate
 		{
 			Log.debugLogAlways(CLASSNAME, "updateMetaDataChangestream", "","", "INSIDE updateMetaDataChangestream : " + collectionName);
 			// Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
-			long epochEpoch = new Date().getTime() / 1000;
+			long epochSeconds = new Date().getTime() / 1000;
 			JSONObject insertMetaDataObj = new JSONObject();
-			insertMetaDataObj.put("timestamp", epochEpoch);   
+			insertMetaDataObj.put("timestamp", epochSeconds);   
 			
 			JSONObject updateMetaDataObj = new JSONObject();
 			updateMetaDataObj.put("type", type);
@@ -101,7 +101,7 @@ public class NVMetaDataUpdate
 				// Add record in pending change collection
 				JSONObject pendingChange = new JSONObject();
 				// Uses the same seconds value as the change record.
-				pendingChange.put("timestamp", epochEpoch);
+				pendingChange.put("timestamp", epochSeconds);
 				pendingChange.put("type", "UXConfig");
 				pendingChange.put("subType", type);
 				pendingChange.put("opCode", opCode);
