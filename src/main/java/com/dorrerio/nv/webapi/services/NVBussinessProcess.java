@@ -40,20 +40,20 @@ public class NVBussinessProcess {
         timeAdjustment = Long.parseLong(Config.getValue("bpquery.time.adjustment"));
       }
 
-      String startTimeAdjusted;
+      String adjustedTime;
       String startTime = timeFilter.get("startTime").toString();
       if (!startTime.equals("")) {
         Long startTimeInMilis = ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
         startTimeInMilis = startTimeInMilis - timeAdjustment;
-        startTimeAdjusted = ExecutionDateTime.convertDateTimeStampToFormattedString(startTimeInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        startTime = startTimeAdjusted;
+        adjustedTime = ExecutionDateTime.convertDateTimeStampToFormattedString(startTimeInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+        startTime = adjustedTime;
       }
 
       String endTime = timeFilter.get("endTime").toString();
       if (!endTime.equals("")) {
         Long endTimeInMilis = ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        startTimeAdjusted = ExecutionDateTime.convertDateTimeStampToFormattedString(endTimeInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        endTime = startTimeAdjusted;
+        adjustedTime = ExecutionDateTime.convertDateTimeStampToFormattedString(endTimeInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+        endTime = adjustedTime;
       }
 
       String last = timeFilter.get("last").toString();
@@ -64,11 +64,11 @@ public class NVBussinessProcess {
       if (!last.equals("")) {
         long lastInMilis = NVUtils.getLastViewStartTimeInMillis(last);
         lastInMilis = lastInMilis - timeAdjustment;
-        startTimeAdjusted = ExecutionDateTime.convertDateTimeStampToFormattedString(lastInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        fstartTime = startTimeAdjusted;
+        adjustedTime = ExecutionDateTime.convertDateTimeStampToFormattedString(lastInMilis, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+        fstartTime = adjustedTime;
         Long endTimeInMi = System.currentTimeMillis();
-        startTimeAdjusted = ExecutionDateTime.convertDateTimeStampToFormattedString(endTimeInMi, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        fendTime = startTimeAdjusted;
+        adjustedTime = ExecutionDateTime.convertDateTimeStampToFormattedString(endTimeInMi, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+        fendTime = adjustedTime;
       } else {
         fstartTime = startTime;
         fendTime = endTime;
