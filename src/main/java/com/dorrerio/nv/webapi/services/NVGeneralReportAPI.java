@@ -34,9 +34,9 @@ public class NVGeneralReportAPI {
             return jsonObject;
           }  
          // query for startDateTime and endDateTime format must be correct.
-          boolean startTime = NVUtils.validateDateTime(startDate, "dd/MM/yyyy");
-          boolean endTime = NVUtils.validateDateTime(endDate, "dd/MM/yyyy");
-          if(!startTime || !endTime) {
+          boolean isStartDateValid = NVUtils.validateDateTime(startDate, "dd/MM/yyyy");
+          boolean isEndDateValid = NVUtils.validateDateTime(endDate, "dd/MM/yyyy");
+          if(!isStartDateValid || !isEndDateValid) {
             Log.stackTraceLog("NVRestResource", "getGeneralReportData", "", "", "Exception - ", new Exception ("Invalid DateTime"));
             jsonObject.put("errorString", "Invalid DateTime");
             return jsonObject;  
