@@ -33,7 +33,7 @@ public class NVAppCrashExportServices {
     try {
       Gson gson = new Gson();
 
-      String filenae = "";
+      String templateFileName = "";
       NVCrashTab nvcrashTab = new NVCrashTab();
       ArrayList<NVCrashRequestPageDTO> crashDataOfSessionid = nvcrashTab.getCrashTabDetails(startTime, endTime, sessionid);
       if (crashDataOfSessionid != null && crashDataOfSessionid.size() > 0) {
@@ -62,9 +62,9 @@ public class NVAppCrashExportServices {
         JSONParser parser = new JSONParser();
 
         JSONObject jsonObject = (JSONObject) parser.parse(decodeURI);
-        String channelName = nvcrashRequestPageDTO.getChannelid();
-        String channels = nvreportquery.getChannelName(Integer.parseInt(channelName));
-        maindata.put("channel", "" + channels);
+        String channelId = nvcrashRequestPageDTO.getChannelid();
+        String channelName = nvreportquery.getChannelName(Integer.parseInt(channelId));
+        maindata.put("channel", "" + channelName);
         maindata.put("manufacture", "" + nvcrashRequestPageDTO.getDeviceManufacturer());
         maindata.put("segment", "" + nvcrashRequestPageDTO.getOs());
         maindata.put("sidduration", "" + sessionduration);
@@ -72,21 +72,21 @@ public class NVAppCrashExportServices {
 
         maindata.put("platform", "" + nvcrashRequestPageDTO.getOs());
 
-        int l = Integer.parseInt(nvcrashRequestPageDTO.getLocation());
-        String locations = nvreportquery.getLocationUsingLocationId(l);
+        int locationId = Integer.parseInt(nvcrashRequestPageDTO.getLocation());
+        String locationName = nvreportquery.getLocationUsingLocationId(locationId);
 
-        maindata.put("location", "" + locations);
+        maindata.put("location", "" + locationName);
 
-        String startTime1 = ExecutionDateTime.convertDateTimeStampToFormattedString(ExecutionDateTime.convertFormattedDateToMilliscond("" + nvcrashRequestPageDTO.getSessionstarttime(), "HH:mm:ss MM/dd/yy", ExecutionDateTime.getSystemTimeZoneUTCOffset()), "MM/dd/yy HH:mm:ss", TimeZone.getTimeZone(timezone));
+        String sessionStartTime = ExecutionDateTime.convertDateTimeStampToFormattedString(ExecutionDateTime.convertFormattedDateToMilliscond("" + nvcrashRequestPageDTO.getSessionstarttime(), "HH:mm:ss MM/dd/yy", ExecutionDateTime.getSystemTimeZoneUTCOffset()), "MM/dd/yy HH:mm:ss", TimeZone.getTimeZone(timezone));
 
-        maindata.put("sidstarttime", "" + startTime1);
+        maindata.put("sidstarttime", "" + sessionStartTime);
 
         String exten = nvcrashRequestPageDTO.getOs();
         if (exten.contains("Android")) {
-          filenae = "appcrashreport.xls";
+          templateFileName = "appcrashreport.xls";
         }
         if (exten.contains("iOS")) {
-          filenae = "appcrashreportios.xls";
+          templateFileName = "appcrashreportios.xls";
         }
 
         String strings[] = {"stacktrace", "appversioncode", "device", "ssetting", "tracehash", "global", "threaddetail", "cashconf", "spreference", "appstartdate", "dropbox", "settingsecure"};
@@ -94,20 +94,20 @@ public class NVAppCrashExportServices {
 
         jsonObject.remove("RAW_DATA");
         for (int jk = 0; jk < strings.length; jk++) {
-          String strin = strings[jk];
-          String stringstc = stringsstack[jk];
+          String dataKey = strings[jk];
+          String reportKey = stringsstack[jk];
 
-          if (jsonObject.get(stringstc) != null) {
-            maindata.put(strin, jsonObject.get(stringstc).toString().replaceAll("\n", " "));
-            jsonObject.remove(stringstc);
+          if (jsonObject.get(reportKey) != null) {
+            maindata.put(dataKey, jsonObject.get(reportKey).toString().replaceAll("\n", " "));
+            jsonObject.remove(reportKey);
           }
         }
         Iterator keys = jsonObject.keySet().iterator();
         while (keys.hasNext()) {
-          String jsonobj_String = keys.next() + "";
-          Object jsonValue = jsonObject.get(jsonobj_String);
+          String key = keys.next() + "";
+          Object jsonValue = jsonObject.get(key);
           String jsonSubobject = jsonValue == null ? null : jsonValue.toString();
-          maindata.put(jsonobj_String, jsonSubobject);
+          maindata.put(key, jsonSubobject);
         }
         maindata.put("appvername", "");
         data.add(maindata);
@@ -118,7 +118,7 @@ public class NVAppCrashExportServices {
 
         JSONObject coll = getCollection(data, " SessionId : " + sessionid + " StartTime : " + startTime + " EndTime : " + endTime);
 
-        getXLS(filenae, coll);
+        getXLS(templateFileName, coll);
       }
     } catch (Exception ex) {
 
