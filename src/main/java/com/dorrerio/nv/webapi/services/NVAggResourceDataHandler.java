@@ -80,23 +80,23 @@ public class NVAggResourceDataHandler
           channelIds = Integer.parseInt(NVPageFilterSPA.getChannels().trim());
         if (Log.getDebugLevel() > 2) Log.debugLog("NVAggResourceDataHandler", "getResourcePerformanceData", "", "", "pageId1: " + pageIds + "  channelId1: " + channelIds);
         NVResourceHar resourceHar = new NVResourceHar();
-        String u = "";
+        String userSegments = "";
         
         if (NVPageFilterSPA.getuserSegments() != null)
-          u = NVPageFilterSPA.getuserSegments();
+          userSegments = NVPageFilterSPA.getuserSegments();
         
-        int b = -1;
+        int browserId = -1;
         
         if (NVPageFilterSPA.getBrowsers() != null)
-          b = Integer.parseInt(NVPageFilterSPA.getBrowsers());
+          browserId = Integer.parseInt(NVPageFilterSPA.getBrowsers());
         
-        String d = "";
+        String devices = "";
         
         if (NVPageFilterSPA.getDevices() != null)
-          d = NVPageFilterSPA.getDevices();
+          devices = NVPageFilterSPA.getDevices();
         
         String os = "-1";
-        int l = -1;
+        int locationId = -1;
         
               if(NVPageFilterSPA.getOs() !=null) {
                 os = "";
@@ -111,13 +111,13 @@ public class NVAggResourceDataHandler
               }
               
               if (NVPageFilterSPA.getLocations()!=null) {
-                l=Integer.parseInt(NVPageFilterSPA.getLocations());     
+                locationId=Integer.parseInt(NVPageFilterSPA.getLocations());     
               }
               
-              String i = "All";
+              String beacon = "All";
               boolean isPageAggregate = false;
               
-              NVAggResourceDTO[] dtos =  resourceHar.getAggregateResourceInternal(pageIds, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, channelIds, b, l, d, os, i, u, limit,isPageAggregate);
+              NVAggResourceDTO[] dtos =  resourceHar.getAggregateResourceInternal(pageIds, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, channelIds, browserId, locationId, devices, os, beacon, userSegments, limit,isPageAggregate);
         ResourcePeformanceDataDTO[] hDTO = new ResourcePeformanceDataDTO[dtos.length];
         
         for(int iCount=0;iCount<hDTO.length;iCount++){
