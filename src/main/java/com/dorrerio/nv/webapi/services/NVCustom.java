@@ -100,17 +100,17 @@ public class NVCustom extends NVReportUtilityService {
                     return null;
                 } else {
                     while(rs.next()){
-                        NVCustomDTO snwtdto = new NVCustomDTO();
-                        snwtdto.setId(rs.getInt("id"));
-                        snwtdto.setName(rs.getString("name"));
-                        snwtdto.setDescription(rs.getString("description"));
-                        snwtdto.setType(rs.getString("type"));
-                        snwtdto.setEncryptflag(rs.getString("encryptflag"));
-                        snwtdto.setChannel(rs.getInt("channel"));
-                        snwtdto.setTrendList((rs.getString("trend_list")));
-                        snwtdto.setTagMask(rs.getInt("tag_mask"));
-                        snwtdto.setRules(rs.getString("rules"));
-                        list.add(snwtdto);
+                        NVCustomDTO customDto = new NVCustomDTO();
+                        customDto.setId(rs.getInt("id"));
+                        customDto.setName(rs.getString("name"));
+                        customDto.setDescription(rs.getString("description"));
+                        customDto.setType(rs.getString("type"));
+                        customDto.setEncryptflag(rs.getString("encryptflag"));
+                        customDto.setChannel(rs.getInt("channel"));
+                        customDto.setTrendList((rs.getString("trend_list")));
+                        customDto.setTagMask(rs.getInt("tag_mask"));
+                        customDto.setRules(rs.getString("rules"));
+                        list.add(customDto);
                     }
                 }
         }catch(Exception e){
