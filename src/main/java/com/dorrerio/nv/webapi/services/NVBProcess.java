@@ -117,19 +117,19 @@ public class NVBProcess extends NVReportUtilityService {
       rs = pstmt.executeQuery();
       if (rs != null) {
         while (rs.next()) {
-          NVBprocessDTO nsdto = new NVBprocessDTO();
-          nsdto.setBpname(rs.getString("bpname"));
-          nsdto.setDescription(rs.getString("description"));
+          NVBprocessDTO bprocessDto = new NVBprocessDTO();
+          bprocessDto.setBpname(rs.getString("bpname"));
+          bprocessDto.setDescription(rs.getString("description"));
 
-          nsdto.setBppagelist(rs.getString("bppagelist"));
-          nsdto.setActive(rs.getString("active"));
-          nsdto.setBpid(rs.getInt("bpid"));
-          nsdto.setLastmodified(sdf.parse(rs.getString("lastmodified")).getTime());
-          nsdto.setBppositionlist(rs.getString("bppositionlist"));
-          nsdto.setCheckoutfunnelflag(rs.getString("checkoutfunnelflag"));
-          nsdto.setChannel(rs.getString("channel"));
-          nsdto.setUsersegmentid(rs.getString("usersegmentid"));
-          list.add(nsdto);
+          bprocessDto.setBppagelist(rs.getString("bppagelist"));
+          bprocessDto.setActive(rs.getString("active"));
+          bprocessDto.setBpid(rs.getInt("bpid"));
+          bprocessDto.setLastmodified(sdf.parse(rs.getString("lastmodified")).getTime());
+          bprocessDto.setBppositionlist(rs.getString("bppositionlist"));
+          bprocessDto.setCheckoutfunnelflag(rs.getString("checkoutfunnelflag"));
+          bprocessDto.setChannel(rs.getString("channel"));
+          bprocessDto.setUsersegmentid(rs.getString("usersegmentid"));
+          list.add(bprocessDto);
 
         }
       } else {
