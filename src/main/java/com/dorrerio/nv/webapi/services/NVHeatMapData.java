@@ -35,7 +35,7 @@ public class NVHeatMapData {
 			endTime = (Long.parseLong(etime) + 1800) * 1000;
 
 		JSONArray result = null;
-		Object[] replayDataSet = (Object[]) nvSessionStat.getReplayDataSet(versionAsBigDecimal, channelIdAsInt, startTime, endTime);
+		Object[] replayDataSet = nvSessionStat.getReplayDataSet(versionAsBigDecimal, channelIdAsInt, startTime, endTime);
 
 		result = new JSONArray();
 		if(replayDataSet != null)
@@ -83,9 +83,9 @@ public class NVHeatMapData {
 		{
 			Object[] heat = null;
 			if(lastPageOnly.equals("false"))
-				heat = (Object[]) nvSessionStat.getSessionHeatMapDataSet(pageId, deviceType, Integer.parseInt(channelId), Long.parseLong(startTime), Long.parseLong(endTime), Integer.parseInt(alphaValue));
+				heat = nvSessionStat.getSessionHeatMapDataSet(pageId, deviceType, Integer.parseInt(channelId), Long.parseLong(startTime), Long.parseLong(endTime), Integer.parseInt(alphaValue));
 			else
-				heat = (Object[]) nvSessionStat.getLastPageHeatMapDataSet(pageId, deviceType, Integer.parseInt(channelId), Long.parseLong(startTime), Long.parseLong(endTime), Integer.parseInt(alphaValue));
+				heat = nvSessionStat.getLastPageHeatMapDataSet(pageId, deviceType, Integer.parseInt(channelId), Long.parseLong(startTime), Long.parseLong(endTime), Integer.parseInt(alphaValue));
 
 			counts = NVDataContainer.loadCountData(Long.parseLong(startTime), Long.parseLong(endTime),pageId,Integer.parseInt(channelId));
 			
