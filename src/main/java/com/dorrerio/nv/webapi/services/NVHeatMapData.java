@@ -113,7 +113,7 @@ public class NVHeatMapData {
 
       String query;
       String baseQuery;
-      long endTime;
+      long timeRange;
       String[] tables;
       long stnEpoch;
       int avgFoldHeight = -1;
@@ -129,9 +129,9 @@ public class NVHeatMapData {
         rs = DBConnectionManager.executeQuery(query);
         
         stnEpoch = System.currentTimeMillis() - stnEpoch;
-        endTime = etime - stime;
+        timeRange = etime - stime;
 
-        Log.queryDurationLog(className, "getAvgFoldHeight", endTime, stnEpoch, nvquerytable.getStnQuery(baseQuery, stime, etime, tables));
+        Log.queryDurationLog(className, "getAvgFoldHeight", timeRange, stnEpoch, nvquerytable.getStnQuery(baseQuery, stime, etime, tables));
         
         if (rs == null) {
           // no tables are partioned
