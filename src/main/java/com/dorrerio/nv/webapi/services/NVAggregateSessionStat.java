@@ -155,8 +155,7 @@ public class NVAggregateSessionStat {
         return null;
       }
       Log.debugLog(className, "getSessionAggregateData", "", "", "Execute duration of data Query in millis: " + sTime);
-      JsonArray convertPageAggregateTimeBasedRSToCollection = convertSessionRSToCollection(rs);
-      return convertPageAggregateTimeBasedRSToCollection;
+      return convertSessionRSToCollection(rs);
     }
     catch(Exception ex) {
       Log.stackTraceLog(className, "getSessionAggregateData", "", "", "Exception-", ex);
