@@ -82,18 +82,18 @@ public class NVAdHocReportList {
 
       if (f.exists()) {
         f.delete();
-        File file2 = new File(dmcrqFileName);
-        file2.delete();
-        File file3 = new File(reportName);
-        if (file3.exists()) {
-          file3.delete();
+        File dmcrqFile = new File(dmcrqFileName);
+        dmcrqFile.delete();
+        File xlsFile = new File(reportName);
+        if (xlsFile.exists()) {
+          xlsFile.delete();
         } else {
           // replace changes every ".xlsx" in the path, including any in the report name, so the
           // new path is checked again.
           reportName = reportName.replace(".xlsx", ".xls");
-          file3 = new File(reportName);
+          xlsFile = new File(reportName);
           if (isInsideDir(Config.getWorkPath() + "/webapps/reports/templatereports/xls/", reportName)) {
-            file3.delete();
+            xlsFile.delete();
           }
         }
         System.out.println("File deleted successfully");
@@ -115,7 +115,7 @@ public class NVAdHocReportList {
   public JSONObject getAdHocReportJSON(String reportName) {
     String filePath = Config.getWorkPath() + "/webapps/reports/templatereports/templateJSON/";
     String jsonPath = Config.getWorkPath() + "/webapps/reports/templatereports/templateJSON/" + reportName + ".json";
-    JSONObject list = new JSONObject();
+    JSONObject template = new JSONObject();
 
     try {
       File fileDir = new File(filePath);
@@ -136,10 +136,10 @@ public class NVAdHocReportList {
           JSONParser parser = new JSONParser();
           JSONObject jsonObject = (JSONObject) parser.parse(sb.toString());
 
-          list = jsonObject;
+          template = jsonObject;
         }
       }
-      return list;
+      return template;
     } catch (Exception e) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
     }
