@@ -87,20 +87,20 @@ public class NVMultiDisc {
       {
         ArrayList returnStr = new ArrayList();
         String line;
-        ArrayList<String> arr1 = new ArrayList<String>();
+        ArrayList<String> keptLines = new ArrayList<String>();
         while ((line = br.readLine()) != null)
         {
           if(postdata[0].contains("NV_MULTIDISK_OVERLOAD_THRESHOLD")){  
           if (line.indexOf("NV_MULTIDISK_OVERLOAD_THRESHOLD") == -1)
-            arr1.add(line); 
+            keptLines.add(line); 
           }
           if(!postdata[0].contains("NV_MULTIDISK_OVERLOAD_THRESHOLD")){  
           if (line.indexOf("NV_ASSIGN_MULTIDISK_TABLESPACE") == -1)
-            arr1.add(line); 
+            keptLines.add(line); 
           }
         }
-        for (int i = 0; i < arr1.size(); i++) {
-          writedata = writedata.append(arr1.get(i) + "\n");
+        for (int i = 0; i < keptLines.size(); i++) {
+          writedata = writedata.append(keptLines.get(i) + "\n");
         }
         for (int j = 0; j < postdata.length; j++) {
           writedata = writedata.append(postdata[j] + "\n");
@@ -149,14 +149,14 @@ public class NVMultiDisc {
           }
 
           String array[] = str.split(" ");
-          ArrayList array2 = new ArrayList();
+          ArrayList valueWords = new ArrayList();
           for(String value: array){
-            array2.add(value);
+            valueWords.add(value);
           }
           String key = array[0];
           String value;
-          array2.remove(0);
-          value = String.join(" ", array2);
+          valueWords.remove(0);
+          value = String.join(" ", valueWords);
           json.addProperty(key, value);
           if (str.indexOf("MULTIDISK_TABLESPACE_INFO")>-1  || str.indexOf("NV_ASSIGN_MULTIDISK_TABLESPACE")>-1){
             rumlines.add(str.trim());
@@ -174,33 +174,33 @@ public class NVMultiDisc {
   
   public boolean savecluster(String[] postdata,int singleslave,String controller,int contport,String contprotocol)
   {
-    String str1 = contprotocol+"://"+controller+":"+contport+"/netvision/rest/webapi/postdiskallocation?access_token=YOUR_ACCESS_TOKEN&slaveid=-1";
+    String url = contprotocol+"://"+controller+":"+contport+"/netvision/rest/webapi/postdiskallocation?access_token=YOUR_ACCESS_TOKEN&slaveid=-1";
     String output;
-    StringBuilder dres = new StringBuilder();
+    StringBuilder response = new StringBuilder();
     try
     {
-      System.out.println("URL IS => "+str1);
-      HttpURLConnection conn = (HttpURLConnection) NVUtils.getURLConnection(str1);
+      System.out.println("URL IS => "+url);
+      HttpURLConnection conn = (HttpURLConnection) NVUtils.getURLConnection(url);
       conn.setDoOutput(true);
       conn.setRequestMethod("POST");
       conn.setRequestProperty("Content-Type", "application/json");
       OutputStream os = conn.getOutputStream();
-      String data1 = "[";
+      String postBody = "[";
       for(int i = 0;i<postdata.length;i++){
         if(i != 0)
-          data1 += ", ";
-        data1 += "\"" + postdata[i] + "\"";
+          postBody += ", ";
+        postBody += "\"" + postdata[i] + "\"";
       }
-      data1 += "]";
-      os.write(data1.getBytes());
+      postBody += "]";
+      os.write(postBody.getBytes());
       os.flush();
       
       BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream()), "UTF-8"));
       while ((output = br.readLine()) != null)
       {
-        dres.append(output);
+        response.append(output);
       }
-      System.out.println("OUTPUT IS => "+dres.toString());
+      System.out.println("OUTPUT IS => "+response.toString());
       conn.disconnect();
       
     }
