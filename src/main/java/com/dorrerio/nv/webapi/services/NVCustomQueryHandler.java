@@ -42,7 +42,7 @@ public class NVCustomQueryHandler {
 		String query = dimensionJson == null ? "" : dimensionJson;
 		int bucketMode = (inputBean.getBucketMode() == null) ? 0 : Integer.parseInt(inputBean.getBucketMode());
 		String metricData = metricJson == null ? "" : metricJson;
-		int channelName = (inputBean.getChannelid() == null) ? -2 : Integer.parseInt(inputBean.getChannelid());
+		int channelId = (inputBean.getChannelid() == null) ? -2 : Integer.parseInt(inputBean.getChannelid());
 		String st = inputBean.getSt() == null ? "" : inputBean.getSt();
 		String et = inputBean.getEt() == null ? "" : inputBean.getEt();
 		int timeType = (inputBean.getTimeType() == null) ? 0 : Integer.parseInt(inputBean.getTimeType());
@@ -109,7 +109,7 @@ public class NVCustomQueryHandler {
 		JSONObject resultobj = new JSONObject();
 		if(!reportType.equalsIgnoreCase("template")) {
 			try {
-				NVCustomQueryBuilder obj=new NVCustomQueryBuilder(Long.parseLong(sTimeMillis), Long.parseLong(eTimeMillis), dateColumnFlag, bucketMode,channelName);
+				NVCustomQueryBuilder obj=new NVCustomQueryBuilder(Long.parseLong(sTimeMillis), Long.parseLong(eTimeMillis), dateColumnFlag, bucketMode,channelId);
 				resultobj = obj.createQueryJson(query);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -157,7 +157,7 @@ public class NVCustomQueryHandler {
 							dataSetName.add(obj.get("name"));
 						}
 					}
-					NVCustomQueryBuilder obj=new NVCustomQueryBuilder(Long.parseLong(sTimeMillis), Long.parseLong(eTimeMillis), dateColumnFlag, bucketMode,channelName);
+					NVCustomQueryBuilder obj=new NVCustomQueryBuilder(Long.parseLong(sTimeMillis), Long.parseLong(eTimeMillis), dateColumnFlag, bucketMode,channelId);
 					JSONArray finalarr = obj.createExecuteTemplateReport(reportDataArr);
 					templateResultObj.put("resultarr", finalarr);
 					templateResultObj.put("datasetname", dataSetName);
@@ -210,7 +210,7 @@ public class NVCustomQueryHandler {
 				Log.debugLogAlways(htag, methodName, "","", "url:" + finalURL);
 				URLConnection urlConnection = NVUtils.getURLConnection(finalURL);
 
-				String productUrl = "";
+				String response = "";
 				String line = "";
 		       try {
 		    	   urlConnection.setDoOutput(true);
@@ -224,14 +224,14 @@ public class NVCustomQueryHandler {
 		        	try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))){ 
 		                line = "";
 		                while ((line = reader.readLine()) != null) {
-		                    productUrl += line;
+		                    response += line;
 		                }	
 		        	}	
 		        } catch (IOException excep) {
 		            excep.printStackTrace();
 		            Log.stackTraceLog(htag, methodName, "","", "EXCEPTION", excep);
 		        } 
-		        Log.debugLogAlways(htag, methodName, "","", "RESPONSE:URL" + productUrl);
+		        Log.debugLogAlways(htag, methodName, "","", "RESPONSE:URL" + response);
 		}
 	}
 }
