@@ -46,9 +46,9 @@ public class NVCustomReportMetaData {
 		JSONArray usersegArray=new JSONArray();
 		if(userSegmentList!=null){
 			for(int i=0;i<userSegmentList.size();i++){
-				String Podata=(String) userSegmentList.get(i);
-				String[] poArray=Podata.split(":");
-				usersegArray.add(getObject(poArray));
+				String segData=(String) userSegmentList.get(i);
+				String[] segArrayData=segData.split(":");
+				usersegArray.add(getObject(segArrayData));
 			}
 		}
 		obj.put("CRUserSegment",usersegArray);
@@ -65,9 +65,9 @@ public class NVCustomReportMetaData {
 		JSONArray locationArray=new JSONArray();
 		if(locationMetaData!=null){
 			for(int i1=0;i1<locationMetaData.size();i1++){
-				String upData1=(String) locationMetaData.get(i1);
-				String[] upArray1=upData1.split(":");
-				locationArray.add(getObject(upArray1));
+				String locationData=(String) locationMetaData.get(i1);
+				String[] locationArrayData=locationData.split(":");
+				locationArray.add(getObject(locationArrayData));
 			}
 		}
 		obj.put("CRLocationList",locationArray);
@@ -85,9 +85,9 @@ public class NVCustomReportMetaData {
 		JSONArray eventarray=new JSONArray();
 		if(eventList!=null){
 			for(int i1=0;i1<eventList.size();i1++){
-				String asData1=(String) eventList.get(i1);
-				String[] asArray1=asData1.split(":");
-				eventarray.add(getObject(asArray1));
+				String eventData=(String) eventList.get(i1);
+				String[] eventArrayData=eventData.split(":");
+				eventarray.add(getObject(eventArrayData));
 			}
 		}
 		obj.put("CREventsList", eventarray);
@@ -147,9 +147,9 @@ public class NVCustomReportMetaData {
 		JSONArray storeArray=new JSONArray();
 		if(storeDataList!=null){
 			for(int i1=0;i1<storeDataList.size();i1++){
-				String asData1=(String) storeDataList.get(i1);
-				String[] asArray1=asData1.split(":");
-				storeArray.add(getObjectStore(asArray1));
+				String storeData=(String) storeDataList.get(i1);
+				String[] storeArrayData=storeData.split(":");
+				storeArray.add(getObjectStore(storeArrayData));
 			}
 			storeArray.add(getObjectStoreOther());
 		}
