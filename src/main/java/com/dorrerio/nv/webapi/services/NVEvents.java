@@ -150,12 +150,12 @@ public class NVEvents extends NVReportUtilityService
     ResultSet rs = null;
     System.out.println("Setting ---:"+input);
     String[] masks = maskValues(input);
-    String deleteApur_set = "delete from nveventstable_" + Config.getClientId() + " where mask in ( " + maskPlaceholders(masks.length) + ")";
-    Log.debugLog(className, "deletVariationList", "", "query -- ", deleteApur_set);
+    String deleteQuery = "delete from nveventstable_" + Config.getClientId() + " where mask in ( " + maskPlaceholders(masks.length) + ")";
+    Log.debugLog(className, "deletVariationList", "", "query -- ", deleteQuery);
     try
     {
       con = DBConnectionManager.getConnection();
-      ps = con.prepareStatement(deleteApur_set);
+      ps = con.prepareStatement(deleteQuery);
       for (int i = 0; i < masks.length; i++)
       {
         ps.setInt(i + 1, Integer.parseInt(masks[i]));
