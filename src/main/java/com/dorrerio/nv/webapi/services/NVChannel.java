@@ -75,8 +75,7 @@ public class NVChannel extends NVReportUtilityService
     			 }
     			 else 
     			 {
-    	          int count = rs.getInt(1)+1;
-    	          return count;
+    	          return rs.getInt(1)+1;
     			}
           } else
           {
