@@ -150,7 +150,7 @@ public class NVChannel extends NVReportUtilityService
 	       return 1 ;
 	}
 	
-public int UpdateChannel(String channelNamea,String entityType,String Icons,String subversion,String subversiondisplayname,String id) 
+public int UpdateChannel(String channelName,String entityType,String Icons,String subversion,String subversiondisplayname,String id) 
 	{
 			
 		    String query= "" ;	
@@ -169,7 +169,7 @@ public int UpdateChannel(String channelNamea,String entityType,String Icons,Stri
 		        Log.debugLog(className, "updateChannel", "", "", "query-> " + query);       
 			    con = DBConnectionManager.getConnection();
 			    pstmt = con.prepareStatement(query);
-			    pstmt.setString(1, channelNamea);
+			    pstmt.setString(1, channelName);
 			    pstmt.setString(2, Icons);
 			    pstmt.setString(3, subversion);
 			    pstmt.setString(4, subversiondisplayname);
