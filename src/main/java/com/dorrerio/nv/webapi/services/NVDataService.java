@@ -18,7 +18,7 @@ public class NVDataService {
 	public JSONArray getdomainAggData(String startTime , String endTime){
 		NVAggregateDomainStat nv=new NVAggregateDomainStat();
 		JsonArray aggData=new JsonArray();
-		JSONArray JSONArray2=new JSONArray();
+		JSONArray respArray=new JSONArray();
 
 		System.out.println("getdomainAggData method start");
 		try{
@@ -26,30 +26,30 @@ public class NVDataService {
 			aggData=nv.getDomainAggregateData(startTime,endTime);
 			if(aggData!=null && !aggData.equals("")){
 				JSONParser parseraggData=new JSONParser();
-				JSONArray2=(JSONArray) parseraggData.parse(aggData.toString());
+				respArray=(JSONArray) parseraggData.parse(aggData.toString());
 			}
 			else{
-				JSONArray2=new JSONArray();
+				respArray=new JSONArray();
 			}
 		}
 		catch (SQLTimeoutException | PSQLException e) {
-			JSONArray2=new JSONArray();
+			respArray=new JSONArray();
 			if (e.getMessage().contains("timeout")) {
-				JSONArray2.add("Error: DB Query Timeout. Try for smaller duration.");
+				respArray.add("Error: DB Query Timeout. Try for smaller duration.");
 			}else {
-				JSONArray2.add("Error: DB Query Failed.");
+				respArray.add("Error: DB Query Failed.");
 			}
 		}
 		catch (SQLException e) {
-			JSONArray2=new JSONArray();
-			JSONArray2.add("Error: DB Query Failed.");
+			respArray=new JSONArray();
+			respArray.add("Error: DB Query Failed.");
 		}
 		catch(Exception e){
 			Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 			return new JSONArray();
 		}
-		System.out.println("getdomainAggData method start aggData : " + JSONArray2);
-		return JSONArray2;
+		System.out.println("getdomainAggData method start aggData : " + respArray);
+		return respArray;
 	}
 
 	/* Returns the domain trend data from NVDomainTrendService parsed into a JSONArray. */
@@ -81,23 +81,23 @@ public class NVDataService {
 	public JSONArray getpageperformance( String startTime, String endTime){
 		NVAggregatePageStat nv=new NVAggregatePageStat();
 		JsonArray resultsobj=new JsonArray();
-		JSONArray JSONArray2=new JSONArray();
+		JSONArray respArray=new JSONArray();
 
 		try{
 			resultsobj=nv.getPageAggregateData(startTime,endTime);
 			if(resultsobj!=null){ 
 				JSONParser parseraggData1=new JSONParser();
-				JSONArray2=(JSONArray) parseraggData1.parse(resultsobj.toString());
+				respArray=(JSONArray) parseraggData1.parse(resultsobj.toString());
 			}
 			else{
-				JSONArray2=new JSONArray();
+				respArray=new JSONArray();
 			}
 		}
 		catch(Exception e){
 			Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 			return new JSONArray();
 		}
-		return JSONArray2;
+		return respArray;
 	}
 
 	/* Returns the page performance trend data from NVPageTrendService parsed into a JSONArray. */
