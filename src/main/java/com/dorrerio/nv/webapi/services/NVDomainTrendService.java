@@ -253,7 +253,7 @@ public class NVDomainTrendService
 
       for (int i = 0; i < dataArray.size(); i++)
       {
-        res[i] = (String[]) dataArray.get(i);
+        res[i] = dataArray.get(i);
       }
 
       resultData = gson.toJson(res).toString(); // Converting from Array to string
