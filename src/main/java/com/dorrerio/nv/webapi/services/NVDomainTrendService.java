@@ -163,7 +163,7 @@ public class NVDomainTrendService
       
       //create SQL query for real time.
      
-      long queryExeStart = 0, queryExeEnd = 0;
+      long queryExeStart = 0, queryExeDuration = 0;
       String[] queryTable = {"nvresourceaggregatetable"};
       
       // If the primary builder or executeQueryWithException throws, the Ex query is built and run
@@ -173,9 +173,9 @@ public class NVDomainTrendService
         String sql = NVSPAQueryObj.createDomainTrendQuery(startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, spaDomainTrendAggregateQuery);
         queryExeStart = System.currentTimeMillis();
         rs = DBConnectionManager.executeQueryWithException(nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
-        queryExeEnd = System.currentTimeMillis() - queryExeStart;
+        queryExeDuration = System.currentTimeMillis() - queryExeStart;
         long startendDiff=endTimeStampRelToCavEpochInSec-startTimeStampRelToCavEpochInSec;
-        Log.queryDurationLog(className, "getDomainTrendData",startendDiff, queryExeEnd,nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
+        Log.queryDurationLog(className, "getDomainTrendData",startendDiff, queryExeDuration,nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
         if (rs == null)
       {
         rs = DBConnectionManager.executeQueryWithException(sql);
@@ -184,15 +184,15 @@ public class NVDomainTrendService
         String sql = NVSPAQueryObj.createDomainTrendQueryEx(startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, spaDomainTrendAggregateQuery);
         queryExeStart = System.currentTimeMillis();
         rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
-        queryExeEnd = System.currentTimeMillis() - queryExeStart;
+        queryExeDuration = System.currentTimeMillis() - queryExeStart;
         long startendDiff=endTimeStampRelToCavEpochInSec-startTimeStampRelToCavEpochInSec;
-        Log.queryDurationLog(className, "getDomainTrendData",startendDiff, queryExeEnd,nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
+        Log.queryDurationLog(className, "getDomainTrendData",startendDiff, queryExeDuration,nvquerytable.getStnQuery(sql, startTimeStampRelToCavEpochInSec, endTimeStampRelToCavEpochInSec, queryTable));
         if (rs == null)
       {
         rs = DBConnectionManager.executeQuery(sql);
       }
       }
-     Log.debugLog(className, "getDomainTrendData", "", "", "Execute duration of data Query in millis: " + queryExeEnd);
+     Log.debugLog(className, "getDomainTrendData", "", "", "Execute duration of data Query in millis: " + queryExeDuration);
 
       // The result set is converted here, before finally closes it.
       return convertDomainTrendRSToCollection(rs);
@@ -226,27 +226,27 @@ public class NVDomainTrendService
     {
       while (rs.next())
       {
-        String[] query = new String[10];
-        query[0] = rs.getString("timestamp");
-        query[1] = NVQueryUtils.mathRound(rs.getString("duration_avg"));
-        query[2] = rs.getString("duration_count");
-        query[3] = NVQueryUtils.mathRound(rs.getString("firstbytetime_avg"));
-        query[4] = NVQueryUtils.mathRound(rs.getString("response_avg"));
-        query[5] = NVQueryUtils.mathRound(rs.getString("redirectiontime_avg"));
-        query[6] = NVQueryUtils.mathRound(rs.getString("dnstime_avg"));
-        query[7] = NVQueryUtils.mathRound(rs.getString("connectiontime_avg"));
+        String[] row = new String[10];
+        row[0] = rs.getString("timestamp");
+        row[1] = NVQueryUtils.mathRound(rs.getString("duration_avg"));
+        row[2] = rs.getString("duration_count");
+        row[3] = NVQueryUtils.mathRound(rs.getString("firstbytetime_avg"));
+        row[4] = NVQueryUtils.mathRound(rs.getString("response_avg"));
+        row[5] = NVQueryUtils.mathRound(rs.getString("redirectiontime_avg"));
+        row[6] = NVQueryUtils.mathRound(rs.getString("dnstime_avg"));
+        row[7] = NVQueryUtils.mathRound(rs.getString("connectiontime_avg"));
         
         // If secureconnectiontime_avg cannot be read, it becomes a rounded "0".
         try{
-          query[8] = NVQueryUtils.mathRound(rs.getString("secureconnectiontime_avg"));
+          row[8] = NVQueryUtils.mathRound(rs.getString("secureconnectiontime_avg"));
         }catch(Exception ex){
-          query[8] = NVQueryUtils.mathRound("0");
+          row[8] = NVQueryUtils.mathRound("0");
         }
         // timestamp is taken as seconds and formatted in the JVM default time zone.
         Date date = new Date(Long.parseLong(rs.getString("timestamp")) * 1000);
-        query[9] = format1.format(date);
+        row[9] = format1.format(date);
 
-        dataArray.add(query);
+        dataArray.add(row);
       }
 
       res = new String[dataArray.size()][10];
