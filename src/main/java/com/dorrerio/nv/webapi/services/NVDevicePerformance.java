@@ -27,58 +27,58 @@ public class NVDevicePerformance
    */
   public JSONArray getPerformanceData(String sid,String startTime,String endTime ,String network)
   {
-    JSONArray queryData0=new  JSONArray();
-    JSONArray queryData1=new JSONArray();
-    JSONArray queryData2=new JSONArray();
-    JSONArray queryData3=new JSONArray();
-    JSONArray queryData4=new JSONArray();
-    JSONArray queryData5=new JSONArray();
+    JSONArray rawValues=new  JSONArray();
+    JSONArray batteryPoints=new JSONArray();
+    JSONArray ramAvailablePoints=new JSONArray();
+    JSONArray ramTotalPoints=new JSONArray();
+    JSONArray ramUsedPoints=new JSONArray();
+    JSONArray cpuUsedPoints=new JSONArray();
     
-    JSONArray datacontainer1=new JSONArray();
-    JSONArray datacontainer2=new JSONArray();
-    JSONArray datacontainer3=new JSONArray();
-    JSONArray datacontainer4=new JSONArray();
-    JSONArray datacontainer5=new JSONArray();
-    JSONArray datacontainer6=new JSONArray();
-    JSONArray datacontainer7=new JSONArray();
-    JSONArray datacontainer8=new JSONArray();
-    JSONArray datacontainer9=new JSONArray();
-    JSONArray datacontainer10=new JSONArray();
-    JSONArray datacontainer11=new JSONArray();
-    JSONArray datacontainer12=new JSONArray();
+    JSONArray batteryGroup=new JSONArray();
+    JSONArray ramGroup=new JSONArray();
+    JSONArray romGroup=new JSONArray();
+    JSONArray cpuGroup=new JSONArray();
+    JSONArray networkGroup=new JSONArray();
+    JSONArray wifiGroup=new JSONArray();
+    JSONArray romUsedPoints=new JSONArray();
+    JSONArray cpuFrequencyPoints=new JSONArray();
+    JSONArray networkReceivedPoints=new JSONArray();
+    JSONArray networkTransmitPoints=new JSONArray();
+    JSONArray wifiSignalPoints=new JSONArray();
+    JSONArray wifiLinkSpeedPoints=new JSONArray();
     
-    JSONArray datawarehouse5=new JSONArray();
-    JSONArray datawarehouse6=new JSONArray();
+    JSONArray romAvailablePoints=new JSONArray();
+    JSONArray romTotalPoints=new JSONArray();
  
     JSONArray finaldata=new JSONArray();
     
-    JSONObject datacontainer1Obj=new JSONObject();
-    JSONObject datacontainer2Obj=new JSONObject();
-    JSONObject datacontainer3Obj=new JSONObject();
-    JSONObject datacontainer4Obj=new JSONObject();
-    JSONObject datacontainer5Obj=new JSONObject();
-    JSONObject datacontainer6Obj=new JSONObject();
-    JSONObject datacontainer7Obj=new JSONObject();
-    JSONObject datacontainer8Obj=new JSONObject();
-    JSONObject datacontainer9Obj=new JSONObject();
-    JSONObject datacontainer10Obj=new JSONObject();
-    JSONObject datacontainer11Obj=new JSONObject();
-    JSONObject datacontainer12Obj=new JSONObject();
-    JSONObject datacontainer13Obj=new JSONObject();
+    JSONObject batterySeries=new JSONObject();
+    JSONObject ramAvailableSeries=new JSONObject();
+    JSONObject ramTotalSeries=new JSONObject();
+    JSONObject ramUsedSeries=new JSONObject();
+    JSONObject romAvailableSeries=new JSONObject();
+    JSONObject romTotalSeries=new JSONObject();
+    JSONObject romUsedSeries=new JSONObject();
+    JSONObject cpuFrequencySeries=new JSONObject();
+    JSONObject cpuUsedSeries=new JSONObject();
+    JSONObject networkReceivedSeries=new JSONObject();
+    JSONObject networkTransmitSeries=new JSONObject();
+    JSONObject wifiSignalSeries=new JSONObject();
+    JSONObject wifiLinkSpeedSeries=new JSONObject();
    
-    datacontainer1Obj.put("name","Battarylevel");
-    datacontainer2Obj.put("name","RAMavailable");
-    datacontainer3Obj.put("name","RAMTotal");
-    datacontainer4Obj.put("name","RAMUsed");
-    datacontainer5Obj.put("name","ROMavailable");
-    datacontainer6Obj.put("name","ROMTotal");
-    datacontainer7Obj.put("name","ROMUsed");
-    datacontainer8Obj.put("name","CPUFrequency");
-    datacontainer9Obj.put("name","CPUusedPercentage");
-    datacontainer10Obj.put("name","NetworkRecivedbytes");
-    datacontainer11Obj.put("name","NetworkTransmitBytes");
-    datacontainer12Obj.put("name","WifiSignalStrength");
-    datacontainer13Obj.put("name","WifiLinkSpeed");
+    batterySeries.put("name","Battarylevel");
+    ramAvailableSeries.put("name","RAMavailable");
+    ramTotalSeries.put("name","RAMTotal");
+    ramUsedSeries.put("name","RAMUsed");
+    romAvailableSeries.put("name","ROMavailable");
+    romTotalSeries.put("name","ROMTotal");
+    romUsedSeries.put("name","ROMUsed");
+    cpuFrequencySeries.put("name","CPUFrequency");
+    cpuUsedSeries.put("name","CPUusedPercentage");
+    networkReceivedSeries.put("name","NetworkRecivedbytes");
+    networkTransmitSeries.put("name","NetworkTransmitBytes");
+    wifiSignalSeries.put("name","WifiSignalStrength");
+    wifiLinkSpeedSeries.put("name","WifiLinkSpeed");
     
     // The trimmed client id becomes part of the table name.
     String clientId=Config.getClientId().trim();
@@ -87,7 +87,7 @@ public class NVDevicePerformance
     long startTimeMillis = Long.parseLong(startTime);
     long endTimeMillis = Long.parseLong(endTime);
     ArrayList<JSONArray> dataArray = null;
-    JSONArray datacontainerpatrnq1=new JSONArray();
+    JSONArray emptyGroup=new JSONArray();
     
     try
     {
@@ -114,15 +114,15 @@ public class NVDevicePerformance
       while (rs.next())
       {
        
-       queryData0.add(rs.getString("value"));
+       rawValues.add(rs.getString("value"));
       }
-      Log.debugLog("NVDevicePerformance", "getdeviceperformance","","", " useraction querydata ==" + queryData0);
+      Log.debugLog("NVDevicePerformance", "getdeviceperformance","","", " useraction querydata ==" + rawValues);
       
-      for(int i=0 ;i < queryData0.size(); i++ )
+      for(int i=0 ;i < rawValues.size(); i++ )
       {
         // Brackets and double quotes are removed and the value is split on commas, so no single
         // field may contain a comma.
-        String str= (String) queryData0.get(i);
+        String str= (String) rawValues.get(i);
         str=str.replace("[", "");
         String str1 =str.replace("]", "");
         str1 = str1.replaceAll("\"", "");
@@ -140,67 +140,67 @@ public class NVDevicePerformance
       		// Timestamp 1234567 with offset D gives (1234 + D) * 1000.
       		array1.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
       		array1.add(Float.parseFloat(list.get(j+1).trim()));
-      	   queryData1.add(array1);
+      	   batteryPoints.add(array1);
       	   
       	    JSONArray array2 =new JSONArray();
       		  array2.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
       		  array2.add(Float.parseFloat(list.get(j+2).trim()));
-      	    queryData2.add(array2);
+      	    ramAvailablePoints.add(array2);
       	    
       	    JSONArray array3 =new JSONArray();
       	   array3.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
      		   array3.add(Float.parseFloat(list.get(j+3).trim()));
-      	    queryData3.add(array3);
+      	    ramTotalPoints.add(array3);
       	    
       	    JSONArray array4 =new JSONArray();
       		array4.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     		  array4.add(Float.parseFloat(list.get(j+4).trim()));
-      	    queryData4.add(array4);
+      	    ramUsedPoints.add(array4);
       	    
       		 
       	    JSONArray array5 =new JSONArray();
       		array5.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     		  array5.add(Float.parseFloat(list.get(j+5).trim()));
-      	    datawarehouse5.add(array5);
+      	    romAvailablePoints.add(array5);
       	    
       		 
       	    JSONArray array6 =new JSONArray();
       		array6.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     		  array6.add(Float.parseFloat(list.get(j+6).trim()));
-      	    datawarehouse6.add(array6);
+      	    romTotalPoints.add(array6);
       	    
       		 
       	    JSONArray array7 =new JSONArray();
       		array7.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     		  array7.add(Float.parseFloat(list.get(j+7).trim()));
-      	    datacontainer7.add(array7);
+      	    romUsedPoints.add(array7);
       	   
       		 
       	   JSONArray array8 =new JSONArray();
       	    array8.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
 	  	    // Only the CPU frequency value is divided by 1000.
 	  	    array8.add(Float.parseFloat(list.get(j+8).trim())/1000);
-	  	    datacontainer8.add(array8);
+	  	    cpuFrequencyPoints.add(array8);
 	  	    
 	  	  JSONArray array9 =new JSONArray();
 	  		array9.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
 	  		array9.add(Float.parseFloat(list.get(j+9).trim()));
-	  	  datacontainer9.add(array9);
+	  	  networkReceivedPoints.add(array9);
 	  	  
 	  	  JSONArray array10 =new JSONArray();
 		     array10.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
 		     array10.add(Float.parseFloat(list.get(j+10).trim()));
-	  	  datacontainer10.add(array10);
+	  	  networkTransmitPoints.add(array10);
 	  	  
 	  	  JSONArray array11 =new JSONArray();
 		     array11.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
 		     array11.add(Float.parseFloat(list.get(j+11).trim()));
-      	    datacontainer11.add(array11);
+      	    wifiSignalPoints.add(array11);
       		
       	   JSONArray array12 =new JSONArray();
       	   array12.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     	    array12.add(Float.parseFloat(list.get(j+12).trim()));
-      	    datacontainer12.add(array12);
+      	    wifiLinkSpeedPoints.add(array12);
       		
       	   
       	    
@@ -213,49 +213,49 @@ public class NVDevicePerformance
       		       JSONArray array13 =new JSONArray();
       		        array13.add(((Long.parseLong(list.get(j).trim())/1000)+Config.getCavEpochDiff())*1000L);
     		        array13.add(Float.parseFloat(list.get(j+13).trim()));
-    		       queryData5.add(array13);
+    		       cpuUsedPoints.add(array13);
              }
       	  }
         }
         }
  
-      datacontainer1Obj.put("data",queryData1);
-      datacontainer2Obj.put("data",queryData2);
-      datacontainer3Obj.put("data",queryData3);
-  		datacontainer4Obj.put("data",queryData4);
-      datacontainer5Obj.put("data",datawarehouse5);
-   		datacontainer6Obj.put("data",datawarehouse6);
-   		datacontainer7Obj.put("data",datacontainer7);
-   		datacontainer8Obj.put("data",datacontainer8);
+      batterySeries.put("data",batteryPoints);
+      ramAvailableSeries.put("data",ramAvailablePoints);
+      ramTotalSeries.put("data",ramTotalPoints);
+  		ramUsedSeries.put("data",ramUsedPoints);
+      romAvailableSeries.put("data",romAvailablePoints);
+   		romTotalSeries.put("data",romTotalPoints);
+   		romUsedSeries.put("data",romUsedPoints);
+   		cpuFrequencySeries.put("data",cpuFrequencyPoints);
    		// Field j+13 feeds CPUusedPercentage, and fields j+9..j+12 feed the network and Wifi
    		// series in that order.
-   		datacontainer9Obj.put("data",queryData5);
-   		datacontainer10Obj.put("data",datacontainer9);
-   		datacontainer11Obj.put("data",datacontainer10);
-   		datacontainer12Obj.put("data",datacontainer11);
-   		datacontainer13Obj.put("data",datacontainer12);
+   		cpuUsedSeries.put("data",cpuUsedPoints);
+   		networkReceivedSeries.put("data",networkReceivedPoints);
+   		networkTransmitSeries.put("data",networkTransmitPoints);
+   		wifiSignalSeries.put("data",wifiSignalPoints);
+   		wifiLinkSpeedSeries.put("data",wifiLinkSpeedPoints);
    		
-   		datacontainer1.add(datacontainer1Obj);
-      datacontainer2.add(datacontainer2Obj);
-      datacontainer2.add(datacontainer3Obj);
-      datacontainer2.add(datacontainer4Obj);
-      datacontainer3.add(datacontainer5Obj);
-      datacontainer3.add(datacontainer6Obj);
-      datacontainer3.add(datacontainer7Obj);   
-      datacontainer4.add(datacontainer8Obj);
-      datacontainer4.add(datacontainer9Obj);
-      datacontainer5.add(datacontainer10Obj);
-      datacontainer5.add(datacontainer11Obj);
-      datacontainer6.add(datacontainer12Obj);
-      datacontainer6.add(datacontainer13Obj);
+   		batteryGroup.add(batterySeries);
+      ramGroup.add(ramAvailableSeries);
+      ramGroup.add(ramTotalSeries);
+      ramGroup.add(ramUsedSeries);
+      romGroup.add(romAvailableSeries);
+      romGroup.add(romTotalSeries);
+      romGroup.add(romUsedSeries);   
+      cpuGroup.add(cpuFrequencySeries);
+      cpuGroup.add(cpuUsedSeries);
+      networkGroup.add(networkReceivedSeries);
+      networkGroup.add(networkTransmitSeries);
+      wifiGroup.add(wifiSignalSeries);
+      wifiGroup.add(wifiLinkSpeedSeries);
       
-      finaldata.add(datacontainerpatrnq1);
-      finaldata.add(datacontainer1);
-      finaldata.add(datacontainer2);
-      finaldata.add(datacontainer3);
-      finaldata.add(datacontainer4);
-      finaldata.add(datacontainer5);
-      finaldata.add(datacontainer6);
+      finaldata.add(emptyGroup);
+      finaldata.add(batteryGroup);
+      finaldata.add(ramGroup);
+      finaldata.add(romGroup);
+      finaldata.add(cpuGroup);
+      finaldata.add(networkGroup);
+      finaldata.add(wifiGroup);
       
     }
     catch (Exception ex)
