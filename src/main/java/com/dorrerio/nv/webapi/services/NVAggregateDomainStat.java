@@ -171,8 +171,8 @@ public class NVAggregateDomainStat
       
       durationOfAllDataQuery = end - start;
       
-      long temp = endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch;
-      Log.queryDurationLog(className, "getDomainAggregateData", temp, durationOfAllDataQuery, nvquerytables.getStnQuery(domainAggregateQueryStrEx,startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, str));
+      long timeRange = endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch;
+      Log.queryDurationLog(className, "getDomainAggregateData", timeRange, durationOfAllDataQuery, nvquerytables.getStnQuery(domainAggregateQueryStrEx,startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, str));
        if(rsDomain == null)
         {
           rsDomain = DBConnectionManager.executeQueryWithException( domainAggregateQueryStrEx);
@@ -187,8 +187,8 @@ public class NVAggregateDomainStat
       
       durationOfAllDataQuery = end - start;
       
-      long temp = endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch;
-      Log.queryDurationLog(className, "getDomainAggregateData", temp, durationOfAllDataQuery, nvquerytables.getStnQuery(domainAggregateQueryStr,startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, str));
+      long timeRange = endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch;
+      Log.queryDurationLog(className, "getDomainAggregateData", timeRange, durationOfAllDataQuery, nvquerytables.getStnQuery(domainAggregateQueryStr,startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, str));
       if(rsDomain == null)
       {
        rsDomain = DBConnectionManager.executeQueryWithException(domainAggregateQueryStr);
