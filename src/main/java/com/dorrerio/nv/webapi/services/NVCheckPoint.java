@@ -24,7 +24,7 @@ public class NVCheckPoint extends NVReportUtilityService
 
   public boolean addNewCheckpoint(JSONObject jsonObject)
   {
-    String pgackm = (String) jsonObject.get("activech");
+    String active = (String) jsonObject.get("activech");
     String pgpages =  (String)jsonObject.get("pages");
     String pageUrllist = (String) jsonObject.get("pageUrllist");
     String CheckPName =  (String)jsonObject.get("cpname");
@@ -32,17 +32,17 @@ public class NVCheckPoint extends NVReportUtilityService
     String match =  (String)jsonObject.get("match");
     String startString = (String) jsonObject.get("startstring");
     String eventName=(String)jsonObject.get("eventname");
-    String endName=(String)jsonObject.get("endstring");
-    String geventname = (String) jsonObject.get("searchtext");
+    String endString=(String)jsonObject.get("endstring");
+    String searchText = (String) jsonObject.get("searchtext");
     String scope = (String) jsonObject.get("scope");
     String startStringRegexp= (String) jsonObject.get("startstringregexp");
     String selector = (String) jsonObject.get("selector");
-    int PageRegex = ((Long) jsonObject.get("searchregexp")).intValue();
+    int searchRegexp = ((Long) jsonObject.get("searchregexp")).intValue();
     int fail = ((Long) jsonObject.get("fail")).intValue();
-    int radioname = ((Long) jsonObject.get("Radioval")).intValue();
+    int searchMode = ((Long) jsonObject.get("Radioval")).intValue();
     int opargs = ((Long) jsonObject.get("oparg")).intValue();
-int sear = ((Long) jsonObject.get("searchic")).intValue();
-int strip = ((Long) jsonObject.get("startstringic")).intValue();
+int searchIc = ((Long) jsonObject.get("searchic")).intValue();
+int startStringIc = ((Long) jsonObject.get("startstringic")).intValue();
  String endstringregexp= (String) jsonObject.get("endstringregexp");
 int endstringic = ((Long) jsonObject.get("endstringic")).intValue();
     
@@ -64,19 +64,19 @@ int endstringic = ((Long) jsonObject.get("endstringic")).intValue();
         pstmt.setString(3, rules);
         pstmt.setString(4, match);
         pstmt.setInt(5, fail);
-        pstmt.setInt(6, radioname);
-        pstmt.setString(7, geventname);
-        pstmt.setInt(8, PageRegex);
-        pstmt.setInt(9, sear);
+        pstmt.setInt(6, searchMode);
+        pstmt.setString(7, searchText);
+        pstmt.setInt(8, searchRegexp);
+        pstmt.setInt(9, searchIc);
         pstmt.setString(10, startString);
         setIntOrNull(pstmt, 11, startStringRegexp);
-        pstmt.setInt(12, strip);
-        pstmt.setString(13, endName);
+        pstmt.setInt(12, startStringIc);
+        pstmt.setString(13, endString);
         setIntOrNull(pstmt, 14, endstringregexp);
         pstmt.setInt(15, endstringic);
         pstmt.setString(16, pgpages);
         pstmt.setString(17, eventName);
-        pstmt.setString(18, pgackm);
+        pstmt.setString(18, active);
         pstmt.setString(19, scope);
         pstmt.setInt(20, opargs);
         pstmt.setString(21, selector);
@@ -229,12 +229,12 @@ public int UpdateCheckpoint(JSONObject jsonObject) {
     String cppages = (String) jsonObject.get("pages");
     String pageUrllist = (String) jsonObject.get("pageUrllist");
     String cpeventname = (String) jsonObject.get("eventname");
-    String cpctive = (String) jsonObject.get("activech");
+    String active = (String) jsonObject.get("activech");
     String scope = (String) jsonObject.get("scope");        
     String selector = (String) jsonObject.get("selector");    
     int cpid = ((Long) jsonObject.get("id")).intValue();
     int fail = ((Long) jsonObject.get("fail")).intValue();
-    int Radiovalb1 = ((Long) jsonObject.get("Radioval")).intValue();
+    int searchMode = ((Long) jsonObject.get("Radioval")).intValue();
     
     Log.debugLog(className, "updatecheckpoint", "", "", "Method starts");
     try {
@@ -250,10 +250,10 @@ public int UpdateCheckpoint(JSONObject jsonObject) {
         pstmt.setString(2, cprules);
         pstmt.setString(3, cpmatchs);
         pstmt.setInt(4, fail);
-        pstmt.setInt(5, Radiovalb1);
+        pstmt.setInt(5, searchMode);
         pstmt.setString(6, cppages);
         pstmt.setString(7, cpeventname);
-        pstmt.setString(8, cpctive);
+        pstmt.setString(8, active);
         pstmt.setString(9, scope);
         pstmt.setString(10, selector);
         pstmt.setString(11, pageUrllist);
