@@ -143,7 +143,7 @@ public class NVCallbackServices
     { 
       JSONParser parser = new JSONParser();
       JSONObject jobj = (JSONObject) parser.parse(newCallbackJson);
-      JSONObject newCallback = (JSONObject) jobj;
+      JSONObject newCallback = jobj;
 
       // jsondata is URL-encoded instead of quote-escaped, which getCallBack reverses. The value
       // column always starts empty. A missing name, description, pageid, profilename or jsondata
@@ -172,7 +172,7 @@ public class NVCallbackServices
       {
         JSONParser parser = new JSONParser();
         JSONObject jobj = (JSONObject) parser.parse(updateCallbackJson);
-        JSONObject uCallback = (JSONObject) jobj;
+        JSONObject uCallback = jobj;
         // Only jsondata, description, type, pageid and pageurlpattern change; name, profilename
         // and channel keep their stored values. A missing callbackid renders WHERE callbackid =
         // NULL, which matches no row.
@@ -244,7 +244,7 @@ public class NVCallbackServices
     {      
       JSONParser parser = new JSONParser();
       JSONObject jobj = (JSONObject) parser.parse(jsondata);
-      JSONObject callbackJsonObj = (JSONObject) jobj;
+      JSONObject callbackJsonObj = jobj;
 
       // savedat is in whole seconds; for example, 1700000000123 ms is stored as 1700000000.
       // versionname starts empty until updateCallbackVersionName sets it.
