@@ -30,13 +30,13 @@ public class NVGoalSetup extends NVReportUtilityService
     {
       System.out.println("varID : "+variationID);
       int goalID = getMaxGoalId();
-      String criteria = "", encodedData = "";
-      criteria = "INSERT INTO nvgoalmetadatatable_" + Config.getClientId() + " (goalid,type,mode,value1,value2,pagelist ) VALUES ( " +
+      String query = "", encodedData = "";
+      query = "INSERT INTO nvgoalmetadatatable_" + Config.getClientId() + " (goalid,type,mode,value1,value2,pagelist ) VALUES ( " +
               goalID + ", ?, ?, ?, ?, ?)";
-      Log.debugLog(className, "addNewGoal", "", "", "query-> " + criteria);
+      Log.debugLog(className, "addNewGoal", "", "", "query-> " + query);
 
       con = DBConnectionManager.getConnection();
-      pstmt = con.prepareStatement(criteria);
+      pstmt = con.prepareStatement(query);
       pstmt.setString(1, type);
       pstmt.setString(2, mode);
       pstmt.setString(3, value1);
