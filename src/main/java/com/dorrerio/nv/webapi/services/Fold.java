@@ -283,11 +283,11 @@ public class Fold {
         /**
          * The first argument becomes type, and the last one, eventtyp, becomes pageStat.
          */
-        public SeqInfo(String pageStat, String templatename, String id, int tempIdett, String eventtyp) {
+        public SeqInfo(String pageStat, String templatename, String id, int templateId, String eventtyp) {
                 this.type = pageStat;
                 this.name = templatename;
                 this.id = id;
-                this.templateId = tempIdett;
+                this.templateId = templateId;
                 this.pageStat = eventtyp;
             }
             public SeqInfo(){
