@@ -325,8 +325,7 @@ public class NVAjaxControllerService
 	
 	public HAR getnvresourceTiming(String ip, String sidt, String transob, String mintim, String maxtim, String timeliesid, String logicalpage) 
     {
-		String sid = sidt;
-	    BigDecimal gsid=new BigDecimal(sid);
+	    BigDecimal gsid=new BigDecimal(sidt);
 	    NVReportQuery rpt = new NVReportQuery();
 	    if(mintim.equals("-")||mintim.equals("")) mintim = "0";
 	    if(maxtim.equals("-")||maxtim.equals("")) maxtim = "0";
