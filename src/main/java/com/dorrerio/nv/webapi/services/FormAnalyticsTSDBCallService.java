@@ -263,26 +263,26 @@ public class FormAnalyticsTSDBCallService {
                     double yForViolinPlot = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
                     // Each row's value is rounded before it is added, so the total is a sum of
                     // whole numbers.
-                    double pageView = formAnalytics.getTotalPageView() + (double) yForViolinPlot;
+                    double pageView = formAnalytics.getTotalPageView() + yForViolinPlot;
                     formAnalytics.setTotalPageView(pageView);
                 }
                 if (mtypeId == 10512) {
 
                     if (metricId == 1) {
-                        yForVal = Math.round((double) (getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq())));
-                        double totalUniqueFormInteraction = formAnalytics.getTotalUniqueFormInteraction() + (double) yForVal;
+                        yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
+                        double totalUniqueFormInteraction = formAnalytics.getTotalUniqueFormInteraction() + yForVal;
                         formAnalytics.setTotalUniqueFormInteraction(totalUniqueFormInteraction);
                     } else if (metricId == 2) {
-                        yForVal = Math.round((double) (getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq())));
-                        double totalFormInteraction = formAnalytics.getTotalFormSubmit() + (double) yForVal;
+                        yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
+                        double totalFormInteraction = formAnalytics.getTotalFormSubmit() + yForVal;
                         formAnalytics.setTotalFormSubmit(totalFormInteraction);
                     } else if (metricId == 3) {
-                        yForVal = Math.round((double) (getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq())));
-                        double totalUniqueFormSubmit = formAnalytics.getTotalUniqueFormSubmit() + (double) yForVal;
+                        yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
+                        double totalUniqueFormSubmit = formAnalytics.getTotalUniqueFormSubmit() + yForVal;
                         formAnalytics.setTotalUniqueFormSubmit(totalUniqueFormSubmit);
                     } else if (metricId == 5) {
-                        yForVal = Math.round((double) (getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq())));
-                        double totalUniqueFailedSubmit = formAnalytics.getTotalUniqueFailedSubmit() + (double) yForVal;
+                        yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
+                        double totalUniqueFailedSubmit = formAnalytics.getTotalUniqueFailedSubmit() + yForVal;
                         formAnalytics.setTotalUniqueFailedSubmit(totalUniqueFailedSubmit);
                     } else if (metricId == 6) {
                         // -1 marks a missing or negative average and 0 a missing or negative
