@@ -188,27 +188,27 @@ public class FormAnalyticsTSDBCallService {
                 // segment names the FormOverallStats inside it. Rows whose entry is missing are
                 // ignored.
                 if (mtypeId == 10512) {
-                    String pageName = subjectName.split(">")[2];
-                    String formName = subjectName.split(">")[1];
+                    String formName = subjectName.split(">")[2];
+                    String pageName = subjectName.split(">")[1];
 
-                    if (pageAnalyticsMap.containsKey(formName)) {
-                        PageOverallStats pageStats = pageAnalyticsMap.get(formName);
+                    if (pageAnalyticsMap.containsKey(pageName)) {
+                        PageOverallStats pageStats = pageAnalyticsMap.get(pageName);
                         // The map gives lookup by name and the list keeps first-seen order for the
                         // JSON output. Both must always be updated together.
                         if (pageStats.getFormsMap() == null) {
                             pageStats.setFormsMap(new HashMap<String, FormOverallStats>());
                             pageStats.setForms(new ArrayList<FormOverallStats>());
-                            FormOverallStats frmAnalyticsStats = new FormOverallStats(pageName, 0, 0, 0);
-                            pageStats.getFormsMap().put(pageName, frmAnalyticsStats);
+                            FormOverallStats frmAnalyticsStats = new FormOverallStats(formName, 0, 0, 0);
+                            pageStats.getFormsMap().put(formName, frmAnalyticsStats);
                             pageStats.getForms().add(frmAnalyticsStats);
-                        } else if (!pageStats.getFormsMap().containsKey(pageName)) {
-                            FormOverallStats frmAnalyticsStats = new FormOverallStats(pageName, 0, 0, 0);
-                            pageStats.getFormsMap().put(pageName, frmAnalyticsStats);
+                        } else if (!pageStats.getFormsMap().containsKey(formName)) {
+                            FormOverallStats frmAnalyticsStats = new FormOverallStats(formName, 0, 0, 0);
+                            pageStats.getFormsMap().put(formName, frmAnalyticsStats);
                             pageStats.getForms().add((frmAnalyticsStats));
 
                         }
 
-                        FormOverallStats formStats = pageStats.getFormsMap().get(pageName);
+                        FormOverallStats formStats = pageStats.getFormsMap().get(formName);
                         // Each metric is assigned, not added, so a later row with the same names
                         // overwrites an earlier one. Metric ids other than 1, 3 and 5 are ignored.
                         if (metricId == 1) {
