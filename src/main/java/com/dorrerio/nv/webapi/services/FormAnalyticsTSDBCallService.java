@@ -274,8 +274,8 @@ public class FormAnalyticsTSDBCallService {
                         formAnalytics.setTotalUniqueFormInteraction(totalUniqueFormInteraction);
                     } else if (metricId == 2) {
                         yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
-                        double totalFormInteraction = formAnalytics.getTotalFormSubmit() + yForVal;
-                        formAnalytics.setTotalFormSubmit(totalFormInteraction);
+                        double totalFormSubmit = formAnalytics.getTotalFormSubmit() + yForVal;
+                        formAnalytics.setTotalFormSubmit(totalFormSubmit);
                     } else if (metricId == 3) {
                         yForVal = Math.round(getCumCount(listOfData.get(i).getAvg(), commonInterval, listOfData.get(i).getCount(), listOfData.get(i).getNativeFreq()));
                         double totalUniqueFormSubmit = formAnalytics.getTotalUniqueFormSubmit() + yForVal;
