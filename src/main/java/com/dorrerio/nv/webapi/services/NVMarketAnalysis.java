@@ -339,7 +339,7 @@ public class NVMarketAnalysis {
         long stime = 0;
         long etime = 0;
 
-        String source = "";
+        String campaign = "";
 
         Log.debugLog(className, methodName, "", "", " filtercriteria =>"+filterCriteria);
             try {      
@@ -366,11 +366,11 @@ public class NVMarketAnalysis {
                     String txnTableName = "";
 
                     if(!(filter.get("campaign").toString().equals(""))) {
-                            source = URLDecoder.decode(filter.get("campaign").toString(),"UTF-8");
+                            campaign = URLDecoder.decode(filter.get("campaign").toString(),"UTF-8");
                     }
 
-                    if(source.contains("'")) {
-                            source = source.replaceAll("'", "''");
+                    if(campaign.contains("'")) {
+                            campaign = campaign.replaceAll("'", "''");
                     }
 
                     Log.debugLog(className, methodName, "", "", " graph =>"+filter.get("graph"));
@@ -388,7 +388,7 @@ public class NVMarketAnalysis {
                     stime = (stime/1000) - Config.getCavEpochDiff();
                     etime = (etime/1000) - Config.getCavEpochDiff();
                       
-                    query="select (timestamp - " + stime + ") /" + bucketsize + " * " + bucketsize + " + " + stime + " as bucket, sum(pagecount) as pages,sum(total_session) as sessions,sum(ordertotal) as ordertotal,sum(order_count) as ordercount, round(sum(total_session * (conversion_rate/100.00)) * 100.00 / sum(total_session), 2) as conversion_rate, round(sum(total_bounce_session)* 100.00/sum(total_session), 2) as bounce_rate from nvcampaignaggregatetable_"+ Config.getClientId() + " where timestamp >= " + stime + " and timestamp <= " + etime + " and utm_campaign = '"+ source +"' and utm_source = '_all_' and utm_medium = '_all_' group by bucket order by bucket";
+                    query="select (timestamp - " + stime + ") /" + bucketsize + " * " + bucketsize + " + " + stime + " as bucket, sum(pagecount) as pages,sum(total_session) as sessions,sum(ordertotal) as ordertotal,sum(order_count) as ordercount, round(sum(total_session * (conversion_rate/100.00)) * 100.00 / sum(total_session), 2) as conversion_rate, round(sum(total_bounce_session)* 100.00/sum(total_session), 2) as bounce_rate from nvcampaignaggregatetable_"+ Config.getClientId() + " where timestamp >= " + stime + " and timestamp <= " + etime + " and utm_campaign = '"+ campaign +"' and utm_source = '_all_' and utm_medium = '_all_' group by bucket order by bucket";
                                         
                     Log.debugLog(className, methodName, "", "", " query =>" + query);
                     JSONArray data = new JSONArray();
