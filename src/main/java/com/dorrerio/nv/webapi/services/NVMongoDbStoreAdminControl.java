@@ -78,7 +78,7 @@ public class NVMongoDbStoreAdminControl
       {
         "1"
       });
-      Document doc = (Document) coll.find(bsonFilter).first();
+      Document doc = coll.find(bsonFilter).first();
       JSONObject jo = (JSONObject) new JSONParser().parse(doc.toJson());
       Log.debugLogAlways(CLASSNAME, "addStoreData","","", "jsonObject:" + jo);
       JSONArray ja = (JSONArray) jo.get("data");
@@ -164,7 +164,7 @@ public class NVMongoDbStoreAdminControl
       {
         "1"
       });
-      Document doc = (Document) coll.find(bsonFilter).first();
+      Document doc = coll.find(bsonFilter).first();
       JSONObject jsonObject = (JSONObject) new JSONParser().parse(doc.toJson());
       Log.debugLogAlways(CLASSNAME, "removeStoreData","","", "jsonObject:" + jsonObject);
       JSONArray dataArray = (JSONArray) jsonObject.get("data");
@@ -255,7 +255,7 @@ public class NVMongoDbStoreAdminControl
       {
         "1"
       });
-      Document doc = (Document) coll.find(bsonFilter).first();
+      Document doc = coll.find(bsonFilter).first();
       List<Object> dataArray = doc.get("data", ArrayList.class);
       
       
