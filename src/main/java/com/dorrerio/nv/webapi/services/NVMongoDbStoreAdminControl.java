@@ -82,17 +82,17 @@ public class NVMongoDbStoreAdminControl
       JSONObject jo = (JSONObject) new JSONParser().parse(doc.toJson());
       Log.debugLogAlways(CLASSNAME, "addStoreData","","", "jsonObject:" + jo);
       JSONArray ja = (JSONArray) jo.get("data");
-      JSONArray jaa = (JSONArray) new JSONParser().parse(strData);
+      JSONArray newStores = (JSONArray) new JSONParser().parse(strData);
       JSONObject join = new JSONObject();     
-      for(int j=0 ; j < jaa.size() ; j++)
+      for(int j=0 ; j < newStores.size() ; j++)
       {
-        JSONObject jobj = (JSONObject) jaa.get(j);
+        JSONObject jobj = (JSONObject) newStores.get(j);
         // Numeric fields are stored as strings so that getStoreControlSettings can read them with
         // getString. storeid, duration and totalRegisters must arrive as JSON integers, or the
         // cast throws and nothing is saved.
-        String str = ((Long) jobj.get("storeid")).toString();
+        String storeId = ((Long) jobj.get("storeid")).toString();
         String from = (String)jobj.get("from");
-        String d = ((Long) jobj.get("duration")).toString();
+        String duration = ((Long) jobj.get("duration")).toString();
         String regpercentage ="";
         // registerPct is accepted as either a JSON string or a JSON integer.
         try {regpercentage = (String)jobj.get("registerPct");} 
@@ -101,30 +101,30 @@ public class NVMongoDbStoreAdminControl
           regpercentage = ((Long) jobj.get("registerPct")).toString();
         }
         String total = ((Long) jobj.get("totalRegisters")).toString();
-        JSONObject temp = new JSONObject();
-        temp.put("storeid", str);
-        temp.put("from", from);
-        temp.put("duration", d);
-        temp.put("registerPct", regpercentage);
-        temp.put("totalRegisters", total);
-        System.out.println("addStoreData temp "+temp);
+        JSONObject storeEntry = new JSONObject();
+        storeEntry.put("storeid", storeId);
+        storeEntry.put("from", from);
+        storeEntry.put("duration", duration);
+        storeEntry.put("registerPct", regpercentage);
+        storeEntry.put("totalRegisters", total);
+        System.out.println("addStoreData temp "+storeEntry);
         // i ends at ja.size() only when no stored entry has this storeid. In that case the entry
         // is appended; otherwise it replaces the matching entry.
         int i = 0;  
         for (; i < ja.size(); i++)
         {           
           JSONObject forObj = (JSONObject) ja.get(i);
-          if (temp.get("storeid").equals(forObj.get("storeid")))
+          if (storeEntry.get("storeid").equals(forObj.get("storeid")))
           {
-            Log.debugLogAlways(CLASSNAME, "addStoreData","","", "storeid match " + temp.get("storeid") + " " + forObj.get("storeid"));
+            Log.debugLogAlways(CLASSNAME, "addStoreData","","", "storeid match " + storeEntry.get("storeid") + " " + forObj.get("storeid"));
             break;
           }
         }
         
         if(i != ja.size())
-          ja.set(i, temp);
+          ja.set(i, storeEntry);
         else
-          ja.add(temp);
+          ja.add(storeEntry);
       }
       System.out.println("addStoreData jo "+ja);
       
@@ -351,13 +351,13 @@ public class NVMongoDbStoreAdminControl
       //delete entry from RUM_RTC and put current timestamp in storeAdminRTCAppliedAt
       DeleteResult del_res = coll.deleteMany(Filters.exists(SYSTEM_SETTING_RTC_APPLIED_AT));
       Log.debugLogAlways(CLASSNAME, "applyRequest", "", "", "No of deleted records in RUM_RTC where "+ SYSTEM_SETTING_RTC_APPLIED_AT + " exists:" + del_res.getDeletedCount());
-      Document doc1 = new Document();
-      doc1.append(SYSTEM_SETTING_RTC_APPLIED_AT, currentTimeLong);
-      coll.insertOne(doc1);
-      Log.debugLogAlways(CLASSNAME, "applyRequest", "", "", "INSERT DOCUMNET IN " + NVMongoDbStoreAdminControl.COLLECTION_APPLY + doc1.toJson());        
+      Document appliedAtDoc = new Document();
+      appliedAtDoc.append(SYSTEM_SETTING_RTC_APPLIED_AT, currentTimeLong);
+      coll.insertOne(appliedAtDoc);
+      Log.debugLogAlways(CLASSNAME, "applyRequest", "", "", "INSERT DOCUMNET IN " + NVMongoDbStoreAdminControl.COLLECTION_APPLY + appliedAtDoc.toJson());        
       
       //Callable for check return value after 30sec
-      Callable<Boolean> task3 = () -> {
+      Callable<Boolean> watchTask = () -> {
         
         boolean respose = false;
         String status;
@@ -400,7 +400,7 @@ public class NVMongoDbStoreAdminControl
         return respose;
       };
       
-      final FutureTask<Boolean> futureTask = new FutureTask<>(task3);
+      final FutureTask<Boolean> futureTask = new FutureTask<>(watchTask);
       
       //Start the thread for watch
       (new Thread(futureTask)).start();
