@@ -54,7 +54,7 @@ public class NVMetaDataChangeStream extends MongoDbChangeStream
 		if (eventType.equals(ChangeStreamOperationTypeEnum.insert.toString()))
 		{
 			// Events with no full document are skipped and nothing is reloaded.
-			Document fullDocument = (Document) document.getFullDocument();
+			Document fullDocument = document.getFullDocument();
 			if(fullDocument != null)
 			{
 	    		Log.debugLogAlways("NVMetaDataUpdateService", "handleChange", "", "", "Document Insert Type " + fullDocument.getString("type"));
@@ -67,7 +67,7 @@ public class NVMetaDataChangeStream extends MongoDbChangeStream
 		// EVENT WHEN A DOCUMENT ALREADY ADDED UNDER THE META DATA CHANGES COLLECTION GOT UPDATED 
 		if (eventType.equals(ChangeStreamOperationTypeEnum.update.toString()))
 		{
-			Document fullDocument = (Document) document.getFullDocument();
+			Document fullDocument = document.getFullDocument();
 			if(fullDocument != null)
 			{
 	    		Log.debugLogAlways("NVMetaDataUpdateService", "handleChange", "", "", "Document Update Type " + fullDocument.getString("type"));
