@@ -323,12 +323,12 @@ public class NVExportXLSBuilder implements Cloneable {
 	try {
 	    String opFile = "";
 	    // The report builder is loaded by name at runtime
-	    Class<?> data1 = Class.forName("com.dorrerio.template.jxls.NVTemplateReportBuilder");
-	    Constructor<?> conTocontruct = data1.getDeclaredConstructor(String.class, String.class, String.class); // constructor
+	    Class<?> builderClass = Class.forName("com.dorrerio.template.jxls.NVTemplateReportBuilder");
+	    Constructor<?> builderConstructor = builderClass.getDeclaredConstructor(String.class, String.class, String.class); // constructor
 	    // "collection" must match the key getCollection puts into js and the
 	    // collection.getProperty(...) calls in the sheet comments.
-	    Object obj = conTocontruct.newInstance("collection", path_xls, opFile);
-	    Method meth = data1.getMethod("exportSessionReport", String.class, String.class, String.class);
+	    Object obj = builderConstructor.newInstance("collection", path_xls, opFile);
+	    Method meth = builderClass.getMethod("exportSessionReport", String.class, String.class, String.class);
 	    meth.invoke(obj, data.toJSONString(), opFile, path_xls);
 	} catch (Exception exception) {
 	    Log.stackTraceLog(className, "", "", "", "Exception - ", exception);
