@@ -305,44 +305,44 @@ public class NVExportRumAnalytics {
             public int compare(JSONObject objA, JSONObject objB) {
                 int result = 0;
                 try {
-                    String comparestarttimeStr = "";
-                    String compareendtimeStr = "";
+                    String labelA = "";
+                    String labelB = "";
                     // The same type names as getprocessRumData. An unknown type leaves both labels
                     // empty, so all rows compare equal and keep their order.
                     if (type.trim().equals("page")) {
-                        comparestarttimeStr = (String) objA.get("pagename");
-                        compareendtimeStr = (String) objB.get("pagename");
+                        labelA = (String) objA.get("pagename");
+                        labelB = (String) objB.get("pagename");
                     } else if (type.trim().equals("device")) {
-                        comparestarttimeStr = (String) objA.get("devicename");
-                        compareendtimeStr = (String) objB.get("devicename");
+                        labelA = (String) objA.get("devicename");
+                        labelB = (String) objB.get("devicename");
                     } else if (type.trim().equals("browserAll")) {
                         Log.debugLog(className, "getRumAnalyticsData", "", "", "jsonObjectA : " + objA);
                         Log.debugLog(className, "getRumAnalyticsData", "", "", "jsonObjectB : " + objB);
-                        comparestarttimeStr = (String) objA.get("browsername");
-                        compareendtimeStr = (String) objB.get("browsername");
+                        labelA = (String) objA.get("browsername");
+                        labelB = (String) objB.get("browsername");
                     } else if (type.trim().equals("browser")) {
-                        comparestarttimeStr = (String) objA.get("browerversion");
-                        compareendtimeStr = (String) objB.get("browerversion");
+                        labelA = (String) objA.get("browerversion");
+                        labelB = (String) objB.get("browerversion");
                     } else if (type.trim().equals("connection")) {
-                        comparestarttimeStr = (String) objA.get("connection");
-                        compareendtimeStr = (String) objB.get("connection");
+                        labelA = (String) objA.get("connection");
+                        labelB = (String) objB.get("connection");
                     } else if (type.trim().equals("location")) {
-                        comparestarttimeStr = (String) objA.get("location");
-                        compareendtimeStr = (String) objB.get("location");
+                        labelA = (String) objA.get("location");
+                        labelB = (String) objB.get("location");
                     } else if (type.trim().equals("region")) {
-                        comparestarttimeStr = (String) objA.get("region");
-                        compareendtimeStr = (String) objB.get("region");
+                        labelA = (String) objA.get("region");
+                        labelB = (String) objB.get("region");
                     } else if (type.trim().equals("osAll")) {
-                        comparestarttimeStr = (String) objA.get("os");
-                        compareendtimeStr = (String) objB.get("os");
+                        labelA = (String) objA.get("os");
+                        labelB = (String) objB.get("os");
                     } else if (type.trim().equals("os")) {
-                        comparestarttimeStr = (String) objA.get("osversion");
-                        compareendtimeStr = (String) objB.get("osversion");
+                        labelA = (String) objA.get("osversion");
+                        labelB = (String) objB.get("osversion");
                     } else if (type.trim().equals("browseros")) {
-                        comparestarttimeStr = (String) objA.get("browserandos");
-                        compareendtimeStr = (String) objB.get("browserandos");
+                        labelA = (String) objA.get("browserandos");
+                        labelB = (String) objB.get("browserandos");
                     }
-                    result = comparestarttimeStr.compareTo(compareendtimeStr);
+                    result = labelA.compareTo(labelB);
                 } catch (Exception e) {
                     Log.stackTraceLog(className, "", "", "", "Exception - ", e);
                 }
