@@ -380,37 +380,37 @@ public class NVExportRumAnalytics {
         if (rumcurrentdata.size() == 0 && rumcompacdata.size() == 0) {
             rumfilldata = new JSONArray();
         } else {
-            int comparestampindex = 0;
+            int currentIndex = 0;
             int compareindex = 0;
             // Two-pointer merge of two lists. It only pairs rows correctly when both are sorted
             // ascending by the same label key, which sortRumData does just before. Example:
             // current [A, C] and compare [B, C] give A with zeroed *2 fields, then B with its
             // values moved to *2 and its own fields zeroed, then C with both sets filled.
-            while ((comparestampindex < rumcurrentdata.size()) && (compareindex < rumcompacdata.size())) {
-                String timestamp1 = (String) ((JSONObject) rumcurrentdata.get(comparestampindex)).get(rumtypeconstant.get(type));
-                String timestamp2 = (String) ((JSONObject) rumcompacdata.get(compareindex)).get(rumtypeconstant.get(type));
+            while ((currentIndex < rumcurrentdata.size()) && (compareindex < rumcompacdata.size())) {
+                String currentLabel = (String) ((JSONObject) rumcurrentdata.get(currentIndex)).get(rumtypeconstant.get(type));
+                String compareLabel = (String) ((JSONObject) rumcompacdata.get(compareindex)).get(rumtypeconstant.get(type));
 
                 // Labels are compared ignoring case here, while sortRumData orders them with
                 // case-sensitive compareTo. Rows whose labels differ only in case take the "equal"
                 // branch and are joined.
-                if (timestamp1.compareToIgnoreCase(timestamp2) < 0) {
-                    rumfilldata.add(duration1Response((JSONObject) rumcurrentdata.get(comparestampindex)));
-                    comparestampindex++;
-                } else if (timestamp1.compareToIgnoreCase(timestamp2) > 0) {
+                if (currentLabel.compareToIgnoreCase(compareLabel) < 0) {
+                    rumfilldata.add(duration1Response((JSONObject) rumcurrentdata.get(currentIndex)));
+                    currentIndex++;
+                } else if (currentLabel.compareToIgnoreCase(compareLabel) > 0) {
                     rumfilldata.add(duration2Response((JSONObject) rumcompacdata.get(compareindex)));
                     compareindex++;
                 } else {
-                    rumfilldata.add(getcommonrumdataobj((JSONObject) rumcurrentdata.get(comparestampindex), (JSONObject) rumcompacdata.get(compareindex)));
-                    comparestampindex++;
+                    rumfilldata.add(getcommonrumdataobj((JSONObject) rumcurrentdata.get(currentIndex), (JSONObject) rumcompacdata.get(compareindex)));
+                    currentIndex++;
                     compareindex++;
                 }
             }
             // Leftover current-only rows after the other list runs out. They are already in sorted
             // order, so they can be appended directly.
-            if (comparestampindex < rumcurrentdata.size()) {
-                while (comparestampindex < rumcurrentdata.size()) {
-                    rumfilldata.add(duration1Response((JSONObject) rumcurrentdata.get(comparestampindex)));
-                    comparestampindex++;
+            if (currentIndex < rumcurrentdata.size()) {
+                while (currentIndex < rumcurrentdata.size()) {
+                    rumfilldata.add(duration1Response((JSONObject) rumcurrentdata.get(currentIndex)));
+                    currentIndex++;
                 }
             }
 
