@@ -532,7 +532,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     double[][] interpolatedXY = new double[((int) (maxMetric / (granularity * 1000))) + 1][2];
     List<Float> xaxisArr = new ArrayList<Float>();
     List<Float> yaxisArr = new ArrayList<Float>();
-    double[][] conversionArray1 = (double[][]) null;
+    double[][] conversionArray1 = null;
 
     double[][] conversionArray2 = getFilteredConversionArr(conversionArray, maxdps);
 
@@ -613,7 +613,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
       }
     }
 
-    conversionArray = (double[][]) null;
+    conversionArray = null;
     double conversionArray2[][] = new double[count][2];
     for (int j = 0; j < conversionArray2.length; j++) {
       conversionArray2[j][0] = copyArr[j][0];
