@@ -181,7 +181,7 @@ public class NVConfigMongoDb {
 
 				for(Map.Entry<String, Object> entry : entrySet)
 				{
-					String key=(String) entry.getKey();	
+					String key=entry.getKey();	
 					if(key.equalsIgnoreCase("_id") || key.equalsIgnoreCase("id")){
 						continue;
 					}
@@ -455,7 +455,7 @@ public class NVConfigMongoDb {
 				Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","UPDATED in "+COLLECTION_NAME+" with node id "+nodeId+" "+key+":"+value+" "+dioType+":"+result.getModifiedCount());
 
 				if(result.getModifiedCount() != 0){
-					Document doc2 = (Document)pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
+					Document doc2 = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
 					if(doc2 == null){
 						doc2 = new Document();
 						doc2.append("id",String.valueOf(nodeId));
@@ -488,7 +488,7 @@ public class NVConfigMongoDb {
 					Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","UPDATED in "+COLLECTION_NAME+" with node id "+nodeId+" "+finalArray+" UPDATED RESULT:"+result.getModifiedCount());
 
 					if(result.getModifiedCount() != 0){
-						Document doc2 = (Document)pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
+						Document doc2 = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
 						if(doc2 == null){
 							doc2 = new Document();
 							doc2.append("id",String.valueOf(nodeId));
@@ -737,7 +737,7 @@ public class NVConfigMongoDb {
 			
 				for(Map.Entry<String, Object> entry : entrySet)
 				{
-					String key=(String) entry.getKey();	
+					String key=entry.getKey();	
 					if(key.equalsIgnoreCase("_id") || key.equalsIgnoreCase("id") || key.equalsIgnoreCase("lastRTCStatus")){
 						continue;
 					}
