@@ -188,16 +188,16 @@ public class NVConfigMongoDb {
 					// Unwraps {"value": x} entries back to x and keeps plain elements, so
 					// [{"value":"a"},"b"] gives ["a","b"].
 					if(nodeSpecificKeywordsInArray.contains(key)){
-						JSONArray temp=new JSONArray();
-						for(Object obj1 : (JSONArray)entry.getValue()){
-							if (obj1 instanceof JSONObject) {
-								JSONObject obj2 = (JSONObject) obj1;
-								temp.add(obj2.get("value"));
+						JSONArray values=new JSONArray();
+						for(Object element : (JSONArray)entry.getValue()){
+							if (element instanceof JSONObject) {
+								JSONObject wrapped = (JSONObject) element;
+								values.add(wrapped.get("value"));
 							} else {
-								temp.add(obj1);
+								values.add(element);
 							}
 						}
-						rumConfig.put(key, temp);
+						rumConfig.put(key, values);
 					}else{
 						rumConfig.put(key, entry.getValue());
 					}	
@@ -392,7 +392,7 @@ public class NVConfigMongoDb {
 			Document docMultiTablespace = collection.find(Filters.and(Filters.exists("MULTIDISK_TABLESPACE_INFO"),
 					Filters.in("id", new String[] { "-1", String.valueOf(nodeId) }))).first();
 
-			Document docOverloadThreshold = collection.find(Filters.and(Filters.exists("NV_ASSIGN_MULTIDISK_TABLESPACE"),
+			Document docAssignTablespace = collection.find(Filters.and(Filters.exists("NV_ASSIGN_MULTIDISK_TABLESPACE"),
 					Filters.in("id", new String[] { "-1", String.valueOf(nodeId) }))).first();
 
 
@@ -406,11 +406,11 @@ public class NVConfigMongoDb {
 				Log.debugLogAlways(CLASSNAME,"getMultiDiskData","","","" +
 						"VALUE Of MULTIDISK_TABLESPACE_INFO does not exist in document whose id are -1,"+nodeId);
 			}
-			if(docOverloadThreshold != null){
-				List<Document> useDioThresholdData = (List<Document>) docOverloadThreshold.get("NV_ASSIGN_MULTIDISK_TABLESPACE");
-				for(Document obj : useDioThresholdData){
-					String useDioThreshold = obj.getString("value");
-					entryList.add("NV_ASSIGN_MULTIDISK_TABLESPACE "+useDioThreshold);
+			if(docAssignTablespace != null){
+				List<Document> assignTablespaceData = (List<Document>) docAssignTablespace.get("NV_ASSIGN_MULTIDISK_TABLESPACE");
+				for(Document obj : assignTablespaceData){
+					String assignTablespace = obj.getString("value");
+					entryList.add("NV_ASSIGN_MULTIDISK_TABLESPACE "+assignTablespace);
 				}
 			}else{
 				Log.debugLogAlways(CLASSNAME,"getMultiDiskData","","","" +
@@ -455,12 +455,12 @@ public class NVConfigMongoDb {
 				Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","UPDATED in "+COLLECTION_NAME+" with node id "+nodeId+" "+key+":"+value+" "+dioType+":"+result.getModifiedCount());
 
 				if(result.getModifiedCount() != 0){
-					Document doc2 = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
-					if(doc2 == null){
-						doc2 = new Document();
-						doc2.append("id",String.valueOf(nodeId));
-						doc2.append(key,value+" "+dioType);
-						pendingCollection.insertOne(doc2);
+					Document pendingDoc = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
+					if(pendingDoc == null){
+						pendingDoc = new Document();
+						pendingDoc.append("id",String.valueOf(nodeId));
+						pendingDoc.append(key,value+" "+dioType);
+						pendingCollection.insertOne(pendingDoc);
 						Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","INSERTED IN PENDING COLLECTION:"+COLLECTION_PENDING+
 								""+key+":"+value+" "+dioType);
 					}else{
@@ -488,12 +488,12 @@ public class NVConfigMongoDb {
 					Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","UPDATED in "+COLLECTION_NAME+" with node id "+nodeId+" "+finalArray+" UPDATED RESULT:"+result.getModifiedCount());
 
 					if(result.getModifiedCount() != 0){
-						Document doc2 = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
-						if(doc2 == null){
-							doc2 = new Document();
-							doc2.append("id",String.valueOf(nodeId));
-							doc2.append(key,finalArray);
-							pendingCollection.insertOne(doc2);
+						Document pendingDoc = pendingCollection.find(Filters.eq("id", String.valueOf(nodeId))).first();
+						if(pendingDoc == null){
+							pendingDoc = new Document();
+							pendingDoc.append("id",String.valueOf(nodeId));
+							pendingDoc.append(key,finalArray);
+							pendingCollection.insertOne(pendingDoc);
 							Log.debugLogAlways(CLASSNAME,"SaveDiskAllocation","","","INSERTED IN PENDING COLLECTION:"+COLLECTION_PENDING+
 									""+key+":"+finalArray);
 						}else{
@@ -742,16 +742,16 @@ public class NVConfigMongoDb {
 						continue;
 					}
 					if(nodeSpecificKeywordsInArray.contains(key)){
-						JSONArray temp=new JSONArray();
-						for(Object obj1 : (JSONArray)entry.getValue()){
-							if (obj1 instanceof JSONObject) {
-								JSONObject obj2 = (JSONObject) obj1;
-								temp.add(obj2.get("value"));
+						JSONArray values=new JSONArray();
+						for(Object element : (JSONArray)entry.getValue()){
+							if (element instanceof JSONObject) {
+								JSONObject wrapped = (JSONObject) element;
+								values.add(wrapped.get("value"));
 							} else {
-								temp.add(obj1);
+								values.add(element);
 							}
 						}
-						rumPendingConfig.put(key, temp);
+						rumPendingConfig.put(key, values);
 					}else{
 						rumPendingConfig.put(key, entry.getValue());
 					}	
