@@ -802,9 +802,7 @@ public class NVFilterServices {
       long startTime = new Date(lastMinfortime).getTime();
       long endTime = startTime + 3600 * 1000;
 
-      String lastMinTimeStampList = startTime + ":" + endTime;
-
-      return lastMinTimeStampList;
+      return startTime + ":" + endTime;
   }
   
 }
