@@ -792,14 +792,14 @@ public class NVFilterServices {
   //Returns "start:end" for a one hour window starting two hours back
   private String getTimeForLastHour()
   {
-      int mins = 2;
+      int hoursBack = 2;
       Calendar cal = Calendar.getInstance();
-      cal.add(Calendar.HOUR, -mins);
-      Date minBack = cal.getTime();
+      cal.add(Calendar.HOUR, -hoursBack);
+      Date startDate = cal.getTime();
       SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
-      String lastMinfortime = sdf.format(minBack);
+      String startDateText = sdf.format(startDate);
 
-      long startTime = new Date(lastMinfortime).getTime();
+      long startTime = new Date(startDateText).getTime();
       long endTime = startTime + 3600 * 1000;
 
       return startTime + ":" + endTime;
