@@ -134,8 +134,8 @@ public class NVEventImpact {
         }
 
 		JsonObject finalJObject = new JsonObject();
-		JsonArray temp = null;
-		JsonArray temp3 = null;
+		JsonArray vectorArray = null;
+		JsonArray vector2Array = null;
 		JsonObject jobject = null;
 		// Per-page graph data comes only from TSDB; for "rtg" it stays empty and the SQL figures stand alone.
 		JsonObject jobject3 = new JsonObject();
@@ -157,7 +157,7 @@ public class NVEventImpact {
 		}
 		String[] vector = { "" + channelName + ">.*>" + eventName + "" };
 		
-		temp = (JsonArray) new Gson().toJsonTree(vector);
+		vectorArray = (JsonArray) new Gson().toJsonTree(vector);
 
 		// if for tsdb source
 		if (source.equalsIgnoreCase("tsdb")) {
@@ -221,7 +221,7 @@ public class NVEventImpact {
 		}
 		Log.debugLog(className, "getEventImpactInfo", "","", "getting Overall data for vector : " + Arrays.toString(vector2));
 
-		temp3 = (JsonArray) new Gson().toJsonTree(vector2);
+		vector2Array = (JsonArray) new Gson().toJsonTree(vector2);
 
 		// if for tsdb source
 		if (source.equalsIgnoreCase("tsdb")) {
@@ -310,7 +310,7 @@ public class NVEventImpact {
 		Log.debugLog(className, "getTruthTable","", "", "Method Start");
 		JsonArray truthtable = new JsonArray();
 		JsonObject keyData = null;
-		Set<Map.Entry<String, JsonElement>> overallObjectset = null;
+		Set<Map.Entry<String, JsonElement>> eventEntrySet = null;
 		float total = 0;
 		JsonObject data = null;
         float ocr_total = 0;
@@ -318,8 +318,8 @@ public class NVEventImpact {
         float completed_total = 0;
 		
 		try {
-            overallObjectset = converisonRateObject.entrySet();
-            for (Map.Entry<String, JsonElement> mapper : overallObjectset)
+            eventEntrySet = converisonRateObject.entrySet();
+            for (Map.Entry<String, JsonElement> mapper : eventEntrySet)
             {
             	String key = mapper.getKey();
             	if (Log.getDebugLevel() > 3) 
@@ -343,25 +343,25 @@ public class NVEventImpact {
 				
 					keyData = overallObject.get(overallKey).getAsJsonObject();
 					
-					JsonObject temp = keyData.get("" + TOTAL_COMPLETED_SESSIONS_GRAPHID).getAsJsonObject();
-					JsonObject temp2 = keyData.get("" + TOTAL_SESSIONS_GRAPHID).getAsJsonObject();
+					JsonObject completedSums = keyData.get("" + TOTAL_COMPLETED_SESSIONS_GRAPHID).getAsJsonObject();
+					JsonObject sessionSums = keyData.get("" + TOTAL_SESSIONS_GRAPHID).getAsJsonObject();
 
 					// Completed sessions as a percent of sessions, so 30 completed of 120 gives
 					// 25. 0/0 gives NaN and becomes 0, but a nonzero count over 0 sessions stays
 					// Infinity.
-					float ocr = (temp.get("sum").getAsFloat() * 100) / temp2.get("sum").getAsFloat();
+					float ocr = (completedSums.get("sum").getAsFloat() * 100) / sessionSums.get("sum").getAsFloat();
 					if(Float.isNaN(ocr)) {
 						ocr = 0;
 					}
 					data.addProperty("ocr", ocr);
-					data.addProperty("ototal", temp2.get("sum").getAsFloat());
+					data.addProperty("ototal", sessionSums.get("sum").getAsFloat());
 					
-					JsonObject temp3       = keyData.get(""+TOTAL_BOUNCE_SESSIONS_GRAPHID).getAsJsonObject();
-					float obr = (temp3.get("sum").getAsFloat()*100) / temp2.get("sum").getAsFloat();
+					JsonObject bounceSums       = keyData.get(""+TOTAL_BOUNCE_SESSIONS_GRAPHID).getAsJsonObject();
+					float obr = (bounceSums.get("sum").getAsFloat()*100) / sessionSums.get("sum").getAsFloat();
 					if(Float.isNaN(obr)) {
 						obr = 0;
 					}
-					data.addProperty("ocompleted", temp.get("sum").getAsFloat());
+					data.addProperty("ocompleted", completedSums.get("sum").getAsFloat());
 					data.addProperty("obr", obr);
 				}
 					
@@ -370,23 +370,23 @@ public class NVEventImpact {
 					Log.debugLog(className, "getTruthTable","", "", "found key : " + key + " in eventData");
 				
 					keyData = converisonRateObject.get(key).getAsJsonObject();
-					JsonObject temp = keyData.get("" + TOTAL_COMPLETED_SESSIONS_GRAPHID).getAsJsonObject();
-					JsonObject temp2 = keyData.get("" + TOTAL_SESSIONS_GRAPHID).getAsJsonObject();
+					JsonObject completedSums = keyData.get("" + TOTAL_COMPLETED_SESSIONS_GRAPHID).getAsJsonObject();
+					JsonObject sessionSums = keyData.get("" + TOTAL_SESSIONS_GRAPHID).getAsJsonObject();
 
-					float cre = (temp.get("sum").getAsFloat()*100) / temp2.get("sum").getAsFloat();
+					float cre = (completedSums.get("sum").getAsFloat()*100) / sessionSums.get("sum").getAsFloat();
 					if(Float.isNaN(cre)) {
 						cre = 0;
 					}
 					data.addProperty("cre", cre);
                     
-					JsonObject temp3       = keyData.get(""+TOTAL_BOUNCE_SESSIONS_GRAPHID).getAsJsonObject();
-					float ebr = (temp3.get("sum").getAsFloat()*100) / temp2.get("sum").getAsFloat();
+					JsonObject bounceSums       = keyData.get(""+TOTAL_BOUNCE_SESSIONS_GRAPHID).getAsJsonObject();
+					float ebr = (bounceSums.get("sum").getAsFloat()*100) / sessionSums.get("sum").getAsFloat();
 					if(Float.isNaN(ebr)) {
 						ebr = 0;
 					}
 					data.addProperty("ebr", ebr);
-					data.addProperty("etotal", temp2.get("sum").getAsFloat());
-					data.addProperty("ecompleted", temp.get("sum").getAsFloat());
+					data.addProperty("etotal", sessionSums.get("sum").getAsFloat());
+					data.addProperty("ecompleted", completedSums.get("sum").getAsFloat());
 				}
 				data.addProperty("page", page);
 			
