@@ -527,8 +527,7 @@ public class NVAdHocTemplateBuilder {
       }
     } else if (color.contains("rgb(")) {
       try {
-      String input = color;
-      String rgb = input.trim();
+      String rgb = color.trim();
       rgb = rgb.substring(4, rgb.length() - 1);
       int R =Integer.parseInt(rgb.split(",")[0].trim());
       int G =Integer.parseInt(rgb.split(",")[1].trim());
