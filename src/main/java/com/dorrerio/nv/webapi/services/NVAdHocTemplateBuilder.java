@@ -81,28 +81,28 @@ public class NVAdHocTemplateBuilder {
         if (jsonObject.containsKey("rows")) {
           rows = (JSONArray)jsonObject.get("rows");
         }
-        JSONObject Hyperlink = null;
+        JSONObject cellJson = null;
         for (int j = 0; j < rows.size(); j++) {
            if(rows.get(j) != null) {
           
-          JSONObject cell = (JSONObject)rows.get(j);
+          JSONObject rowJson = (JSONObject)rows.get(j);
           Row iRow = sheet.createRow(j);
-          if(cell.get("cells")!= null){
-          JSONArray temp = (JSONArray)cell.get("cells");
-          for (int k = 0; k < temp.size(); k++) {
+          if(rowJson.get("cells")!= null){
+          JSONArray cellsJson = (JSONArray)rowJson.get("cells");
+          for (int k = 0; k < cellsJson.size(); k++) {
             Cell iCell = iRow.createCell(k);
-            if(temp.get(k)!= null){
-            Hyperlink = (JSONObject)temp.get(k);
+            if(cellsJson.get(k)!= null){
+            cellJson = (JSONObject)cellsJson.get(k);
             CellStyle cellStyle = null;
-            if (Hyperlink.containsKey("style") ||
-                (Hyperlink.containsKey("wrap") && (Hyperlink.get("wrap") != null)) ||
-                (Hyperlink.containsKey("value") && (Hyperlink.get("value") != null) &&
-                 (Hyperlink.containsKey("format") && (Hyperlink.get("format") != null))) ||
-                (Hyperlink.containsKey("hyperlink"))) {
+            if (cellJson.containsKey("style") ||
+                (cellJson.containsKey("wrap") && (cellJson.get("wrap") != null)) ||
+                (cellJson.containsKey("value") && (cellJson.get("value") != null) &&
+                 (cellJson.containsKey("format") && (cellJson.get("format") != null))) ||
+                (cellJson.containsKey("hyperlink"))) {
               cellStyle = wb.createCellStyle();
             }
-            if (Hyperlink.containsKey("style")) {
-              JSONObject styleobj= (JSONObject)Hyperlink.get("style");
+            if (cellJson.containsKey("style")) {
+              JSONObject styleobj= (JSONObject)cellJson.get("style");
               
               Font font = wb.createFont();
 
@@ -229,14 +229,14 @@ public class NVAdHocTemplateBuilder {
               cellStyle.setFont(font);
               iCell.setCellStyle(cellStyle);
             }
-            if (Hyperlink.containsKey("wrap") && (Hyperlink.get("wrap")!= null)) {
-              cellStyle.setWrapText((Boolean)Hyperlink.get("wrap"));
+            if (cellJson.containsKey("wrap") && (cellJson.get("wrap")!= null)) {
+              cellStyle.setWrapText((Boolean)cellJson.get("wrap"));
               iCell.setCellStyle(cellStyle);
             }
-            if (Hyperlink.containsKey("value") && (Hyperlink.get("value")!= null)) {
-              if(Hyperlink.containsKey("format") && (Hyperlink.get("format")!= null) ){
-              String format=Hyperlink.get("format").toString();
-              String value=Hyperlink.get("value").toString();
+            if (cellJson.containsKey("value") && (cellJson.get("value")!= null)) {
+              if(cellJson.containsKey("format") && (cellJson.get("format")!= null) ){
+              String format=cellJson.get("format").toString();
+              String value=cellJson.get("value").toString();
 
                 cellStyle.setDataFormat(wb.createDataFormat().getFormat(format));
                   iCell.setCellStyle(cellStyle);
@@ -247,34 +247,34 @@ public class NVAdHocTemplateBuilder {
                 iCell.setCellValue(value);
                 }
               }else{
-            iCell.setCellValue(Hyperlink.get("value").toString());
+            iCell.setCellValue(cellJson.get("value").toString());
 
               }
             
             }
-            if ((Hyperlink.containsKey("rowSpan") && (Hyperlink.get("rowSpan")!= null)) && (Hyperlink.containsKey("colSpan") && (Hyperlink.get("colSpan")!= null))) {
-              int spanrow =Integer.parseInt(Hyperlink.get("rowSpan").toString());
-              int spancol =Integer.parseInt(Hyperlink.get("colSpan").toString());
+            if ((cellJson.containsKey("rowSpan") && (cellJson.get("rowSpan")!= null)) && (cellJson.containsKey("colSpan") && (cellJson.get("colSpan")!= null))) {
+              int spanrow =Integer.parseInt(cellJson.get("rowSpan").toString());
+              int spancol =Integer.parseInt(cellJson.get("colSpan").toString());
               if(spanrow >=2 || spancol >=2)              
               sheet.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(j, j+spanrow-1,k,k+spancol-1));
-                }else if (Hyperlink.containsKey("rowSpan") && (Hyperlink.get("rowSpan")!= null)){
-                  int spanrow =Integer.parseInt(Hyperlink.get("rowSpan").toString());
+                }else if (cellJson.containsKey("rowSpan") && (cellJson.get("rowSpan")!= null)){
+                  int spanrow =Integer.parseInt(cellJson.get("rowSpan").toString());
                               if(spanrow >=2)                             
                   sheet.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(j, j+spanrow-1,k,k));
 
-                }else if (Hyperlink.containsKey("colSpan") && (Hyperlink.get("colSpan")!= null)){
-                  int spancol =Integer.parseInt(Hyperlink.get("colSpan").toString());
+                }else if (cellJson.containsKey("colSpan") && (cellJson.get("colSpan")!= null)){
+                  int spancol =Integer.parseInt(cellJson.get("colSpan").toString());
                 if (spancol >=2)
                   sheet.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(j,j,k,k+spancol-1));
                 }
             
             
-            if (Hyperlink.containsKey("hyperlink")) {
-             JSONObject addressobj=(JSONObject)Hyperlink.get("hyperlink");
+            if (cellJson.containsKey("hyperlink")) {
+             JSONObject addressobj=(JSONObject)cellJson.get("hyperlink");
              String address= addressobj.get("address").toString();
               String value=address;
-             if (Hyperlink.get("value") != null) {
-              value= Hyperlink.get("value").toString();
+             if (cellJson.get("value") != null) {
+              value= cellJson.get("value").toString();
              }
              // Excel string literals escape a double quote by doubling it
              String formulaValue = value.replace("\"", "\"\"");
@@ -290,8 +290,8 @@ public class NVAdHocTemplateBuilder {
               iCell.setCellStyle(cellStyle);
             }
             
-            if (Hyperlink.containsKey("image")) {
-              JSONArray img =(JSONArray)Hyperlink.get("image");
+            if (cellJson.containsKey("image")) {
+              JSONArray img =(JSONArray)cellJson.get("image");
               JSONObject img_obj =(JSONObject)img.get(0);
               String src= img_obj.get("src").toString();
               String id= img_obj.get("id").toString();
@@ -305,8 +305,8 @@ public class NVAdHocTemplateBuilder {
               int end_col=((Long)img_obj.get("endcolindex")).intValue();
               insertImage(sheet, src.split(",",2)[1], height, width, start_row,start_col,end_row,end_col); 
             }
-            if (Hyperlink.containsKey("report")) {
-              JSONObject reportinfo =(JSONObject)Hyperlink.get("report");
+            if (cellJson.containsKey("report")) {
+              JSONObject reportinfo =(JSONObject)cellJson.get("report");
               JSONObject objinfo =new JSONObject();
               objinfo.put("crqName", reportinfo.get("crqname"));
               objinfo.put("type", reportinfo.get("type"));
