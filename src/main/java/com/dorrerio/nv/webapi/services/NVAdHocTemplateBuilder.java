@@ -635,19 +635,19 @@ public class NVAdHocTemplateBuilder {
       for(int i=0;i<rowName.size();i++)
         finalHeader.add(rowName.get(i));
     }
-      String temp = "";
+      String headerName = "";
     for (int m = 0; m < retSet.size(); m++) {
       JSONArray retSetSub = new JSONArray();
       retSetSub = (JSONArray)retSet.get(m);
       for (int n = 0; n < retSetSub.size(); n++) {
         if(n == 0){
-          temp = temp+retSetSub.get(n);
+          headerName = headerName+retSetSub.get(n);
         }else{
-          temp = temp+"_"+retSetSub.get(n);
+          headerName = headerName+"_"+retSetSub.get(n);
         }
       }
-      finalHeader.add(temp);
-      temp = "";
+      finalHeader.add(headerName);
+      headerName = "";
     }
     return finalHeader;
   }
