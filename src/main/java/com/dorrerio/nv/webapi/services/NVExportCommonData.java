@@ -290,7 +290,7 @@ public class NVExportCommonData {
     } else if(actionType.equals("xls")) {
     	// The xls path takes its data from getCollection rather than from the export DTO.
     	// totalCount is passed through as given.
-    	JSONObject exportdata = (JSONObject)getCollection(sessionData,(filterCriteria + " Timezone : "+ sosUserTimeZone), "Sessions", totalCount);
+    	JSONObject exportdata = getCollection(sessionData,(filterCriteria + " Timezone : "+ sosUserTimeZone), "Sessions", totalCount);
       getXLS("session.xls", exportdata);
     } else if(actionType.equals("html")) {
       NVExportHTML d = new NVExportHTML(response);
@@ -347,7 +347,7 @@ public class NVExportCommonData {
 
     for (int i = startIndex; i < length; i++) {
 
-      NVHttpRequestPageDTO requestPageDTO = (NVHttpRequestPageDTO)httpData.get(i);
+      NVHttpRequestPageDTO requestPageDTO = httpData.get(i);
 
       JSONObject httpObject = new JSONObject();
       // The data field is URL-decoded before it is parsed as JSON. URLDecoder also turns '+' into
@@ -452,7 +452,7 @@ public class NVExportCommonData {
     }else if(actionType.equals("xls")) {
     	
     	// An empty totalCount makes getCollection count the array itself.
-    	JSONObject exportdata = (JSONObject)getCollection(httpArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "HttpData", "");
+    	JSONObject exportdata = getCollection(httpArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "HttpData", "");
     	String excelData = new Gson().toJson(exportdata);
       getXLS("HttpData.xls", exportdata);
     }
@@ -480,7 +480,7 @@ public class NVExportCommonData {
 
     for (int index = startIndex; index < length; index++) {
 
-      NVHttpRequestPageDTO requestPageDTO = (NVHttpRequestPageDTO)aggHttpData.get(index);
+      NVHttpRequestPageDTO requestPageDTO = aggHttpData.get(index);
 
       JSONObject httpObject = new JSONObject();
       JSONObject aggHttpData1 = null;
@@ -569,7 +569,7 @@ public class NVExportCommonData {
       d.getDownloadHTML(e);
     }else if(actionType.equals("xls")) {
     	
-    	JSONObject exportdata = (JSONObject)getCollection(aggHttpArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "AggHttpData", "");
+    	JSONObject exportdata = getCollection(aggHttpArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "AggHttpData", "");
     	String excelData = new Gson().toJson(exportdata);
       getXLS("HttpAggData.xls", exportdata);
     }
@@ -661,7 +661,7 @@ public class NVExportCommonData {
       NVExportPdf d = new NVExportPdf(response);
       d.getDownloadPdf(e);
     }else if(actionType.equals("xls")) {
-    	JSONObject exportdata = (JSONObject)getCollection(jsArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "JSErrors", "");
+    	JSONObject exportdata = getCollection(jsArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "JSErrors", "");
       getXLS("JSErrors.xls", exportdata);
     }else if(actionType.equals("html")) {
       NVExportHTML d = new NVExportHTML(response);
@@ -780,7 +780,7 @@ public class NVExportCommonData {
       NVExportPdf d = new NVExportPdf(response);
       d.getDownloadPdf(e);
     }else if(actionType.equals("xls")) {
-      getXLS("AggJSError.xls", (JSONObject)getCollection(jSErrorArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "AggJSErrors", ""));
+      getXLS("AggJSError.xls", getCollection(jSErrorArray,(filterCriteria + " Timezone : "+ sosUserTimeZone), "AggJSErrors", ""));
     }else if(actionType.equals("html")) {
       NVExportHTML d = new NVExportHTML(response);
       d.getDownloadHTML(e);
