@@ -316,9 +316,7 @@ public class NVExportCommonData {
 			// Only a "-" that is followed by a comma gets quoted. A "-" that is the last value,
 			// before '}', is left as it is.
 			String replace = jsObject.toJSONString().replace(":-,", ":\"-\",");
-			NVSessionsDTO sessions = objectMapper.readValue(replace, NVSessionsDTO.class);
-
-			return sessions;
+			return objectMapper.readValue(replace, NVSessionsDTO.class);
 		} 
 		catch (Exception ex) {
 			return null;
