@@ -816,19 +816,19 @@ public class NVExportCommonData {
    * Otherwise the raw double is printed, e.g. "512" gives "512.0 Kbps". null, "", "0" and "-1"
    * show "-".
    */
-  public  String getShowBandWidth(String bytes)
+  public  String getShowBandWidth(String kbps)
   {
     String result = "";
 
 
-    if((bytes != null) && !bytes.equals("") && !bytes.equals("0") && !bytes.equals("-1")){
+    if((kbps != null) && !kbps.equals("") && !kbps.equals("0") && !kbps.equals("-1")){
 
-      double byteValue = Integer.parseInt(bytes);
+      double kbpsValue = Integer.parseInt(kbps);
 
-      if((byteValue) > 1024)
-        result = String.format("%.3f",(byteValue/(1024))) + " Mbps";
+      if((kbpsValue) > 1024)
+        result = String.format("%.3f",(kbpsValue/(1024))) + " Mbps";
       else
-        result = byteValue + " Kbps";
+        result = kbpsValue + " Kbps";
 
     }else
       result = "-";
