@@ -451,7 +451,7 @@ public class NVExportXLS {
       ArrayList lstUserTimingDTOs = new ArrayList();
       int timingSortOption = 0;
 
-      ArrayList aggregateActivityData = AggregateActivityReport.getAggregateActivityData(sessionid, (long) (sessionstarttime - (1 * 60 * 60)) * 1000, (long) (sessionstarttime + (2 * 60 * 60)) * 1000, i);
+      ArrayList aggregateActivityData = AggregateActivityReport.getAggregateActivityData(sessionid, (sessionstarttime - (1 * 60 * 60)) * 1000, (sessionstarttime + (2 * 60 * 60)) * 1000, i);
 
       JSONArray midt1 = new JSONArray();
       for (int j = 0; j < aggregateActivityData.size(); j++) {
@@ -574,7 +574,7 @@ public class NVExportXLS {
       userTimingList = nvusertiming.getUserTiming(sessionid, p, -1, durations);
       listJSError = nvjserror.getJSErrorList(sessionid, p, durations);
 
-      long firstTimestamp = (long) (sidstarttimeee + Config.getCavEpochDiff()) * 1000;
+      long firstTimestamp = (sidstarttimeee + Config.getCavEpochDiff()) * 1000;
       JSONArray analdata2 = new JSONArray();
 
       long timestamps = 0;
@@ -583,7 +583,7 @@ public class NVExportXLS {
 
         JSONObject ans = new JSONObject();
         NVUserActionDTO nvUserActnObj = (NVUserActionDTO) userActionList.get(i);
-        timestamps = nvUserActnObj.getTimestamp() + ((long) Config.getCavEpochDiff() * 1000);
+        timestamps = nvUserActnObj.getTimestamp() + (Config.getCavEpochDiff() * 1000);
 
         offsetime = (timestamps) - firstTimestamp;
         ans.put("OffsetTime", "" + getmstoOffset((timestamps - firstTimestamp)));
@@ -623,7 +623,7 @@ public class NVExportXLS {
 
         JSONObject ans = new JSONObject();
         NVUserActionDTO nvUserActnObj = (NVUserActionDTO) userActionLongTaskList.get(i);
-        timestamps = nvUserActnObj.getTimestamp() + ((long) Config.getCavEpochDiff() * 1000);
+        timestamps = nvUserActnObj.getTimestamp() + (Config.getCavEpochDiff() * 1000);
 
         offsetime = (timestamps) - firstTimestamp;
         ans.put("OffsetTime", "" + getmstoOffset((timestamps - firstTimestamp)));
@@ -666,7 +666,7 @@ public class NVExportXLS {
 
         JSONObject ansta = new JSONObject();
         NVAjaxDataDTO nvAjxdatErrObj = (NVAjaxDataDTO) ajaxDataArray.get(y);
-        long jsErrDate = (long) ((nvAjxdatErrObj.getTimestamp() + (long) Config.getCavEpochDiff())) * 1000;
+        long jsErrDate = (nvAjxdatErrObj.getTimestamp() + Config.getCavEpochDiff()) * 1000;
 
         offsetime = jsErrDate - firstTimestamp;
         ansta.put("OffsetTime", "" + getmstoOffset((jsErrDate - firstTimestamp)));
@@ -724,7 +724,7 @@ public class NVExportXLS {
         JSONObject ansutm = new JSONObject();
         NVUserTimingStats.NVUserTimingDTO nvutDataa = (NVUserTimingStats.NVUserTimingDTO) userTimingList.get(k);
         if (nvutDataa.getType() != 3) {
-          timestamps = nvutDataa.getTimestamp() + ((long) Config.getCavEpochDiff() * 1000);
+          timestamps = nvutDataa.getTimestamp() + (Config.getCavEpochDiff() * 1000);
           offsetime = timestamps - firstTimestamp;
           ansutm.put("OffsetTime", "" + getmstoOffset((offsetime)));
             ansutm.put("OffsetFromPrevious", "");
@@ -751,7 +751,7 @@ public class NVExportXLS {
           ansutm.put("Action", "" + value);
           analdata2.add(ansutm);
         } else {
-          timestamps = nvutDataa.getTimestamp() + ((long) Config.getCavEpochDiff() * 1000);
+          timestamps = nvutDataa.getTimestamp() + (Config.getCavEpochDiff() * 1000);
           offsetime = timestamps - firstTimestamp;
           ansutm.put("OffsetTime", "" + getmstoOffset((offsetime)));
            ansutm.put("OffsetFromPrevious", "");
@@ -774,7 +774,7 @@ public class NVExportXLS {
 
           // a transaction also gets an entry for its end
           JSONObject ansutm2 = new JSONObject();
-          timestamps = nvutDataa.getTimestamp() + (long) (nvutDataa.getDuration()) + ((long) Config.getCavEpochDiff() * 1000);
+          timestamps = nvutDataa.getTimestamp() + (long) (nvutDataa.getDuration()) + (Config.getCavEpochDiff() * 1000);
           offsetime = timestamps - firstTimestamp;
           ansutm2.put("OffsetTime", "" + getmstoOffset((offsetime)));
           ansutm2.put("timestamp", "" + (timestamps - firstTimestamp));
@@ -860,7 +860,7 @@ public class NVExportXLS {
         JSONObject obtm = new JSONObject();
         if (nvstart.size() > l - 1) {
           obtm = (JSONObject) nvstart.get(l - 1);
-              timestmp = (long) (nvUserActionDTOObj.getTimestamp()/1000 -(Long.parseLong(obtm.get("nvstart").toString())));
+              timestmp = (nvUserActionDTOObj.getTimestamp()/1000 -(Long.parseLong(obtm.get("nvstart").toString())));
         }
         usrdata.put("actions", "-");
         usrdata.put("offset", "" + timestmp);
