@@ -55,7 +55,7 @@ public class NVExportXLS {
 //Declaration End
 
   String durations = "";
-  long sidstarttimeee = 0;
+  long sidStartTime = 0;
 
   public JSONArray getSessionDetailData(String sid, String timeZone) {
 
@@ -92,7 +92,7 @@ public class NVExportXLS {
       ResultSet rs = DBConnectionManager.executeQuery(nearestQuery);
       while (rs.next()) {
         sessionstarttime = rs.getLong("sessionstarttime");
-        sidstarttimeee = sessionstarttime;
+        sidStartTime = sessionstarttime;
         sessionendtime = rs.getLong("sessionendtime");
         JSONObject data1 = new JSONObject();
 
@@ -148,10 +148,10 @@ public class NVExportXLS {
         sessData.put("useragent", rs.getString("useragent")==null?"-": ""+URLDecoder.decode(rs.getString("useragent"),"UTF-8"));
         sessData.put("contype", rs.getString("contype")!= null && (!rs.getString("contype").equals("-1") )? " : " +nvReportQuery.getConnectionTypeNameFromId(rs.getInt("contype")) : ": Others");
 
-        String ff22 = rs.getString("ff2");
-        System.out.println("sessionff2 : " + ff22);
+        String ff2 = rs.getString("ff2");
+        System.out.println("sessionff2 : " + ff2);
         JSONParser parser = new JSONParser();
-        JSONObject json = (JSONObject) parser.parse(ff22);
+        JSONObject json = (JSONObject) parser.parse(ff2);
 
         String cv1 = (String) json.get("cv");
         String cvf1 = (String) json.get("cvf");
@@ -358,7 +358,7 @@ public class NVExportXLS {
 
     //---------------------------------------------- resource Data------------------------------------------
     NVResourceHar hardata = new NVResourceHar();
-    JSONArray newjery = new JSONArray();
+    JSONArray resourceTimingData = new JSONArray();
     for (int j = 1; j <= pageCount; j++) {
 
       NVResourceDTO[] resTiming = hardata.getResources(sessionid, j, sessionstarttime, sessionendtime + (2 * 60 * 60));
@@ -400,10 +400,10 @@ public class NVExportXLS {
             nres.put("transfer", "" + (resTiming[i].getTransferSize() / 1000.0)+" KB" );
             resdata.add(nres);
           }
-          newjery.add(resdata);
+          resourceTimingData.add(resdata);
         } else {
           resdata.add(new JSONObject());
-          newjery.add(resdata);
+          resourceTimingData.add(resdata);
         }
       } catch (Exception e1) {
         System.out.println("Exception ==" + e1);
@@ -574,7 +574,7 @@ public class NVExportXLS {
       userTimingList = nvusertiming.getUserTiming(sessionid, p, -1, durations);
       listJSError = nvjserror.getJSErrorList(sessionid, p, durations);
 
-      long firstTimestamp = (sidstarttimeee + Config.getCavEpochDiff()) * 1000;
+      long firstTimestamp = (sidStartTime + Config.getCavEpochDiff()) * 1000;
       JSONArray analdata2 = new JSONArray();
 
       long timestamps = 0;
@@ -594,27 +594,27 @@ public class NVExportXLS {
         ans.put("ServerTime", "-");
         ans.put("NetworkTime", "-");
         ans.put("Type", (nvUserActnObj.getEventType() == -10) ? "Long Task" : "User Action");
-        String x = "";
+        String actionText = "";
         if (nvUserActnObj.getEventType() == 0) {
-          x = "Focus on " + nvUserActnObj.getElementType();
+          actionText = "Focus on " + nvUserActnObj.getElementType();
         } else if (nvUserActnObj.getEventType() == 1) {
-          x = "Blur on " + nvUserActnObj.getElementType();
+          actionText = "Blur on " + nvUserActnObj.getElementType();
         } else if (nvUserActnObj.getEventType() == 2) {
-          x = "Clicked on " + nvUserActnObj.getElementType();
+          actionText = "Clicked on " + nvUserActnObj.getElementType();
         } else if (nvUserActnObj.getEventType() == 3) {
-          x = nvUserActnObj.getElementType();
+          actionText = nvUserActnObj.getElementType();
         } else if (nvUserActnObj.getEventType() == 1003) {
-          x = "Scrolled Frame";
+          actionText = "Scrolled Frame";
         } else if (nvUserActnObj.getEventType() == 1002) {
-          x = "Resized Frame";
+          actionText = "Resized Frame";
         } else if (nvUserActnObj.getEventType() == 1004) {
-          x = "ORIENTATION Change";
+          actionText = "ORIENTATION Change";
         } else if (nvUserActnObj.getEventType() == -10) {
-          x = "Long Task";
+          actionText = "Long Task";
         } else if (nvUserActnObj.getEventType() == 1000) {
-          x = "";
+          actionText = "";
         }
-        ans.put("Action", "" + x);
+        ans.put("Action", "" + actionText);
 
         analdata2.add(ans);
 
@@ -633,9 +633,9 @@ public class NVExportXLS {
         ans.put("ServerTime", "-");
         ans.put("NetworkTime", "-");
         ans.put("Type", (nvUserActnObj.getEventType() == -10) ? "Long Task" : "User Action");
-        String x = "";
-        x = "" + nvUserActnObj.getElementName();
-        ans.put("Action", "" + x);
+        String actionText = "";
+        actionText = "" + nvUserActnObj.getElementName();
+        ans.put("Action", "" + actionText);
         analdata2.add(ans);
 
       }
@@ -807,15 +807,15 @@ public class NVExportXLS {
       });
       long diff = 0;
       for (int l = 0; l < analdata2.size(); l++) {
-        JSONObject yogal = (JSONObject) analdata2.get(l);
+        JSONObject entry = (JSONObject) analdata2.get(l);
         if (diff > 0) {
-          long currDifff = Long.parseLong((String) yogal.get("timestamp"));
-          yogal.put("OffsetFromPrevious", "" + (currDifff - diff) + "ms");
+          long currDifff = Long.parseLong((String) entry.get("timestamp"));
+          entry.put("OffsetFromPrevious", "" + (currDifff - diff) + "ms");
         }else
         {
-          yogal.put("OffsetFromPrevious", "0ms");
+          entry.put("OffsetFromPrevious", "0ms");
         }
-        diff = Long.parseLong((String) yogal.get("timestamp"));
+        diff = Long.parseLong((String) entry.get("timestamp"));
 
       }
       usracton.add(analdata2);
@@ -824,9 +824,9 @@ public class NVExportXLS {
     //---------------------------------------------- Session Analysis End------------------------------------------
     //---------------------------------------------- Custom Start------------------------------------------
     JSONArray cusmetrics = new JSONArray();
-    for (int zz = 1; zz <= pageCount; zz++) {
+    for (int pageNumber = 1; pageNumber <= pageCount; pageNumber++) {
       ArrayList nsCustomMetricsLst = new ArrayList();
-      nsCustomMetricsLst = nvcustomdata.getCustomMetricsData(sid, zz, sessionstarttime + Config.getCavEpochDiff(), sessionendtime + Config.getCavEpochDiff());
+      nsCustomMetricsLst = nvcustomdata.getCustomMetricsData(sid, pageNumber, sessionstarttime + Config.getCavEpochDiff(), sessionendtime + Config.getCavEpochDiff());
       JSONArray cusmetrics1 = new JSONArray();
       for (int m = 0; m < nsCustomMetricsLst.size(); m++) {
 
@@ -878,7 +878,7 @@ public class NVExportXLS {
     //---------------------------------------------- User Action End ------------------------------------------
     pageObject.put("page", pageData);
     pageObject.put("navigationtime", attributeData);
-    pageObject.put("resourcetiming", newjery);
+    pageObject.put("resourcetiming", resourceTimingData);
     pageObject.put("usertiming", midt);
     pageObject.put("event", evenval);
     pageObject.put("cookie", newcook);
@@ -902,9 +902,9 @@ public class NVExportXLS {
       if (csvString == null) {
         return eventLst;
       }
-      String[] aryArray = csvString.split(",");
-      for (int i = 0; i < aryArray.length; i++) {
-        uniqueValuesMap.put(aryArray[i], String.valueOf(i));
+      String[] ids = csvString.split(",");
+      for (int i = 0; i < ids.length; i++) {
+        uniqueValuesMap.put(ids[i], String.valueOf(i));
       }
       String[] uniqueReferrers = new String[uniqueValuesMap.size()];
       int i = 0;
@@ -931,9 +931,9 @@ public class NVExportXLS {
     HashMap uniqueValuesMap = new HashMap();
     String userSegLst = "";
     try {
-      String[] aryArray = csvString.split(",");
-      for (int i = 0; i < aryArray.length; i++) {
-        uniqueValuesMap.put(aryArray[i], String.valueOf(i));
+      String[] ids = csvString.split(",");
+      for (int i = 0; i < ids.length; i++) {
+        uniqueValuesMap.put(ids[i], String.valueOf(i));
       }
       String[] uniqueReferrers = new String[uniqueValuesMap.size()];
       int i = 0;
