@@ -665,21 +665,21 @@ public class NVExportXLS {
       for (int y = 0; y < ajaxDataArray.size(); y++) {
 
         JSONObject ansta = new JSONObject();
-        NVAjaxDataDTO nvAjxdatErrObj = (NVAjaxDataDTO) ajaxDataArray.get(y);
-        long jsErrDate = (nvAjxdatErrObj.getTimestamp() + Config.getCavEpochDiff()) * 1000;
+        NVAjaxDataDTO ajaxDataObj = (NVAjaxDataDTO) ajaxDataArray.get(y);
+        long xhrTimestamp = (ajaxDataObj.getTimestamp() + Config.getCavEpochDiff()) * 1000;
 
-        offsetime = jsErrDate - firstTimestamp;
-        ansta.put("OffsetTime", "" + getmstoOffset((jsErrDate - firstTimestamp)));
+        offsetime = xhrTimestamp - firstTimestamp;
+        ansta.put("OffsetTime", "" + getmstoOffset((xhrTimestamp - firstTimestamp)));
         ansta.put("OffsetFromPrevious", "");
-        ansta.put("timestamp", "" + (jsErrDate - firstTimestamp));
-        ansta.put("ResponseTime", nvAjxdatErrObj.getResponsetime() > 0 ? "" + nvAjxdatErrObj.getResponsetime() + "ms" : "0ms");
+        ansta.put("timestamp", "" + (xhrTimestamp - firstTimestamp));
+        ansta.put("ResponseTime", ajaxDataObj.getResponsetime() > 0 ? "" + ajaxDataObj.getResponsetime() + "ms" : "0ms");
         ansta.put("Type", "XHR");
 
         String url = "";
         JSONObject reqTimingObj = null;
 
         try {
-          String decode = URLDecoder.decode(nvAjxdatErrObj.getData(), "UTF-8");
+          String decode = URLDecoder.decode(ajaxDataObj.getData(), "UTF-8");
           JSONParser parser = new JSONParser();
           JSONObject jobject = (JSONObject) parser.parse(decode);
           if (jobject != null) {
@@ -695,23 +695,23 @@ public class NVExportXLS {
             
             
              if (reqTimingObj.containsKey("requestStart")  && reqTimingObj.containsKey("header_received")) {
-                String firstPaintTimeString = "" + reqTimingObj.get("requestStart");
-                String secondsPaintTimeString = "" + reqTimingObj.get("header_received");
-                stime = "" + (Long.parseLong(secondsPaintTimeString) - Long.parseLong(firstPaintTimeString));
+                String fromTiming = "" + reqTimingObj.get("requestStart");
+                String toTiming = "" + reqTimingObj.get("header_received");
+                stime = "" + (Long.parseLong(toTiming) - Long.parseLong(fromTiming));
               }
              if (reqTimingObj.containsKey("header_received")  &&  reqTimingObj.containsKey("done")) {
-                String firstPaintTimeString = "" + reqTimingObj.get("header_received");
-                String secondsPaintTimeString = "" + reqTimingObj.get("done");
-                ndtime = "" + (Long.parseLong(secondsPaintTimeString) - Long.parseLong(firstPaintTimeString));
+                String fromTiming = "" + reqTimingObj.get("header_received");
+                String toTiming = "" + reqTimingObj.get("done");
+                ndtime = "" + (Long.parseLong(toTiming) - Long.parseLong(fromTiming));
               } else if (reqTimingObj.containsKey("header_received") && reqTimingObj.containsKey("loadEventEnd")) {
-                String firstPaintTimeString = "" + reqTimingObj.get("header_received");
-                String secondsPaintTimeString = "" + reqTimingObj.get("loadEventEnd");
-                ndtime = "" + (Long.parseLong(secondsPaintTimeString) - Long.parseLong(firstPaintTimeString));
+                String fromTiming = "" + reqTimingObj.get("header_received");
+                String toTiming = "" + reqTimingObj.get("loadEventEnd");
+                ndtime = "" + (Long.parseLong(toTiming) - Long.parseLong(fromTiming));
               }
           }
           ansta.put("ServerTime",""+stime+" ms");
           ansta.put("NetworkTime",""+ndtime+" ms");
-          ansta.put("Action", "Ajax Call with URL" + url + nvAjxdatErrObj.getStatuscode());
+          ansta.put("Action", "Ajax Call with URL" + url + ajaxDataObj.getStatuscode());
         } catch (Exception e) {
           Log.stackTraceLog( className, "", "", "", "Exception - ", e);
         }
@@ -805,17 +805,17 @@ public class NVExportXLS {
           return valB;
         }
       });
-      long diff = 0;
+      long previousTimestamp = 0;
       for (int l = 0; l < analdata2.size(); l++) {
         JSONObject entry = (JSONObject) analdata2.get(l);
-        if (diff > 0) {
-          long currDifff = Long.parseLong((String) entry.get("timestamp"));
-          entry.put("OffsetFromPrevious", "" + (currDifff - diff) + "ms");
+        if (previousTimestamp > 0) {
+          long currentTimestamp = Long.parseLong((String) entry.get("timestamp"));
+          entry.put("OffsetFromPrevious", "" + (currentTimestamp - previousTimestamp) + "ms");
         }else
         {
           entry.put("OffsetFromPrevious", "0ms");
         }
-        diff = Long.parseLong((String) entry.get("timestamp"));
+        previousTimestamp = Long.parseLong((String) entry.get("timestamp"));
 
       }
       usracton.add(analdata2);
@@ -831,11 +831,11 @@ public class NVExportXLS {
       for (int m = 0; m < nsCustomMetricsLst.size(); m++) {
 
         JSONObject custdata = new JSONObject();
-        NVCustomMetricsData.NVCustomMetricsDTO cid = (NVCustomMetricsData.NVCustomMetricsDTO) nsCustomMetricsLst.get(m);
+        NVCustomMetricsData.NVCustomMetricsDTO customMetric = (NVCustomMetricsData.NVCustomMetricsDTO) nsCustomMetricsLst.get(m);
 
-        custdata.put("pagename", "" + nvReportQuery.getPageName(cid.getPageid()));
-        custdata.put("name", "" + cid.getName());
-        custdata.put("value", "" + cid.getValue1());
+        custdata.put("pagename", "" + nvReportQuery.getPageName(customMetric.getPageid()));
+        custdata.put("name", "" + customMetric.getName());
+        custdata.put("value", "" + customMetric.getValue1());
         cusmetrics1.add(custdata);
       }
       cusmetrics.add(cusmetrics1);
@@ -906,18 +906,18 @@ public class NVExportXLS {
       for (int i = 0; i < ids.length; i++) {
         uniqueValuesMap.put(ids[i], String.valueOf(i));
       }
-      String[] uniqueReferrers = new String[uniqueValuesMap.size()];
+      String[] uniqueIds = new String[uniqueValuesMap.size()];
       int i = 0;
       for (Iterator it = uniqueValuesMap.keySet().iterator(); it.hasNext();) {
-        uniqueReferrers[i] = (String) it.next();
+        uniqueIds[i] = (String) it.next();
         i++;
       }
 
-      for (int m = 0; m < uniqueReferrers.length; m++) {
+      for (int m = 0; m < uniqueIds.length; m++) {
         if (eventLst.equals("")) {
-          eventLst = (sessionstats.getEventnameFromMask(Long.valueOf(uniqueReferrers[m])));
+          eventLst = (sessionstats.getEventnameFromMask(Long.valueOf(uniqueIds[m])));
         } else {
-          eventLst = eventLst + "," + (sessionstats.getEventnameFromMask(Long.valueOf(uniqueReferrers[m])));
+          eventLst = eventLst + "," + (sessionstats.getEventnameFromMask(Long.valueOf(uniqueIds[m])));
         }
       }
     } catch (Exception e) {
@@ -935,19 +935,19 @@ public class NVExportXLS {
       for (int i = 0; i < ids.length; i++) {
         uniqueValuesMap.put(ids[i], String.valueOf(i));
       }
-      String[] uniqueReferrers = new String[uniqueValuesMap.size()];
+      String[] uniqueIds = new String[uniqueValuesMap.size()];
       int i = 0;
       for (Iterator it = uniqueValuesMap.keySet().iterator(); it.hasNext();) {
-        uniqueReferrers[i] = (String) it.next();
+        uniqueIds[i] = (String) it.next();
         i++;
       }
 
-      for (int m = 0; m < uniqueReferrers.length; m++) {
+      for (int m = 0; m < uniqueIds.length; m++) {
 
         if (userSegLst.equals("")) {
-          userSegLst = (nvReportQuery.getUserSegmentNameFromId(uniqueReferrers[m]));
+          userSegLst = (nvReportQuery.getUserSegmentNameFromId(uniqueIds[m]));
         } else {
-          userSegLst = userSegLst + ", " + (nvReportQuery.getUserSegmentNameFromId(uniqueReferrers[m]));
+          userSegLst = userSegLst + ", " + (nvReportQuery.getUserSegmentNameFromId(uniqueIds[m]));
         }
       }
     } catch (Exception e) {
