@@ -1078,8 +1078,7 @@ public class NVAgentProfileUtil
      
     Log.debugLog(className, "dggdg", "", "", "gettinG Starttime - " + s);
     // hpd start time
-    long start_time =  ExecutionDateTime.convertFormattedDateToMilliscond(s, "yyyy-MM-dd HH:mm:ss", null)/1000;
-    return start_time;
+    return ExecutionDateTime.convertFormattedDateToMilliscond(s, "yyyy-MM-dd HH:mm:ss", null)/1000;
   }
   
   /**
