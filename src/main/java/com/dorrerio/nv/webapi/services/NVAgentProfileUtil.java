@@ -207,7 +207,7 @@ public class NVAgentProfileUtil
    */
   public NVAgentSettingsDTO addNewProfileEntryInDb(String name, String description, String type, String channelId)
   {
-    int tempChannelId;
+    int channelIdValue;
     
     Log.debugLog(className, "addNewProfileEntryInDb", "", "", " addNewProfileEntryInDb Start");
     
@@ -215,11 +215,11 @@ public class NVAgentProfileUtil
     newProfile.setName(name);
     newProfile.setDescription(description);
     newProfile.setType(type);
-    tempChannelId = Integer.parseInt(channelId);
-    newProfile.setChannelId(tempChannelId);
+    channelIdValue = Integer.parseInt(channelId);
+    newProfile.setChannelId(channelIdValue);
     
     NVReportQuery reportQury = new NVReportQuery();
-    String channelName = reportQury.getChannelName(tempChannelId);
+    String channelName = reportQury.getChannelName(channelIdValue);
     newProfile.setChannelName(channelName);
     newProfile.setPath("/real/default/nv/" + Config.getClientId() + "/" + name + "/");
     
@@ -424,13 +424,13 @@ public class NVAgentProfileUtil
             
             else if((metadataTables[i].equals("nvcheckpointtable") || metadataTables[i].equals("nvusersegmentrulestable")) && rsMetaData.getColumnName(j).equals("pageurlpattern"))
             {
-              String tempPattern = rs.getString("pageurlpattern");
+              String pageUrlPattern = rs.getString("pageurlpattern");
               
-              if(tempPattern == null)
+              if(pageUrlPattern == null)
               {
-                tempPattern = "";
+                pageUrlPattern = "";
               }
-              obj.addProperty("pageurlpattern", tempPattern);
+              obj.addProperty("pageurlpattern", pageUrlPattern);
               // pages defaults to empty together with the url pattern, unless already set
               if(!obj.has("pages"))
                 obj.addProperty("pages", "");
@@ -774,7 +774,7 @@ public class NVAgentProfileUtil
       Log.debugLogAlways(className, "deleteToSlaveNodes", "", "", "url:" + url);
       
       String inputLine = "";
-      String redirectUrl="";
+      String response="";
       URLConnection con = NVUtils.getURLConnection(url);
       
      
@@ -791,7 +791,7 @@ public class NVAgentProfileUtil
       {
           while ((inputLine = in.readLine()) != null)
           {
-              redirectUrl = redirectUrl + inputLine;
+              response = response + inputLine;
           }
       } 
       catch (IOException e)
@@ -800,7 +800,7 @@ public class NVAgentProfileUtil
           Log.stackTraceLog(className, "deleteToSlaveNodes", "", "", "EXCEPTION", e);          
       }
       
-      Log.debugLogAlways(className, "deleteToSlaveNodes", "", "", "RESPONSE:URL" + redirectUrl);
+      Log.debugLogAlways(className, "deleteToSlaveNodes", "", "", "RESPONSE:URL" + response);
       
     }
     
