@@ -27,16 +27,16 @@ public class NVJSErrorService {
     	ArrayList UTList =  new ArrayList();
     	UTList = userTiming.getUserTiming(reqFromDate, Integer.parseInt(pageCount), -1, txnName);
     	
-    	JSONArray idErrorCountArray=new JSONArray(); 
+    	JSONArray userTimingArray=new JSONArray(); 
     	try{
     		Gson gson=new Gson();
-    		String UTArray = gson.toJson(UTList);
+    		String utJson = gson.toJson(UTList);
     		JSONParser parser=new JSONParser();  
-    		idErrorCountArray = (JSONArray)parser.parse(UTArray);
+    		userTimingArray = (JSONArray)parser.parse(utJson);
     	}catch (Exception e) {
     		Log.stackTraceLog(className,"","","","Exception - ", e);
     	}
-    	return idErrorCountArray;
+    	return userTimingArray;
     }
     
     @SuppressWarnings({ "unchecked", "unchecked" })
