@@ -51,6 +51,6 @@ public class TimingInfo
   public void setAvg() 
   {
     if(count > 0)
-      avg = (long) avg / count;
+      avg = avg / count;
   }
 } //class TimingInfo
