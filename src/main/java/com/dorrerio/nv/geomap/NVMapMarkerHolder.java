@@ -41,7 +41,7 @@ public class NVMapMarkerHolder {
     // ClassCastException.
     NVMapMarkerDot markerDot = (NVMapMarkerDot)mapMarker;
     if(markerDot != null)
-      size = ((NVMapMarkerDot)markerDot).markerSize(zoom);
+      size = markerDot.markerSize(zoom);
 
     int posx = position.x - boundingRect.x;
     int posy = position.y - boundingRect.y;
