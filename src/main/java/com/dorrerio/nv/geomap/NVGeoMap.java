@@ -361,11 +361,10 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
       HashMap graphDataDTOMap;
       String locationName = "";
       boolean flagVal = false;
-      // If markerLayer is not an NVEnhancedMapViewer, the cast fails and is only logged, and
-      // plotting continues.
+      // A failure here is only logged, and plotting continues.
       try
       {
-       ((NVEnhancedMapViewer)markerLayer).tooltip.setVisible(false);
+       markerLayer.tooltip.setVisible(false);
       }catch(Exception ex)
       {
        Log.errorLog(className, "addLocationInMap", "", "", "Exception - " + ex);
@@ -557,7 +556,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
   {
     try
     {
-     ((NVEnhancedMapViewer)markerLayer).tooltip.setVisible(false);
+     markerLayer.tooltip.setVisible(false);
     }catch(Exception ex)
     {
      Log.errorLog(className, "mouseClicked", "", "", "Exception - " + ex);
@@ -571,7 +570,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
   {
     try
     {
-     ((NVEnhancedMapViewer)markerLayer).tooltip.setVisible(false);
+     markerLayer.tooltip.setVisible(false);
     }catch(Exception ex)
     {
      Log.errorLog(className, "mouseEntered", "", "", "Exception - " + ex);
