@@ -277,8 +277,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
     {
       if(debugLevel > 0)
         Log.debugLogAlways(className, "createComponent", "", "", "Method called URL = " + imgPath + ", testRun = " + testRun);
-      String s = "NVGeoMap";
-      addLocationInMap(s);
+      addLocationInMap("NVGeoMap");
       moveMap();
       frame.add(markerLayer, BorderLayout.CENTER);
       // Fits the view to the markers added just above. This only has markers to fit when
@@ -305,8 +304,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
     {
       markerLayer.removeMapMarker((NVMapMarkerHolder)arrayList.get(i));
     }
-    String s="NVGeoMap";
-    addLocationInMap(s);
+    addLocationInMap("NVGeoMap");
   }
 
   //This method will set max value out of all selected Location
@@ -536,8 +534,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
              markerLayer.removeMapMarker(Holder);
           }
 
-          String s = "NVGeoMap";
-          addLocationInMap(s);
+          addLocationInMap("NVGeoMap");
           markerLayer.refreshMap();
         }
         else if(e.getClickCount()== 1)
