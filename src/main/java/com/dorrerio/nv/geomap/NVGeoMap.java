@@ -248,15 +248,15 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
         Log.debugLogAlways(className, "createLogoPanel", "", "", "Method called");
       panel.setLayout(new BorderLayout());
       panel.setBackground(NSColor.upperPanelcolor());
-      ImageIcon avgResTime = new ImageIcon(new URL(imgPath + "../../images/logo.png"));
-      JLabel lb = new JLabel(avgResTime);
+      ImageIcon logoIcon = new ImageIcon(new URL(imgPath + "../../images/logo.png"));
+      JLabel lb = new JLabel(logoIcon);
       panel.add(lb, BorderLayout.WEST);
       // The title text is fixed and does not use graphName. The leading spaces push it right in
       // the CENTER slot.
       JLabel mainTitle = new JLabel("                                                                           AveragePageResponseTime-GeographicDisplay - Test Run Number : " + testRun);
       panel.add(mainTitle, BorderLayout.CENTER);
-      ImageIcon help_Button = new ImageIcon(new URL(imgPath + "../../images/completeHelp.gif"));
-      help = new JButton(help_Button);
+      ImageIcon helpIcon = new ImageIcon(new URL(imgPath + "../../images/completeHelp.gif"));
+      help = new JButton(helpIcon);
       help.setBorder(new LineBorder(NSColor.upperPanelcolor()));
       help.setBackground(NSColor.upperPanelcolor());
       help.setActionCommand("help");
@@ -358,7 +358,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
       GeoMapLocationDataDTO geoMapLocationDataDTO;
       HashMap graphDataDTOMap;
       String locationName = "";
-      boolean flagVal = false;
+      boolean bubbleAdded = false;
       // A failure here is only logged, and plotting continues.
       try
       {
@@ -369,7 +369,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
       }
 
       Color newColor;
-      int tempCounter = graphUniqueKeyDTOArr.length;
+      int keyCount = graphUniqueKeyDTOArr.length;
       markerLayer.mapMarkerList.clear();
       // Must run before the loop, because the loop clears graph data that setMaxValue reads.
       // maxValue is never reset, so it keeps the largest value seen over all calls on this
@@ -422,14 +422,14 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
         // Zero, negative and NaN values get no bubble.
         if((value > 0) && (!Double.isNaN(value)))
         {
-          flagVal = true;
+          bubbleAdded = true;
           Color color = geoMapColorAndDataDTO.getColor();
           // Keeps the location's RGB but sets alpha to 180 of 255, about 70% opaque.
           newColor = new Color(color.getRed(), color.getGreen(), color.getBlue(), 180);
           NVMapMarkerDot nVMapMarkerDot = new NVMapMarkerDot(geoMapLocationDataDTO.getCountry(), geoMapLocationDataDTO.getRegion(), geoMapLocationDataDTO.getLatitude(),geoMapLocationDataDTO.getLongitude(), value, maxValue, graphName, newColor, markerLayer.getZoomLevel());
           // Only the last key in the array passes true. If that key is skipped, no call in this
           // pass passes true.
-          if(i == tempCounter-1)
+          if(i == keyCount-1)
           {
             markerLayer.addMapMarker(nVMapMarkerDot, markerLayer, true);
           }
@@ -450,7 +450,7 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
         }
       }//For loop close
         // With no bubble added, the layer's marker list stays empty.
-        if((!flagVal) && (markerLayer != null) && (markerLayer.mapMarkerList != null)) 
+        if((!bubbleAdded) && (markerLayer != null) && (markerLayer.mapMarkerList != null)) 
         {
           if(debugLevel > 0)
             Log.debugLogAlways(className, "addLocationInMap", "", "", "All Values are zero.");
@@ -625,8 +625,8 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
   {
     try 
     {
-      NVGeoMap abc;
-      abc = null;
+      NVGeoMap geoMap;
+      geoMap = null;
       int debugLevel = 3;
       GeoMapDataDTO geoMapDataDTO = new GeoMapDataDTO();
       geoMapDataDTO.fillGeoMapData();
@@ -639,8 +639,8 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
       graphUniqueKeyDTOArr[0] = graphUniqueKeyDTO;
       boolean isLastValue = false;
       int zoomLevel = 4;
-      abc = new NVGeoMap(debugLevel, "SampleGraph", graphUniqueKeyDTOArr, geoMapDataDTO, 2226, iPath,"","","",isLastValue, zoomLevel);
-      abc.getFrame().setVisible(true);
+      geoMap = new NVGeoMap(debugLevel, "SampleGraph", graphUniqueKeyDTOArr, geoMapDataDTO, 2226, iPath,"","","",isLastValue, zoomLevel);
+      geoMap.getFrame().setVisible(true);
     } catch (MalformedURLException e) 
       {
         Log.stackTraceLog(className, "main", "","", "MalformedURLException - ",e);
