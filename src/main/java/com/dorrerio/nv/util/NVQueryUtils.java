@@ -89,15 +89,15 @@ public class NVQueryUtils
       String endTdate = simpleDateFormat.format(new Date(((endT+diff) * 1000L)));
       // In yyyy/MM/dd, index 1 is the month and index 0 the year, so the ID reads
       // month_year_clientId. A range that spans months, or any exception, returns null.
-      String startTdateD = startTdate.split(" ")[0].split("/")[1];
-      String startTdateM = startTdate.split(" ")[0].split("/")[0];
-      String endTdateD = endTdate.split(" ")[0].split("/")[1];
-      String endTdateM = endTdate.split(" ")[0].split("/")[0];
+      String startMonth = startTdate.split(" ")[0].split("/")[1];
+      String startYear = startTdate.split(" ")[0].split("/")[0];
+      String endMonth = endTdate.split(" ")[0].split("/")[1];
+      String endYear = endTdate.split(" ")[0].split("/")[0];
       
       // If Start and End time are in the same month and year
-      if(startTdateD.equals(endTdateD) && startTdateM.equals(endTdateM))
+      if(startMonth.equals(endMonth) && startYear.equals(endYear))
       {
-        SCId = startTdateD+"_"+startTdateM+"_"+Config.getClientId();  
+        SCId = startMonth+"_"+startYear+"_"+Config.getClientId();  
       }
     }
     catch (Exception e)
