@@ -283,9 +283,9 @@ public class SessionReportData
           divisor = divisor + line;
         }
       }
-      BigDecimal sessionIdObj = new BigDecimal(divisor);
-      BigDecimal i = sessionId.remainder(sessionIdObj);
-      int dirIndex = (int) i.longValue();
+      BigDecimal splitFactor = new BigDecimal(divisor);
+      BigDecimal remainder = sessionId.remainder(splitFactor);
+      int dirIndex = (int) remainder.longValue();
       dirIndex = dirIndex + 1;
       if (dirIndex > 9)
       {
