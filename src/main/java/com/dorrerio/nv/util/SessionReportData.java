@@ -325,14 +325,14 @@ public class SessionReportData
     String partitionDate = ExecutionDateTime.convertDateTimeStampToFormattedString(((sessInstance + Config.getCavEpochDiff()) * 1000),
             "yyyyMMddHHmmss", ExecutionDateTime.getSystemTimeZoneGMTOffset());
     String partitionName = null;
-    long currTime = 0;
+    long sessionTime = 0;
     // The yyyyMMddHHmmss string is all digits and fits in a long.
     listAllSessionDirs(runPath, Long.parseLong(partitionDate));
     try
     {
       instanceId = NVUtils.getHpdId(sessionId.toString());
       // Session time in milliseconds, on the same scale as partTime.
-      currTime = (sessInstance + Config.getCavEpochDiff()) * 1000;
+      sessionTime = (sessInstance + Config.getCavEpochDiff()) * 1000;
       boolean snapshotFound = false;
 
       for(int i = 0; i < arrPartitionFileList.size(); i++)
@@ -365,7 +365,7 @@ public class SessionReportData
         // time are searched. The flag set below then opens all later ones.
         long partTime = ExecutionDateTime.convertFormattedDateToMilliscond(partitionName, "yyyyMMddHHmmss", ExecutionDateTime.getSystemTimeZoneGMTOffset());
         // Partitions are only searched from the first one not later than the session time
-        if((snapshotFound == true) || (partTime <= currTime))
+        if((snapshotFound == true) || (partTime <= sessionTime))
         {
           String filePath = runPath + "/" + partitionName + "/" + instanceId + sessionDir;
           String decodedFilePath = runPath + "/" + partitionName + "/" + instanceId + decodedHTML;
