@@ -395,13 +395,13 @@ public class NVKeywordsParser
               }
           }    
       };
-      File[] map = new File(path).listFiles(filter); 
+      File[] backupFiles = new File(path).listFiles(filter); 
 
-      Arrays.sort(map, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+      Arrays.sort(backupFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
-      for (int i=0; i < map.length; i++) 
+      for (int i=0; i < backupFiles.length; i++) 
       { 
-          File f=map[i];
+          File f=backupFiles[i];
                   
           // Indexes 0 to 28 are the newest after the reverse sort.
           if(i>28)
