@@ -177,39 +177,39 @@ public class NVKeywordsParser
       File   selectedrumFile = new File(cavPath);
       File   pendingselectedCavFile = new File(pendingcavPath);
       
-      ArrayList<String> lines1 = new ArrayList<>();
-      Map<String,List<String>> lines2 = new HashMap<String,List<String>>();
+      ArrayList<String> rumLines = new ArrayList<>();
+      Map<String,List<String>> rumMultiLines = new HashMap<String,List<String>>();
       
       while ((content = br.readLine()) != null)  
       {
          
         String[] data = content.split("\\s+");
-        String Compare = data[0];
+        String lineKey = data[0];
        
         // A commented line such as "#KEY value" is matched on KEY.
         if(data[0].contains("#")){
            String[] data1 = data[0].split("#");
            if(data1.length > 1)
-             Compare=data1[1];
+             lineKey=data1[1];
         }
-        if(setMultiplelineKeywords.contains(Compare.trim()))
+        if(setMultiplelineKeywords.contains(lineKey.trim()))
        {
          
          // Commented lines of multi-line keywords are dropped, while other commented lines stay in
-         // lines1.
+         // rumLines.
          if(!data[0].contains("#")){
-          if(lines2.containsKey(Compare)){
-              List<String> existingList = lines2.get(Compare);
+          if(rumMultiLines.containsKey(lineKey)){
+              List<String> existingList = rumMultiLines.get(lineKey);
               existingList.add(data[1]);
-              lines2.put(Compare, existingList);
+              rumMultiLines.put(lineKey, existingList);
             }else{
                List<String> newList = new ArrayList<String>();
                newList.add(data[1]);
-               lines2.put(Compare, newList);
+               rumMultiLines.put(lineKey, newList);
             }
         }
        }else{
-         lines1.add(content);
+         rumLines.add(content);
        }
          
       }
@@ -227,16 +227,16 @@ public class NVKeywordsParser
           // An active line with the key is replaced in place. Any commented token containing the
           // key as a substring is removed, so "#FOO_BAR" also goes when FOO is set. The i-- keeps
           // the next element from being skipped.
-          for(int i=0;i<lines1.size();i++){
+          for(int i=0;i<rumLines.size();i++){
         
-            String[] data = lines1.get(i).split("\\s+");
+            String[] data = rumLines.get(i).split("\\s+");
             if(data[0].trim().equals(keyStr)){
               System.out.println("key>>>>>"+keyStr+" file"+data[0]); 
-              lines1.set(i, keyStr+" "+keyvalue);
+              rumLines.set(i, keyStr+" "+keyvalue);
               checkStr = "found";
             }
             if(data[0].contains(keyStr) && data[0].contains("#")){
-             lines1.remove(i); 
+             rumLines.remove(i); 
              i--;
             }
            
@@ -256,7 +256,7 @@ public class NVKeywordsParser
            // keyword in both files, and an empty array removes the keyword entirely.
            if(setMultiplelineKeywords.contains(keyStr))
            {
-               lines2.remove(keyStr);
+               rumMultiLines.remove(keyStr);
                pendinglines.remove(keyStr);
               System.out.println(jsobj.get(key));
               JSONArray arr = (JSONArray)new JSONParser().parse(((String)jsobj.get(key)));
@@ -267,7 +267,7 @@ public class NVKeywordsParser
                  newlist.add((String)arrayitr.next());
                } 
                 if(!newlist.isEmpty()){
-                  lines2.put(keyStr, newlist);
+                  rumMultiLines.put(keyStr, newlist);
                   pendinglines.put(keyStr, newlist);
                 }   
            }
@@ -283,9 +283,9 @@ public class NVKeywordsParser
       
       // Output order is new keys, then existing single lines in file order, then multi-line
       // keywords grouped in map order.
-      for(int i=0;i<lines1.size();i++)
+      for(int i=0;i<rumLines.size();i++)
       {
-        outData.append(lines1.get(i)+"\n");
+        outData.append(rumLines.get(i)+"\n");
       }
       
       for(int i=0;i<lines.size();i++)
@@ -293,7 +293,7 @@ public class NVKeywordsParser
         outpendingData.append(lines.get(i)+"\n");
       }
       
-      lines2.entrySet().stream().forEach(entry ->{
+      rumMultiLines.entrySet().stream().forEach(entry ->{
     	  
           entry.getValue().forEach(value ->{
               
