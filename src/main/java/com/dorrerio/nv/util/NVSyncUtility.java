@@ -113,12 +113,12 @@ public class NVSyncUtility {
 			 if(Log.getDebugLevel()>=1)
               Log.rsyncLog(classname, "returnVersion", "","", path);
              bufread = new BufferedReader(new FileReader(path));
-                String lineseperator;
-				while ((lineseperator = bufread.readLine()) != null) {
+                String line;
+				while ((line = bufread.readLine()) != null) {
 					String strval = "";
-					for (int i = 0; i < lineseperator.split(" ").length; i++) {
+					for (int i = 0; i < line.split(" ").length; i++) {
 						strval = strval
-								+ ((!"".equals(lineseperator.split(" ")[i].trim())) ? lineseperator.split(" ")[i]
+								+ ((!"".equals(line.split(" ")[i].trim())) ? line.split(" ")[i]
 										: "");
 					}
 					 maxVersion = Integer.parseInt(strval);
