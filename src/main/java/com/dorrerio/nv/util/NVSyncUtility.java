@@ -364,15 +364,15 @@ public class NVSyncUtility {
 	/**
      * Method to get and check arguments. Duplicate options and invalid arguments are only logged.
      */
-    private String getAndCheckOptArg(boolean isSet, int g, Getopt g1)
+    private String getAndCheckOptArg(boolean isSet, int opt, Getopt g)
     {
         if(isSet)
-            Log.rsyncLog(classname, "getAndCheckOptArg","", "", "Duplicate " + g + " option.");
+            Log.rsyncLog(classname, "getAndCheckOptArg","", "", "Duplicate " + opt + " option.");
 
-        String str = g1.getOptarg();
+        String str = g.getOptarg();
 
         if(str == null || str.startsWith("-"))
-           Log.rsyncLog(classname, "getAndCheckOptArg","", "", "Invalid option argument- " + str + ", for option " + g);
+           Log.rsyncLog(classname, "getAndCheckOptArg","", "", "Invalid option argument- " + str + ", for option " + opt);
 
         return str;
     }
