@@ -61,10 +61,10 @@ public class NVSyncUtility {
 			} else {
 				File f2 = new File(fileName);
 				maxVersion = returnMaxVersion();
-				File f3 = new File(fileName + "." + maxVersion);
-				this.copy(f2, f3);
+				File backupFile = new File(fileName + "." + maxVersion);
+				this.copy(f2, backupFile);
 				changednum += 1;
-				changedFileBuffer.append("\n" + f3.toString());
+				changedFileBuffer.append("\n" + backupFile.toString());
 			
 				if (changednum > 0) {
 					String path =  Config.getWorkEnvPath() + "/webapps/netvision/logs/Temp.txt";
@@ -78,7 +78,7 @@ public class NVSyncUtility {
 					// temporary file updated with fileName 
 					try (FileWriter fwriter = new FileWriter(temp, true)) {
 
-						fwriter.write(f3.toString() + "\n");
+						fwriter.write(backupFile.toString() + "\n");
 						fwriter.flush();
 					}
 
@@ -216,15 +216,15 @@ public class NVSyncUtility {
 				BufferedReader bufread = new BufferedReader(fread)) {
 				while ((line = bufread.readLine()) != null)
 				{
-				    File f1 = new File(line); 
-				    int index = f1.getName().lastIndexOf(".");
+				    File backupFile = new File(line); 
+				    int index = backupFile.getName().lastIndexOf(".");
 				    //using copying and deleting change file.
-				    String filename = f1.getParent() + "/" + (f1.getName().substring(0, index));			    
-					File f2 = new File(filename);				
+				    String filename = backupFile.getParent() + "/" + (backupFile.getName().substring(0, index));			    
+					File originalFile = new File(filename);				
 					// The backup is copied over the original before it is deleted, so a failed
 					// copy leaves the backup in place.
-					copy(f1, f2);
-                    f1.delete();
+					copy(backupFile, originalFile);
+                    backupFile.delete();
 				}
 				// Temp.txt is removed only after every listed backup has been restored. An
 				// exception part way through leaves it for the next call.
