@@ -32,9 +32,9 @@ public class NVVersionHandler
     Log.rsyncLog(className, "getModule", "", "", "method called.");
     JSONArray array = new JSONArray();
     try {
-      String lsconfList = Config.getWorkEnvPath() + "/webapps/sys/syncConfig.js";
+      String syncConfigPath = Config.getWorkEnvPath() + "/webapps/sys/syncConfig.js";
       JSONParser parser =new JSONParser();
-      Object obj =parser.parse(new FileReader(lsconfList));
+      Object obj =parser.parse(new FileReader(syncConfigPath));
       JSONObject jsonobj =  (JSONObject)obj;
       array = (JSONArray) jsonobj.get("confList");
       // Module names are joined with commas in confList order, e.g. "a,b,c". An empty confList
@@ -56,7 +56,7 @@ public class NVVersionHandler
   
   public static void deleteModule(String modulename)
   {
-   NVSyncUtility obj= new NVSyncUtility();
+   NVSyncUtility syncUtility= new NVSyncUtility();
     Log.rsyncLog(className, "deleteModule", "", "", "modulename: "+modulename);
     String filepath  = Config.getWorkEnvPath() + "/webapps/netvision/logs/version.txt";
     String module = "";
@@ -83,12 +83,12 @@ public class NVVersionHandler
         list.remove(modulename);
         Log.rsyncLog(className, "deleteModule", "", "", "After removing list:-- "+list);
         Iterator<String> iterator = list.iterator();
-        String list2 = "";
+        String remainingModules = "";
         while (iterator.hasNext()) {
-          if (list2.equals("")) {
-            list2 = list2 + iterator.next();
+          if (remainingModules.equals("")) {
+            remainingModules = remainingModules + iterator.next();
           } else {
-            list2 = list2 + "," + iterator.next();
+            remainingModules = remainingModules + "," + iterator.next();
           }
         }
         Log.rsyncLog(className, "list.size--", "", "", list.size()+"");
@@ -96,7 +96,7 @@ public class NVVersionHandler
         if(modified.contains("ERROR")) {                          // for delete the error in module
          Log.rsyncLog("NVVersionHandler", "delete method", "", "", "error found");
          // Recovery runs whenever an error was recorded, before the empty/non-empty decision.
-         obj.recoverFile();
+         syncUtility.recoverFile();
         }
         if (list.size() == 0) {
           boolean status = checkAndDelete();
@@ -110,7 +110,7 @@ public class NVVersionHandler
           Log.rsyncLog(className, "modified----------", "", "", modified);   
           // FileWriter truncates, so any line other than the two markers is dropped here.
           try(FileWriter fw1 = new FileWriter(filepath);BufferedWriter bw1 = new BufferedWriter(fw1)) {
-            bw1.append(list2);
+            bw1.append(remainingModules);
             if (modified.contains("ERROR"))
               bw1.append("\nERROR");
              if (modified.contains("modified : true"))
@@ -131,7 +131,7 @@ public class NVVersionHandler
     */
    public static boolean checkAndDelete()
    {
-    NVSyncUtility obj= new NVSyncUtility();
+    NVSyncUtility syncUtility= new NVSyncUtility();
     Log.rsyncLog(className, "checkAndDelete", "", "", "method called");
     String filepath = Config.getWorkEnvPath() + "/webapps/netvision/logs/version.txt";
     File vfile = new File(filepath);
@@ -209,7 +209,7 @@ public class NVVersionHandler
   
   public static void deleteLen()
   {
-   NVSyncUtility obj= new NVSyncUtility();
+   NVSyncUtility syncUtility= new NVSyncUtility();
     Log.rsyncLog(className, "deleteLen", "", "", "length: ");
     String filepath = Config.getWorkEnvPath() + "/webapps/netvision/logs/version.txt";
     String module = "";
@@ -231,7 +231,7 @@ public class NVVersionHandler
         len--;
           if(modified.contains("ERROR")) {                     // recover when an error was recorded
           Log.rsyncLog("NVVersionHandler", "", "", "", "error found");
-          obj.recoverFile();
+          syncUtility.recoverFile();
         }
         // Only an exact count of zero removes the file and may bump the resource version.
         if (len == 0) {
