@@ -34,8 +34,7 @@ public class NVVersionHandler
     try {
       String syncConfigPath = Config.getWorkEnvPath() + "/webapps/sys/syncConfig.js";
       JSONParser parser =new JSONParser();
-      Object obj =parser.parse(new FileReader(syncConfigPath));
-      JSONObject jsonobj =  (JSONObject)obj;
+      JSONObject jsonobj =  (JSONObject)parser.parse(new FileReader(syncConfigPath));
       array = (JSONArray) jsonobj.get("confList");
       // Module names are joined with commas in confList order, e.g. "a,b,c". An empty confList
       // leaves the previous value untouched.
