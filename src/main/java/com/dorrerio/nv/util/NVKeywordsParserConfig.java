@@ -640,13 +640,13 @@ public class NVKeywordsParserConfig {
     try {
       // The text is trimmed before splitting, so leading or trailing blank text does not produce
       // extra empty entries.
-      String tempArr[] = stringToWriteInConfig.toString().trim().split("\n");
+      String lines[] = stringToWriteInConfig.toString().trim().split("\n");
       // every '#' starts a new comment line in the written file
-      for(int i=0;i<tempArr.length;i++) {
+      for(int i=0;i<lines.length;i++) {
         // Each piece is wrapped in newlines and every '#' becomes "\n#". For example, "#A#B"
         // becomes "\n\n#A\n#B\n". The file therefore contains many blank lines, which the parser
         // skips because their length is 0.
-        stringToWriteInConf.append("\n"+tempArr[i].replace("#", "\n#")+"\n");
+        stringToWriteInConf.append("\n"+lines[i].replace("#", "\n#")+"\n");
       }
       stringToWriteInConf.append("\n");
       String confFilePath = Config.getHPDRootPath() + "/rum/config/rum.conf";
