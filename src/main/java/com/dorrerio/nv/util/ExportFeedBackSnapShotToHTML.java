@@ -19,22 +19,22 @@ public class ExportFeedBackSnapShotToHTML
   public StringBuffer getFeedBackImageToHTML(String inFilePath)
   {
     StringBuffer inFileName = new StringBuffer();
-    StringBuffer outFileName = new StringBuffer();
+    StringBuffer html = new StringBuffer();
     snapShotPath = inFilePath;
     try
     {
       inFileName.append(inFilePath);
       String encodedIMG = getEncodedImageString(inFileName.toString());
-      outFileName.setLength(0);
-      outFileName.append("<html>");
-      outFileName.append("\n");
-      outFileName.append("<img src= "+"\"data:image/png;base64,"+encodedIMG+"\">");
-      outFileName.append("\n");
-      outFileName.append("</html>");
-      return outFileName;
+      html.setLength(0);
+      html.append("<html>");
+      html.append("\n");
+      html.append("<img src= "+"\"data:image/png;base64,"+encodedIMG+"\">");
+      html.append("\n");
+      html.append("</html>");
+      return html;
     }catch (Exception e){
       Log.stackTraceLog(className, "getFeedBackImageToHTML", "", "", "Exception in exporting feedback to HTML",e);
-      return outFileName; 
+      return html; 
     }
   }
 
@@ -81,7 +81,7 @@ public class ExportFeedBackSnapShotToHTML
     return outFileNameBuff.toString();
   }
 
-  public String manipulateBufferToHTML(StringBuffer buff_wrrite, String writeFileName)
+  public String manipulateBufferToHTML(StringBuffer html, String writeFileName)
   {
     try
     {
@@ -94,7 +94,7 @@ public class ExportFeedBackSnapShotToHTML
       {
         try (BufferedWriter bw = new BufferedWriter(fw))
         {
-          bw.write(buff_wrrite.toString());
+          bw.write(html.toString());
         }
       }
       // The source snapshot is deleted only after the HTML has been written.
