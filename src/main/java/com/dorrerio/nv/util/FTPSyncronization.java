@@ -156,7 +156,7 @@ public class FTPSyncronization
 	}
 
 	// Downloads the remote file when its modification time differs from the local copy, versioning an existing local file first.
-	private void downloadFiles(ChannelSftp channelSftp, String fileName, String localFile, String remotePath) 
+	private void downloadFiles(ChannelSftp channelSftp, String fileName, String localDir, String remotePath) 
 	{
 		Log.rsyncLog(className, "downloadFiles", "", "", "method start.");
 		
@@ -167,7 +167,7 @@ public class FTPSyncronization
 			// SFTP mtime is in seconds and File uses milliseconds. For example, an mtime of 1500
 			// becomes 1500000.
 			long remoteLastModified = channelSftp.stat(remotePath + "/" + fileName).getMTime() * 1000L;
-			String localfilePath = localFile + File.separator + fileName;
+			String localfilePath = localDir + File.separator + fileName;
 			File f = new File(localfilePath);
 			boolean fileExists=false;
 			
@@ -192,17 +192,17 @@ public class FTPSyncronization
 				if (fileExists) 
 				{
 					modifiedFile++;
-					nvSyncUtility.changedFileBuffer.append("\n" + localFile + "/" + fileName);
-					Log.rsyncLog(className, "newFile", "", "", "create version" + localFile + "/" + fileName);
+					nvSyncUtility.changedFileBuffer.append("\n" + localDir + "/" + fileName);
+					Log.rsyncLog(className, "newFile", "", "", "create version" + localDir + "/" + fileName);
 					// The version is created before get() overwrites the local file.
-					nvSyncUtility.createVersion(localFile + "/" + fileName);
+					nvSyncUtility.createVersion(localDir + "/" + fileName);
 				}
 				else
 				{
 					addedFile++;
 				}
 				
-				channelSftp.get(fileName, localFile);
+				channelSftp.get(fileName, localDir);
 				
 				// Copying the remote mtime makes the next run see equal times and skip this file.
 				f.setLastModified(remoteLastModified);
