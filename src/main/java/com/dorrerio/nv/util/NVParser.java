@@ -50,7 +50,7 @@ public class NVParser {
 
     String tableName;
     String parserName;
-    long ipt;
+    long completedTime;
 
     try
     {
@@ -69,8 +69,8 @@ public class NVParser {
           parserName = name[1];
 
           //read lpt file to get last partition completed
-          ipt = getParserCompletedTime(tableName);
-          parsers.add(getParser(getParserStatus(files[i]),parserName.equals("")?tableName:parserName,tableName,ipt,files[i]));
+          completedTime = getParserCompletedTime(tableName);
+          parsers.add(getParser(getParserStatus(files[i]),parserName.equals("")?tableName:parserName,tableName,completedTime,files[i]));
         }
       }
     }catch(Exception ex) {
