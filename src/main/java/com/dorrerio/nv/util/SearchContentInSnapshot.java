@@ -58,18 +58,18 @@ public class SearchContentInSnapshot {
 	private String[] getvaluesFromResultSet(ResultSet resultSet)
 	{
 		int i;
-	    int iterator = 1; // coloumn index start from 1
+	    int columnIndex = 1; // coloumn index start from 1
 	    String[] arrRow = new String[resultSetLength];
 
-  		for(i=0; i<resultSetLength; i++, iterator++)
+  		for(i=0; i<resultSetLength; i++, columnIndex++)
   		{
 			try
 			{
-				arrRow[i] = resultSet.getString(iterator);
+				arrRow[i] = resultSet.getString(columnIndex);
 			}
 			catch(SQLException e)
 			{
-				Log.stackTraceLog(className, "getvaluesFromResultSet", "", "", "Exception in fetching value from result set at index " + iterator, e);
+				Log.stackTraceLog(className, "getvaluesFromResultSet", "", "", "Exception in fetching value from result set at index " + columnIndex, e);
 			}
     		}
 
