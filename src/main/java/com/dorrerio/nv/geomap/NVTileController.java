@@ -31,10 +31,10 @@ public class NVTileController {
   public Tile getTile(MapSource source, int tilex, int tiley, int zoom) {
     // At zoom z the grid is 2^z tiles per side. Zoom 3 gives 8, so valid indices are 0..7. Zoom
     // must stay below 31, because 1 << zoom wraps at 31 and above.
-    int tilesize = 1 << zoom;
+    int tilesPerSide = 1 << zoom;
 
     // Out-of-range coordinates return null without touching the cache or queueing a load.
-    if( (tilex < 0) || (tilex >= tilesize) || (tiley< 0) || (tiley >= tilesize) ) {
+    if( (tilex < 0) || (tilex >= tilesPerSide) || (tiley< 0) || (tiley >= tilesPerSide) ) {
     	return null;//system will not find tile,so don't ask for it
     }
     
