@@ -8,6 +8,6 @@ import java.awt.Point;
 public interface NVMapMarkerMouseListener {
   public void markerRolledOver(NVMapMarker marker, Point p, boolean in);
 
-  public void markerClicked(NVMapMarker marker, Point p, int zoom);
+  public void markerClicked(NVMapMarker marker, Point p, int clicked);
 
 }
