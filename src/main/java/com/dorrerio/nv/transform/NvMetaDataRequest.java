@@ -59,8 +59,7 @@ public class NvMetaDataRequest {
         String baseUrl = authUrl.split("/rum")[0];
         baseUrl = baseUrl + "/test_rum?op=saveMethodMappingFile&d=" + randomUUIDString;
 
-        String url = baseUrl;
-        URL obj = new URL(url);
+        URL obj = new URL(baseUrl);
         urlConnection = (HttpURLConnection) obj.openConnection();
         urlConnection.setRequestMethod("POST");
         urlConnection.setDoOutput(true);
