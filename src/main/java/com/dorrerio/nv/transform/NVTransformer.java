@@ -171,7 +171,7 @@ public class NVTransformer extends Transform {
     /**
      * For MyApp extends BaseApp extends Application, BaseApp gets NvApplication as its superclass.
      * The change only lives in the pool's CtClass. It is emitted when that class is later written
-     * by transformInput1 or transformInput. A null name does nothing.
+     * by transformJarClasses or transformInput. A null name does nothing.
      */
     public static void instrumentApplicationClass(ClassPool pool, String applicationClassName) throws Exception {
         if (applicationClassName != null) {
@@ -257,7 +257,7 @@ public class NVTransformer extends Transform {
             // R.jar is only rewritten when it holds the Application class. Otherwise it is copied
             // unchanged.
             if ((!isRJar && applyTransform) || (jarFile.getName().equals(customAppClassJarOrDirInput))) {
-                transformInput1(jarFile, commonClassPool, outputDirForJar);
+                transformJarClasses(jarFile, commonClassPool, outputDirForJar);
             } else {
                 if (isRJar)
                     System.out.println("Skipping R.jar - " + jarFile.getAbsolutePath());
@@ -295,7 +295,7 @@ public class NVTransformer extends Transform {
      * instrumented. Bytes come from the pool by class name, so pool-side edits such as the
      * superclass swap are included.
      */
-    private void transformInput1(File jarFile, ClassPool pool, File outputDirForJar) throws IOException, NotFoundException, CannotCompileException {
+    private void transformJarClasses(File jarFile, ClassPool pool, File outputDirForJar) throws IOException, NotFoundException, CannotCompileException {
         System.out.println("transformInput1 for jar - " + jarFile.getName());
         JarFile jarFileObj = new JarFile(jarFile);
         Enumeration<JarEntry> entries = jarFileObj.entries();
