@@ -186,8 +186,8 @@ public class NVTemplateReportBuilder extends CollectionEntry {
 
         // args: [template under $NS_WDIR/webapps/reports/templatereports/xls/] [output file]
         NVTemplateReportBuilder ntrb = new NVTemplateReportBuilder("result", args.length > 0 ? args[0] : "each_if_demo_sep.xls", args.length > 1 ? args[1] : "C:\\Users\\demo-user\\Desktop\\JXLSDemo\\each_if_demo_output.xls");
-        String s1 = "{\"result\":[{\"staff\":[{\"name\":\"Elsa\",\"age\":28,\"payment\":1500,\"bonus\":0.15},{\"name\":\"Oleg\",\"age\":32,\"payment\":2300,\"bonus\":0.25},{\"name\":\"Neil\",\"age\":34,\"payment\":2500,\"bonus\":0},{\"name\":\"Maria\",\"age\":34,\"payment\":1700,\"bonus\":0.15},{\"name\":\"John\",\"age\":35,\"payment\":2800,\"bonus\":0.2}],\"ordertotal\":[{\"name\":\"Elsa\",\"age\":28,\"payment\":1500,\"bonus\":0.15},{\"name\":\"Oleg\",\"age\":32,\"payment\":2300,\"bonus\":0.25},{\"name\":\"Neil\",\"age\":34,\"payment\":2500,\"bonus\":0},{\"name\":\"Maria\",\"age\":34,\"payment\":1700,\"bonus\":0.15},{\"name\":\"John\",\"age\":35,\"payment\":2800,\"bonus\":0.2}]}]}";
-        ntrb.parseAndGenerateHandler(s1);
+        String sampleJson = "{\"result\":[{\"staff\":[{\"name\":\"Elsa\",\"age\":28,\"payment\":1500,\"bonus\":0.15},{\"name\":\"Oleg\",\"age\":32,\"payment\":2300,\"bonus\":0.25},{\"name\":\"Neil\",\"age\":34,\"payment\":2500,\"bonus\":0},{\"name\":\"Maria\",\"age\":34,\"payment\":1700,\"bonus\":0.15},{\"name\":\"John\",\"age\":35,\"payment\":2800,\"bonus\":0.2}],\"ordertotal\":[{\"name\":\"Elsa\",\"age\":28,\"payment\":1500,\"bonus\":0.15},{\"name\":\"Oleg\",\"age\":32,\"payment\":2300,\"bonus\":0.25},{\"name\":\"Neil\",\"age\":34,\"payment\":2500,\"bonus\":0},{\"name\":\"Maria\",\"age\":34,\"payment\":1700,\"bonus\":0.15},{\"name\":\"John\",\"age\":35,\"payment\":2800,\"bonus\":0.2}]}]}";
+        ntrb.parseAndGenerateHandler(sampleJson);
     }
 
     public void exportReport(String resultData, HttpServletResponse response, String exportedfilename) {
