@@ -437,7 +437,7 @@ public class DBConnectionManager
 	{
 		try
 		{
-			String ch ="";
+			String interfaceIp ="";
 			Enumeration e = NetworkInterface.getNetworkInterfaces();
 
                 	for (Enumeration<NetworkInterface> en = e; en.hasMoreElements(); ) 
@@ -458,15 +458,15 @@ public class DBConnectionManager
                                		// part after the slash is compared to host as an exact string.
                                		if (inetAddress.toString().contains("/")) 
 					{
-                                       		ch = inetAddress.toString().split("/")[1];
-						if(ch.equals(host)) 
+                                       		interfaceIp = inetAddress.toString().split("/")[1];
+						if(interfaceIp.equals(host)) 
 						{
 							isDBLocal = true;
 						}
                                		}
 					else
 					{
-                                       		if(ch.equals(host)) 
+                                       		if(interfaceIp.equals(host)) 
 						{
 							isDBLocal = true;
 						}
