@@ -259,13 +259,13 @@ public class Config
       // non-numeric port throws to the caller.
       String mongoDbHost = dbServerInfo.split(" ")[1];
       Integer mongoDbPort = Integer.parseInt(dbServerInfo.split(" ")[2]);
-      String mongoDbUse = dbServerInfo.split(" ")[4];
+      String mongoDbUser = dbServerInfo.split(" ")[4];
       String mongoDbPwd = dbServerInfo.split(" ")[5];
       String mongoDb = dbServerInfo.split(" ")[3];
       // When getClientId returns null, the collection name becomes "RUM_CONFIG_null".
       String collection = "RUM_CONFIG_"+Config.getClientId();
 
-      MongoClientURI connectionString = new MongoClientURI("mongodb://"+mongoDbUse+":"+mongoDbPwd+"@"+mongoDbHost+":"+mongoDbPort);
+      MongoClientURI connectionString = new MongoClientURI("mongodb://"+mongoDbUser+":"+mongoDbPwd+"@"+mongoDbHost+":"+mongoDbPort);
       try(MongoClient mongoClient = new MongoClient(connectionString)) {
         // NVCluster is loaded by reflection, so this class compiles without a dependency on it.
         Class nvClusterclass = Class.forName("com.dorrerio.nv.db.NVCluster");
