@@ -22,7 +22,7 @@ public class SearchContentInSnapshot {
 	{
 		Log.debugLog(className, "process", "", "", "method called search string = "+ searchString);
 		
-		SearchContent SnapShot = new SearchContent(this.snapshotPath);
+		SearchContent searchContent = new SearchContent(this.snapshotPath);
 		
 		int totalHits = 0;
 		try
@@ -31,7 +31,7 @@ public class SearchContentInSnapshot {
 			for(int i=0; i < pageSeq; i++)
 			{
 				//it will take captureID, sessionID, Search String, pagsequence Value
-				grepContent = SnapShot.grepContent(captureID, sessionID, searchString, i);	
+				grepContent = searchContent.grepContent(captureID, sessionID, searchString, i);	
 				if (grepContent != 0) //search found in snapshot
 				{
 					totalHits += 1;
