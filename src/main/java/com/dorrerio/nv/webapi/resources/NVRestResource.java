@@ -429,8 +429,7 @@ public String pageBaseline() throws ClassNotFoundException, InstantiationExcepti
 	  System.out.println(className.getName());
 	  Object obj=className.getConstructor().newInstance();
 	  Method loadPageBaseline=className.getMethod("loadPageBaseline");
-	  String result=(String) loadPageBaseline.invoke(obj);
-	  return result;
+	  return (String) loadPageBaseline.invoke(obj);
 }
 
 @GET
@@ -442,8 +441,7 @@ public String domainBaseline() throws ClassNotFoundException, InstantiationExcep
 	  System.out.println(className.getName());
 	  Object obj=className.getConstructor().newInstance();
 	  Method loadDomainBaseline=className.getMethod("loadDomainBaseline");
-	  String result=(String)loadDomainBaseline.invoke(obj);
-	  return result;
+	  return (String)loadDomainBaseline.invoke(obj);
 }
 @GET
 @Path("/startStandaloneParser")
@@ -1719,8 +1717,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 		public List<NVAgentSettingsDTO> getAgentProfiles()
 		{
 			NVAgentProfileUtil agentObj = new NVAgentProfileUtil();
-			final List<NVAgentSettingsDTO> agentProfiles = NVAgentProfileUtil.getAgentProfiles(true);
-			return agentProfiles;
+			return NVAgentProfileUtil.getAgentProfiles(true);
 		}
 	  
 	  @GET
@@ -2855,13 +2852,11 @@ System.out.println("INSIDE STORE ADMIN DB");
 			 Log.debugLog(className, "parseUserActionRecord", "", "", "redirection  : " +  redirectionURL);
 			 if(redirectionURL != null)
 			 {
-				  String returndata=ClusterRedirectRequestController.getResponseFromSlave(redirectionURL);
-			      return returndata;  
+				  return ClusterRedirectRequestController.getResponseFromSlave(redirectionURL);
 			 }
 		 }
 		 
-		 String returndata=NVUserActionParser.readUseractionData(strNvSessionId, strPageName); 
-		 return returndata;  
+		 return NVUserActionParser.readUseractionData(strNvSessionId, strPageName); 
 	 }
 	 
 	 @POST
