@@ -166,7 +166,6 @@ import javax.ws.rs.core.Response;
 import net.sf.dynamicreports.jasper.builder.JasperReportBuilder;
 import net.sf.dynamicreports.report.builder.DynamicReports;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -2429,7 +2428,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 			   try
 			   {
 				   Log.debugLog(className, "getMetadata", "", "", "Making http connection with URL " + metadataURL);
-				   result = EntityUtils.toString(((HttpResponse) client.execute(httpGet)).getEntity());
+				   result = EntityUtils.toString(client.execute(httpGet).getEntity());
 				   client.close();
 			   }
 			   catch(Exception ex)
