@@ -260,17 +260,17 @@ public class NVRestResource
 			{
 				f.mkdirs();
 			}
-	  		Class<?> className;
-			className = Class.forName("com.dorrerio.rum.aaer.RumMetricCommonAnalyzingScript");
-	  		Object obj=className.getDeclaredConstructor(long.class,long.class).newInstance(startTimeInMilliSecond,endTimeInMilliSecond);
-	  		Method parseArguments=className.getMethod("parseArguments", String.class);
-	  		Method generate=className.getMethod("generate", String.class, String.class);
+	  		Class<?> scriptClass;
+			scriptClass = Class.forName("com.dorrerio.rum.aaer.RumMetricCommonAnalyzingScript");
+	  		Object obj=scriptClass.getDeclaredConstructor(long.class,long.class).newInstance(startTimeInMilliSecond,endTimeInMilliSecond);
+	  		Method parseArguments=scriptClass.getMethod("parseArguments", String.class);
+	  		Method generate=scriptClass.getMethod("generate", String.class, String.class);
 	  		boolean flag=(boolean)parseArguments.invoke(obj, str);
 	  		JasperReportBuilder rep;
 	  		if(flag==true)
 	  		{
 		        rep=(JasperReportBuilder)generate.invoke(obj,startTime,endTime);
-		        Field fields=className.getDeclaredField("exceedingStatement");
+		        Field fields=scriptClass.getDeclaredField("exceedingStatement");
 		        fields.setAccessible(true);
 		        String exceedingStatement=(String)fields.get(obj);
 		        byte[] bytesEncoded = Base64.getEncoder().encode(exceedingStatement.getBytes());
@@ -346,10 +346,10 @@ public class NVRestResource
 	  SimpleDateFormat formatter = new SimpleDateFormat(simpleDateFormat);
 	  try 
 	  {
-		  Class<?> className=Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
-		  System.out.println(className.getName());
-		  Object obj=className.getConstructor().newInstance();
-		  Method generateBaseline=className.getMethod("generateBaseline",String.class,String.class);
+		  Class<?> baselineClass=Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
+		  System.out.println(baselineClass.getName());
+		  Object obj=baselineClass.getConstructor().newInstance();
+		  Method generateBaseline=baselineClass.getMethod("generateBaseline",String.class,String.class);
 		  boolean response=(boolean)generateBaseline.invoke(obj, beanObject.getFrom(),beanObject.getTo());
 		if(response==true)
 		{
@@ -380,10 +380,10 @@ public String pageBaseline(NVPageBaselineDTO[] arrayObj) throws NoSuchMethodExce
 	String baseline="{\"SUCCESS\":false}";
 	try 
 	{
-		Class<?> className = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
-		  System.out.println(className.getName());
-		  Object obj=className.getConstructor().newInstance();
-		  Method updatePage=className.getMethod("baselinePageModification",NVPageBaselineDTO[].class);
+		Class<?> baselineClass = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
+		  System.out.println(baselineClass.getName());
+		  Object obj=baselineClass.getConstructor().newInstance();
+		  Method updatePage=baselineClass.getMethod("baselinePageModification",NVPageBaselineDTO[].class);
 		  updatePage.invoke(obj, new Object[]{arrayObj} );
 		  baseline="{\"SUCCESS\":true}";
 		  return baseline;
@@ -404,10 +404,10 @@ public String domainBaseline(NVDomainBaselineDTO[] arrayObj) throws NoSuchMethod
 	String baseline="{\"SUCCESS\":false}";
 	try
 	{
-		  Class<?> className = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
-		  System.out.println(className.getName());
-		  Object obj=className.getConstructor().newInstance();
-		  Method updateDomain=className.getMethod("baselineDomainModification",NVDomainBaselineDTO[].class);
+		  Class<?> baselineClass = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
+		  System.out.println(baselineClass.getName());
+		  Object obj=baselineClass.getConstructor().newInstance();
+		  Method updateDomain=baselineClass.getMethod("baselineDomainModification",NVDomainBaselineDTO[].class);
 		  updateDomain.invoke(obj, new Object[]{arrayObj} );
 		  baseline="{\"SUCCESS\":true}";
 		  return baseline;
@@ -424,10 +424,10 @@ public String domainBaseline(NVDomainBaselineDTO[] arrayObj) throws NoSuchMethod
 public String pageBaseline() throws ClassNotFoundException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException, IOException
 {
 	System.out.println("INSIDE PAGE BASELINE FUNCTION,Request GET");
-	Class<?> className = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
-	  System.out.println(className.getName());
-	  Object obj=className.getConstructor().newInstance();
-	  Method loadPageBaseline=className.getMethod("loadPageBaseline");
+	Class<?> baselineClass = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
+	  System.out.println(baselineClass.getName());
+	  Object obj=baselineClass.getConstructor().newInstance();
+	  Method loadPageBaseline=baselineClass.getMethod("loadPageBaseline");
 	  return (String) loadPageBaseline.invoke(obj);
 }
 
@@ -436,10 +436,10 @@ public String pageBaseline() throws ClassNotFoundException, InstantiationExcepti
 public String domainBaseline() throws ClassNotFoundException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException, IOException
 {
 	System.out.println("INSIDE DOMAIN BASELINE FUNCTION,Request GET");
-	Class<?> className = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
-	  System.out.println(className.getName());
-	  Object obj=className.getConstructor().newInstance();
-	  Method loadDomainBaseline=className.getMethod("loadDomainBaseline");
+	Class<?> baselineClass = Class.forName("com.dorrerio.rum.aaer.BaselineGeneration");
+	  System.out.println(baselineClass.getName());
+	  Object obj=baselineClass.getConstructor().newInstance();
+	  Method loadDomainBaseline=baselineClass.getMethod("loadDomainBaseline");
 	  return (String)loadDomainBaseline.invoke(obj);
 }
 @GET
@@ -476,10 +476,10 @@ public String startStandaloneParser(@Context HttpServletRequest request,@Context
 	Log.debugLog(className, "startStandaloneParser", "", "", "startTime"+startTime+"IN MS"+startTimeInMS+"endTime"+endTime+"IN MS"+endTimeInMS+"aprof_name"+aprofName+ " debug_file"+debugFileName);
 	System.out.println(params);
 	Log.debugLog(className, "startStandaloneParser", "", "", "commandArgs:"+params);
-	Class<?> className=Class.forName("com.dorrerio.nv.webapi.services.StandaloneParser");
-	System.out.println(className.getName());
-	Object obj=className.getConstructor().newInstance();
-	Method loaddataMethod=className.getMethod("standAloneParser",String.class);
+	Class<?> parserClass=Class.forName("com.dorrerio.nv.webapi.services.StandaloneParser");
+	System.out.println(parserClass.getName());
+	Object obj=parserClass.getConstructor().newInstance();
+	Method loaddataMethod=parserClass.getMethod("standAloneParser",String.class);
 	result=(String) loaddataMethod.invoke(obj,params);
 	}
 	catch(Exception ex)
