@@ -526,35 +526,35 @@ public NVRestStructure  getCrashRequestDetails(@BeanParam ResourceFilterBean res
 	  		try
 	  		{
 				if (((org.json.simple.JSONObject)new org.json.simple.parser.JSONParser().parse(resourceFilterBeanObject.getFilterCriteria())).get("sessionCount").toString().equals("false") && resourceFilterBeanObject.getOpcode().equals("data")) {
-					NVRestStructure nvRestStruct1 = new NVActiveSessionsService().getActiveSessions(resourceFilterBeanObject.getFilterCriteria(), resourceFilterBeanObject.getLimit(), resourceFilterBeanObject.getOffset(),
+					NVRestStructure activeSessionsStruct = new NVActiveSessionsService().getActiveSessions(resourceFilterBeanObject.getFilterCriteria(), resourceFilterBeanObject.getLimit(), resourceFilterBeanObject.getOffset(),
 							resourceFilterBeanObject.getOpcode(), resourceFilterBeanObject.getSlaveOnly(), resourceFilterBeanObject.getChannel());
-					List l1 = (List) nvRestStruct.getData();
-					List l2 = (List) nvRestStruct1.getData();
-					if (l1 != null && l2 != null) {
-						l1.addAll(l2);
-						nvRestStruct.setData(l1);
+					List sessions = (List) nvRestStruct.getData();
+					List activeSessions = (List) activeSessionsStruct.getData();
+					if (sessions != null && activeSessions != null) {
+						sessions.addAll(activeSessions);
+						nvRestStruct.setData(sessions);
 					}
 
 				} else {
-					org.json.simple.JSONObject jorg1 = (org.json.simple.JSONObject) nvRestStruct.getData();
-					org.json.simple.JSONArray trendArray = (org.json.simple.JSONArray) jorg1.get("trend");
-					long startTimeStamp = ((Number) jorg1.get("startTimeStamp")).longValue();
+					org.json.simple.JSONObject sessionData = (org.json.simple.JSONObject) nvRestStruct.getData();
+					org.json.simple.JSONArray trendArray = (org.json.simple.JSONArray) sessionData.get("trend");
+					long startTimeStamp = ((Number) sessionData.get("startTimeStamp")).longValue();
 					
 					long count = new NVActiveSessionsService().getActiveSessionCount(resourceFilterBeanObject.getLimit(), resourceFilterBeanObject.getOffset(), resourceFilterBeanObject.getOpcode(), resourceFilterBeanObject.getFilterCriteria(), resourceFilterBeanObject.getChannel()).getCount();
 					
 					if (trendArray == null) {
 						trendArray = new org.json.simple.JSONArray();
-						jorg1.put("trend", trendArray);
+						sessionData.put("trend", trendArray);
 					}
 					
 					if (!trendArray.isEmpty()) {
-						org.json.simple.JSONObject jorg = (org.json.simple.JSONObject) trendArray.get(0);
-						Number number1 = (Number) jorg.get("count");
-						long numSessions1 = (number1 != null ? number1.longValue() : 0L);
-						number1 = (Number) jorg.get("visitorcount");
-						long visitorCount1 = (number1 != null ? number1.longValue() : 0L);
-						jorg.put("count", numSessions1 + count);
-						jorg.put("visitorcount", visitorCount1 + count);
+						org.json.simple.JSONObject firstTrend = (org.json.simple.JSONObject) trendArray.get(0);
+						Number number = (Number) firstTrend.get("count");
+						long numSessions = (number != null ? number.longValue() : 0L);
+						number = (Number) firstTrend.get("visitorcount");
+						long visitorCount = (number != null ? number.longValue() : 0L);
+						firstTrend.put("count", numSessions + count);
+						firstTrend.put("visitorcount", visitorCount + count);
 					} else {
 						org.json.simple.JSONObject jobj = new org.json.simple.JSONObject();
 						jobj.put("count", count);
@@ -563,7 +563,7 @@ public NVRestStructure  getCrashRequestDetails(@BeanParam ResourceFilterBean res
 						jobj.put("time", startTimeStamp);
 						trendArray.add(jobj);
 					}
-					nvRestStruct.setData(jorg1);
+					nvRestStruct.setData(sessionData);
 				}
 
 	  		} catch (Exception ex) {
