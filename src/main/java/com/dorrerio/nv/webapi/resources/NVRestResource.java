@@ -757,23 +757,23 @@ public NVRestStructure  getCrashRequestDetails(@BeanParam ResourceFilterBean res
 				nvRestStructure = nvActiveSessionsService.getActiveSessions(bean.getFilterCriteria(),bean.getLimit(), bean.getOffset(), bean.getOpcode(), false,bean.getChannel());
 				
 			}
-			ArrayList abc = (ArrayList)nvRestStructure.getData();
-			long size = abc.size();
+			ArrayList sessions = (ArrayList)nvRestStructure.getData();
+			long size = sessions.size();
 			if(size >= 1000){
 				j.put("sessionCount", true);
 				NVRestStructure nvRestStructureCount = nvFilterServices.getSessionInfo(j.toString());
 				if(nvRestStructureCount != null){
-					JSONArray jorg = (JSONArray)((org.json.simple.JSONObject)nvRestStructureCount.getData()).get("trend");
-					long sizeObj = 0;	
-					for(int i=0; i<jorg.size(); i++){
-						org.json.simple.JSONObject jObj = (org.json.simple.JSONObject)jorg.get(i);
-						sizeObj = sizeObj + (long)jObj.get("count");
+					JSONArray trendArray = (JSONArray)((org.json.simple.JSONObject)nvRestStructureCount.getData()).get("trend");
+					long totalCount = 0;	
+					for(int i=0; i<trendArray.size(); i++){
+						org.json.simple.JSONObject jObj = (org.json.simple.JSONObject)trendArray.get(i);
+						totalCount = totalCount + (long)jObj.get("count");
 					}
-					size = sizeObj;
+					size = totalCount;
 				}
 			}	
 			NVExportCommonData nvExport = new NVExportCommonData(response);
-			nvExport.getSessionRequestsReport(abc, bean.filterString,bean.getExporttype(), ""+size,bean.getTimezoneFlag());
+			nvExport.getSessionRequestsReport(sessions, bean.filterString,bean.getExporttype(), ""+size,bean.getTimezoneFlag());
 		}catch(Exception ex){
 			Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 			
