@@ -2247,16 +2247,16 @@ System.out.println("INSIDE STORE ADMIN DB");
  	  String formNameStr = sessionStatObj.getFormName();
  	  try
  	  {
- 		  JSONArray ja1 = (JSONArray)new JSONParser().parse(formNameStr);
+ 		  JSONArray formList = (JSONArray)new JSONParser().parse(formNameStr);
  		  // unique form names
- 		  HashMap<String, String> set = new HashMap<String, String>();
+ 		  HashMap<String, String> uniqueFormNames = new HashMap<String, String>();
  		  
- 		  for(int i=0; i < ja1.size();i++)
+ 		  for(int i=0; i < formList.size();i++)
  		  {
- 			  set.put(((JSONObject)ja1.get(i)).get("name").toString(), "label");
+ 			  uniqueFormNames.put(((JSONObject)formList.get(i)).get("name").toString(), "label");
  		  }
  		 JSONArray contentArray = new JSONArray();
- 		 for(Map.Entry<String,String> entry : set.entrySet()) {
+ 		 for(Map.Entry<String,String> entry : uniqueFormNames.entrySet()) {
  		    JSONObject jObj = new JSONObject(); 
  			jObj.put("label",""+entry.getKey());
  			jObj.put("value",""+entry.getKey());
