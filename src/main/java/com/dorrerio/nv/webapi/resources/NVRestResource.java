@@ -1633,17 +1633,17 @@ System.out.println("INSIDE STORE ADMIN DB");
 			{
 				JsonObject jsonObject = new JsonObject();
 				NVAgentProfileUtil agentObj = new NVAgentProfileUtil();
-				String forformateddate[] = agentObj.getProfileRevesions(resourceFilterBeanObject.getName(),resourceFilterBeanObject.getPath());
-				System.out.println( "revision"+forformateddate);
-				if (forformateddate == null)
+				String revisions[] = agentObj.getProfileRevesions(resourceFilterBeanObject.getName(),resourceFilterBeanObject.getPath());
+				System.out.println( "revision"+revisions);
+				if (revisions == null)
 				{
 					jsonObject.addProperty("status", "failed");
 					jsonObject.addProperty("error", agentObj.lastError);
 					return jsonObject.toString();
 				}
 				Gson convert = new Gson();
-				System.out.println( "revision"+forformateddate);
-				String data = convert.toJson(forformateddate);
+				System.out.println( "revision"+revisions);
+				String data = convert.toJson(revisions);
 				jsonObject.addProperty("data", data);
 				return jsonObject.toString();
 			}
