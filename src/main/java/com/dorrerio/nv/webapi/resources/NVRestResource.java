@@ -1815,12 +1815,12 @@ System.out.println("INSIDE STORE ADMIN DB");
 							byte[] zippedBytes = byteoutStream.toByteArray ();
 							ByteArrayInputStream inputStream = 
 								new ByteArrayInputStream(zippedBytes);
-							GZIPInputStream goopStream = new GZIPInputStream(inputStream);
-							BufferedReader goopReader = null;
-							goopReader = new BufferedReader(new InputStreamReader(goopStream,"UTF-8"));
+							GZIPInputStream gzipStream = new GZIPInputStream(inputStream);
+							BufferedReader gzipReader = null;
+							gzipReader = new BufferedReader(new InputStreamReader(gzipStream,"UTF-8"));
 							String line;
 							replayData = "";
-							while ((line=goopReader.readLine()) != null){
+							while ((line=gzipReader.readLine()) != null){
 								replayData += line;
 								}
 						}
@@ -1859,8 +1859,8 @@ System.out.println("INSIDE STORE ADMIN DB");
 						BufferedImage bImage;
 						if (userActionFileName.contains(".gz") || userActionFileName.contains(".gzip")) {
 							try (InputStream is = new FileInputStream(file)) {
-								GZIPInputStream goopStream = new GZIPInputStream(is);
-								bImage = ImageIO.read(goopStream);
+								GZIPInputStream gzipStream = new GZIPInputStream(is);
+								bImage = ImageIO.read(gzipStream);
 							}
 						} else {
 							bImage = ImageIO.read(file);
