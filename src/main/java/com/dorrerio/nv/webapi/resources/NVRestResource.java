@@ -2096,16 +2096,16 @@ System.out.println("INSIDE STORE ADMIN DB");
 				 NVClusterSlaveInfo slv = NVCluster.getSlaveEntry(resourceFilterBeanObject.getSlaveid());
 				 String aURL = slv.getProtocol()+"://"+ slv.getTomcatIp()+":"+slv.getTomcatPort()+"/netvision/rest/webapi/disksummarydata?access_token=ACCESS_TOKEN_PLACEHOLDER&slaveid=-1";
 				 String diskData= ClusterRedirectRequestController.getResponseFromSlave(aURL);
-				 JSONArray jobject = new JSONArray();
+				 JSONArray diskSummary = new JSONArray();
 				 try
 				 {
-					 jobject = (JSONArray) new JSONParser().parse(diskData);
+					 diskSummary = (JSONArray) new JSONParser().parse(diskData);
 				 }
 				 catch(Exception ex)
 				 {
 					 Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 				 }
-				 return jobject;
+				 return diskSummary;
 			}
 		}
 			return nvMultiDisc.getDiskSummaryData();
