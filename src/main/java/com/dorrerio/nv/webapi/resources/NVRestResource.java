@@ -2643,9 +2643,9 @@ System.out.println("INSIDE STORE ADMIN DB");
 	   
 	   if (auth != "NA" && !(auth.equals("null")))
 	   {
-		   String tempAuth =  NVUtils.base64Decode(auth);
-		   userNamePlain = tempAuth.split(":")[0];
-		   passwordPlain =  tempAuth.split(":")[1];
+		   String decodedAuth =  NVUtils.base64Decode(auth);
+		   userNamePlain = decodedAuth.split(":")[0];
+		   passwordPlain =  decodedAuth.split(":")[1];
 	   }
 	   return nvIntegrationProduct.getintegrationredirectionURL( url, startTime , endTime ,strIsOnline,strLoggedInUserName,vectorName,groupId,graphName,opHierarchy,strHMComponents,groupName,graphId,testRunId,specifedPanelFlag,vectorMetaData,productKey,timezoneflag,request.getParameter("access_token"));
    }
