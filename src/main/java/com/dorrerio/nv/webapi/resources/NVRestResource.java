@@ -1229,8 +1229,8 @@ System.out.println("INSIDE STORE ADMIN DB");
  public String customreports(@BeanParam ResourceFilterBean resourceFilterBeanObject)
  {
 	String ses_login_name = resourceFilterBeanObject.getSesLoginName();
-	NVCustomReportData data1 = new NVCustomReportData();
-	JSONObject reportData = data1.getJSONArrayData(ses_login_name);
+	NVCustomReportData data = new NVCustomReportData();
+	JSONObject reportData = data.getJSONArrayData(ses_login_name);
 	
 	String object = "";
 	
