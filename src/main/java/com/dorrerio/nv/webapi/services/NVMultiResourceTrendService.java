@@ -254,7 +254,7 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
   rs.beforeFirst();
   for(int i=0;i<resourceList.size();i++){
    
-   String currentResource=(String)resourceList.get(i);
+   String currentResource=resourceList.get(i);
    while(rs.next())
 	  {
 	  if((rs.getString("domainName").trim()+rs.getString("resourceName").trim()).equals(currentResource.trim())){ 
@@ -298,7 +298,7 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	   dataArray = new String[rowList.size()][10];
 
     for( rowCount = 0; rowCount < rowList.size(); rowCount++)
-     dataArray[rowCount] = (String[]) rowList.get(rowCount);
+     dataArray[rowCount] = rowList.get(rowCount);
 
 	  dataArrayString = gson.toJson(dataArray).toString();
 
@@ -306,7 +306,7 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 
 	  rs.beforeFirst();
     rowList=new ArrayList<String[]>();
-    dataArray=(String[][])null;
+    dataArray=null;
    }//for
   
   return finalData;
