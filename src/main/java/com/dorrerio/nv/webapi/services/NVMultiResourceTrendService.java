@@ -103,12 +103,12 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	      cache = JCS.getInstance( "serviceData" );
 	    }
 
-	    String key1 = key+msg;
+	    String cacheKey = key+msg;
 
-	    if(cache.get(key1) != null)
+	    if(cache.get(cacheKey) != null)
 	    {
 	      Log.debugLog(className, "getResourceTrendData", "", "", "getting data from cache:");
-	      result = cache.get(key1)+"";
+	      result = cache.get(cacheKey)+"";
 	    }
 	    else
 	    {
@@ -120,7 +120,7 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	       result=gson.toJson(dataCollection);
 	       if (dataCollection != null && pageFilter.isLastTime() == false)
 	       {  
-	         cache.put(key1, result.toString());
+	         cache.put(cacheKey, result.toString());
 	       }
 	     } 
 	   }catch (Exception ex) {
@@ -154,17 +154,17 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
   long endTimestampTemp = timeFilter.getEndTimeStampRelToCavEpoch();
   
   
-  String[] path = {"nvresourceaggregatetable"};
+  String[] tables = {"nvresourceaggregatetable"};
   startDurationTimer=System.currentTimeMillis();
   try
   {
 	  // STEP#1: query including secure connection time
 	   query=createDomainTrendQuery(startTimestampTemp, endTimestampTemp, paramQuery);
 	   startDurationTimer=System.currentTimeMillis();
-	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 	   endDurationTimer=System.currentTimeMillis();
 	   timeRangeDuration=(endTimestampTemp-startTimestampTemp);
-	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 
 	  if(resultSet == null){
 		  resultSet=DBConnectionManager.executeQuery(query); 
@@ -176,10 +176,10 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	  
 	   query=createDomainTrendQueryEx(startTimestampTemp, endTimestampTemp, paramQuery);
 	   startDurationTimer=System.currentTimeMillis();
-	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 	   endDurationTimer=System.currentTimeMillis();
 	   timeRangeDuration=(endTimestampTemp-startTimestampTemp);
-	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 		 
 		  if(resultSet == null){
 			  resultSet=DBConnectionManager.executeQuery(query); 
@@ -191,10 +191,10 @@ import org.apache.jcs.engine.control.CompositeCacheManager;
 	  
 	   query=createDomainTrendQueryEx(startTimestampTemp, endTimestampTemp, paramQuery);
 	   startDurationTimer=System.currentTimeMillis();
-	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   resultSet=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 	   endDurationTimer=System.currentTimeMillis();
 	   timeRangeDuration=(endTimestampTemp-startTimestampTemp);
-	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, path));
+	   Log.queryDurationLog(className,"getResourceTrendData",timeRangeDuration,(endDurationTimer-startDurationTimer),nvquerytable.getStnQuery(query,startTimestampTemp, endTimestampTemp, tables));
 		 
 		  if(resultSet == null){
 			  resultSet=DBConnectionManager.executeQuery(query); 
