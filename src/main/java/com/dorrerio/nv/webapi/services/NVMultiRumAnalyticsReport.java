@@ -362,7 +362,7 @@ public class NVMultiRumAnalyticsReport {
 	  public String getQueryString(String filter)
 	  {
 	      Log.debugLog("RumAnalyticsReport","getQueryString","","","method starts filters==>"+filter);
-	    String file = "";
+	    String filterClauses = "";
 	    
 	    try{
 	        JSONParser parser = new JSONParser();
@@ -371,73 +371,73 @@ public class NVMultiRumAnalyticsReport {
 	        int [] userSegmentMaskValue = NVDataContainer.getUserSegmentMaskValue();
 	        if (obj.containsKey("channels"))
 	        {
-	            file = file + " and channel IN (" + toSqlList(obj.get("channels")) + ")";
+	            filterClauses = filterClauses + " and channel IN (" + toSqlList(obj.get("channels")) + ")";
 	        }
 	        if (obj.containsKey("excludeChannel"))
 	        {
-	            file = file + " and channel NOT IN (" + toSqlList(obj.get("excludeChannel")) + ")";
+	            filterClauses = filterClauses + " and channel NOT IN (" + toSqlList(obj.get("excludeChannel")) + ")";
 	        } 
 	        if (obj.containsKey("devices"))
 	        {
-	            file = file + " and devicetype IN (" + toSqlList(obj.get("devices")) + ")";
+	            filterClauses = filterClauses + " and devicetype IN (" + toSqlList(obj.get("devices")) + ")";
 	        }
 	        if (obj.containsKey("excludeDevice"))
 	        {
-	            file = file + " and devicetype NOT IN (" + toSqlList(obj.get("excludeDevice")) + ")";
+	            filterClauses = filterClauses + " and devicetype NOT IN (" + toSqlList(obj.get("excludeDevice")) + ")";
 	        }
 	        if (obj.containsKey("os"))
 	        {
 	            JSONArray osArray = (JSONArray)obj.get("os");
-	                file = file + getOsQuery(osArray, "include");               
+	                filterClauses = filterClauses + getOsQuery(osArray, "include");               
 	        }
 	        if (obj.containsKey("excludeOS"))
 	        {
 	            JSONArray osArray = (JSONArray)obj.get("excludeOS");
-	                file = file + getOsQuery(osArray, "exclude");
+	                filterClauses = filterClauses + getOsQuery(osArray, "exclude");
 	        }
 	        if (obj.containsKey("userSegments"))
 	        {
 	            // The segment lists are comma-separated integers. Spaces or non-digits throw,
 	            // and the whole filter is refused.
 	            int[] userSegmentIds = getCommaSepArr(obj.get("userSegments").toString());
-	            file = file + " and segmentmask " + NVUtils.getSegmentFilterStr(userSegmentMaskValue, userSegmentIds);
+	            filterClauses = filterClauses + " and segmentmask " + NVUtils.getSegmentFilterStr(userSegmentMaskValue, userSegmentIds);
 	        }
 	        if (obj.containsKey("excludeSegment"))
 	        {
 	            int[] userSegmentIds = getCommaSepArr(obj.get("excludeSegment").toString());
-	            file = file + " and segmentmask NOT IN (" + NVUtils.getSegmentList(userSegmentMaskValue, userSegmentIds) + ")";
+	            filterClauses = filterClauses + " and segmentmask NOT IN (" + NVUtils.getSegmentList(userSegmentMaskValue, userSegmentIds) + ")";
 	        }
 
 	        if (obj.containsKey("locations"))
 	        {
-	        	file = file + " and a.locationid IN (" + toSqlList(obj.get("locations")) + ")";
+	        	filterClauses = filterClauses + " and a.locationid IN (" + toSqlList(obj.get("locations")) + ")";
 	        }
 	        if (obj.containsKey("excludeLocation"))
 	        {
-	            file = file + " and a.locationid NOT IN (" + toSqlList(obj.get("excludeLocation")) + ")";
+	            filterClauses = filterClauses + " and a.locationid NOT IN (" + toSqlList(obj.get("excludeLocation")) + ")";
 	        }
 	        if (obj.containsKey("pages"))
 	        {
-	            file = file + " and a.pageid IN (" + toSqlList(obj.get("pages")) + ")";
+	            filterClauses = filterClauses + " and a.pageid IN (" + toSqlList(obj.get("pages")) + ")";
 	        }
 	        if (obj.containsKey("excludePage"))
 	        {
-	            file = file + " and a.pageid NOT IN (" + toSqlList(obj.get("excludePage")) + ")";
+	            filterClauses = filterClauses + " and a.pageid NOT IN (" + toSqlList(obj.get("excludePage")) + ")";
 	        }
 	        if (obj.containsKey("browsers"))
 	        {
-	            file = file + " and browserid IN (" + toSqlList(obj.get("browsers")) + ")";
+	            filterClauses = filterClauses + " and browserid IN (" + toSqlList(obj.get("browsers")) + ")";
 	        }
 	        if (obj.containsKey("excludeBrowser"))
 	        {
-	            file = file + " and browserid NOT IN (" + toSqlList(obj.get("excludeBrowser")) + ")";
+	            filterClauses = filterClauses + " and browserid NOT IN (" + toSqlList(obj.get("excludeBrowser")) + ")";
 	        }
 
 	    } catch(Exception ex){
 	        throw new IllegalArgumentException(ex);
 	    }
-	    Log.debugLog("RumAnalyticsReport","getQueryString","","","method ends:"+file);
-	    return file;
+	    Log.debugLog("RumAnalyticsReport","getQueryString","","","method ends:"+filterClauses);
+	    return filterClauses;
 	  }
 	  
 	  /**
