@@ -567,13 +567,13 @@ public class NVMultiRumAnalyticsReport {
 	   * versions is excluded only for those versions. The first entry opens the extra parenthesis
 	   * that the last line closes.
 	   */
-	  public String getExcludeOSQuery(HashMap<String, String> osList)
+	  public String getExcludeOSQuery(HashMap<String, String> osVersions)
 	  {
 	      String query = "";
 	      boolean firstEntry = true;
 
-	      for (Map.Entry mapEntry : osList.entrySet()) {
-	          String ver = osList.get(mapEntry.getKey());
+	      for (Map.Entry mapEntry : osVersions.entrySet()) {
+	          String ver = osVersions.get(mapEntry.getKey());
 	          if (firstEntry) {
 	              query = query + " AND ((" + " osid != " + getOSId((String)mapEntry.getKey());
 	          } else {
@@ -595,13 +595,13 @@ public class NVMultiRumAnalyticsReport {
 	   * Builds " AND ((osid = 13 AND osversion in ('10')) OR (osid = 0))". An OS without versions
 	   * matches all of its versions. HashMap order does not change the meaning.
 	   */
-	  public String getIncludeOSQuery(HashMap<String, String> osList)
+	  public String getIncludeOSQuery(HashMap<String, String> osVersions)
 	  {
 	      String query = "";
 	      boolean firstEntry = true;
 
-	      for (Map.Entry<String, String> mapEntry : osList.entrySet()) {
-	          String ver = osList.get(mapEntry.getKey());
+	      for (Map.Entry<String, String> mapEntry : osVersions.entrySet()) {
+	          String ver = osVersions.get(mapEntry.getKey());
 	          if (firstEntry) {
 	              query = query + " AND ((" + " osid = " + getOSId(mapEntry.getKey());
 	          } else {
