@@ -72,16 +72,16 @@ public class NVMultiRumAnalyticsReport {
 
 	              Properties properties = new Properties();
 	              properties.load (fileReader);
-	              String jcsMemoryCacheFactorCntMemRetTime = Config.getValue("jcs.memory.cache");
-	              String jcsDiskCacheFactorCntMemRetTime = Config.getValue("jcs.disk.cache");
+	              String jcsMemoryCache = Config.getValue("jcs.memory.cache");
+	              String jcsDiskCache = Config.getValue("jcs.disk.cache");
 	              String[] cache_params = new String[3];
 
 	              // jcs.memory.cache must hold exactly three space-separated tokens: an enable
 	              // flag ("1" or "enable"), a max object count and a max life in seconds, e.g.
 	              // "enable 1000 600". Any other token count leaves the file settings as they are.
-	              if(!jcsMemoryCacheFactorCntMemRetTime.equals(""))
+	              if(!jcsMemoryCache.equals(""))
 	              {
-	                  cache_params = jcsMemoryCacheFactorCntMemRetTime.split(" ");
+	                  cache_params = jcsMemoryCache.split(" ");
 	                  if(cache_params.length == 3)
 	                  {
 	                      if(cache_params[0].trim().equals("1") || cache_params[0].trim().equals("enable"))
@@ -93,9 +93,9 @@ public class NVMultiRumAnalyticsReport {
 	                  }
 	              }
 
-	              if(!jcsDiskCacheFactorCntMemRetTime.equals(""))
+	              if(!jcsDiskCache.equals(""))
 	              {
-	                  properties.put("jcs.auxiliary.DC.attributes.DiskLimitType",jcsDiskCacheFactorCntMemRetTime.trim());
+	                  properties.put("jcs.auxiliary.DC.attributes.DiskLimitType",jcsDiskCache.trim());
 	              }
 
 	              // The file properties and the overrides above must be applied before
