@@ -87,7 +87,7 @@ public class NVPage extends NVReportUtilityService
   public int getMaxPageid()
   {
     String query = "";
-    int LbpageId = -1;
+    int nextPageId = -1;
     try
     {
       query = "select nextval('nvpagemetadatatable_" + Config.getClientId() + "_pageid_seq')";
@@ -103,7 +103,7 @@ public class NVPage extends NVReportUtilityService
 
       if (rs.next())
       {
-        LbpageId = rs.getInt(1);
+        nextPageId = rs.getInt(1);
       }
       else
         return -1;
@@ -119,7 +119,7 @@ public class NVPage extends NVReportUtilityService
       closeDBResources(con, pstmt, rs);
     }
 
-    return LbpageId;
+    return nextPageId;
   }
 
   public ArrayList<NVPageDTO> showPage()
