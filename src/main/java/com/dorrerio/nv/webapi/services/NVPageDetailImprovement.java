@@ -264,7 +264,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
                  rsArray[i] = arrayList.get(i);
              
             double [][] doubleArr = processData(rsArray,aotAndPvsHour,filter,granularity);
-             rsArray = (double[][]) null;
+             rsArray = null;
             arrayList.clear();
             nvRestStructure.setData(doubleArr);
             return nvRestStructure;
@@ -290,7 +290,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         List<Float> revenueArrayList = new ArrayList<>();
         List<Float> metricArrayList = new ArrayList<>();
         
-        double[][] doubleArray = (double[][]) null;
+        double[][] doubleArray = null;
         
       double[][] filteredDoubleArray =  getFilteredConversionArr(revenueconversionArr,countOfArray);
       
@@ -357,7 +357,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         double revenueGain = 0.00;
 
         double[][] revenueData =  new double[countOfArray][2];
-        double[][] doubleArray = (double[][])null;
+        double[][] doubleArray = null;
         
         // Walks rows from the highest metric down, since the query orders by metric ascending. It
         // keeps a row only if its metric lies between MIN_METRIC_VALUE and the average metric and
@@ -480,7 +480,7 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
             
             // The range is taken as seconds and cut to whole days. A range under one day counts
             // as one day.
-            long  hours = Math.max(1, (long)(endTime - startTime) /(60*60*24));
+            long  hours = Math.max(1, (endTime - startTime) /(60*60*24));
             orderTotal =  orderTotal/hours; 
         }
         else
