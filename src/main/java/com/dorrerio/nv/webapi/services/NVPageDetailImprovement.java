@@ -480,8 +480,8 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
             
             // The range is taken as seconds and cut to whole days. A range under one day counts
             // as one day.
-            long  hours = Math.max(1, (endTime - startTime) /(60*60*24));
-            orderTotal =  orderTotal/hours; 
+            long  days = Math.max(1, (endTime - startTime) /(60*60*24));
+            orderTotal =  orderTotal/days; 
         }
         else
         {
