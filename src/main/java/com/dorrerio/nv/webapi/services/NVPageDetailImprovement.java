@@ -470,13 +470,13 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
 
 
 
-        NVTimeFilter eTime = nvtimefilter;
+        NVTimeFilter timeFilter = nvtimefilter;
 
         //Average the order total per day over the selected range
-        if(eTime.getLast() == null || eTime.getLast().equals("") )
+        if(timeFilter.getLast() == null || timeFilter.getLast().equals("") )
         {
-            long endTime = eTime.getEndTimeStampRelToCavEpoch();
-            long startTime = eTime.getStartTimeStampRelToCavEpoch();
+            long endTime = timeFilter.getEndTimeStampRelToCavEpoch();
+            long startTime = timeFilter.getStartTimeStampRelToCavEpoch();
             
             // The range is taken as seconds and cut to whole days. A range under one day counts
             // as one day.
@@ -485,17 +485,17 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         }
         else
         {
-            if(eTime.getLast().equals("1 week"))
+            if(timeFilter.getLast().equals("1 week"))
                 orderTotal = orderTotal/7;
-            else if(eTime.getLast().equals("1 month"))
+            else if(timeFilter.getLast().equals("1 month"))
                 orderTotal = orderTotal/30;
             else
             {
                 // Any other "N unit" text divides by its leading number. For example, "3 days"
                 // divides by 3. A non-numeric first word throws NumberFormatException.
-                int t1 = Integer.parseInt(eTime.getLast().split(" ")[0]) ;
+                int dayCount = Integer.parseInt(timeFilter.getLast().split(" ")[0]) ;
 
-               orderTotal =  orderTotal/(t1);
+               orderTotal =  orderTotal/(dayCount);
             }
         }
 
