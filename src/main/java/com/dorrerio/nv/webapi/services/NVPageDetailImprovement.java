@@ -287,8 +287,8 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         // metricValue 2500 at granularity 0.5 gives 2500/500+1 = 6 rows: 0.0, 0.5, …, 2.5.
         double interpolatedMetricArr[][] = new double[(int)((metricValue/(granularity*1000.00))+1)][2];
 
-        List<Float> revenueArrayList = new ArrayList<>();
-        List<Float> metricArrayList = new ArrayList<>();
+        List<Float> metricList = new ArrayList<>();
+        List<Float> conversionRateList = new ArrayList<>();
         
         double[][] doubleArray = null;
         
@@ -320,12 +320,12 @@ public class NVPageDetailImprovement extends NVReportUtilityService {
         
         //Collect metric (x) and conversion rate (y) points for the spline
         for (int i = 0; i < reverseDoubleArray.length; i++) {
-                revenueArrayList.add((float) (reverseDoubleArray[i][0]));
-                metricArrayList.add((float) (reverseDoubleArray[i][1]));
+                metricList.add((float) (reverseDoubleArray[i][0]));
+                conversionRateList.add((float) (reverseDoubleArray[i][1]));
             }
 
         //Used for Measure The Spline Array
-        SplineInterpolator spline = SplineInterpolator.createMonotoneCubicSpline(revenueArrayList, metricArrayList);
+        SplineInterpolator spline = SplineInterpolator.createMonotoneCubicSpline(metricList, conversionRateList);
 
         double value = 0;
         int ctr = 0;
