@@ -258,7 +258,7 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
      * The output has one row per granularity step from 0 to maxMetric/1000. For example, 4500 with
      * granularity 0.5 gives 4500/500 + 1 = 10 rows, for 0.0 to 4.5.
      */
-    public double[][] interpolate2dArray(double[][] conversionArrResp, double granularityVal, double maxMetric, int tmpCount1) {
+    public double[][] interpolate2dArray(double[][] conversionArrResp, double granularityVal, double maxMetric, int rateCount) {
         if (conversionArrResp.length == 0) {
             return new double[0][0];
         }
@@ -269,7 +269,7 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
         double[][] conversionArr = null;
         // This call also sets optimalMetricValue and max_conversionrate, which the loop below
         // relies on.
-        conversionArr = getFilteredConversionArr(conversionArrResp, tmpCount1);
+        conversionArr = getFilteredConversionArr(conversionArrResp, rateCount);
 
         //Reverse the ConversionrateResponse array
         double[][] conversionRateResponse = new double[conversionArr.length][2];
@@ -378,9 +378,9 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
         // (6000+4000)/4 = 2500.
         metricValue = metricValue / totalPageViews;
 
-        int tmpCount1 = 0;
+        int rateCount = 0;
         double conversionRate = -1;
-        // Sized for every row, but only the first tmpCount1 entries are filled, and that count is
+        // Sized for every row, but only the first rateCount entries are filled, and that count is
         // passed on.
         conversionRateResponse = new double[metricDataedUpdate.length][2];
         
@@ -395,15 +395,15 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
                 if (conversionRate > MAX_CONVERSION_RATE) {
                     continue;
                 } else {
-                    conversionRateResponse[tmpCount1][0] = metricDataedUpdate[i][0];
-                    conversionRateResponse[tmpCount1][1] = conversionRate;
-                    tmpCount1++;
+                    conversionRateResponse[rateCount][0] = metricDataedUpdate[i][0];
+                    conversionRateResponse[rateCount][1] = conversionRate;
+                    rateCount++;
 
                 }
             }
         }
         // The mean metric bounds the grid, so the last row is the rate at or just below the mean.
-        conversionRateResponse = interpolate2dArray(conversionRateResponse, granularity, metricValue, tmpCount1);
+        conversionRateResponse = interpolate2dArray(conversionRateResponse, granularity, metricValue, rateCount);
         if (conversionRateResponse.length == 0) {
             resetparameter();
             return conversionRateResponse;
