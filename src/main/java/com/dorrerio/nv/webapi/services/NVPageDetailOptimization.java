@@ -455,28 +455,28 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
         // The baseline revenue at the current mean metric. Every output value is measured relative
         // to it.
-        double conversionrateValue7s = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateValue * this.avgOrderTotal)));
+        double baselineRevenue = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateValue * this.avgOrderTotal)));
         int i = 0;
-        double granularityVersion7 = 0;
+        double gridEnd = 0;
         // The loop runs one unit past the last grid metric. With a zero final rate it produces
         // only the 0 point.
         if (conversionRateResponse[conversionRateResponse.length - 1][1] != 0) {
-            granularityVersion7 = conversionRateResponse[conversionRateResponse.length - 1][0] + 1;
+            gridEnd = conversionRateResponse[conversionRateResponse.length - 1][0] + 1;
         }
 
         // The loop test compares the value rounded to 2 decimals, so accumulated float error does
         // not add or drop the final step.
-        for (double granularity1 = 0; Double.parseDouble(String.format(Locale.ROOT, "%.2f", granularity1)) <= granularityVersion7; granularity1 += granularity) {
+        for (double gridMetric = 0; Double.parseDouble(String.format(Locale.ROOT, "%.2f", gridMetric)) <= gridEnd; gridMetric += granularity) {
             if (i < conversionRateResponse.length - 1) {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
-                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[i][1] * this.avgOrderTotal))) - conversionrateValue7s;
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (gridMetric)));
+                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[i][1] * this.avgOrderTotal))) - baselineRevenue;
                 interpolatedConversion[i][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", conversion));
             } else if (i == conversionRateResponse.length - 1) {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
-                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[conversionRateResponse.length - 1][1] * this.avgOrderTotal))) - conversionrateValue7s;
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (gridMetric)));
+                double conversion = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (conversionRateResponse[conversionRateResponse.length - 1][1] * this.avgOrderTotal))) - baselineRevenue;
                 interpolatedConversion[i][1] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", conversion));
             } else {
-                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (granularity1)));
+                interpolatedConversion[i][0] = Double.parseDouble(String.format(Locale.ROOT, "%.2f", (gridMetric)));
                 interpolatedConversion[i][1] = interpolatedConversion[i - 1][1];
             }
             i++;
