@@ -123,13 +123,13 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
 
             try {
                 String queryFilter = createSessionQuery(timeFromRange, timeToRange, pageFilter);
-                String existPartParse[] = {"nvsessionaggregatetable"};
+                String tableNames[] = {"nvsessionaggregatetable"};
                 long queryStartTime = System.currentTimeMillis();
-                rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(queryFilter, timeFromRange, timeToRange, existPartParse));
+                rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(queryFilter, timeFromRange, timeToRange, tableNames));
                 long queryEndTime = System.currentTimeMillis();
                 long queryDiffTime = queryEndTime - queryStartTime;
                 long timeRange = timeToRange - timeFromRange;
-                Log.queryDurationLog(className, "getAvgOrderTotal", timeRange, queryDiffTime, nvquerytable.getStnQuery(queryFilter, timeFromRange, timeToRange, existPartParse));
+                Log.queryDurationLog(className, "getAvgOrderTotal", timeRange, queryDiffTime, nvquerytable.getStnQuery(queryFilter, timeFromRange, timeToRange, tableNames));
 
                 if (rs == null) {
                     // A null result from the partitioned query means it could not run, so the
@@ -175,13 +175,13 @@ public class NVPageDetailOptimization extends NVReportUtilityService {
             try {
                 query = createPagePerformanceQuery(fromRangeTime, toRangeTime, pageFilter);
 
-                String existPartParse[] = {"nvPagePerformance"};
+                String tableNames[] = {"nvPagePerformance"};
                 long queryStartTime = System.currentTimeMillis();
-                rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, fromRangeTime, toRangeTime, existPartParse));
+                rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, fromRangeTime, toRangeTime, tableNames));
                 long queryEndTime = System.currentTimeMillis();
                 long queryDiffTime = queryEndTime - queryStartTime;
                 long timeRange = toRangeTime - fromRangeTime;
-                Log.queryDurationLog(className, "getRevenueData", timeRange, queryDiffTime, nvquerytable.getStnQuery(query, fromRangeTime, toRangeTime, existPartParse));
+                Log.queryDurationLog(className, "getRevenueData", timeRange, queryDiffTime, nvquerytable.getStnQuery(query, fromRangeTime, toRangeTime, tableNames));
                 if (rs == null) {
                     rs = DBConnectionManager.executeQuery(query);
                 }
