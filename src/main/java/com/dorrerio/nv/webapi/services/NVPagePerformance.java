@@ -71,8 +71,7 @@ public class NVPagePerformance extends NVReportUtilityService {
       NVPageFilterSPA spaData = gson.fromJson(filterObject, NVPageFilterSPA.class);
       NVTimeFilter timeData = gson.fromJson(filterObject.getAsJsonObject("timeFilter"), NVTimeFilter.class);
 
-      NVRestStructure nfs = getRevenueData(spaData, timeData);
-      return nfs;
+      return getRevenueData(spaData, timeData);
     } catch (Exception e) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
     }
