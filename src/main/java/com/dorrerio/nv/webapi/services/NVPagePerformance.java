@@ -109,9 +109,9 @@ public class NVPagePerformance extends NVReportUtilityService {
         
         String[] tables = {"nvPagePerformance"};
         pageQuery = createPagePerformanceQuery(startTime, endTime, spaData);
-        long startTime1 = System.currentTimeMillis();
+        long queryStartTime = System.currentTimeMillis();
         resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(pageQuery, startTime, endTime, tables));
-        long Duration = System.currentTimeMillis() - startTime1;
+        long Duration = System.currentTimeMillis() - queryStartTime;
         long diffTime = endTime - startTime;
         Log.queryDurationLog(className, "getRevenueData", diffTime, Duration, nvquerytable.getStnQuery(pageQuery, startTime, endTime, tables));
         if(resultSet == null) {
