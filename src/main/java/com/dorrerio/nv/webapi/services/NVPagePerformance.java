@@ -145,25 +145,25 @@ public class NVPagePerformance extends NVReportUtilityService {
   /*
    * Converts the result set of DB into interpolated rows per granularity step
    */
-  private NVRestStructure revenueDataStats(ResultSet sizeAffectedResultSet, double granularity) {
+  private NVRestStructure revenueDataStats(ResultSet resultSet, double granularity) {
     Log.debugLog(className, "revenueDataStats", "", "", "Method Start ");
 
     List<double[]> alist = new ArrayList<double[]>();
     int row = 0;
     int col = 0;
-    if (sizeAffectedResultSet == null) {
+    if (resultSet == null) {
       nvRestStructure.setData("[]");
       return nvRestStructure;
     }
     try {
-      while (sizeAffectedResultSet.next()) {
+      while (resultSet.next()) {
         double temp[] = new double[6];
-        temp[0] = Double.parseDouble(sizeAffectedResultSet.getString("totalSession"));
-        temp[1] = Math.round(Double.parseDouble(sizeAffectedResultSet.getString("completedsession")));
-        temp[2] = Double.parseDouble(sizeAffectedResultSet.getString("orderTotal"));
-        temp[3] = Math.round(Double.parseDouble(sizeAffectedResultSet.getString("orderCount")));
-        temp[4] = Math.round(Double.parseDouble(sizeAffectedResultSet.getString("metric")));
-        temp[5] = Math.round(Double.parseDouble(sizeAffectedResultSet.getString("pageviews")));
+        temp[0] = Double.parseDouble(resultSet.getString("totalSession"));
+        temp[1] = Math.round(Double.parseDouble(resultSet.getString("completedsession")));
+        temp[2] = Double.parseDouble(resultSet.getString("orderTotal"));
+        temp[3] = Math.round(Double.parseDouble(resultSet.getString("orderCount")));
+        temp[4] = Math.round(Double.parseDouble(resultSet.getString("metric")));
+        temp[5] = Math.round(Double.parseDouble(resultSet.getString("pageviews")));
         alist.add(temp);
       }
 
