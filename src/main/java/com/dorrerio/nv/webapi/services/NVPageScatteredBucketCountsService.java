@@ -239,7 +239,7 @@ public class NVPageScatteredBucketCountsService {
       // converting back to string matrix so that it can be converted to JSON at the end
       String[][] outputArray = new String[output.size()][3];
       for (int j = 0; j < output.size(); j++)
-        outputArray[j] = (String[]) output.get(j);              
+        outputArray[j] = output.get(j);              
       
       return gson.toJson(outputArray).toString();
     }
