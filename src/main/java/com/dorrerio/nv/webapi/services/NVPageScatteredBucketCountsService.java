@@ -191,13 +191,13 @@ public class NVPageScatteredBucketCountsService {
   /********************************************************************************************************************
    *  1. Called by Method getPageScatteredCount
    *  2. Responsible for Converting ResultSet into a JSON with the parameters like BIN LABEL, BIN VALUE and BIN TOOLTIP
-   * @param sizeAffectedResultSet
+   * @param resultSet
    * @param startTime
    * @param endTime
    * @param limit
    * @return String which is JSON
    *******************************************************************************************************************/
-  private String convertPageScatteredCountRSToCollection(ResultSet sizeAffectedResultSet, long startTime, long endTime, int limit) {
+  private String convertPageScatteredCountRSToCollection(ResultSet resultSet, long startTime, long endTime, int limit) {
     Log.debugLog(className, "convertPageScatteredCountRSToCollection", "", "", "Method Start ");
     
     List<String[]> dataObtainedFromRS = new ArrayList<String[]>();
@@ -211,9 +211,9 @@ public class NVPageScatteredBucketCountsService {
     
     try {
       // Retrieving the data from Result Set and storing it in List
-      while (sizeAffectedResultSet.next()) {
+      while (resultSet.next()) {
         exists = true;
-        String[] data = {sizeAffectedResultSet.getString("newtimestamp"), sizeAffectedResultSet.getString("count"), formatter.format(new Date(((Long.parseLong(sizeAffectedResultSet.getString("newtimestamp")) + cavEpochTimeSecs)) * 1000))};
+        String[] data = {resultSet.getString("newtimestamp"), resultSet.getString("count"), formatter.format(new Date(((Long.parseLong(resultSet.getString("newtimestamp")) + cavEpochTimeSecs)) * 1000))};
         dataObtainedFromRS.add(data);
       }
       
