@@ -59,12 +59,12 @@ public class NVPageScatteredChartService {
         CompositeCacheManager cacheManager = CompositeCacheManager.getUnconfiguredInstance();
         Properties props = new Properties();
         props.load(fileReader);
-        String jvmVal = Config.getValue("jcs.memory.cache");
-        String jvmValPrefix = Config.getValue("jcs.disk.cache");
+        String memoryCache = Config.getValue("jcs.memory.cache");
+        String diskCache = Config.getValue("jcs.disk.cache");
         String memoryAttributes[] = new String[3];
         // If jcs value is empty then not setting it in props that means default values will be used from config file
-        if (!jvmVal.equals("")) {
-          memoryAttributes = jvmVal.split(" ");
+        if (!memoryCache.equals("")) {
+          memoryAttributes = memoryCache.split(" ");
           if ((memoryAttributes.length == 3) && (memoryAttributes[0].trim().equals("1") || memoryAttributes[0].trim().equals("enable"))) {
             props.put("jcs.default.cacheattributes.UseMemoryShrinker", "true");
             props.put("jcs.default.cacheattributes.MaxObjects", memoryAttributes[1].trim());
@@ -73,8 +73,8 @@ public class NVPageScatteredChartService {
         }
 
         // If disk cache value is configured then override the disk limit type
-        if (!jvmValPrefix.equals("")) {
-          props.put("jcs.auxiliary.DC.attributes.DiskLimitType", jvmValPrefix.trim());
+        if (!diskCache.equals("")) {
+          props.put("jcs.auxiliary.DC.attributes.DiskLimitType", diskCache.trim());
         }
         cacheManager.configure(props);
         cache = JCS.getInstance("serviceData");
