@@ -183,7 +183,7 @@ public class NVPageTrendService
 	  } 
 	  finally 
 	  {
-	    NVQueryUtils.closeDBResources(con, (PreparedStatement) null, rs);
+	    NVQueryUtils.closeDBResources(con, null, rs);
 	  }
 	  return result;
 	}
