@@ -343,9 +343,9 @@ public class NVPageTrendService
 	  {
 	    Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 	  }
-	  String result1 = gson.toJson(lis).toString();
-	  Log.debugLog(className, "convertPageAggRSToCollection", "", "", "result1=>" + result1);
-	  return result1;
+	  String trendJson = gson.toJson(lis).toString();
+	  Log.debugLog(className, "convertPageAggRSToCollection", "", "", "result1=>" + trendJson);
+	  return trendJson;
 	}
 
 	private String bucketProcess(NVTimeFilter timeFilterObj, String result, String bucket)
