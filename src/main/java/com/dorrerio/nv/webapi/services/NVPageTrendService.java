@@ -370,12 +370,12 @@ public class NVPageTrendService
 	    for (int i = 0; i < jsonArray.size(); i++) 
 	    {
 	      JSONArray txResponse = (JSONArray) jsonArray.get(i);
-	      String[] temp1 = new String[txResponse.size()];
+	      String[] rowValues = new String[txResponse.size()];
 	      for (int j = 0; j < txResponse.size(); j++) 
 	      {
-	        temp1[j] = txResponse.get(j).toString();
+	        rowValues[j] = txResponse.get(j).toString();
 	      }
-	      temp.add(temp1);
+	      temp.add(rowValues);
 	    }
 	  } 
 	  catch (Exception ex) 
@@ -388,14 +388,14 @@ public class NVPageTrendService
 	    {
 	      for (int i = 0; i <= bktlength; i++) 
 	      {
-	        boolean flag1 = false;
+	        boolean bucketHasRows = false;
 	        while (k < temp.size() && Long.parseLong(temp.get(k)[0]) <= startTime + cavEpochDiffField) 
 	        {
 	          finalresult.add(temp.get(k));
 	          k++;
-	          flag1 = true;
+	          bucketHasRows = true;
 	        }
-	        if (!flag1) 
+	        if (!bucketHasRows) 
 	        {
 	          String[] zerolist = {"0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
 	          zerolist[0] = Long.toString(startTime + cavEpochDiffField);
