@@ -206,8 +206,7 @@ public class NVReplayDataService {
 						Iterator<Object> it = collection.iterator();
 						while (it.hasNext()) {
 							Object obj = it.next();
-							Object obj2 = json.get(obj);
-							JSONArray obj3 = (JSONArray) obj2;
+							JSONArray obj3 = (JSONArray) json.get(obj);
 							HashSet<String> duplicateSet = new HashSet<String>();
 							Iterator iterator = obj3.iterator();
 							while (iterator.hasNext()) {
