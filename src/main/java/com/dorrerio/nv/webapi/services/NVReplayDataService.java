@@ -130,13 +130,13 @@ public class NVReplayDataService {
 			int pageinstance = pages.getPageinstance();
 			String pageContent = "";
 			NVAjaxControllerService nvAjaxControllerService = new NVAjaxControllerService();
-			String Sspath = nvAjaxControllerService.getnvSnapshotPagedump(request, response, "getSnapShotPath", startTime, sid, String.valueOf(pageinstance),
+			String snapshotPath = nvAjaxControllerService.getnvSnapshotPagedump(request, response, "getSnapShotPath", startTime, sid, String.valueOf(pageinstance),
 					partitionId, String.valueOf(pageinstance - 1), String.valueOf(pageinstance - 1), "0", null);
 
-			if (Sspath.contains(".gz") || Sspath.contains(".gzip")) {
+			if (snapshotPath.contains(".gz") || snapshotPath.contains(".gzip")) {
 				// Input stream reading starting
 				try {
-					String hpdFilePath = Sspath.replaceAll("(\\.gzip|\\.gz).*", "$1");
+					String hpdFilePath = snapshotPath.replaceAll("(\\.gzip|\\.gz).*", "$1");
 					String prefixValue = Config.getHPDRootPath();
 					hpdFilePath = prefixValue + "/.." + hpdFilePath;
 					Log.debugLog("NVRestResource", "hpdFilePath", "", "", "hpdFilePath : " + hpdFilePath);
@@ -163,7 +163,7 @@ public class NVReplayDataService {
 			} else {
 				// file reading starting
 				try {
-					String hpdFilePath = Sspath.replaceAll("%%%.*", "");
+					String hpdFilePath = snapshotPath.replaceAll("%%%.*", "");
 					String prefixValue = Config.getHPDRootPath();
 					hpdFilePath = prefixValue + "/.." + hpdFilePath;
 					Log.debugLog("NVRestResource", "hpdFilePath", "", "", "hpdFilePath : " + hpdFilePath);
