@@ -206,9 +206,9 @@ public class NVReplayDataService {
 						Iterator<Object> it = collection.iterator();
 						while (it.hasNext()) {
 							Object obj = it.next();
-							JSONArray obj3 = (JSONArray) json.get(obj);
+							JSONArray userActions = (JSONArray) json.get(obj);
 							HashSet<String> duplicateSet = new HashSet<String>();
-							Iterator iterator = obj3.iterator();
+							Iterator iterator = userActions.iterator();
 							while (iterator.hasNext()) {
 								JSONObject iteratorObject = (JSONObject) iterator.next();
 								useraction.add(iteratorObject);
