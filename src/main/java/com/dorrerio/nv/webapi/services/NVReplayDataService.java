@@ -246,12 +246,12 @@ public class NVReplayDataService {
 			if (!isFirstPage && newSize > limit) {
 				break;
 			}
-			List<JSONObject> pages1 = new ArrayList<>();
+			List<JSONObject> pageEvents = new ArrayList<>();
 			try {
 				
 				if ((pageContent == null || pageContent.trim().isEmpty()) && useraction.isEmpty()) {
-					pages1 = new ArrayList<>();
-		            events.add(pages1); 
+					pageEvents = new ArrayList<>();
+		            events.add(pageEvents); 
 		            continue;
 		        }
 				
@@ -259,12 +259,12 @@ public class NVReplayDataService {
 	            Object obj = jsonParser.parse(pageContent == null || pageContent.trim().isEmpty() ? "[]" : pageContent);
 	            if (obj instanceof JSONObject) {  // If obj is a JSONObject
 	            	JSONObject json = (JSONObject) obj;
-	            	addEventSorted(json, pages1);
+	            	addEventSorted(json, pageEvents);
 	            } else if (obj instanceof JSONArray) {  // If obj is a JSONArray
 	                JSONArray array = (JSONArray) obj;
 	                for (Iterator iterator = array.iterator(); iterator.hasNext();) {
 	                		JSONObject json =  (JSONObject) iterator.next();
-	                		addEventSorted(json, pages1);
+	                		addEventSorted(json, pageEvents);
 	                }
 	            } 
 
@@ -277,22 +277,22 @@ public class NVReplayDataService {
 					Set<String> seen = new HashSet<>();
 					for (Object obj : uaArr) {
 						if (seen.add(obj.toString())) {
-							addEventSorted((JSONObject) obj, pages1);
+							addEventSorted((JSONObject) obj, pageEvents);
 						}
 					}
 				}
 			} catch (Exception e) {
 				Log.stackTraceLog("NVReplayDataService", "session data", "", "", "Exception", e);
 			}
-			pages1.sort(Comparator.comparingLong(seesionData1 -> {
-				Object ts = seesionData1.get("timestamp");
+			pageEvents.sort(Comparator.comparingLong(event -> {
+				Object ts = event.get("timestamp");
 				if (ts instanceof Number) {
 					return ((Number) ts).longValue();
 				}
 				return Long.MAX_VALUE;
 			}));
 
-			events.add(pages1);
+			events.add(pageEvents);
 			pageInstance = pageinstance;
 			size = newSize;
 			isFirstPage = false;
@@ -305,10 +305,10 @@ public class NVReplayDataService {
 		jsonObject.put("summary", summary);
 		return jsonObject;
 	}
-	private void addEventSorted(JSONObject ev, List<JSONObject> pages1) {
+	private void addEventSorted(JSONObject ev, List<JSONObject> pageEvents) {
 	    Object ts = ev.get("timestamp");
 	    if (ts != null) {
-	        pages1.add(ev);
+	        pageEvents.add(ev);
 	    }
 	}
 
