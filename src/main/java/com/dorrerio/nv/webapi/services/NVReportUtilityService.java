@@ -353,9 +353,8 @@ public abstract class NVReportUtilityService {
 		}
 
 		DecimalFormat df = new DecimalFormat("#0.00");
-		String half_up = df.format(half);
 
-		return half_up;
+		return df.format(half);
 	}
 	
 	public String getSubClientId(long startT, long endT) {
