@@ -343,18 +343,18 @@ public abstract class NVReportUtilityService {
      * @return
      */
 	public String mathRound(String number) {
-		double half = 0;
+		double value = 0;
 		try {
 			if (number != null && !number.equals("") && !number.equals("null"))
-				half = Double.parseDouble(number);
+				value = Double.parseDouble(number);
 		} catch (Exception e) {
-			half = 0;
+			value = 0;
 			Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 		}
 
 		DecimalFormat df = new DecimalFormat("#0.00");
 
-		return df.format(half);
+		return df.format(value);
 	}
 	
 	public String getSubClientId(long startT, long endT) {
