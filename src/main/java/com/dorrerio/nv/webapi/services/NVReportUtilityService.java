@@ -366,12 +366,12 @@ public abstract class NVReportUtilityService {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             String st = sdf.format(new Date((startT + epochStartTimeDiff) * 1000));
             String et = sdf.format(new Date((endT + epochStartTimeDiff) * 1000));
-            String stday = st.split(" ")[0].split("/")[1];
-            String stmonth = st.split(" ")[0].split("/")[0];
-            String edday = et.split(" ")[0].split("/")[1];
-            String edmonth = et.split(" ")[0].split("/")[0];
-            if (stday.equals(edday) && stmonth.equals(edmonth)) {
-                subClientId = stday + "_" + stmonth + "_" + Config.getClientId();
+            String startMonth = st.split(" ")[0].split("/")[1];
+            String startYear = st.split(" ")[0].split("/")[0];
+            String endMonth = et.split(" ")[0].split("/")[1];
+            String endYear = et.split(" ")[0].split("/")[0];
+            if (startMonth.equals(endMonth) && startYear.equals(endYear)) {
+                subClientId = startMonth + "_" + startYear + "_" + Config.getClientId();
             }
         } catch (Exception e) {
             Log.stackTraceLog(className, "", "", "", "Exception - ", e);
