@@ -156,16 +156,16 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 
 			  try {
 			  query = createPagePerformanceQuery(startTime, endTime, channels, metricType, granularity,  pages);
-			  String tableName1[] = {"nvPagePerformance"} ;
+			  String tableNames[] = {"nvPagePerformance"} ;
 			  
 	          long qSt = System.currentTimeMillis();	 
 	          // The query first runs in the form getStnQuery builds for the time range and table.
 	          // If executeQuery returns null, line 152 runs the plain query instead.
-	          stnQuery = nvquerytable.getStnQuery(query, startTime, endTime, tableName1);
+	          stnQuery = nvquerytable.getStnQuery(query, startTime, endTime, tableNames);
 			  result = DBConnectionManager.executeQuery(stnQuery); 
 			  long endTim = System.currentTimeMillis() - qSt;
 			  long totalTim = endTime-startTime;
-			  Log.queryDurationLog(className, "getRevenueData", totalTim, endTim, nvquerytable.getStnQuery(query, startTime, endTime, tableName1));
+			  Log.queryDurationLog(className, "getRevenueData", totalTim, endTim, nvquerytable.getStnQuery(query, startTime, endTime, tableNames));
 			  
 			  if(result == null) result = DBConnectionManager.executeQuery(query);
 			  }catch (SQLTimeoutException | PSQLException e){
