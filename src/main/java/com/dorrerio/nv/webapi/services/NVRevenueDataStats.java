@@ -163,9 +163,9 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 	          // If executeQuery returns null, line 152 runs the plain query instead.
 	          stnQuery = nvquerytable.getStnQuery(query, startTime, endTime, tableNames);
 			  result = DBConnectionManager.executeQuery(stnQuery); 
-			  long endTim = System.currentTimeMillis() - qSt;
-			  long totalTim = endTime-startTime;
-			  Log.queryDurationLog(className, "getRevenueData", totalTim, endTim, nvquerytable.getStnQuery(query, startTime, endTime, tableNames));
+			  long queryDuration = System.currentTimeMillis() - qSt;
+			  long timeRange = endTime-startTime;
+			  Log.queryDurationLog(className, "getRevenueData", timeRange, queryDuration, nvquerytable.getStnQuery(query, startTime, endTime, tableNames));
 			  
 			  if(result == null) result = DBConnectionManager.executeQuery(query);
 			  }catch (SQLTimeoutException | PSQLException e){
@@ -237,9 +237,9 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 	          long qSt = System.currentTimeMillis();	 
 	          stnQuery = nvquerytable.getStnQuery(query, startTime, endTime, tableName);
 			  result = DBConnectionManager.executeQuery(stnQuery); 
-			  long endTim = System.currentTimeMillis() - qSt;
-			  long totalTim = endTime-startTime;
-			  Log.queryDurationLog(className, "getAvgOrderTotal", totalTim, endTim, nvquerytable.getStnQuery(query, startTime, endTime, tableName));
+			  long queryDuration = System.currentTimeMillis() - qSt;
+			  long timeRange = endTime-startTime;
+			  Log.queryDurationLog(className, "getAvgOrderTotal", timeRange, queryDuration, nvquerytable.getStnQuery(query, startTime, endTime, tableName));
 			  
 			  if(result == null) result = DBConnectionManager.executeQuery(query);
 			
