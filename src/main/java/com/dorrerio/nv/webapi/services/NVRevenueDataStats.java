@@ -414,12 +414,12 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 			 return new double[][] {};
 		 }
 		 
-		 double conversionArray3XMax = conversionArray3[0][0] ;
-		 double conversionArray3XMin = conversionArray3[conversionArray3.length - 1][0] ;
-     		 double metricSpace = conversionArray3XMin - conversionArray3XMax;
+		 double xMin = conversionArray3[0][0] ;
+		 double xMax = conversionArray3[conversionArray3.length - 1][0] ;
+     		 double metricSpace = xMax - xMin;
     		 
 
-    		 int divisions = (int)((conversionArray3XMin- conversionArray3XMax) / granularity);
+    		 int divisions = (int)((xMax- xMin) / granularity);
     		 
     		//converting the points to float from double since float is used by the library used for spline fitting
         	    for (int i = 0; i < conversionArray3.length; i++) {
