@@ -385,67 +385,67 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 		}
 		
 		// There is one row per granularity step from 0 to metricValue/1000 inclusive.
-		double[][] conversionArray1 = new double[(int)(metricValue / (1000*granularity)) + 1][2];
-		List<Float> x1 = new ArrayList<Float>();
-		List<Float> y1 = new ArrayList<Float>();
+		double[][] interpolatedRows = new double[(int)(metricValue / (1000*granularity)) + 1][2];
+		List<Float> xValues = new ArrayList<Float>();
+		List<Float> yValues = new ArrayList<Float>();
 		double interpolatedConversionArr[][] = null ;
 		
-		double[][] conversionArray2 = getFilteredConversionArr(conversionArray, datapoints);
-		if (Log.getDebugLevel() > 4) Log.debugLog(className, "interpolate2dArray", "", "", "conversionArray2 => " + Arrays.deepToString(conversionArray2));
+		double[][] filteredRows = getFilteredConversionArr(conversionArray, datapoints);
+		if (Log.getDebugLevel() > 4) Log.debugLog(className, "interpolate2dArray", "", "", "conversionArray2 => " + Arrays.deepToString(filteredRows));
 		
-		double conversionArray3[][] = new double[conversionArray2.length][2];
+		double ascendingRows[][] = new double[filteredRows.length][2];
                 
     		//reversing the data so that we can compute the spline fitting correctly
-    		for (int i = 0 ; i < conversionArray3.length ; i++)
+    		for (int i = 0 ; i < ascendingRows.length ; i++)
     		{
     		    // Filtered points come out with the metric descending; reversing gives ascending
     		    // x, which the spline fitting expects.
-    		    conversionArray3[i][0] = conversionArray2[(conversionArray3.length-1)-i][0];
-    		    conversionArray3[i][1] = conversionArray2[(conversionArray3.length-1)-i][1];
+    		    ascendingRows[i][0] = filteredRows[(ascendingRows.length-1)-i][0];
+    		    ascendingRows[i][1] = filteredRows[(ascendingRows.length-1)-i][1];
     		}
 		
     		
     		 // A spline needs at least two points; with fewer, the page yields no interpolation
     		 // and processData returns null for it.
-    		 if(conversionArray3.length <=1){
+    		 if(ascendingRows.length <=1){
 			 if(Log.getDebugLevel() >= 4){
 	                    Log.debugLog(className, "interpolate2dArray", "", "", "conversionArray1.length is less than or equal to 1 , returning empty");
 			 }
 			 return new double[][] {};
 		 }
 		 
-		 double xMin = conversionArray3[0][0] ;
-		 double xMax = conversionArray3[conversionArray3.length - 1][0] ;
+		 double xMin = ascendingRows[0][0] ;
+		 double xMax = ascendingRows[ascendingRows.length - 1][0] ;
      		 double metricSpace = xMax - xMin;
     		 
 
     		 int divisions = (int)((xMax- xMin) / granularity);
     		 
     		//converting the points to float from double since float is used by the library used for spline fitting
-        	    for (int i = 0; i < conversionArray3.length; i++) {
-        		x1.add((float) conversionArray3[i][0]);
-        		y1.add((float) conversionArray3[i][1]);
+        	    for (int i = 0; i < ascendingRows.length; i++) {
+        		xValues.add((float) ascendingRows[i][0]);
+        		yValues.add((float) ascendingRows[i][1]);
         	    }
         	    
         	    // A monotone cubic spline keeps the fitted rate between neighbouring points, so it
         	    // adds no peaks that are not in the data.
-        	    SplineInterpolator spl = SplineInterpolator.createMonotoneCubicSpline(x1, y1);
-                int ii = 0;
+        	    SplineInterpolator spl = SplineInterpolator.createMonotoneCubicSpline(xValues, yValues);
+                int row = 0;
     		//building interpolated Array.
     		for (double i = 0; i <= (metricValue / 1000); i = Double.parseDouble(String.format("%.1f", i + granularity))) {
-    		    conversionArray1[ii][0] = i;
+    		    interpolatedRows[row][0] = i;
     
     		    //up to the optimal metric value use the conversion rate at the optimal metric value, else the interpolated rate
 					if(i <=optimalMetricValue){
-						conversionArray1[ii][1] = spl.interpolate((float) optimalMetricValue);
+						interpolatedRows[row][1] = spl.interpolate((float) optimalMetricValue);
 					}else{
-						conversionArray1[ii][1] = spl.interpolate((float) i);
+						interpolatedRows[row][1] = spl.interpolate((float) i);
 					}
-    			ii++;
+    			row++;
 
     		}
 
-             return conversionArray1;
+             return interpolatedRows;
 		
 
 	}
