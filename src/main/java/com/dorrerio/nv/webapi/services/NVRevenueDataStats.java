@@ -464,7 +464,7 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 		ArrayList<double[]> arraylist = new ArrayList<double[]>();
 		int hits = 0 ;
 		double maxConv = 0;
-		double[][] conversionArray1 ;
+		double[][] filteredRows ;
 		
 	 	// This walks from the highest metric bucket down and keeps a point only if its rate beats
 	 	// every point kept so far. It relies on the query's "order by pageid,metric" for ascending
@@ -489,23 +489,23 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 	                    
 	                }
                }
-               conversionArray1 = null;
+               filteredRows = null;
                //convert ArrayList to double[][] array
-               conversionArray1 = new double[hits][2];
+               filteredRows = new double[hits][2];
                for(int i=0 ; i< arraylist.size() ; i++){
             	   double[] point = arraylist.get(i);
-            	   conversionArray1[i][0] = point[0];
-            	   conversionArray1[i][1] = point[1];
+            	   filteredRows[i][0] = point[0];
+            	   filteredRows[i][1] = point[1];
                }
                //getting optimal metrics and conversion rate
-               for(int i=conversionArray1.length-1 ; i>=0 ; i--) {
+               for(int i=filteredRows.length-1 ; i>=0 ; i--) {
 
-           		if(max_conversionrate < conversionArray1[i][1] && metricValue/1000 >= conversionArray1[i][0]) {
-           			max_conversionrate = conversionArray1[i][1];
-                        optimalMetricValue=conversionArray1[i][0];
+           		if(max_conversionrate < filteredRows[i][1] && metricValue/1000 >= filteredRows[i][0]) {
+           			max_conversionrate = filteredRows[i][1];
+                        optimalMetricValue=filteredRows[i][0];
            		}
            	}
-            return conversionArray1;
+            return filteredRows;
 
 }
 	
