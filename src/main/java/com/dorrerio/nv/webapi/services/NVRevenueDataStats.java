@@ -542,12 +542,12 @@ public class NVRevenueDataStats extends NVReportUtilityService{
                 conversionArray = new double[finalresult.length][2];
 				
 		//building a conversion rate array
-		int jj = 0;
+		int keptRows = 0;
 		double conversionRate=-1;
 		for (int i = 0; i < finalresult.length; i++) {
 
 			// Buckets with fewer than MIN_SESSION_COUNT sessions, or with no completed sessions,
-			// are skipped. jj counts only the rows kept, and it is passed on as datapoints.
+			// are skipped. keptRows counts only the rows kept, and it is passed on as datapoints.
 			if (finalresult[i][4] < MIN_SESSION_COUNT) {
 
 			} else if (finalresult[i][3] > 0) {
@@ -557,9 +557,9 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 				cr = (finalresult[i][3] * 100) / finalresult[i][4];
                             if (Log.getDebugLevel() > 4) Log.debugLog(className, "processData", "", "","cr => "+cr);
 				if(cr > MAX_CONVERSION_RATE) continue;                        
-				conversionArray[jj][0] = finalresult[i][2];
-				conversionArray[jj][1] = cr;
-				jj++;
+				conversionArray[keptRows][0] = finalresult[i][2];
+				conversionArray[keptRows][1] = cr;
+				keptRows++;
                         
            		} 
          	}
@@ -568,7 +568,7 @@ public class NVRevenueDataStats extends NVReportUtilityService{
            
              //now for each page we interpolate the conversion rate array to find the optimal metric value and associated conversion rate
    	
-   		double[][]  interpolatedConversionArr =  interpolate2dArray( conversionArray,  granularity,  metricValue, jj)  ;
+   		double[][]  interpolatedConversionArr =  interpolate2dArray( conversionArray,  granularity,  metricValue, keptRows)  ;
 		if (Log.getDebugLevel() >= 4) Log.debugLog(className, "processData", "", "","interpolatedConversionArr => " + Arrays.deepToString(interpolatedConversionArr));
 		if (Log.getDebugLevel() >= 4) Log.debugLogAlways(className, "processData", "", "","interpolatedConversionArr length:" + interpolatedConversionArr.length);
 
