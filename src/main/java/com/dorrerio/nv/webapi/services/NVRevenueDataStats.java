@@ -645,15 +645,15 @@ public class NVRevenueDataStats extends NVReportUtilityService{
                     	revenuegain1s = getOptimalRevenue(max_conversionrate, avgOrderTotal);
                           }else{
                    
-            		int index1 = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);
+            		int metricIndex = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);
                         
 		  	            // The higher of the current rate and the rate at the reduced metric is
 		  	            // used. At the current rate getOptimalRevenue returns orderTotalValue, so
 		  	            // the gain below comes out as zero rather than negative.
-		  	            if( conversionRateValue > interpolatedConversionArr[index1][1]) {
+		  	            if( conversionRateValue > interpolatedConversionArr[metricIndex][1]) {
 						  revenuegain1s = getOptimalRevenue(conversionRateValue, avgOrderTotal);
 		  	            }else {
-						  revenuegain1s = getOptimalRevenue(interpolatedConversionArr[index1][1], avgOrderTotal);
+						  revenuegain1s = getOptimalRevenue(interpolatedConversionArr[metricIndex][1], avgOrderTotal);
 		  	            }
 		     	      }
             	      revenuegain1s = revenuegain1s - orderTotalValue;
@@ -667,12 +667,12 @@ public class NVRevenueDataStats extends NVReportUtilityService{
               
               	}else {
               		
-            		int index1 = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);
+            		int metricIndex = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);
             		
-		  	            if( conversionRateValue > interpolatedConversionArr[index1][1]) {
+		  	            if( conversionRateValue > interpolatedConversionArr[metricIndex][1]) {
 						  revenuegain2s = getOptimalRevenue(conversionRateValue, avgOrderTotal);
 		  	            }else {
-						  revenuegain2s = getOptimalRevenue(interpolatedConversionArr[index1][1], avgOrderTotal);
+						  revenuegain2s = getOptimalRevenue(interpolatedConversionArr[metricIndex][1], avgOrderTotal);
 		  	            }
 		     	      }
             	      revenuegain2s = revenuegain2s - orderTotalValue;
@@ -688,12 +688,12 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 
             	      }else{
 		
-            		int index1 = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);	
+            		int metricIndex = getOptimizedMetricIndex(interpolatedConversionArr, arr_size, granularity);	
             			
-            		if( conversionRateValue > interpolatedConversionArr[index1][1]) {
+            		if( conversionRateValue > interpolatedConversionArr[metricIndex][1]) {
             			revenuegain3s = getOptimalRevenue(conversionRateValue, avgOrderTotal);
             		}else {
-            			revenuegain3s = getOptimalRevenue(interpolatedConversionArr[index1][1], avgOrderTotal);
+            			revenuegain3s = getOptimalRevenue(interpolatedConversionArr[metricIndex][1], avgOrderTotal);
             		}
             	}
         		revenuegain3s = revenuegain3s - orderTotalValue;
@@ -730,16 +730,16 @@ public class NVRevenueDataStats extends NVReportUtilityService{
 	 */
 	public int getOptimizedMetricIndex(double[][] interpolatedConversionArr, int arr_size, double granularity) {
     	  
-	  int index1 = -1;
+	  int metricIndex = -1;
 	  // This gives the row whose x is arr_size below the last x; a cut below zero is clamped to
 	  // row 0. Example: last x 4.0, arr_size 1 and granularity 0.5 give index 6, whose x is 3.0
 	  // because rows start at 0 and step by granularity.
 	  if( interpolatedConversionArr[interpolatedConversionArr.length-1][0]-arr_size < 0) {
-		index1 = 0;
+		metricIndex = 0;
 	  }else {
-	      index1 = (int)((interpolatedConversionArr[interpolatedConversionArr.length-1][0]-arr_size)/granularity);
+	      metricIndex = (int)((interpolatedConversionArr[interpolatedConversionArr.length-1][0]-arr_size)/granularity);
 	  }
-		return index1;
+		return metricIndex;
 	}
 	  
 	  /**
