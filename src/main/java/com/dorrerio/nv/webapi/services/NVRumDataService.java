@@ -23,11 +23,11 @@ public class NVRumDataService
 		try
 		{
 			JSONParser jsonParser = new JSONParser();
-			String fclmp = "";
+			String filterColumns = "";
 
 			JSONObject jsonObject = (JSONObject) jsonParser.parse(filterCriteria);
 			if(jsonObject.containsKey("filterColumns")) {
-				fclmp = (String) jsonObject.get("filterColumns");
+				filterColumns = (String) jsonObject.get("filterColumns");
 			}
 
 			JSONObject timeFilter = (JSONObject)jsonObject.get("timeFilter");
@@ -51,13 +51,13 @@ public class NVRumDataService
 			}
 
 			// Only the exact string "true" in filterColumns selects the multi report. A missing
-			// key leaves fclmp empty and selects the single report.
-			if(fclmp.trim().equals("true")) {
+			// key leaves filterColumns empty and selects the single report.
+			if(filterColumns.trim().equals("true")) {
 			  NVMultiRumAnalyticsReport nvRumDataTimings = new NVMultiRumAnalyticsReport();
-			  responseData = nvRumDataTimings.getJSONReportDetails(String.valueOf(fromTime),String.valueOf(endTimestamp), filterCriteria, fclmp);
+			  responseData = nvRumDataTimings.getJSONReportDetails(String.valueOf(fromTime),String.valueOf(endTimestamp), filterCriteria, filterColumns);
 			} else {
 			  RumAnalyticsReportt nvRumDataTimings = new RumAnalyticsReportt();
-			  responseData = nvRumDataTimings.getJSONReportDetails(String.valueOf(fromTime),String.valueOf(endTimestamp), filterCriteria, fclmp);
+			  responseData = nvRumDataTimings.getJSONReportDetails(String.valueOf(fromTime),String.valueOf(endTimestamp), filterCriteria, filterColumns);
 			}
 			
 		} 
