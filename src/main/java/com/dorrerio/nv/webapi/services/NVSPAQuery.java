@@ -928,8 +928,7 @@ public class NVSPAQuery {
   }
 
   static String createNavigationQuery(long from, long to) {
-    String query = "select  a.sid, a.pageid, a.pageinstance, b.eventtype, b.idtype, b.id, b.value from rumpagetable_" + Config.getClientId() + " a inner join " + "rumuseractiontable_" + Config.getClientId() + " b on  (a.sid, a.pageinstance) = (b.sid, b.pageinstance) where navigationstarttime >= " + from + "  and navigationstarttime <= " + to + "  and  timeStamp >= " + (from * 1000) + " and timeStamp <= " + (to * 1000) + " and b.eventtype not in (1000,1001) order by sid,pageinstance,timestamp";
-    return query;
+    return "select  a.sid, a.pageid, a.pageinstance, b.eventtype, b.idtype, b.id, b.value from rumpagetable_" + Config.getClientId() + " a inner join " + "rumuseractiontable_" + Config.getClientId() + " b on  (a.sid, a.pageinstance) = (b.sid, b.pageinstance) where navigationstarttime >= " + from + "  and navigationstarttime <= " + to + "  and  timeStamp >= " + (from * 1000) + " and timeStamp <= " + (to * 1000) + " and b.eventtype not in (1000,1001) order by sid,pageinstance,timestamp";
   }
 
 }
