@@ -95,7 +95,7 @@ public class NVScriptManagerService
 						int pgIdx = 0;
 						Iterator<JsonElement> ite = allPageJsonArr.iterator();
 						while (ite.hasNext()) {
-							JsonElement aj = (JsonElement) ite.next();
+							JsonElement aj = ite.next();
 							if(recrdedPageIdx > modAnalyzedPageJsonArr.size()) {
 								modAnalyzedPageJsonArr.add(aj);
 							}
