@@ -95,9 +95,9 @@ public class NVScriptManagerService
 						int pgIdx = 0;
 						Iterator<JsonElement> ite = allPageJsonArr.iterator();
 						while (ite.hasNext()) {
-							JsonElement aj = ite.next();
+							JsonElement pageElement = ite.next();
 							if(recrdedPageIdx > modAnalyzedPageJsonArr.size()) {
-								modAnalyzedPageJsonArr.add(aj);
+								modAnalyzedPageJsonArr.add(pageElement);
 							}
 						}
 						// Gson's add replaces the existing "pages" member.
