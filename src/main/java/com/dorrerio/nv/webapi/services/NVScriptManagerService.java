@@ -37,8 +37,8 @@ public class NVScriptManagerService
 		requestUrl = requestUrl.substring(0, requestUrl.indexOf("netvision"));
 
 		ScriptManager objScriptManger = new ScriptManager();
-		String logs = Config.getWorkPath();
-		String privateKeyPath = logs + "/bin/User.pem";
+		String workPath = Config.getWorkPath();
+		String privateKeyPath = workPath + "/bin/User.pem";
 		privateKeyPath = "dorrerio";
 		String executable = "/tmp/scriptJson_" + sessionId + ".txt";
 
