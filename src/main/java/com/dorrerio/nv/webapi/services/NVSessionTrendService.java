@@ -273,8 +273,7 @@ public class NVSessionTrendService {
           returnData[p] = arrList1.get(p);
         }
 
-        String resultBeanList = gson.toJson(returnData).toString();
-        return resultBeanList;
+        return gson.toJson(returnData).toString();
     }
     catch (Exception e) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
@@ -291,8 +290,7 @@ public class NVSessionTrendService {
     try{
       long timeDiff=endTime-startTime;
      
-      int bucket_length=  (int)(timeDiff/(int)Long.parseLong(bucket));
-      bucketSize=bucket_length;
+      bucketSize=(int)(timeDiff/(int)Long.parseLong(bucket));
     
     }catch(Exception e){
       
