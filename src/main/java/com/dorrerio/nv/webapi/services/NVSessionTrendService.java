@@ -127,22 +127,22 @@ public class NVSessionTrendService {
     ResultSet rs = null;
     String aggregateQuery = null;
     String resultBeanList = null;
-    long tmpsttime = 0;
-    long tmpentime = 0;
+    long startTime = 0;
+    long endTime = 0;
     
     String trendQuery = null;
 
     try {
       // Getting connection
       conn = DBConnectionManager.getConnection();
-      tmpsttime = (filterBeanTime.getStartTimeInMS() / 1000) - Config.getCavEpochDiff();
-    tmpentime = (filterBeanTime.getEndTimeInMS() / 1000) - Config.getCavEpochDiff();
+      startTime = (filterBeanTime.getStartTimeInMS() / 1000) - Config.getCavEpochDiff();
+    endTime = (filterBeanTime.getEndTimeInMS() / 1000) - Config.getCavEpochDiff();
     
     if(Log.getDebugLevel() > 2 ) {
       
-    Log.debugLog(className, "getSessionTrendData", "", "", "startTime ==>> " + tmpsttime + "  endTime==>>" + tmpentime);
+    Log.debugLog(className, "getSessionTrendData", "", "", "startTime ==>> " + startTime + "  endTime==>>" + endTime);
     }
-    isFromAggregateTable=NVAggregateParserUtility.checkForAggregateBucket(tmpsttime, tmpentime, "nvpageaggregateparser", Integer.parseInt(filterBean.getBucket()));
+    isFromAggregateTable=NVAggregateParserUtility.checkForAggregateBucket(startTime, endTime, "nvpageaggregateparser", Integer.parseInt(filterBean.getBucket()));
   
       if(Log.getDebugLevel()>2) {
         Log.debugLog(className, "getSessionTrendData", "", "", "isFromAggregateTable:"+isFromAggregateTable);
@@ -152,17 +152,17 @@ public class NVSessionTrendService {
       if(isFromAggregateTable){
         aggregateQuery = SessionAggregateQuery.getSessionAggregateQueryString(filterBean);
       }else{
-        aggregateQuery = SessionAggregateQueryRaw.getSessionAggRawQueryString(filterBean,tmpsttime,tmpentime);
+        aggregateQuery = SessionAggregateQueryRaw.getSessionAggRawQueryString(filterBean,startTime,endTime);
       }}
       long queryTime = System.currentTimeMillis();
       try {
         if(isFromAggregateTable) {
-        trendQuery=NVSPAQuery.createSessionTrendQuery(tmpsttime, tmpentime, aggregateQuery,filterBean.getBucket());
+        trendQuery=NVSPAQuery.createSessionTrendQuery(startTime, endTime, aggregateQuery,filterBean.getBucket());
        } else {
-        trendQuery=NVSPAQuery.createSessionTrendQuery(tmpsttime, tmpentime, SessionAggregateQuery.getSessionAggregateQueryString(filterBean),filterBean.getBucket());
+        trendQuery=NVSPAQuery.createSessionTrendQuery(startTime, endTime, SessionAggregateQuery.getSessionAggregateQueryString(filterBean),filterBean.getBucket());
        }
         String tables[]={"nvsessionaggregatetable"};
-        rs=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(trendQuery, tmpsttime, tmpentime, tables));
+        rs=DBConnectionManager.executeQuery(nvquerytable.getStnQuery(trendQuery, startTime, endTime, tables));
         if(rs==null){
          rs=DBConnectionManager.executeQuery(trendQuery);
         }
@@ -173,10 +173,10 @@ public class NVSessionTrendService {
       }
       long diff = System.currentTimeMillis() - queryTime;
       Log.debugLog(className, "getSessionTrendData", "", "", "Execute duration of data Query in millis: " + diff);
-      Log.queryDurationLog(className, "getSessionTrendData", tmpentime - tmpsttime,diff, trendQuery);
+      Log.queryDurationLog(className, "getSessionTrendData", endTime - startTime,diff, trendQuery);
       
       
-     resultBeanList=convertSessionTrendRSToCollection(rs, tmpsttime, tmpentime,filterBean.getBucket());
+     resultBeanList=convertSessionTrendRSToCollection(rs, startTime, endTime,filterBean.getBucket());
      
      return resultBeanList;
     }catch (Exception e) {
