@@ -202,7 +202,7 @@ public class NVSessionTrendService {
     
     String sessdata[]=null;
     
-    ArrayList<String[]> arrList1=new ArrayList<String[]>();
+    ArrayList<String[]> bucketRows=new ArrayList<String[]>();
     
     DateFormat dateformat = new SimpleDateFormat("dd MMM  yyyy HH:mm");
     
@@ -248,7 +248,7 @@ public class NVSessionTrendService {
                 break;
               }
               
-              arrList1.add(arrList.get(k));
+              bucketRows.add(arrList.get(k));
               isDataPresent = true;
 
             }
@@ -261,16 +261,16 @@ public class NVSessionTrendService {
            
               sessdata[9] = dateformat.format(new Date((startTime + cavEpochDiff) * 1000));
               
-              arrList1.add(sessdata);
+              bucketRows.add(sessdata);
             }
             startTime = startTime + Long.parseLong(bucket);
           }
          
         }
         
-        String returnData[][] = new String[arrList1.size()][11];
-        for (int p = 0; p < arrList1.size(); p++) {
-          returnData[p] = arrList1.get(p);
+        String returnData[][] = new String[bucketRows.size()][11];
+        for (int p = 0; p < bucketRows.size(); p++) {
+          returnData[p] = bucketRows.get(p);
         }
 
         return gson.toJson(returnData).toString();
