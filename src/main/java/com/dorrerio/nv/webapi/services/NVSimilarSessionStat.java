@@ -75,7 +75,7 @@ public class NVSimilarSessionStat {
       NVPageFilterSPA nvPageFilterSPA= gson.fromJson(filtersjson, NVPageFilterSPA.class);
       seqList=parseSeq((JsonArray)filtersjson.get("sequence"));
       xhrClause = getXHRRequestClause(seqList);
-      timefilter=gson.fromJson((JsonObject)filtersjson.getAsJsonObject("timeFilter"),NVTimeFilter.class);
+      timefilter=gson.fromJson(filtersjson.getAsJsonObject("timeFilter"),NVTimeFilter.class);
       scanoffset=nvPageFilterSPA.getScanOffset();
       String uuid=nvPageFilterSPA.getuUID();
       if(uuid == null || uuid.equals("0")){
@@ -193,7 +193,7 @@ private List<NVSessionsDTO> getSessions(NVPageFilterSPA nvPageFilterSPA, NVTimeF
 		    counter++;
 			 StartTime= nvTimeFilter.getStartTimeStampRelToCavEpoch();
 			 EndTime= nvTimeFilter.getEndTimeStampRelToCavEpoch();
-			 SimilarSessionFilters sessionFilters=gson.fromJson((JsonObject)filtersjson, SimilarSessionFilters.class);
+			 SimilarSessionFilters sessionFilters=gson.fromJson(filtersjson, SimilarSessionFilters.class);
 			 if (sessionFilters != null)
 			   whereclause = parseFilters(sessionFilters);
 
@@ -870,7 +870,7 @@ private String getXHRRequestClause(ArrayList<Page> filterList) {
         } catch (Exception e) {
           Log.stackTraceLog(className, "", "","", "Exception - ", e);
         } finally {
-          NVQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+          NVQueryUtils.closeDBResources(null, null, rs);
         }
         
       }
@@ -963,7 +963,7 @@ private HashMap<String, Session> applyXHRFilter(JsonArray sequenceFilter, ArrayL
 	} catch (Exception e) {
 		Log.stackTraceLog(className, "", "","", "Exception - ", e);
 	} finally {
-		NVQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+		NVQueryUtils.closeDBResources(null, null, rs);
 	}
 
 	if (Log.getDebugLevel() > 2)
