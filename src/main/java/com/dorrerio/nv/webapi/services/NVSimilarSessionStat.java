@@ -88,11 +88,11 @@ public class NVSimilarSessionStat {
       if(resultHashMap.containsKey(uuid)){
     	  startTimeGetSess=resultHashMap.get(uuid).getMinStartTime();
     	  endTimeGetSess=resultHashMap.get(uuid).getMaxStartTime();
-    	  String uuid2=resultHashMap.get(uuid).getUUID();
-    	  resultHashMap.get(uuid2).getScanoffset();
-    	  count=resultHashMap.get(uuid2).getCount(); 
+    	  String storedUuid=resultHashMap.get(uuid).getUUID();
+    	  resultHashMap.get(storedUuid).getScanoffset();
+    	  count=resultHashMap.get(storedUuid).getCount(); 
     	  List<String> lst=new ArrayList<String>();
-          lst=resultHashMap.get(uuid2).getData();
+          lst=resultHashMap.get(storedUuid).getData();
           String sid=null;
           int start=0,end=0;
           start=nvPageFilterSPA.getOffset();
@@ -126,7 +126,7 @@ public class NVSimilarSessionStat {
             		  nvRestStructure.setData(sessionInfo);
                   }
             	  nvRestStructure.setCount(count);
-            	  nvRestStructure.setUUID(uuid2);
+            	  nvRestStructure.setUUID(storedUuid);
             	  nvRestStructure.setScanoffset(scanoffset);
               }else{
             	  nvRestStructure.setComplete(true);
