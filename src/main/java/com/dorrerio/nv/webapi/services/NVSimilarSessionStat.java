@@ -1692,39 +1692,39 @@ static String toInList(String values) {
 public boolean applySequnceFilter(Session session, ArrayList<Page> filterList) 
 {
   
-  int[] pageid1 = new int[session.pages.size()];
-  int[] pageid2 =  new int[filterList.size()];
+  int[] sessionPageIds = new int[session.pages.size()];
+  int[] filterPageIds =  new int[filterList.size()];
   Log.debugLog(className, "applySequnceFilter", "", "", "method start : "+filterList.size()+ " --- "+session.pages.size());
   
    
   for(int i=0;i<filterList.size();i++){
-    pageid2[i] = Integer.parseInt(filterList.get(i).pageid+"");
+    filterPageIds[i] = Integer.parseInt(filterList.get(i).pageid+"");
    }
  
  for(int i=0;i<session.pages.size();i++){
-  pageid1[i] = Integer.parseInt(session.pages.get(i).pageid+"");
+  sessionPageIds[i] = Integer.parseInt(session.pages.get(i).pageid+"");
    }
  
   
-  if(pageid2.length> pageid1.length){
+  if(filterPageIds.length> sessionPageIds.length){
     return false;
   }
 
   if (Log.getDebugLevel() > 2) {
-    Log.debugLog(className, "applySequnceFilter", "", "", "pageid array of session:  " + Arrays.toString(pageid1)+"pageid array of filterlist"+Arrays.toString(pageid2));
+    Log.debugLog(className, "applySequnceFilter", "", "", "pageid array of session:  " + Arrays.toString(sessionPageIds)+"pageid array of filterlist"+Arrays.toString(filterPageIds));
   }
   
-  for(int i=0;i<(pageid1.length-pageid2.length+1);i++)
+  for(int i=0;i<(sessionPageIds.length-filterPageIds.length+1);i++)
   {
     int j=0;
-    for(j=0;j<pageid2.length;j++)
+    for(j=0;j<filterPageIds.length;j++)
     {
       
-      if(pageid1[i+j]!=pageid2[j])
+      if(sessionPageIds[i+j]!=filterPageIds[j])
       {
         break;
       }
-      if(j==(pageid2.length-1))
+      if(j==(filterPageIds.length-1))
       {
         return true;
       }
