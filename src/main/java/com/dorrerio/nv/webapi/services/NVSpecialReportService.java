@@ -29,21 +29,21 @@ public class NVSpecialReportService
 
 		if(requestType.equals("report"))
 		{
-			JSONObject jsonObj2 = new JSONObject();
+			JSONObject filterCriteriaObj = new JSONObject();
 
 			try
 			{
-				jsonObj2 = (JSONObject) jsonParser.parse(filterCriteria);
+				filterCriteriaObj = (JSONObject) jsonParser.parse(filterCriteria);
 			}
 			catch (Exception e)
 			{
 				Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 				return new JSONArray();
 			}
-			JSONObject timeFilter = (JSONObject)jsonObj2.get("timeFilter");
+			JSONObject timeFilter = (JSONObject)filterCriteriaObj.get("timeFilter");
 			if(timeFilter == null)
 				return new JSONArray();
-			JSONObject filObj = (JSONObject)jsonObj2.get("filObj");
+			JSONObject filObj = (JSONObject)filterCriteriaObj.get("filObj");
 			String last = (String)timeFilter.get("last");
 			String startTime = (String)timeFilter.get("startTime");
 			String endTime = (String)timeFilter.get("endTime");
