@@ -100,16 +100,16 @@ public class NVSpecialReportService
 		}
 		else
 		{
-			JSONArray parsedJsonArry1 = new JSONArray();
+			JSONArray chartDetailsArray = new JSONArray();
 			try
 			{
 				// chartDetails must be a JSON array. Anything else makes the cast fail and returns
 				// an empty array.
-				parsedJsonArry1 = (JSONArray) jsonParser.parse(chartDetails);
-				JSONObject jsonObj1 = new JSONObject();
-				jsonObj1 = parseConfig.parseFields(parsedJsonArry1);
-				System.out.println("jsonObj ===" + jsonObj1);
-				jsonArray.add(jsonObj1);
+				chartDetailsArray = (JSONArray) jsonParser.parse(chartDetails);
+				JSONObject parsedFields = new JSONObject();
+				parsedFields = parseConfig.parseFields(chartDetailsArray);
+				System.out.println("jsonObj ===" + parsedFields);
+				jsonArray.add(parsedFields);
 			}
 			catch (Exception e)
 			{
