@@ -37,8 +37,7 @@ public String getStoreControlSettings(){
 		
 		 
 	     JSONParser jp = new JSONParser();
-	     Object obj = jp.parse(new FileReader(hpdPath + "store_control.json"));
-	     JSONObject jo = (JSONObject) obj;
+	     JSONObject jo = (JSONObject) jp.parse(new FileReader(hpdPath + "store_control.json"));
 
 	     jsonObj = jo.toString();
 	    
@@ -57,8 +56,7 @@ public boolean addStoreData(String strObj) throws IOException{
 	System.out.println("storeObj" + strObj); 
 	try{
 		JSONParser jp = new JSONParser();
-		Object obj = jp.parse(new FileReader(hpdPath + "store_control.json"));
-		JSONObject jo = (JSONObject) obj;
+		JSONObject jo = (JSONObject) jp.parse(new FileReader(hpdPath + "store_control.json"));
 		
 		System.out.println("getStoreAdmin obj = " + jo); 
 		
@@ -126,8 +124,7 @@ public boolean removeStoreData(String strData){
 	
 	try{
 	JSONParser jp = new JSONParser();
-	Object obj = jp.parse(new FileReader(hpdPath + "store_control.json"));
-	JSONObject jsonObject = (JSONObject) obj; 
+	JSONObject jsonObject = (JSONObject) jp.parse(new FileReader(hpdPath + "store_control.json")); 
 	System.out.println("removeStoreData jsonobj = " + jsonObject); 
 	
 
