@@ -61,7 +61,7 @@ public boolean addStoreData(String strObj) throws IOException{
 		System.out.println("getStoreAdmin obj = " + jo); 
 		
 		
-		JSONArray jo1 = (JSONArray) jo.get("data");
+		JSONArray stores = (JSONArray) jo.get("data");
 		JSONParser jsparser=new JSONParser();
 		JSONArray arr_storeObj = (JSONArray) jsparser.parse(strObj);
 
@@ -71,36 +71,36 @@ public boolean addStoreData(String strObj) throws IOException{
 			temp = (JSONObject) arr_storeObj.get(i);
 			System.out.println("addStoreData temp " + temp); 
 			
-			// j is kept after the loop: j == jo1.size() means no existing entry matched.
+			// j is kept after the loop: j == stores.size() means no existing entry matched.
 			int j ;
 			// if storeid is not exist then add the final obj else replace
-			for (j = 0; j < jo1.size(); j++) {
-				JSONObject forObj_jo1 = (JSONObject) jo1.get(j);
+			for (j = 0; j < stores.size(); j++) {
+				JSONObject storedStore = (JSONObject) stores.get(j);
 			    // Raw JSON values are compared, so a numeric 5 and the string "5" do not match. A
 			    // missing storeid throws, and the method returns false with the file untouched.
-			    if (temp.get("storeid").equals(forObj_jo1.get("storeid"))){
-			    		System.out.println("storeid match " + temp.get("storeid") + " " + forObj_jo1.get("storeid"));
+			    if (temp.get("storeid").equals(storedStore.get("storeid"))){
+			    		System.out.println("storeid match " + temp.get("storeid") + " " + storedStore.get("storeid"));
 			    		break;
 			    }
 			}
 			
-			if (j != jo1.size()){
-				jo1.set(j, temp);
+			if (j != stores.size()){
+				stores.set(j, temp);
 			}
 			else
 			{
-				jo1.add(temp);
+				stores.add(temp);
 			}
 			
 		}
 
-		System.out.println("addStoreData jo " + jo1); 
-		JSONObject jo2 = new JSONObject();
-		jo2.put("data", jo1);
+		System.out.println("addStoreData jo " + stores); 
+		JSONObject storeControl = new JSONObject();
+		storeControl.put("data", stores);
 
 		try(PrintWriter storePrint = new PrintWriter(hpdPath + "store_control.json"))
 		{
-			storePrint.write(jo2.toJSONString());
+			storePrint.write(storeControl.toJSONString());
 		} 
 		// Marks the change as pending until commandExecution succeeds. This does nothing if the
 		// marker already exists.
