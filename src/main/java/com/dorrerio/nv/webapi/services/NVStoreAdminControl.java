@@ -128,45 +128,45 @@ public boolean removeStoreData(String strData){
 	System.out.println("removeStoreData jsonobj = " + jsonObject); 
 	
 
-	JSONArray jo = (JSONArray) jsonObject.get("data");
+	JSONArray storeList = (JSONArray) jsonObject.get("data");
 	
 
-	String strdata1=strData.replaceAll("\"","");
-	System.out.println("strdata.replaceAll"+strdata1);
+	String idList=strData.replaceAll("\"","");
+	System.out.println("strdata.replaceAll"+idList);
 	
-	String storeIds[] = strdata1.split(",");
+	String storeIds[] = idList.split(",");
 	JSONArray store = new JSONArray();
 
 	ArrayList<Object> tempArray = new ArrayList<Object>();
 
-	for (int i = 0; i < jo.size(); i++){
-		JSONObject forObj1 = (JSONObject) jo.get(i);
-		System.out.println("removeStoreData : forObj" + forObj1); 
+	for (int i = 0; i < storeList.size(); i++){
+		JSONObject storedStore = (JSONObject) storeList.get(i);
+		System.out.println("removeStoreData : forObj" + storedStore); 
 		int j = 0;
 		for (; j < storeIds.length; j++) {
-			System.out.println("storeid " + ((forObj1.get("storeid") + "").equals(storeIds[j])) + "   " + forObj1.get("storeid") + "   " + storeIds[j]);
+			System.out.println("storeid " + ((storedStore.get("storeid") + "").equals(storeIds[j])) + "   " + storedStore.get("storeid") + "   " + storeIds[j]);
 			// The stored id is turned into a string, so numeric and string ids both match the text
 			// ids.
-			if ((forObj1.get("storeid") + "").equals(storeIds[j]))
+			if ((storedStore.get("storeid") + "").equals(storeIds[j]))
 			   break;
 		}
 		
 		// No id matched, so the entry is kept.
 		if (j == storeIds.length){
-			store.add(forObj1);
+			store.add(storedStore);
 			System.out.println("out copy =" + store); 
 		}
 	}
 
 	
 	
-	JSONObject userJsObj2=new JSONObject();
-	userJsObj2.put("data", store);
+	JSONObject storeControl=new JSONObject();
+	storeControl.put("data", store);
 
-   System.out.println("store " + userJsObj2); 
+   System.out.println("store " + storeControl); 
 
 	try(PrintWriter storePrint = new PrintWriter(hpdPath + "store_control.json")){
-		storePrint.write(userJsObj2.toJSONString());
+		storePrint.write(storeControl.toJSONString());
 	}
  
     new File(hpdPath + ".pending_stores_control").createNewFile();
