@@ -66,8 +66,8 @@ public class NVTaskSchedulerService {
 					System.out.println("enter inside is of if  ");
 					String oldTime = ((scheduletaskobj.get("dataTime")+"").split("-")[0]);
 					String newTime = ((scheduletaskobj.get("dataTime")+"").split("-")[1]);
-					long oldTimeStamp = ExecutionDateTime.convertFormattedDateToMilliscond((String) oldTime,"MM/dd/yy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
-					long newTimeStamp =  ExecutionDateTime.convertFormattedDateToMilliscond((String) newTime,"MM/dd/yy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
+					long oldTimeStamp = ExecutionDateTime.convertFormattedDateToMilliscond(oldTime,"MM/dd/yy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
+					long newTimeStamp =  ExecutionDateTime.convertFormattedDateToMilliscond(newTime,"MM/dd/yy HH:mm:ss",ExecutionDateTime.getSystemTimeZoneUTCOffset());
 
 					scheduletaskobj.put("dataTime", oldTimeStamp +"&" + newTimeStamp);
 				}
