@@ -314,7 +314,7 @@ public class NVTemplateReportGenerator {
                 }
                 else
                 {
-                    String createdby = (String)user;
+                    String createdby = user;
                     if(crqListObject.get("userName") != null)
                         createdby=crqListObject.get("userName").toString();
                    
