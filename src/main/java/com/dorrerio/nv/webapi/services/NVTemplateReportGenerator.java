@@ -31,14 +31,14 @@ public class NVTemplateReportGenerator {
     private static final String className = "NVTemplateReportGenerator";
     JSONObject dmCrqObj = null;
     
-    public JSONObject exeecuteTempalteReport(String s7, String s8, String templName, boolean useAggregate, int startindex, int maxrows, String filter, boolean isAllSolrData, int zerocolindex, String reportType) {
+    public JSONObject exeecuteTempalteReport(String startDateTime, String endDateTime, String templName, boolean useAggregate, int startindex, int maxrows, String filter, boolean isAllSolrData, int zerocolindex, String reportType) {
 
-        String s4 = s7.split(" ")[0] + " " + s7.split(" ")[1].split(" ")[0] + ":00";
-        String s9 = s8.split(" ")[0] + " " + s8.split(" ")[1].split(" ")[0] + ":00";
+        String startTime = startDateTime.split(" ")[0] + " " + startDateTime.split(" ")[1].split(" ")[0] + ":00";
+        String endTime = endDateTime.split(" ")[0] + " " + endDateTime.split(" ")[1].split(" ")[0] + ":00";
 
-       String jsondataincurrenttime = "" + ExecutionDateTime.convertFormattedDateToMilliscond(s4, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-       String jsondataincurrenttime1 = "" + ExecutionDateTime.convertFormattedDateToMilliscond(s9, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-       JSONObject jsonobject = getTemplateJSONData(jsondataincurrenttime, jsondataincurrenttime1, templName, useAggregate, startindex, maxrows, filter, isAllSolrData);
+       String startDateEpoch = "" + ExecutionDateTime.convertFormattedDateToMilliscond(startTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+       String endDateEpoch = "" + ExecutionDateTime.convertFormattedDateToMilliscond(endTime, "MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+       JSONObject jsonobject = getTemplateJSONData(startDateEpoch, endDateEpoch, templName, useAggregate, startindex, maxrows, filter, isAllSolrData);
        
        writejsonintofile(jsonobject, templName);
        
