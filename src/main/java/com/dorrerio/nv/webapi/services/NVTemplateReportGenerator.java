@@ -106,8 +106,8 @@ public class NVTemplateReportGenerator {
                 }
 
 
-                File ff = new File(filePath);
-                if (ff.exists() && ff.isFile() && ff.length() > 0) {
+                File outputFile = new File(filePath);
+                if (outputFile.exists() && outputFile.isFile() && outputFile.length() > 0) {
                     returnobj.put("status",true);
                     returnobj.put("filepath",tpath);
                     returnobj.put("error", "");
