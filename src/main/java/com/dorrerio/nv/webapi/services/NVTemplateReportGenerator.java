@@ -357,8 +357,8 @@ public class NVTemplateReportGenerator {
         
             for(int j = 0 ; j<operandarr.size();j++)
             {
-                JSONObject opx = (JSONObject)operandarr.get(j);
-                getoperand(opx);
+                JSONObject operand = (JSONObject)operandarr.get(j);
+                getoperand(operand);
 
             }
         }catch(Exception ex)
@@ -367,21 +367,21 @@ public class NVTemplateReportGenerator {
         }
     }
     
-    public void getoperand(JSONObject opx )
+    public void getoperand(JSONObject operand )
     {
-        JSONObject value = (JSONObject)opx.get("value");
-        JSONArray op = (JSONArray)value.get("operands");
+        JSONObject value = (JSONObject)operand.get("value");
+        JSONArray innerOperands = (JSONArray)value.get("operands");
 
         String s1 = "";
         JSONObject opjson = null ;
-        for(int i =0;i<op.size();i++)
+        for(int i =0;i<innerOperands.size();i++)
         {
-              JSONObject op2 = (JSONObject)op.get(i);
-              long type = (long)op2.get("type");
+              JSONObject innerOperand = (JSONObject)innerOperands.get(i);
+              long type = (long)innerOperand.get("type");
 
-              if(type == 102 && !((String)op2.get("value")).equals("()"))
+              if(type == 102 && !((String)innerOperand.get("value")).equals("()"))
               {
-                  addSingleQuotes(op2, (String)op2.get("value"));
+                  addSingleQuotes(innerOperand, (String)innerOperand.get("value"));
               }
 
         }
