@@ -223,13 +223,13 @@ public class NVTemplateReportGenerator {
             String wxdir = Config.getWorkEnvPath();
             String dirPath = wxdir + "/webapps/reports/";
             
-            JSONParser parser1 = new JSONParser();
+            JSONParser parser = new JSONParser();
             
             File dmcrqFile = new File(dirPath+"templatereports/datamodel/"+reportId+".dmcrq");
             if (!isWithin(new File(dirPath+"templatereports/datamodel/"), dmcrqFile)) {
                 throw new IllegalArgumentException("Invalid report id - " + reportId);
             }
-            JSONObject dmcrqobj = (JSONObject) parser1.parse(new FileReader(dmcrqFile));
+            JSONObject dmcrqobj = (JSONObject) parser.parse(new FileReader(dmcrqFile));
             dmCrqObj = dmcrqobj;
               
             
@@ -291,7 +291,7 @@ public class NVTemplateReportGenerator {
                 }
                 else if(crqListObject.get("type").toString().toLowerCase().equals("standard"))
                 {
-                    JSONObject crqobj = (JSONObject) parser1.parse(new FileReader(dirPath+"customreports/"+crqName+".crq"));
+                    JSONObject crqobj = (JSONObject) parser.parse(new FileReader(dirPath+"customreports/"+crqName+".crq"));
                     if(crqobj.containsKey("query"))
                     crqobj.put("query", ((String)crqobj.get("query")).replace(" %26 "," & "));
                     jarr.add(crqobj);
@@ -300,7 +300,7 @@ public class NVTemplateReportGenerator {
                 }
                 else if(crqListObject.get("type").toString().toLowerCase().equals("default"))
                 {
-                    JSONObject crqobj = (JSONObject) parser1.parse(new FileReader(dirPath+"customreports/default/"+crqName+".crq"));
+                    JSONObject crqobj = (JSONObject) parser.parse(new FileReader(dirPath+"customreports/default/"+crqName+".crq"));
                    
                     
                     if(crqobj.containsKey("query"))
@@ -318,7 +318,7 @@ public class NVTemplateReportGenerator {
                     if(crqListObject.get("userName") != null)
                         createdby=crqListObject.get("userName").toString();
                    
-                    JSONObject crqobj = (JSONObject) parser1.parse(new FileReader(dirPath+"customreports/"+createdby+"/"+crqName+".crq"));
+                    JSONObject crqobj = (JSONObject) parser.parse(new FileReader(dirPath+"customreports/"+createdby+"/"+crqName+".crq"));
                     if(crqobj.containsKey("query"))
                     crqobj.put("query", ((String)crqobj.get("query")).replace(" %26 "," & "));
                     
