@@ -911,7 +911,7 @@ public class NVTestCaseService {
           if(pageNode == null) {
             
           Log.debugLog(className, "", "", "", "node is null");
-          pageNode = new PageNode((short)PageNode.PAGE, pageid, null, null, navigationstarttime);
+          pageNode = new PageNode(PageNode.PAGE, pageid, null, null, navigationstarttime);
           
           if(!transit && transaction && parentNode.pageid != -2) {   
             
@@ -1000,7 +1000,7 @@ public class NVTestCaseService {
                   currentNode = getActionNode(pageNode, action);
                   
                   if (currentNode == null) {
-                    currentNode = new PageNode((short) PageNode.ACTION, pageid, action.id, action.elementname,
+                    currentNode = new PageNode(PageNode.ACTION, pageid, action.id, action.elementname,
                         action.count, action.actionType, action.value, action.attr, action.timestamp);
                     
                     if(pageNode.children == null) {
@@ -1046,7 +1046,7 @@ public class NVTestCaseService {
                       
                       if(node1 == null) {
                         
-                        node1 = new PageNode((short)PageNode.WITHIN_PAGE_ACTION, withnPgActions);    
+                        node1 = new PageNode(PageNode.WITHIN_PAGE_ACTION, withnPgActions);    
                                   
                         if(pageNode.children == null) {
                           pageNode.children = new ArrayList<PageNode>();
@@ -1072,7 +1072,7 @@ public class NVTestCaseService {
                       currentNode = getActionNode(node1, action);
                       
                       if (currentNode == null) {
-                        currentNode = new PageNode((short) PageNode.ACTION, pageid, action.id, action.elementname,
+                        currentNode = new PageNode(PageNode.ACTION, pageid, action.id, action.elementname,
                             action.count, action.actionType, action.value, action.attr, action.timestamp);
 
                         if (node1.children == null) {
@@ -1087,7 +1087,7 @@ public class NVTestCaseService {
                       currentNode = getActionNode(pageNode, action);
                       
                       if (currentNode == null) {
-                        currentNode = new PageNode((short) PageNode.ACTION, pageid, action.id, action.elementname,
+                        currentNode = new PageNode(PageNode.ACTION, pageid, action.id, action.elementname,
                             action.count, action.actionType, action.value, action.attr, action.timestamp);
 
                         if (pageNode.children == null) {
