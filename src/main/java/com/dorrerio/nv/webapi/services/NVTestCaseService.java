@@ -385,8 +385,7 @@ public class NVTestCaseService {
         //code to find unique elements from array
         Set<String> set = new LinkedHashSet<>(Arrays.asList(s));
         // Unused array slots are null and collapse into one null entry, which is skipped below.
-        String []n = set.toArray(new String[set.size()]);
-        s = n;
+        s = set.toArray(new String[set.size()]);
         
         for(int c = 0; c < s.length; c++) {
           String sgtg = s[c];
