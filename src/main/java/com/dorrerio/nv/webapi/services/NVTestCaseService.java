@@ -83,11 +83,11 @@ public class NVTestCaseService {
     private NVReportQuery nvReportQuery = new NVReportQuery();
     HashMap<String, TagInfo> tagList = new HashMap<>();
     
-    StringBuilder sbb = new StringBuilder();
+    StringBuilder seqTextBuilder = new StringBuilder();
     
-    ArrayList<Fold.SeqInfo> seqq = new ArrayList<Fold.SeqInfo>();
+    ArrayList<Fold.SeqInfo> foldedSeq = new ArrayList<Fold.SeqInfo>();
     
-    String strsq = "";
+    String seqText = "";
     int seqhash;
     ArrayList<Integer> seqHashList = new ArrayList<Integer>();
     
@@ -239,33 +239,33 @@ public class NVTestCaseService {
           
           // A copy is folded, so the fold cannot change the live path that the children still
           // extend.
-          seqq = fold.foldSeq(new ArrayList<Fold.SeqInfo>(seq));
+          foldedSeq = fold.foldSeq(new ArrayList<Fold.SeqInfo>(seq));
           
-          for (Fold.SeqInfo seqInfo : seqq) {
+          for (Fold.SeqInfo seqInfo : foldedSeq) {
             // Within-page groups are left out of the text that is hashed. Two paths that differ
             // only in those groups count as the same test case.
             if (seqInfo.type.equals("withinAction")) {
               continue;
             }
-            sbb.append(seqInfo.toString());
+            seqTextBuilder.append(seqInfo.toString());
             
           }
           
-          strsq = sbb.toString(); 
+          seqText = seqTextBuilder.toString(); 
           // Only the hash is kept, so two sequence texts with the same String.hashCode are treated
           // as one. seqHashList is never cleared, so this holds across calls on the same instance.
-          seqhash = strsq.hashCode();
-          // sbb is reused as a field buffer and must be emptied before the next node builds its
+          seqhash = seqText.hashCode();
+          // seqTextBuilder is reused as a field buffer and must be emptied before the next node builds its
           // text.
-          sbb.setLength(0);
+          seqTextBuilder.setLength(0);
           
           if (!seqHashList.contains(seqhash)){
               seqHashList.add(seqhash);
               addtestcase(node, seq);
-              seqq.clear();
+              foldedSeq.clear();
           }
           else {
-              seqq.clear();
+              foldedSeq.clear();
               if(Log.getDebugLevel() > 3)Log.debugLog(className, "iterateAndAddTr", "", "", "duplicate hash for sequence is : " + seqhash);
           }
           
