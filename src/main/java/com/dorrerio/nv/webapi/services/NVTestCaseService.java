@@ -360,13 +360,13 @@ public class NVTestCaseService {
      * Returns a tag id for each distinct page name in the sequence, in first-seen order. Unknown
      * names get a new single-page tag in tagList, which persists across calls on this instance.
      */
-    public int[] assignSinglePageTag(TestCaseInfo seq) {
+    public int[] assignSinglePageTag(TestCaseInfo testCase) {
       
       ArrayList <Integer> tagid = new ArrayList<Integer>();     
-      String []s = new String[seq.sequence.size()/2 + 1];
+      String []s = new String[testCase.sequence.size()/2 + 1];
       
       int i = 0;
-      for (Fold.SeqInfo seq1 : seq.sequence) {
+      for (Fold.SeqInfo seq1 : testCase.sequence) {
         
         if(seq1.type.equals("page")) {
           
@@ -419,11 +419,11 @@ public class NVTestCaseService {
     
     }
     
-    public int[] assignPageGroupTag(TestCaseInfo  seq) {
+    public int[] assignPageGroupTag(TestCaseInfo  testCase) {
 
       ArrayList <Integer> tagids = new ArrayList<Integer>();
 
-      ArrayList<Fold.SeqInfo> s = seq.sequence;
+      ArrayList<Fold.SeqInfo> s = testCase.sequence;
       
       for(String gtg: tagList.keySet()) {
         TagInfo ti = tagList.get(gtg);
