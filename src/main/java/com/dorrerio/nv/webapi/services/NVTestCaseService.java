@@ -366,13 +366,13 @@ public class NVTestCaseService {
       String []s = new String[testCase.sequence.size()/2 + 1];
       
       int i = 0;
-      for (Fold.SeqInfo seq1 : testCase.sequence) {
+      for (Fold.SeqInfo step : testCase.sequence) {
         
-        if(seq1.type.equals("page")) {
+        if(step.type.equals("page")) {
           
           try {
-          if (seq1.name != null) { 
-          s[i++] = seq1.name;
+          if (step.name != null) { 
+          s[i++] = step.name;
           }
           }
           catch(Exception e) {
@@ -388,21 +388,21 @@ public class NVTestCaseService {
         s = set.toArray(new String[set.size()]);
         
         for(int c = 0; c < s.length; c++) {
-          String sgtg = s[c];
+          String pageName = s[c];
           
-          if(sgtg != null) {
-            TagInfo ti = tagList.get(sgtg);
+          if(pageName != null) {
+            TagInfo ti = tagList.get(pageName);
             if(ti == null ) {
-              ArrayList <Fold.SeqInfo> seqq = new ArrayList<Fold.SeqInfo>();
+              ArrayList <Fold.SeqInfo> tagSeq = new ArrayList<Fold.SeqInfo>();
               Fold.SeqInfo seqi = new Fold.SeqInfo();
               
-              seqi.name = sgtg;
+              seqi.name = pageName;
               seqi.type = "page";
               
-              seqq.add(seqi);
+              tagSeq.add(seqi);
               // New tags keep the default type (single page) and the default id 0.
-              ti = new TagInfo(sgtg, seqq, (short)(0));
-              tagList.put(sgtg, ti);
+              ti = new TagInfo(pageName, tagSeq, (short)(0));
+              tagList.put(pageName, ti);
             }
             
             if(ti != null )
@@ -425,8 +425,8 @@ public class NVTestCaseService {
 
       ArrayList<Fold.SeqInfo> s = testCase.sequence;
       
-      for(String gtg: tagList.keySet()) {
-        TagInfo ti = tagList.get(gtg);
+      for(String tagName: tagList.keySet()) {
+        TagInfo ti = tagList.get(tagName);
         // Only page-group tags are checked here. followSeq 1 asks for the steps in order.
         if(ti.type == TagInfo.PAGE_GROUP) {
           if(ti.followSeq == 1) {
