@@ -331,16 +331,16 @@ public class NVTestCaseService {
       tcase.sequence = new ArrayList<>(seq);
       
       int cnt = 0;
-      int []s = assignSinglePageTag(tcase);
-      int[] m = assignPageGroupTag(tcase);
+      int []singlePageTags = assignSinglePageTag(tcase);
+      int[] pageGroupTags = assignPageGroupTag(tcase);
       
-      int[] re = new int[s.length + m.length];
+      int[] allTags = new int[singlePageTags.length + pageGroupTags.length];
       
-      for(int i = 0; i < s.length; i++) re[i] = s[i];  
+      for(int i = 0; i < singlePageTags.length; i++) allTags[i] = singlePageTags[i];  
        
-      for(int i = 0; i < m.length; i++) re[i + s.length] = m[i];
+      for(int i = 0; i < pageGroupTags.length; i++) allTags[i + singlePageTags.length] = pageGroupTags[i];
       
-      tcase.tags = re;
+      tcase.tags = allTags;
       // The node's lists are shared, not copied, so later sessions added to the node would show
       // here too.
       tcase.sidList = node.sidList;
