@@ -899,7 +899,7 @@ public class NVTestCaseService {
 
         long navigationstarttime = pageInfo.navigationstarttime;
         PageNode currentNode = null;
-        PageNode node1 = null;
+        PageNode withinPageNode = null;
         
         String sid = pageInfo.sid;
         int pageid = pageInfo.pageid;
@@ -1041,17 +1041,17 @@ public class NVTestCaseService {
 
                     if (k == (pageInfo.actions.size() - 2)) {
 
-                      node1 = getWithinPageActionNode(pageNode, withnPgActions);
+                      withinPageNode = getWithinPageActionNode(pageNode, withnPgActions);
                       
-                      if(node1 == null) {
+                      if(withinPageNode == null) {
                         
-                        node1 = new PageNode(PageNode.WITHIN_PAGE_ACTION, withnPgActions);    
+                        withinPageNode = new PageNode(PageNode.WITHIN_PAGE_ACTION, withnPgActions);    
                                   
                         if(pageNode.children == null) {
                           pageNode.children = new ArrayList<PageNode>();
                         }
 
-                        pageNode.children.add(node1);
+                        pageNode.children.add(withinPageNode);
                       }
 
                     }
@@ -1066,22 +1066,22 @@ public class NVTestCaseService {
 
                     Action action = pageInfo.actions.get(k);
 
-                    if (node1 != null && i != (pagesInfo.size() - 1)) {
+                    if (withinPageNode != null && i != (pagesInfo.size() - 1)) {
                     
-                      currentNode = getActionNode(node1, action);
+                      currentNode = getActionNode(withinPageNode, action);
                       
                       if (currentNode == null) {
                         currentNode = new PageNode(PageNode.ACTION, pageid, action.id, action.elementname,
                             action.count, action.actionType, action.value, action.attr, action.timestamp);
 
-                        if (node1.children == null) {
-                          node1.children = new ArrayList<PageNode>();
+                        if (withinPageNode.children == null) {
+                          withinPageNode.children = new ArrayList<PageNode>();
                         }
 
-                        node1.children.add(currentNode);
+                        withinPageNode.children.add(currentNode);
                       }
                     
-                    } else if (node1 == null) {
+                    } else if (withinPageNode == null) {
                       
                       currentNode = getActionNode(pageNode, action);
                       
