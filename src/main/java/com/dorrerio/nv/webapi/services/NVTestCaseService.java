@@ -947,7 +947,7 @@ public class NVTestCaseService {
           }
           
             List<String[]> withnPgActions = null;
-            int flagg=0;
+            int transactionEnded=0;
            
             if(pageInfo.actions != null) {
               
@@ -980,7 +980,7 @@ public class NVTestCaseService {
                   Action action = pageInfo.actions.get(k);
                   
                   // In transaction mode the chain stops at these closing actions or at a gap of
-                  // more than 30 minutes between actions (milliseconds here). flagg then makes
+                  // more than 30 minutes between actions (milliseconds here). transactionEnded then makes
                   // this node the session's exit.
                   if(transaction && ((action != null && action.elementname != null
                       && (action.elementname.equals("finalizeOrder") || action.elementname.equals("findItemInOrder")
@@ -992,7 +992,7 @@ public class NVTestCaseService {
                       if(Log.getDebugLevel() > 2) Log.debugLog(className, "", "", "", "breking on timestamp  curr time : " + action.timestamp + " prevtime : " + (prevaction.timestamp + 30*60*1000));
                     }
                     
-                    flagg = 1;
+                    transactionEnded = 1;
                     break;
                   }
 
@@ -1103,7 +1103,7 @@ public class NVTestCaseService {
               }
             }
 
-        if (i == pagesInfo.size() - 1 || flagg == 1) {
+        if (i == pagesInfo.size() - 1 || transactionEnded == 1) {
 
           pageNode.exitCount++;
           
@@ -1113,7 +1113,7 @@ public class NVTestCaseService {
               pageNode.sidList.add(sid+"_"+pageinstance);
           }
           
-          if (i == pagesInfo.size() - 1 || flagg == 1) {
+          if (i == pagesInfo.size() - 1 || transactionEnded == 1) {
 
             pageNode.exitCount++;
 
@@ -1138,7 +1138,7 @@ public class NVTestCaseService {
             }
           
             // After a transaction break, the session's remaining pages are ignored.
-            if(flagg == 1)  return;
+            if(transactionEnded == 1)  return;
           }
 
           // The next page is searched under the last action node if there was one, otherwise under
