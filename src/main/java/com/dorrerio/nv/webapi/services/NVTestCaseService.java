@@ -1435,7 +1435,7 @@ public class NVTestCaseService {
   }
 
   
-  private long CalculateRawRecordCount(long startDate, long endDate, String rcfileName, String location) {
+  private long CalculateRawRecordCount(long startDate, long endDate, String rcfileName, String clientId) {
 
     long totalrawSess = 0;
     String query = "";
@@ -1447,10 +1447,10 @@ public class NVTestCaseService {
       String eveIdStr = testCaseFilterObj.getEvent().stream().map(String::valueOf).collect(Collectors.joining(","));
       // This count uses inclusive "between", while the navigation query uses a half-open range on
       // sessionstarttime.
-      query = "select count(*) from rumsessiontable_" + location + " as a where sessionstarttime between " + startDate + " and " + endDate +
-              " AND exists (select 1 from nveventsrecordtable_"+location+" as c where timestamp between "+startDate+" and " + (endDate + 2*60*60) +" and a.sid = c.sid and eventid IN (" + eveIdStr + "))";
+      query = "select count(*) from rumsessiontable_" + clientId + " as a where sessionstarttime between " + startDate + " and " + endDate +
+              " AND exists (select 1 from nveventsrecordtable_"+clientId+" as c where timestamp between "+startDate+" and " + (endDate + 2*60*60) +" and a.sid = c.sid and eventid IN (" + eveIdStr + "))";
     } else{
-      query = "select count(*) from rumsessiontable_" + location + " where sessionstarttime between " + startDate + " and " + endDate + "";
+      query = "select count(*) from rumsessiontable_" + clientId + " where sessionstarttime between " + startDate + " and " + endDate + "";
     }
     
     Log.debugLog(className, "CalculateRawRecordCount", "", "", "query for total sessions:" + query);
