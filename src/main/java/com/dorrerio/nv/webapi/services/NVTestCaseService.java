@@ -461,10 +461,10 @@ public class NVTestCaseService {
       for(id = 0; id < seq.size(); id++) {
         Fold.SeqInfo si = seq.get(id);
         for(; index < s.size(); index++) {
-          Fold.SeqInfo sgp = s.get(index);
+          Fold.SeqInfo step = s.get(index);
 
-          if(sgp.type.equals(si.type) && (si.name == null || si.name.equals(sgp.name))
-              && (si.id == null || si.id.equals(sgp.id))) {
+          if(step.type.equals(si.type) && (si.name == null || si.name.equals(step.name))
+              && (si.id == null || si.id.equals(step.id))) {
             break;
           }
             
@@ -489,10 +489,10 @@ public class NVTestCaseService {
         Fold.SeqInfo si = seq.get(id);
         int f = 0;
         for(int index = 0;index < s.size(); index++) {
-          Fold.SeqInfo sgp = s.get(index); 
+          Fold.SeqInfo step = s.get(index); 
       
-          if(sgp.type.equals(si.type) && (si.name == null || si.name.equals(sgp.name))
-              && (si.id == null || si.id.equals(sgp.id))) {
+          if(step.type.equals(si.type) && (si.name == null || si.name.equals(step.name))
+              && (si.id == null || si.id.equals(step.id))) {
             f = 1;
             if(flag == 1) return true;
           }
