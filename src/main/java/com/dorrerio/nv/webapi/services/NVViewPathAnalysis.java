@@ -172,7 +172,7 @@ public class NVViewPathAnalysis
 				
 				query = "";
 				Log.stackTraceLog(className,  "executeQueryResult","","","Exception - ",e);
-				if(((SQLException) e).getMessage().contains("timeout"))
+				if(e.getMessage().contains("timeout"))
 				{
 					result = "Error: DB Query Timeout. Try for smaller duration.";
 				}
