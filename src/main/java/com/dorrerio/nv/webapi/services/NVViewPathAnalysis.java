@@ -68,15 +68,15 @@ public class NVViewPathAnalysis
 				String memoryConfig = Config.getValue("jcs.memory.cache");
 				String diskConfig = Config.getValue("jcs.disk.cache");
 
-				String aArr [] = new String[3];  // 0->enable/disable, 1->MaxObjJcs, 2->MaxLifeSeconds
+				String memoryConfigParts [] = new String[3];  // 0->enable/disable, 1->MaxObjJcs, 2->MaxLifeSeconds
 				if(!memoryConfig.equals("")){
 					
-					aArr = memoryConfig.split(" ");
-					if(aArr.length == 3 &&(aArr[0].trim().equals("1") || (aArr[0].trim().equals("enable")))) //if memory enable
+					memoryConfigParts = memoryConfig.split(" ");
+					if(memoryConfigParts.length == 3 &&(memoryConfigParts[0].trim().equals("1") || (memoryConfigParts[0].trim().equals("enable")))) //if memory enable
 					{
 						props.put("jcs.default.cacheattributes.UseMemoryShrinker","true");
-						props.put("jcs.default.cacheattributes.MaxObjects",aArr[1].trim()); // max number of objects, it means after executing query N number of query can be save in JCS
-						props.put("jcs.default.elementattributes.MaxLifeSeconds",aArr[2].trim());
+						props.put("jcs.default.cacheattributes.MaxObjects",memoryConfigParts[1].trim()); // max number of objects, it means after executing query N number of query can be save in JCS
+						props.put("jcs.default.elementattributes.MaxLifeSeconds",memoryConfigParts[2].trim());
 					}
 				}
 				if(!diskConfig.equals("")){
