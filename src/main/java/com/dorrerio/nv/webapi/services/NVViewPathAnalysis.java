@@ -157,10 +157,10 @@ public class NVViewPathAnalysis
 				long tStartQuery = System.currentTimeMillis();
 				rs = DBConnectionManager.executeQuery(NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
 				long tEndQuery = System.currentTimeMillis();
-				long tEndTime = tEndQuery - tStartQuery;
+				long queryDuration = tEndQuery - tStartQuery;
 	
 				long duration = (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch)/1000;
-				Log.queryDurationLog(className, "getViewPathDetails", duration, tEndTime, NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
+				Log.queryDurationLog(className, "getViewPathDetails", duration, queryDuration, NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
 	
 				if (rs == null) {
 	
