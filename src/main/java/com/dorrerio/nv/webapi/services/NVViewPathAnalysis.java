@@ -117,14 +117,14 @@ public class NVViewPathAnalysis
 
 				Log.debugLog(className, "getSessionAggData", "", "", "getting data from Database:");
 				
-				String object = getViewPathDetails(nvtimeFilter, filterObj);
+				String viewPathData = getViewPathDetails(nvtimeFilter, filterObj);
 							
-				nvRestStructure.setData(object);
+				nvRestStructure.setData(viewPathData);
 				
-				if( (object != null) && !object.startsWith("Error:") && !(filterObj.isLastTime()))	{
+				if( (viewPathData != null) && !viewPathData.startsWith("Error:") && !(filterObj.isLastTime()))	{
 
 					// put result into cache
-					this.cache.put(jsonData, object.toString());
+					this.cache.put(jsonData, viewPathData.toString());
 				}
 		    }
 			
