@@ -345,7 +345,7 @@ public class NVViewPathAnalysis
 		for (int i = 0; i < list.size(); i++) {
 
 			PageNode parentNode = null;
-			PageNode oldChild   = null;
+			PageNode prevPageNode   = null;
 
 			NVViewPathDTO dtoObj = list.get(i);
 
@@ -385,22 +385,22 @@ public class NVViewPathAnalysis
 			}
 			else {
 				
-				String oldChildKey = dtoObj.getDimVal() + "_" + (dtoObj.getDepth() - 1) + "_"  + dtoObj.getPrevPageId();
+				String prevPageKey = dtoObj.getDimVal() + "_" + (dtoObj.getDepth() - 1) + "_"  + dtoObj.getPrevPageId();
 
-				if(pageNodes.containsKey(oldChildKey))
+				if(pageNodes.containsKey(prevPageKey))
 				{
-					oldChild = pageNodes.get(oldChildKey);
+					prevPageNode = pageNodes.get(prevPageKey);
 
-					if(!oldChild.nextPage.containsKey(dtoObj.getPageId()))
+					if(!prevPageNode.nextPage.containsKey(dtoObj.getPageId()))
 					{
-						oldChild.nextPage.put(dtoObj.getPageId(), new PageNode());
-						pageNodes.put(dtoObj.getDimVal() + "_" + (dtoObj.getDepth()) + "_"  + dtoObj.getPageId(), oldChild.nextPage.get(dtoObj.getPageId()));
+						prevPageNode.nextPage.put(dtoObj.getPageId(), new PageNode());
+						pageNodes.put(dtoObj.getDimVal() + "_" + (dtoObj.getDepth()) + "_"  + dtoObj.getPageId(), prevPageNode.nextPage.get(dtoObj.getPageId()));
 						
 					}
 					
-					oldChild.nextPage.get(dtoObj.getPageId()).totalVisit   += dtoObj.getSessionCount();
-					oldChild.nextPage.get(dtoObj.getPageId()).totalDrop    += dtoObj.getExitCount();
-					oldChild.nextPage.get(dtoObj.getPageId()).totalProceed += (dtoObj.getSessionCount()- dtoObj.getExitCount());
+					prevPageNode.nextPage.get(dtoObj.getPageId()).totalVisit   += dtoObj.getSessionCount();
+					prevPageNode.nextPage.get(dtoObj.getPageId()).totalDrop    += dtoObj.getExitCount();
+					prevPageNode.nextPage.get(dtoObj.getPageId()).totalProceed += (dtoObj.getSessionCount()- dtoObj.getExitCount());
 					
 					
 				}
