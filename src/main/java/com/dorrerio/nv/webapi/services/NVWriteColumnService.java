@@ -46,9 +46,9 @@ public class NVWriteColumnService {
 			else
 			{
 
-				String tiName = requestParams.toString();
-				String[] arrOfStr1 = tiName.split(":", 2);
-				String key = arrOfStr1[0].substring(1);
+				String requestText = requestParams.toString();
+				String[] parts = requestText.split(":", 2);
+				String key = parts[0].substring(1);
 				key = key.replace("\"", "");
 				System.out.println("inside else="+key);
 				JSONObject fileobj = (JSONObject) parser.parse(new FileReader(file)); 
