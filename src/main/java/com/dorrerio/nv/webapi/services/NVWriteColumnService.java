@@ -54,10 +54,10 @@ public class NVWriteColumnService {
 				JSONObject fileobj = (JSONObject) parser.parse(new FileReader(file)); 
 				System.out.println("fileobj : "+(fileobj).toString());
 
-				for (Object key1 : fileobj.keySet()) 
+				for (Object fileKey : fileobj.keySet()) 
 				{ 
 
-					String keyStr = key1.toString(); 
+					String keyStr = fileKey.toString(); 
 					System.out.println("key="+keyStr);
 					mapn.put(keyStr, fileobj.get(keyStr));
 				}
@@ -66,9 +66,9 @@ public class NVWriteColumnService {
 
 					mapn.remove(key);
 				}
-				for (String keyStr1 : (Set<String>) (Set) obj.keySet()) 
+				for (String requestKey : (Set<String>) (Set) obj.keySet()) 
 				{ 
-					mapn.put(keyStr1, obj.get(keyStr1));
+					mapn.put(requestKey, obj.get(requestKey));
 				}
 				
 				
