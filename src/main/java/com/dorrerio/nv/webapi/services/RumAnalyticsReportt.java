@@ -163,7 +163,7 @@ public class RumAnalyticsReportt {
       Log.stackTraceLog(className, "getJSONReportDetails", "", "", "SQLTimeoutException PSQLException -", pe);
       // A message containing "timeout" gets the shorter-window hint. Every other
       // SQLTimeoutException or PSQLException reports a generic failure.
-      if (((SQLException)pe).getMessage().contains("timeout")) 
+      if (pe.getMessage().contains("timeout")) 
         json.add("Error: DB Query Timeout. Try for smaller duration.");
       else
         json.add("Error: DB Query Failed.");
