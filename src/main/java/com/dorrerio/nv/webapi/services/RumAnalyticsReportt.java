@@ -124,8 +124,7 @@ public class RumAnalyticsReportt {
       // and the report is rebuilt.
       if (cache.get(cacheKey) != null && jsonArrayTemp.size()<=dbcountData) {
         Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "", "", "getting data from cache:");
-        JSONArray json2 = (JSONArray)new JSONParser().parse(cache.get(cacheKey)+"");
-        return json2;
+        return (JSONArray)new JSONParser().parse(cache.get(cacheKey)+"");
       }
       // These table names are passed to NVQueryTable.getStnQuery together with the query and the
       // time window.
