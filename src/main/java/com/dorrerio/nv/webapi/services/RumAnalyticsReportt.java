@@ -274,9 +274,9 @@ public class RumAnalyticsReportt {
     Log.debugLog("RumAnalyticsReport", "getQueryCount", "", "", "Query ==>:" + query);
 
     // "browseros" ignores everything built above and uses the two-way metadata join from
-    // getJoinedQuery1.
+    // getJoinedCountQuery.
     if (pageType.equals("browseros"))
-      query = getJoinedQuery1(stTime, etTime, fil, newFlag);
+      query = getJoinedCountQuery(stTime, etTime, fil, newFlag);
     Log.debugLog("RumAnalyticsReport", "getQueryCount", "", "", "Query:" + query);
     return query;
   }
@@ -379,7 +379,7 @@ public class RumAnalyticsReportt {
    * table twice: once for the OS name (entitytype 6) and once for the browser name (entitytype 1).
    * detail is formatted as "os(version)/browser(version)". A missing version drops its
    * parentheses, so OS "A" version "1" with browser "B" and no version gives "A(1)/B". The
-   * selected column list must stay aligned with getJoinedQuery1, which counts the rows of this
+   * selected column list must stay aligned with getJoinedCountQuery, which counts the rows of this
    * same shape.
    */
   public String getJoinedQuery(long stTime,long etTime, String fil, boolean newFlag)
@@ -459,7 +459,7 @@ public class RumAnalyticsReportt {
     * Wraps the getJoinedQuery row set in select count(*), so the count matches the number of rows
     * the "browseros" report returns for the same flag, window and filter.
     */
-   public String getJoinedQuery1(long stTime,long etTime, String fil, boolean newFlag)
+   public String getJoinedCountQuery(long stTime,long etTime, String fil, boolean newFlag)
 	{
 		String query = "";
 		if(newFlag)
