@@ -114,7 +114,7 @@ public class RumAnalyticsReportt {
       // every call, even when the cache will answer.
       String q = getQueryCount(stTime, etTime, filter, true);      
       Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "", "", "quercount-" + q);
-      int dbcountData = executeQuery1(q);
+      int dbcountData = executeCountQuery(q);
      
       JSONArray jsonArrayTemp = (JSONArray)new JSONParser().parse(cache.get(cacheKey)+"");           
       Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "", "", "dbcountData-" + dbcountData);
@@ -841,7 +841,7 @@ public class RumAnalyticsReportt {
    * no row comes back. Exceptions are logged and rethrown so getJSONReportDetails can turn them
    * into its error messages.
    */
-  public int executeQuery1(String query) throws SQLException {
+  public int executeCountQuery(String query) throws SQLException {
 	    Log.debugLogAlways("NVSpecialReportUtility", "executeQuery1", "", "","query: " + query);
 	    Connection con = null;
 	    PreparedStatement pst = null;
