@@ -594,15 +594,15 @@ public class RumAnalyticsReportt {
         if (jsonObject.containsKey("userSegments")) {
           // userSegments must be plain comma-separated integers without spaces. Integer.parseInt
           // rejects " 2", and the whole filter is refused.
-          int r[] = getCommaSepArr(jsonObject.get("userSegments").toString());
+          int segmentIds[] = getCommaSepArr(jsonObject.get("userSegments").toString());
           
-          detail = detail + " and segmentmask " + NVUtils.getSegmentFilterStr(segmentMaskArray, r);
+          detail = detail + " and segmentmask " + NVUtils.getSegmentFilterStr(segmentMaskArray, segmentIds);
         }
 
         //excludeSegment
         if (jsonObject.containsKey("excludeSegment")) {
-          int r[] = getCommaSepArr(jsonObject.get("excludeSegment").toString());
-          detail = detail + " and segmentmask NOT IN (" + NVUtils.getSegmentList(segmentMaskArray,r) + ")";
+          int segmentIds[] = getCommaSepArr(jsonObject.get("excludeSegment").toString());
+          detail = detail + " and segmentmask NOT IN (" + NVUtils.getSegmentList(segmentMaskArray,segmentIds) + ")";
         }
        
         if (jsonObject.containsKey("locations")) {
