@@ -126,8 +126,8 @@ public class TSDBCallService {
             if (Log.getDebugLevel() > 3) {
                 Log.debugLog(className, "getBPGraphData", "", "", "start time in milli--" + startTime + " , endTime in milli-- " + endTime);
             }
-            duration.setEt((long) endTime);
-            duration.setSt((long) startTime);
+            duration.setEt(endTime);
+            duration.setSt(startTime);
             // For example, start 1000 and end 5000 give the preset "SPECIFIED_1000_5000".
             duration.setPreset(preset + presetSeprator + startTime + presetSeprator + endTime);
             duration.setViewBy(viewBy);
