@@ -62,14 +62,14 @@ public class TSDBCallService {
      * failure inside one page is caught in getAllBPDataByPage, so the later pages still run. A
      * failure out here, such as a null pages list, stops the loop and is only logged.
      */
-    TSDBCallService(int testRunNumber, BPFunnelDataDTO bpStatsMain, ArrayList<String> pages, HashMap<String, ArrayList<NVGraphData>> graphMap1) {
+    TSDBCallService(int testRunNumber, BPFunnelDataDTO bpStatsMain, ArrayList<String> pages, HashMap<String, ArrayList<NVGraphData>> graphMap) {
         Log.debugLog(className, "TSDBCallService", "", "", "constructor called ");
 
         try{
             setSeperator(testRunNumber);
             
             for (int i = 0; i < pages.size(); i++) {              
-                getAllBPDataByPage(bpStatsMain, pages.get(i), graphMap1);
+                getAllBPDataByPage(bpStatsMain, pages.get(i), graphMap);
             }
         }catch(Exception e){
             Log.stackTraceLog(className, "readPartitionData", "", "", "Exception - ", e);
