@@ -94,7 +94,7 @@ public class TSDBCallService {
             Duration duration = new Duration();
             DataContext dataCtx = new DataContext();
             GraphContext gctx[] = new GraphContext[req.getSubjectList().size()];
-            DataResponseDTO responseDTO1 = new DataResponseDTO();
+            DataResponseDTO dataResponse = new DataResponseDTO();
             int[] dataFilter = getDataFilter();
             HashMap<String, ArrayList<NVGraphData>> graphMap = null;
             	
@@ -139,17 +139,17 @@ public class TSDBCallService {
             dataContextRequestDTO.setDataFilter(dataFilter);
             dataContextRequestDTO.setClientId(RestCallConstant.defaultID);
             dataContextRequestDTO.setAppId(RestCallConstant.defaultID);
-            responseDTO1 = tsdbAdapter.getDataDTO(dataContextRequestDTO);
+            dataResponse = tsdbAdapter.getDataDTO(dataContextRequestDTO);
             if (Log.getDebugLevel() > 3) {
-                Log.debugLog(className, "getBPGraphData", "", "", "responseDTO-" + new Gson().toJson(responseDTO1));
+                Log.debugLog(className, "getBPGraphData", "", "", "responseDTO-" + new Gson().toJson(dataResponse));
             }
             // The whole response is kept as JSON so the caller can report why no data came back.
-            if (responseDTO1.getGrpData() == null) {
-                status = new Gson().toJson(responseDTO1);
+            if (dataResponse.getGrpData() == null) {
+                status = new Gson().toJson(dataResponse);
                
                 return null;
             }
-            graphMap = fillGraphMap(responseDTO1);
+            graphMap = fillGraphMap(dataResponse);
             
            
             return graphMap;
