@@ -279,11 +279,11 @@ public class TSDBCallService {
                 
                 if(lst != null){
 	                for (int i = 0; i < lst.size(); i++) {
-	                    NVGraphData obj1 = lst.get(i);                   
+	                    NVGraphData graphData = lst.get(i);                   
 	                    // tags[4] is the channel. If two entries share a channel, the later count
 	                    // replaces the earlier one.
-	                    String channel = obj1.getTags()[4];
-	                    countByChannel.put(channel, obj1.getCount());  
+	                    String channel = graphData.getTags()[4];
+	                    countByChannel.put(channel, graphData.getCount());  
 	                    
 	                }
                 }
@@ -308,9 +308,9 @@ public class TSDBCallService {
                 lst = getExtractedGraphFromTsdbData(10233, 2, new String[]{pageName}, graphMap);
                 if(lst != null){
 	                for (int i = 0; i < lst.size(); i++) {
-	                    NVGraphData obj1 = lst.get(i);
-	                    String exitEventName = obj1.getTags()[4];
-	                    exitCountByExitEventId.put(exitEventName, obj1.getCount());    
+	                    NVGraphData graphData = lst.get(i);
+	                    String exitEventName = graphData.getTags()[4];
+	                    exitCountByExitEventId.put(exitEventName, graphData.getCount());    
 	                }
                 }
                 
@@ -323,9 +323,9 @@ public class TSDBCallService {
                  lst = getExtractedGraphFromTsdbData(10232, 2, new String[]{pageName}, graphMap);
                 if(lst != null){
 	                for (int i = 0; i < lst.size(); i++) {
-	                    NVGraphData obj1 = lst.get(i);
-	                    String exitPageName = obj1.getTags()[4];
-	                    sessionExitCountByExitPage.put(exitPageName, obj1.getCount());    
+	                    NVGraphData graphData = lst.get(i);
+	                    String exitPageName = graphData.getTags()[4];
+	                    sessionExitCountByExitPage.put(exitPageName, graphData.getCount());    
 	                }
                 }
                 
@@ -341,10 +341,10 @@ public class TSDBCallService {
                 lst = getExtractedGraphFromTsdbData(10234, 2, new String[]{pageName}, graphMap);
                 if(lst != null){
 	                for (int i = 0; i < lst.size(); i++) {
-	                    NVGraphData obj1 = lst.get(i);
+	                    NVGraphData graphData = lst.get(i);
 	                 
 	                   
-	                    entryExitPageArr = obj1.getTags();
+	                    entryExitPageArr = graphData.getTags();
 	                    // Events are grouped by tags[4] and then by tags[5], so each entry needs
 	                    // at least six tags. For example, "x>y>z>Home>Cart>click" with count 7
 	                    // gives Cart -> {click: 7}.
@@ -354,7 +354,7 @@ public class TSDBCallService {
 	                        sessionExitEventsByExitPage = new LinkedHashMap<>();
 	                        sessionExitEventsByEntryAndExitPage.put(entryExitPageArr[4], sessionExitEventsByExitPage);
 	                    }                    
-	                    sessionExitEventsByExitPage.put(entryExitPageArr[5], obj1.getCount());                    
+	                    sessionExitEventsByExitPage.put(entryExitPageArr[5], graphData.getCount());                    
 	                }        
                 }
 
@@ -374,10 +374,10 @@ public class TSDBCallService {
                  if(lst != null){
  	                
                 	for (int i = 0; i < lst.size(); i++) {
-	                    NVGraphData obj1 = lst.get(i);
+	                    NVGraphData graphData = lst.get(i);
 	                 
 	                   
-	                    transitEntryExitPageArr = obj1.getTags();
+	                    transitEntryExitPageArr = graphData.getTags();
 	                    // The grouping is the same as for session exit events: tags[4] first, then
 	                    // tags[5], where a repeated pair keeps the last count.
 	                    transitEventsByExitPage = transitEventsByEntryAndExitPage.get(transitEntryExitPageArr[4]);
@@ -386,7 +386,7 @@ public class TSDBCallService {
 	                    	transitEventsByExitPage = new LinkedHashMap<>();
 	                        transitEventsByEntryAndExitPage.put(transitEntryExitPageArr[4], transitEventsByExitPage);
 	                    }                    
-	                    transitEventsByExitPage.put(transitEntryExitPageArr[5], obj1.getCount());                    
+	                    transitEventsByExitPage.put(transitEntryExitPageArr[5], graphData.getCount());                    
 	                }
                  }
 
