@@ -80,7 +80,7 @@ public class NVRestService {
         filterCriList[0] = filterCriteria;
       }
       
-      String key = "", val = "", firstPageExitPage = "", lastPageEntryPage = "", pageName = "";
+      String key = "", val = "", upperBound = "", lowerBound = "", pageName = "";
 
       Log.debugLog(className, "parseSessionFilterCriteria0", "", "", " ");
       
@@ -151,9 +151,9 @@ public class NVRestService {
           
           case "pageloadtime":
             if(val.contains("<>")){
-              lastPageEntryPage = val.split(" ")[0].replace("<>", "");
-              firstPageExitPage = val.split(" ")[1];
-              remappedFilterCriteria += " and b.timetoload >= " + lastPageEntryPage + " and b.timetoload <= " + firstPageExitPage ;
+              lowerBound = val.split(" ")[0].replace("<>", "");
+              upperBound = val.split(" ")[1];
+              remappedFilterCriteria += " and b.timetoload >= " + lowerBound + " and b.timetoload <= " + upperBound ;
             }else{
               remappedFilterCriteria += " and b.timetoload " + val;
             }
@@ -161,9 +161,9 @@ public class NVRestService {
           
           case "domcompletetime":
             if(val.contains("<>")){
-              lastPageEntryPage = val.split(" ")[0].replace("<>", "");
-              firstPageExitPage = val.split(" ")[1];
-              remappedFilterCriteria += " and b.timetodomcomplete >= " + lastPageEntryPage + " and b.timetodomcomplete  <= " + firstPageExitPage ;
+              lowerBound = val.split(" ")[0].replace("<>", "");
+              upperBound = val.split(" ")[1];
+              remappedFilterCriteria += " and b.timetodomcomplete >= " + lowerBound + " and b.timetodomcomplete  <= " + upperBound ;
             }else{
             remappedFilterCriteria += " and b.timetodomcomplete " + val;
             }
@@ -183,9 +183,9 @@ public class NVRestService {
           
           case "perceivedrendertime":
             if(val.contains("<>")){
-            lastPageEntryPage = val.split(" ")[0].replace("<>", "");
-            firstPageExitPage = val.split(" ")[1];
-            remappedFilterCriteria += " and b.flowpathinstance >= " + lastPageEntryPage + " and b.flowpathinstance  <= " + firstPageExitPage ;
+            lowerBound = val.split(" ")[0].replace("<>", "");
+            upperBound = val.split(" ")[1];
+            remappedFilterCriteria += " and b.flowpathinstance >= " + lowerBound + " and b.flowpathinstance  <= " + upperBound ;
             }else{
             remappedFilterCriteria += " and b.flowpathinstance " + val;
           }
@@ -198,9 +198,9 @@ public class NVRestService {
             
           case "dominteractivetime":
             if(val.contains("<>")){
-            lastPageEntryPage = val.split(" ")[0].replace("<>", "");
-            firstPageExitPage = val.split(" ")[1];
-            remappedFilterCriteria += " and b.dominteractivetime >= " + lastPageEntryPage + " and b.dominteractivetime  <= " + firstPageExitPage ;
+            lowerBound = val.split(" ")[0].replace("<>", "");
+            upperBound = val.split(" ")[1];
+            remappedFilterCriteria += " and b.dominteractivetime >= " + lowerBound + " and b.dominteractivetime  <= " + upperBound ;
           }else{
             remappedFilterCriteria += " and b.dominteractivetime " + val;
           }
