@@ -983,7 +983,7 @@ public String getApplicationNameDetails(String applicationid) {
   	PreparedStatement preparedStatement = null;
     ResultSet ars = null;
   	String query="";
-    ArrayList<NVAppNameandVersion> append = new ArrayList<NVAppNameandVersion>();
+    ArrayList<NVAppNameandVersion> applications = new ArrayList<NVAppNameandVersion>();
   	
 		try{
       query = "select id, name from nvdynamicmetadatatable_" + getClientId() + " where entity_type= 202" ;
@@ -993,14 +993,14 @@ public String getApplicationNameDetails(String applicationid) {
   		  NVAppNameandVersion apl = new NVAppNameandVersion();
   			apl.setId(ars.getInt("id"));
   			apl.setName(ars.getString("name"));        
-        append.add(apl);
+        applications.add(apl);
   		}  		
     }catch (Exception ex) {
       Log.stackTraceLog(className, "getApplicationNameandVersionDetails", "", "", "Exception : ", ex);
     }finally {
       NVQueryUtils.closeDBResources(con,preparedStatement, ars);
     }
-  	return append;
+  	return applications;
 	}
 
 	/**
