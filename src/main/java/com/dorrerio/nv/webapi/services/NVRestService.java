@@ -1104,7 +1104,7 @@ public JSONArray getlptabledata() {
     String query;
 
     
-    ArrayList<NVGoalDTO> terminalid = new ArrayList<NVGoalDTO>();
+    ArrayList<NVGoalDTO> terminalIds = new ArrayList<NVGoalDTO>();
     System.out.println("stioreeid "+storeId);
     Log.debugLog(className, "getterminaltabledata", "", "", "Method starts");
     try {
@@ -1117,7 +1117,7 @@ public JSONArray getlptabledata() {
       while(rs.next()) {
         NVGoalDTO nvGoalDTO = new NVGoalDTO();
         nvGoalDTO.setGoalid(rs.getInt("terminal_id"));
-        terminalid.add(nvGoalDTO);
+        terminalIds.add(nvGoalDTO);
       }
     } catch (Exception ex) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
@@ -1125,7 +1125,7 @@ public JSONArray getlptabledata() {
     } finally {
       closeDBResources();
     }
-    return terminalid;
+    return terminalIds;
   }
 
 }
