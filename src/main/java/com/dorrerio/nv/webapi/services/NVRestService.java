@@ -897,7 +897,7 @@ public ArrayList<NVSessionAppCrashDTO> getApplicationDetails(String st, String e
   NVSessionAppCrashDTO  nvsessionapp = new NVSessionAppCrashDTO();
 
   Log.debugLog(className, "getApplicationDetails", "", "", "Method starts");
-  ArrayList<NVSessionAppCrashDTO> overfilterlist = new ArrayList<NVSessionAppCrashDTO>();
+  ArrayList<NVSessionAppCrashDTO> applicationDetails = new ArrayList<NVSessionAppCrashDTO>();
 
 	  try {
 		  
@@ -935,7 +935,7 @@ public ArrayList<NVSessionAppCrashDTO> getApplicationDetails(String st, String e
         nvsessionapp.setLocationId(ars.getInt(13));
         nvsessionapp.setOrdertotal(ars.getInt(14));
         nvsessionapp.setDevicetype(ars.getString(15));
-        overfilterlist.add(nvsessionapp);
+        applicationDetails.add(nvsessionapp);
 			}
 
 		}catch(Exception ex) {
@@ -945,7 +945,7 @@ public ArrayList<NVSessionAppCrashDTO> getApplicationDetails(String st, String e
 			closeDBResources();
 
 		}
-  return overfilterlist;
+  return applicationDetails;
 }
 
 public String getApplicationNameDetails(String applicationid) {
