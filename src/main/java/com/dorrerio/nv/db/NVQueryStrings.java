@@ -363,7 +363,7 @@ public class NVQueryStrings {
 			else
 				sesionQuery.append(" and a.sid in ");
 			
-			StringBuilder abc = new StringBuilder();
+			StringBuilder metricConditions = new StringBuilder();
 			
 			if(dataFilterListQuery == null)
 				return null;
@@ -375,7 +375,7 @@ public class NVQueryStrings {
 				if (dataFilterListQuery[i][6].equals("OR")) 
 				{	
 					
-					if (abc.toString().equals("")) 
+					if (metricConditions.toString().equals("")) 
 					{
 				
 						sesionQuery.append(subQueryPart);
@@ -383,167 +383,167 @@ public class NVQueryStrings {
 						
 						if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")){
 							
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and "+ getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and "+ getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
 
 						} else {	
 							
 							if(dataFilterListQuery[i][1].equals("="))
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "') "); 
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "') "); 
 							
 							else if(dataFilterListQuery[i][1].equals("exist")){
-								abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ");
+								metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							} else if(dataFilterListQuery[i][1].equals("!="))
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							else if(dataFilterListQuery[i][1].equals(">"))
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							else if(dataFilterListQuery[i][1].equals("<"))
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							else if(dataFilterListQuery[i][1].equals(">="))
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							else
-							abc.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "') ");
 						}
 						
 							
 					} else {
 						if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) 
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
 						else {
 							
 							if(dataFilterListQuery[i][1].equals("="))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "' ) ");
 							
 							else if(dataFilterListQuery[i][1].equals("exist"))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ");
 							
 							else if(dataFilterListQuery[i][1].equals("!="))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' ) ");
 							
 							else if(dataFilterListQuery[i][1].equals(">"))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "' ) ");
 							
 							else if(dataFilterListQuery[i][1].equals("<"))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' ) ");
 							
 							else if(dataFilterListQuery[i][1].equals(">="))
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' ) ");
 							
 							else
-							abc.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "' ) ");
+							metricConditions.append(" " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "' ) ");
 						}
 					}
 					
 				} else {
 
-					if (abc.toString().equals("")) {
+					if (metricConditions.toString().equals("")) {
 
 						if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) 
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + ")");
 						else {
 							
 							if(dataFilterListQuery[i][1].equals("="))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and  ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and  ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "')");
 							
 							else if(dataFilterListQuery[i][1].equals("exist"))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "')");
 							
 							else if(dataFilterListQuery[i][1].equals("!="))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' )");
 							
 							else if(dataFilterListQuery[i][1].equals(">"))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "'  )");
 							
 							else if(dataFilterListQuery[i][1].equals("<"))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' )");
 							
 							else if(dataFilterListQuery[i][1].equals(">="))
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ((clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' )");
 							
 							else
-							abc.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ( ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions.append(" ( select sid from NVCustomMetricsTable_" + getClientId() + " where " + timePart + " and ( ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 									.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "'  )");
 						}
 
 					} else {
 						if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) {
 						
-							abc.append(op +" ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
+							metricConditions.append(op +" ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ");
 						} else {
 							
 							if(dataFilterListQuery[i][1].equals("=")){
 								   if(! page_join)
-								   abc.append(op +"(");	
+								   metricConditions.append(op +"(");	
 								   
-								abc.append("    clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("    clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "'");
 							       if(! page_join)
-							       abc.append(")");
+							       metricConditions.append(")");
 							} else if(dataFilterListQuery[i][1].equals("exist")){
 								
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "'");
 								
 								if(! page_join)
-								abc.append(") ");
+								metricConditions.append(") ");
 								
 							} else if(dataFilterListQuery[i][1].equals("!=")){
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "'");
 								
 								if(! page_join)
-								abc.append(")");
+								metricConditions.append(")");
 							
 							}
 							else if(dataFilterListQuery[i][1].equals(">")){
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("   clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("   clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "'");
 								
 								if(! page_join)
-								abc.append(" ) ");
+								metricConditions.append(" ) ");
 								
 							} else if(dataFilterListQuery[i][1].equals("<")){
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "'");
 								
 								if(! page_join)
-								abc.append(" ) ");
+								metricConditions.append(" ) ");
 							
 							} else if(dataFilterListQuery[i][1].equals(">=")){
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("   clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("   clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "'");
 							    
 								if(! page_join)
-								abc.append(" ) ");
+								metricConditions.append(" ) ");
 							
 							} else {
 								if(! page_join)
-								abc.append(op +"(");
+								metricConditions.append(op +"(");
 								
-								abc.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "'");
+								metricConditions.append("  clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "'");
 							
 								if(! page_join)
-								abc.append(" ) ");
+								metricConditions.append(" ) ");
 							}
 						}
 					}
@@ -557,16 +557,16 @@ public class NVQueryStrings {
 			String optStr2;
 			optStr2 = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
 			                    
-			abc.append(")");
-			if (!abc.toString().trim().equals("")) {
+			metricConditions.append(")");
+			if (!metricConditions.toString().trim().equals("")) {
 				if(page_join)
 				{
-					sesionQuery.append(abc);
+					sesionQuery.append(metricConditions);
 					sesionQuery.append(optStr2);
 				}
 				else
 				{
-				sesionQuery.append(abc);
+				sesionQuery.append(metricConditions);
 				sesionQuery.append( " ) ");
 				}
 			}
@@ -593,7 +593,7 @@ public class NVQueryStrings {
 
 		sessionQuery = sessionQuery + subQueryPart + timePart;
 
-		String abc = "";
+		String metricConditions = "";
 		String op = dataFilterListQuery[0][0];
 		
 		/* A leading "OR" combines all conditions inside one sub-select; otherwise
@@ -602,60 +602,60 @@ public class NVQueryStrings {
 		{	
 			for (int i = 1; i < dataFilterListQuery.length; i++) 
 			{
-				if (abc.equals("")) 
+				if (metricConditions.equals("")) 
 				{
 					
 					if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) 
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ";
 					else {
 						
 						if(dataFilterListQuery[i][1].equals("="))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "') "; 
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "') "; 
 
 						else if(dataFilterListQuery[i][1].equals("exist"))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ";
 				      
 						else if(dataFilterListQuery[i][1].equals("!="))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "') ";
 						
 						else if(dataFilterListQuery[i][1].equals(">"))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "') ";
 						
 						else if(dataFilterListQuery[i][1].equals("<"))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "') ";
 						
 						else if(dataFilterListQuery[i][1].equals(">="))
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "') ";	
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "') ";	
 						
 						else
-						abc = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = " and (( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "') ";
 					}
 					
 				} else {
 					if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) 
-						abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ";
+						metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2] + " ) ";
 					else{
 
 						if(dataFilterListQuery[i][1].equals("="))
-						abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "' ) ";
+						metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "' ) ";
 						
 						else if(dataFilterListQuery[i][1].equals("exist"))
-						abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ";
+						metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "') ";
 						
 						else if(dataFilterListQuery[i][1].equals("!="))
-						abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' ) ";
+						metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' ) ";
 				  
 				  		else if(dataFilterListQuery[i][1].equals(">"))
-				  		abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "' ) ";
+				  		metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "' ) ";
 									
 				  		else if(dataFilterListQuery[i][1].equals("<"))
-				  		abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' ) ";
+				  		metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' ) ";
 				  	
 				  		else if(dataFilterListQuery[i][1].equals(">="))
-				  		abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' ) ";
+				  		metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' ) ";
 				  	
 				  		else
-			      		abc = abc + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "' ) ";
+			      		metricConditions = metricConditions + " " + op + " ( clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "' ) ";
 				  	}
 				}
 				
@@ -666,13 +666,13 @@ public class NVQueryStrings {
 			optStr2 = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
 				
 			
-			if (!abc.equals(""))
+			if (!metricConditions.equals(""))
 			{
 				
 				if(page_join)
-					sessionQuery = sessionQuery + abc + optStr2;
+					sessionQuery = sessionQuery + metricConditions + optStr2;
 				else 
-					sessionQuery = sessionQuery + abc + " )) ";
+					sessionQuery = sessionQuery + metricConditions + " )) ";
 			}
 			
 			Log.debugLogAlways(className, "createDataFilterListQueryEx", "", "", "Query - " + sessionQuery);
@@ -684,127 +684,127 @@ public class NVQueryStrings {
 		{
 			
 			for (int i = 1; i < dataFilterListQuery.length; i++) {
-				if (abc.equals("")) 
+				if (metricConditions.equals("")) 
 				{
 					if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) 
-						abc = " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2];
 					else {
 						
 						if(dataFilterListQuery[i][1].equals("="))
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "'";
 						
 						else if(dataFilterListQuery[i][1].equals("exist"))
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "'";
 						
 						else if(dataFilterListQuery[i][1].equals("!="))
-						abc = " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "' ";
 						
 						else if(dataFilterListQuery[i][1].equals(">"))
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "'  ";
 					
 						else if(dataFilterListQuery[i][1].equals("<"))
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "' ";
 						
 						else if(dataFilterListQuery[i][1].equals(">="))
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "' ";
 						
 						else
-						abc = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+						metricConditions = "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "'  ";
 					}
 
 				} else {
 					if (dataFilterListQuery[i][3].equals("1") || dataFilterListQuery[i][3].equals("2")) {
-						abc = abc + " INTERSECT ";
+						metricConditions = metricConditions + " INTERSECT ";
 						if(! page_join)
-							abc = abc + "(";
-						abc = abc + "select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + "(";
+						metricConditions = metricConditions + "select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " " + dataFilterListQuery[i][1] + " " + dataFilterListQuery[i][2];
 						if(! page_join)
-							abc = abc + " ) ";
+							metricConditions = metricConditions + " ) ";
 					}
 					else {
-						abc = abc + " INTERSECT ";
+						metricConditions = metricConditions + " INTERSECT ";
 						
 						if(dataFilterListQuery[i][1].equals("="))
 						{	
 							if(! page_join)
-							  abc = abc + "(";
+							  metricConditions = metricConditions + "(";
 							
-							  abc = abc + "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							  metricConditions = metricConditions + "  select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " = '" + dataFilterListQuery[i][2].trim() + "'";
 							
 							  if(! page_join)
-							   abc = abc + ")";
+							   metricConditions = metricConditions + ")";
 							
 						} else if(dataFilterListQuery[i][1].equals("exist")){
 							
 							  if(! page_join)
-							   abc = abc + "(";
+							   metricConditions = metricConditions + "(";
 							
-							abc = abc + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " ~* '" + dataFilterListQuery[i][2].trim() + "'";
 							
 							if(! page_join)
-							abc = abc + ") ";
+							metricConditions = metricConditions + ") ";
 							
 						} else if(dataFilterListQuery[i][1].equals("!=")){
 							
 							if(! page_join)
-							abc = abc + "(";
+							metricConditions = metricConditions + "(";
 							
-							abc = abc + "select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + "select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " != '" + dataFilterListQuery[i][2].trim() + "'";
 							
 							if(! page_join)
-							abc = abc + ")";
+							metricConditions = metricConditions + ")";
 						
 						} else if(dataFilterListQuery[i][1].equals(">")){
 							if(! page_join)
-							abc = abc + "(";
+							metricConditions = metricConditions + "(";
 							
-							abc = abc + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " > '" + dataFilterListQuery[i][2].trim() + "'";
 							
 							if(! page_join)
-							abc = abc + " ) ";
+							metricConditions = metricConditions + " ) ";
 							
 						} else if(dataFilterListQuery[i][1].equals("<")){
 							if(! page_join)
-							abc = abc + "(";
+							metricConditions = metricConditions + "(";
 							
-							abc = abc + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " < '" + dataFilterListQuery[i][2].trim() + "'";
 						
 							if(! page_join)
-							abc = abc + " ) ";
+							metricConditions = metricConditions + " ) ";
 					    
 						} else if(dataFilterListQuery[i][1].equals(">=")){
 							if(! page_join)
-							abc = abc + "(";
+							metricConditions = metricConditions + "(";
 							
-							abc = abc + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " >= '" + dataFilterListQuery[i][2].trim() + "'";
 							
 							if(! page_join)
-							abc = abc + " ) ";
+							metricConditions = metricConditions + " ) ";
 						
 						} else{
 							if(! page_join)
-							abc = abc + "(";
+							metricConditions = metricConditions + "(";
 							
-							abc = abc + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
+							metricConditions = metricConditions + " select sid from NVCustomMetricsTable_" + getClientId() +" where " + timePart + " and " + "clientdataid = " + dataFilterListQuery[i][4] + " and " + getValueTypeFromType(Integer
 								.parseInt(dataFilterListQuery[i][3])) + " <= '" + dataFilterListQuery[i][2].trim() + "'";
 						
 							if(! page_join)
-							abc = abc + " ) ";
+							metricConditions = metricConditions + " ) ";
 						}
 					
 					}
@@ -817,9 +817,9 @@ public class NVQueryStrings {
 			
 			if(page_join) 
 			  // this part was just done to filter the pageinstance on sids. we have added the pageinstance filter with the filtered sids.
-			  optional = " and a.sid in ( " + abc + "  and  b.pageinstance = NVCustomMetricsTable_" + getClientId() +".pageinstance )  ";
+			  optional = " and a.sid in ( " + metricConditions + "  and  b.pageinstance = NVCustomMetricsTable_" + getClientId() +".pageinstance )  ";
 			else
-		      optional = " sid in ( " + abc + " ) ";
+		      optional = " sid in ( " + metricConditions + " ) ";
 		   
 				Log.debugLogAlways(className, "createDataFilterListQueryEx", "", "", "Query - " + optional);
 			
