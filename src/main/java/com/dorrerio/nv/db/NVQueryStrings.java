@@ -554,15 +554,15 @@ public class NVQueryStrings {
 			
 			// if page join is true: the get sid table will be matched with the pageinstance table.
 			// else it will fetch sids independant of pageinstance checking.
-			String optStr2;
-			optStr2 = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
+			String pageInstanceJoin;
+			pageInstanceJoin = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
 			                    
 			metricConditions.append(")");
 			if (!metricConditions.toString().trim().equals("")) {
 				if(page_join)
 				{
 					sesionQuery.append(metricConditions);
-					sesionQuery.append(optStr2);
+					sesionQuery.append(pageInstanceJoin);
 				}
 				else
 				{
@@ -662,15 +662,15 @@ public class NVQueryStrings {
 				
 			}		
 			
-			String optStr2;
-			optStr2 = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
+			String pageInstanceJoin;
+			pageInstanceJoin = ") and  b.pageinstance = NVCustomMetricsTable_" + getClientId() + ".pageinstance)  ";
 				
 			
 			if (!metricConditions.equals(""))
 			{
 				
 				if(page_join)
-					sessionQuery = sessionQuery + metricConditions + optStr2;
+					sessionQuery = sessionQuery + metricConditions + pageInstanceJoin;
 				else 
 					sessionQuery = sessionQuery + metricConditions + " )) ";
 			}
