@@ -152,29 +152,29 @@ public class NVResourceHar
 	// returns the parsed resource entry, or null if the line has too few fields
 	public NVResourceDTO getResourceEntry(String line)
 	{
-		String[] temps = line.split(";");
-		if (temps.length < RESOURCE_TIMING_FIELDS) // if it is less than required size, just ignore the line
+		String[] fields = line.split(";");
+		if (fields.length < RESOURCE_TIMING_FIELDS) // if it is less than required size, just ignore the line
 			return null;
 
 		NVResourceDTO objRes = new NVResourceDTO();
 
-		objRes.setInitiatorType(temps[RTE.INITIATOR_TYPE.getValue()]);
-		objRes.setStartTime(Double.parseDouble(temps[RTE.STARTTIME.getValue()]));
-		objRes.setDuration(Double.parseDouble(temps[RTE.DURATION.getValue()]));
-		objRes.setRedirectStart(Double.parseDouble(temps[RTE.REDIRECTIONSTART.getValue()]));
-		objRes.setRedirectEnd(Double.parseDouble(temps[RTE.REDIRECTIONEND.getValue()]));
-		objRes.setDomainLookupStart(Double.parseDouble(temps[RTE.DOMAINLOOKUPSTART.getValue()]));
-		objRes.setDomainLookupEnd(Double.parseDouble(temps[RTE.DOMAINLOOKUPEND.getValue()]));
-		objRes.setFetchStart(Double.parseDouble(temps[RTE.FETCHSTART.getValue()]));
-		objRes.setConnectStart(Double.parseDouble(temps[RTE.CONNECTSTART.getValue()]));
-		objRes.setSecureConnectionStart(Double.parseDouble(temps[RTE.SECURECONNECTIONSTART.getValue()]));
-		objRes.setConnectEnd(Double.parseDouble(temps[RTE.CONNECTEND.getValue()]));
-		objRes.setRequestStart(Double.parseDouble(temps[RTE.REQUESTSTART.getValue()]));
-		objRes.setResponeStart(Double.parseDouble(temps[RTE.RESPONSESTART.getValue()]));
-		objRes.setResponseEnd(Double.parseDouble(temps[RTE.RESPONSEEND.getValue()]));
+		objRes.setInitiatorType(fields[RTE.INITIATOR_TYPE.getValue()]);
+		objRes.setStartTime(Double.parseDouble(fields[RTE.STARTTIME.getValue()]));
+		objRes.setDuration(Double.parseDouble(fields[RTE.DURATION.getValue()]));
+		objRes.setRedirectStart(Double.parseDouble(fields[RTE.REDIRECTIONSTART.getValue()]));
+		objRes.setRedirectEnd(Double.parseDouble(fields[RTE.REDIRECTIONEND.getValue()]));
+		objRes.setDomainLookupStart(Double.parseDouble(fields[RTE.DOMAINLOOKUPSTART.getValue()]));
+		objRes.setDomainLookupEnd(Double.parseDouble(fields[RTE.DOMAINLOOKUPEND.getValue()]));
+		objRes.setFetchStart(Double.parseDouble(fields[RTE.FETCHSTART.getValue()]));
+		objRes.setConnectStart(Double.parseDouble(fields[RTE.CONNECTSTART.getValue()]));
+		objRes.setSecureConnectionStart(Double.parseDouble(fields[RTE.SECURECONNECTIONSTART.getValue()]));
+		objRes.setConnectEnd(Double.parseDouble(fields[RTE.CONNECTEND.getValue()]));
+		objRes.setRequestStart(Double.parseDouble(fields[RTE.REQUESTSTART.getValue()]));
+		objRes.setResponeStart(Double.parseDouble(fields[RTE.RESPONSESTART.getValue()]));
+		objRes.setResponseEnd(Double.parseDouble(fields[RTE.RESPONSEEND.getValue()]));
 		try 
 		{
-			objRes.setServerTiming(temps[RTE.SERVERTIMING.getValue()]);
+			objRes.setServerTiming(fields[RTE.SERVERTIMING.getValue()]);
 		}
 		catch (Exception ex) {
 		 objRes.setServerTiming("");
@@ -182,21 +182,21 @@ public class NVResourceHar
 		
 		
 		try { // this may not be there depending on browser, so put it in try/catch
-			objRes.setTransferSize(Double.parseDouble(temps[RTE.TRANSFERSIZE.getValue()]));
+			objRes.setTransferSize(Double.parseDouble(fields[RTE.TRANSFERSIZE.getValue()]));
 		}
 		catch (Exception ex) {
 			objRes.setTransferSize(-1);
 		}
 
 		try { // this may not be there depending on browser, so put it in try/catch
-			objRes.setEncodedBodySize(Double.parseDouble(temps[RTE.ENCODEDBODYSIZE.getValue()]));
+			objRes.setEncodedBodySize(Double.parseDouble(fields[RTE.ENCODEDBODYSIZE.getValue()]));
 		}
 		catch (Exception ex) {
 			objRes.setEncodedBodySize(-1);
 		}
 
 		try { // this may not be there depending on browser, so put it in try/catch
-			objRes.setDecodedBodySize(Double.parseDouble(temps[RTE.DECODEDBODYSIZE.getValue()]));
+			objRes.setDecodedBodySize(Double.parseDouble(fields[RTE.DECODEDBODYSIZE.getValue()]));
 		}
 		catch (Exception ex) {
 			objRes.setDecodedBodySize(-1);
@@ -204,13 +204,13 @@ public class NVResourceHar
 
 		//URL is encoded in DB so decode it back
 		try {
-			objRes.setName(URLDecoder.decode(temps[RTE.NAME.getValue()]));
+			objRes.setName(URLDecoder.decode(fields[RTE.NAME.getValue()]));
 		}catch (Exception ex) 
 		{
 			objRes.setName("-");
 		}
         try {
-            objRes.setNextHopProtocol(temps[RTE.NEXTHOPPROTOCOL.getValue()]);
+            objRes.setNextHopProtocol(fields[RTE.NEXTHOPPROTOCOL.getValue()]);
         }
         catch (Exception ex) {
             objRes.setNextHopProtocol("");
