@@ -727,29 +727,29 @@ public class NVResourceHar
 			try
 			{
 				// entries are separated by "&&", each one is name:value[:description]
-				String s1[] = server_timing.split("&&");
-				Log.debugLog(className, "getHarEntry", "", "", "s => " + Arrays.toString(s1) + " length of s : " + s1.length);
-				if (s1.length < 1)
+				String serverTimingEntries[] = server_timing.split("&&");
+				Log.debugLog(className, "getHarEntry", "", "", "s => " + Arrays.toString(serverTimingEntries) + " length of s : " + serverTimingEntries.length);
+				if (serverTimingEntries.length < 1)
 				{
 				}
 				else
 				{
-					for (int i = 0; i < s1.length; i++)
+					for (int i = 0; i < serverTimingEntries.length; i++)
 					{
-						Log.debugLog(className, "getHarEntry", "", "", "serverTiming [" + i + " ] => " + s1[i]);
+						Log.debugLog(className, "getHarEntry", "", "", "serverTiming [" + i + " ] => " + serverTimingEntries[i]);
 					
-				    	String[] temps1 = s1[i].split(":");
-				    	Log.debugLog(className, "getHarEntry", "", "", "temps => " + Arrays.toString(temps1) + " length of temps : " + temps1.length);
+				    	String[] serverTimingParts = serverTimingEntries[i].split(":");
+				    	Log.debugLog(className, "getHarEntry", "", "", "temps => " + Arrays.toString(serverTimingParts) + " length of temps : " + serverTimingParts.length);
 
-						String server_timing_name = temps1[0];
+						String server_timing_name = serverTimingParts[0];
 						Log.debugLog(className, "getHarEntry", "", "", "server_timing_name => " + server_timing_name);
 				    	
-						String server_timing_value = temps1[1];
+						String server_timing_value = serverTimingParts[1];
 						Log.debugLog(className, "getHarEntry", "", "", "server_timing_value => " + server_timing_value);
 						
 						String server_timing_desc = "";
-						if(temps1.length == 3) {
-							server_timing_desc = temps1[2];
+						if(serverTimingParts.length == 3) {
+							server_timing_desc = serverTimingParts[2];
 						}
 						Log.debugLog(className, "getHarEntry", "", "", "server_timing_desc => " + server_timing_desc);
 						
