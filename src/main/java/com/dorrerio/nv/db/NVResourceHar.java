@@ -1222,11 +1222,11 @@ public class NVResourceHar
 		try {
 			while (rs.next())
             {
-                String[] temps = rs.getString("value").split(",");
+                String[] resourceLines = rs.getString("value").split(",");
                 
-                for (int i = 0; i < temps.length; i++)
+                for (int i = 0; i < resourceLines.length; i++)
                 {
-                    NVResourceDTO nvResourceDTO = getResourceEntry(temps[i]);
+                    NVResourceDTO nvResourceDTO = getResourceEntry(resourceLines[i]);
                     if (nvResourceDTO == null)
                         continue;
                     	
@@ -1636,10 +1636,10 @@ public String getHarpPath(HAR HAR, String name)
 		HashMap<String, NVAggResourceDTO> aggRes = new HashMap();
 
 		try {
-				String[] temps = usersessionDataLine.split(",");
+				String[] resourceLines = usersessionDataLine.split(",");
                 
-                for (int i = 0; i < temps.length; i++){
-                    NVResourceDTO nvResourceDTO = getResourceEntry(temps[i]);
+                for (int i = 0; i < resourceLines.length; i++){
+                    NVResourceDTO nvResourceDTO = getResourceEntry(resourceLines[i]);
                     if (nvResourceDTO == null)
                         continue;                  
 					 String logicalUrlName= getUrl(nvResourceDTO.name);
