@@ -410,9 +410,9 @@ public class NVTransactionStat
       // case-insensitively. The platform is compared in its URI-encoded form.
       if(platform.indexOf("&") > -1)
     {
-        sessionattrCond += " platform = '" + escapeSqlLiteral(encodeURIComponent(platform.split("&")[0].trim())) + "' and mobileosversion = '" + escapeSqlLiteral((String)platform.split("&")[1].trim()) + "' ";
+        sessionattrCond += " platform = '" + escapeSqlLiteral(encodeURIComponent(platform.split("&")[0].trim())) + "' and mobileosversion = '" + escapeSqlLiteral(platform.split("&")[1].trim()) + "' ";
         if(!fromRest)    
-        this.filterCriteria += ", <b>Platform : </b>" + (String)platform.split("&")[0].trim() + " (" + (String)platform.split("&")[1].trim() + ")";
+        this.filterCriteria += ", <b>Platform : </b>" + platform.split("&")[0].trim() + " (" + platform.split("&")[1].trim() + ")";
     }
       else
     {
