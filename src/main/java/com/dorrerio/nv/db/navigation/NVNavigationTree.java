@@ -652,7 +652,7 @@ public class NVNavigationTree{
     String colName[] = new String[maxPageId + 2];
     String temp = "";
     for (int i = 1; i < maxPageId + 1; i++) {
-      temp = (String)pageNameMap.get(Integer.valueOf(i));
+      temp = pageNameMap.get(Integer.valueOf(i));
 
       if ((temp == null) && (i != maxPageId + 1))
         continue;
