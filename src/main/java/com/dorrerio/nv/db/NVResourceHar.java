@@ -1307,8 +1307,8 @@ try {
 		@Override
 		public int compare(String s1, String s2) 
 		{
-			NVAggResourceDTO p1 = (NVAggResourceDTO) map.get(s1);
-			NVAggResourceDTO p2 = (NVAggResourceDTO) map.get(s2);
+			NVAggResourceDTO p1 = map.get(s1);
+			NVAggResourceDTO p2 = map.get(s2);
 	      
 			if(p2.getStartTime().avg != p1.getStartTime().avg)//ascending order
 				return (int)(p1.getStartTime().avg - p2.getStartTime().avg);
