@@ -1214,13 +1214,13 @@ public class NVDataContainer implements ServletContextListener
       Log.debugLog(className, "loadRumMetaData", "", "", "Execute duration of data Query in millis: " + runtime);
       Map<Integer, ArrayList<String>> tempMap = convertRSToCollection(rs);
       
-      browserList = (ArrayList<String>) tempMap.get(1);
-      screenSizeList = (ArrayList<String>) tempMap.get(4);
-      accessList = (ArrayList<String>) tempMap.get(3);
-      channelList = (ArrayList<String>) tempMap.get(5);
-      platformList = (ArrayList<String>) tempMap.get(6);
-      mobileCarrierList = (ArrayList<String>) tempMap.get(7);
-      connectionTypeList = (ArrayList<String>) tempMap.get(8);
+      browserList = tempMap.get(1);
+      screenSizeList = tempMap.get(4);
+      accessList = tempMap.get(3);
+      channelList = tempMap.get(5);
+      platformList = tempMap.get(6);
+      mobileCarrierList = tempMap.get(7);
+      connectionTypeList = tempMap.get(8);
       // Load the page list from here
       pstrs_page = con.prepareStatement(createQueryForMetadata(" nvpagemetadatatable", " order by pagename asc"));
       rs = pstrs_page.executeQuery();
