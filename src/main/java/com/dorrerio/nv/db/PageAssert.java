@@ -42,7 +42,7 @@ public class PageAssert
     
     try 
     {
-    	templates = (JsonObject) readJsonFile(pageName);
+    	templates = readJsonFile(pageName);
     	
     	if (templates == null) 
     		return null;
