@@ -289,7 +289,7 @@ public class NVNavigationTree{
       NVNavigationTreeNode child;
       // Linear scan over siblings; null means the page is new at this position.
       for (int i=0;i<children.size();i++){
-        child = (NVNavigationTreeNode) children.get(i);
+        child = children.get(i);
         if (child.pageid == pageid){
           return child;
         }
@@ -494,7 +494,7 @@ public class NVNavigationTree{
     try{
       NVNavigationTreeNode child;
       for (int i=0;i<children.size();i++){
-        child = (NVNavigationTreeNode) children.get(i);
+        child = children.get(i);
         
         //Append pagename to already formed path - This path here is till depth of this tree
         String pageName = pageNameMap.get(child.pageid);
