@@ -304,8 +304,7 @@ public class NVQueryStrings {
 	 */
 	public String getMaskQuery()
 	{
-		String query ="select mask from nveventstable"+"_" + getClientId() +" where" +" strugglingflag = 1";
-		return query;
+		return "select mask from nveventstable"+"_" + getClientId() +" where" +" strugglingflag = 1";
 	}
 	
 	public String getBPMaskQuerySPA(String bpName, String channel){
