@@ -383,8 +383,7 @@ public class NVAttentionHeatMap
       
       Gson gson = new Gson();
 
-      String jsonDataString = gson.toJson(responseMap);
-      return jsonDataString;  //Return response json
+      return gson.toJson(responseMap);  //Return response json
     }
     catch(Exception e)
     {
