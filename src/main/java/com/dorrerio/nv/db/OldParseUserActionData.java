@@ -163,8 +163,7 @@ public class OldParseUserActionData
         i = i + bodylen;
       }
 
-      String ret = finalUserActionData(0, plaintext.toString(), compression, addComa, name, handler);
-      return ret;
+      return finalUserActionData(0, plaintext.toString(), compression, addComa, name, handler);
     }
     catch (IOException ex)
     {
