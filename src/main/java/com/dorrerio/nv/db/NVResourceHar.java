@@ -1621,8 +1621,7 @@ public String getHarpPath(HAR HAR, String name)
 
 			try
 			{
-				JSONObject jsonData = (JSONObject) parser.parse(fullData);
-				return jsonData;
+				return (JSONObject) parser.parse(fullData);
 			}catch(Exception ex){
 				Log.stackTraceLog(className, "", "", "", "Exception - ", ex);
 			}			
