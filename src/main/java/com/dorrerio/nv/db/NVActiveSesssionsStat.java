@@ -665,8 +665,7 @@ public class NVActiveSesssionsStat
 			  // The "data" member holds the page array, which is converted straight into page
 			  // DTOs.
 			  data = obj.get("data").toString();
-			  List<NVPageTableDTO> pageList2 =  gson.fromJson(data, new TypeToken<ArrayList<NVPageTableDTO>>(){}.getType());
-			  return pageList2;
+			  return gson.fromJson(data, new TypeToken<ArrayList<NVPageTableDTO>>(){}.getType());
 		  } catch (Exception ex) {
 			  Log.stackTraceLog(className, "getPageListFromSlave", "", "", "Failed to get Page list from remote slave for sid -  " + sid + "error - ", ex);
 			  return null;
@@ -1055,8 +1054,7 @@ public class NVActiveSesssionsStat
 		      obj = (JSONObject)parser.parse(jsonResponse);
 		  // An empty body leaves obj null, which makes the conversion throw; the catch below turns
 		  // that, like any failure, into an empty list.
-		  ArrayList<NVSessionsDTO> listSlave = this.convertJsonToList(obj);
-		  return listSlave;
+		  return this.convertJsonToList(obj);
 	  } catch(Exception ex) {
 		  Log.stackTraceLog(className, "getActiveSessionClusterSlave", "", "", "", ex);
 		  return new ArrayList<NVSessionsDTO>();
