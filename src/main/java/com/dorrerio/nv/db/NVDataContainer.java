@@ -943,8 +943,7 @@ public class NVDataContainer implements ServletContextListener
   }
   
   private static String createUserSegmentQuery() {
-    String query = "SELECT * from nvusersegmenttable_" + getClientId();
-    return query;
+    return "SELECT * from nvusersegmenttable_" + getClientId();
   }
 
   /**
