@@ -86,33 +86,33 @@ public class NVJSError
       long queryStartTime = 0;
       String[] dataTableNames = {"nvjserrortable"};
       queryStartTime = System.currentTimeMillis();
-      ResultSet hasSTN = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, dataTableNames));
+      ResultSet errorRows = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, dataTableNames));
       long queryTime = System.currentTimeMillis() - queryStartTime;
       long duration1 = endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch;
       Log.queryDurationLog(className, "getJSError", duration1, queryTime, nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, dataTableNames));
       
-      if (hasSTN == null){
-        hasSTN = DBConnectionManager.executeQuery(query);
+      if (errorRows == null){
+        errorRows = DBConnectionManager.executeQuery(query);
       }
 
-      if(hasSTN != null)
+      if(errorRows != null)
       {
 
-        while(hasSTN.next()) 
+        while(errorRows.next()) 
         {
 
           NVJSErrorDTO dto = new NVJSErrorDTO();
-          dto.setSid((hasSTN.getBigDecimal("sid")));
-          dto.setPageid((hasSTN.getInt("pageid")));
-          dto.setPageinstance((hasSTN.getInt("pageinstance")));
-          dto.setChannelid((hasSTN.getInt("channelid")));
-          dto.setTimestamp((ExecutionDateTime.convertDateTimeStampToFormattedString((hasSTN.getLong("timestamp")+Config.getCavEpochDiff())*1000, "dd/MM/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset())));
-          dto.setJserrorid(hasSTN.getInt("jserrorid"));
-          dto.setFilename(hasSTN.getString("filename"));
-          dto.setLinenumber(hasSTN.getInt("linenumber"));
-          dto.setCol(hasSTN.getInt("col"));
-          dto.setErrormessage(hasSTN.getString("errormessage"));
-          dto.setStacktrace(hasSTN.getString("stacktrace"));
+          dto.setSid((errorRows.getBigDecimal("sid")));
+          dto.setPageid((errorRows.getInt("pageid")));
+          dto.setPageinstance((errorRows.getInt("pageinstance")));
+          dto.setChannelid((errorRows.getInt("channelid")));
+          dto.setTimestamp((ExecutionDateTime.convertDateTimeStampToFormattedString((errorRows.getLong("timestamp")+Config.getCavEpochDiff())*1000, "dd/MM/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset())));
+          dto.setJserrorid(errorRows.getInt("jserrorid"));
+          dto.setFilename(errorRows.getString("filename"));
+          dto.setLinenumber(errorRows.getInt("linenumber"));
+          dto.setCol(errorRows.getInt("col"));
+          dto.setErrormessage(errorRows.getString("errormessage"));
+          dto.setStacktrace(errorRows.getString("stacktrace"));
           resultList.add(dto);
         }
       }
