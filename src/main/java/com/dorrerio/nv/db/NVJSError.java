@@ -66,8 +66,7 @@ public class NVJSError
     String query = "";
     ResultSet resultSet = null;
     ArrayList<NVJSErrorDTO> resultList = new ArrayList<NVJSErrorDTO>();
-    long currentSessionStartTime = (NVUtils.getSessionStartTimeFromSID(sid.toString())) - 60;
-    long startTimeStampRelToCavEpoch = currentSessionStartTime;
+    long startTimeStampRelToCavEpoch = (NVUtils.getSessionStartTimeFromSID(sid.toString())) - 60;
     long endTimeStampRelToCavEpoch = startTimeStampRelToCavEpoch + (Integer.parseInt(duration)) + 10 * 60;
      query = "select sid, pageid, pageinstance, channelid, timestamp, jserrorid, filename, linenumber, col ,errormessage , stacktrace"
       		+ "  from nvjserrortable_"+getClientId() + " where sid=" + sid + " and " + "timestamp >= " + startTimeStampRelToCavEpoch + " and  " + "timestamp <= " + endTimeStampRelToCavEpoch ;                                                                                                     
