@@ -840,7 +840,7 @@ public class NVActiveSesssionsStat
   //splits on the delimiter; a leading delimiter yields "NA" as the first element
   public static String[] customsplit(String str, char demlimeter)
   {
-    ArrayList<String> str1 = new ArrayList<String>();
+    ArrayList<String> fields = new ArrayList<String>();
     int found = 0;
     int findfrom = 0;
     int occurence = 0;
@@ -853,12 +853,12 @@ public class NVActiveSesssionsStat
       occurence++;
       if(found != 0 && (found < str.length()))
       {
-        str1.add(str.substring(findfrom, found));
+        fields.add(str.substring(findfrom, found));
       }
       //record starts with the delimiter, put NA string in list
       else if(found == 0 || found == str.length()-1)
       {
-        str1.add("NA");
+        fields.add("NA");
       }
       findfrom = found + 1;
     }
@@ -872,11 +872,11 @@ public class NVActiveSesssionsStat
     {
       // The text after the last delimiter is always added, even when empty, so n delimiters always
       // give n + 1 fields.
-      str1.add(str.substring(findfrom));
-      String[] strArr = new String[str1.size()];
-      for(int i = 0; i < str1.size(); i++)
+      fields.add(str.substring(findfrom));
+      String[] strArr = new String[fields.size()];
+      for(int i = 0; i < fields.size(); i++)
       {
-        strArr[i] = str1.get(i);
+        strArr[i] = fields.get(i);
       }
       return strArr;
     }   
