@@ -2141,12 +2141,12 @@ public class NVDataContainer implements ServletContextListener
    /**
     * This method is used to get manufacturer name or id.
     * If an id is passed then the name is returned, and if a name is passed then the id is returned.
-    * @param arg1 "data" to fetch the manufacturer name for an id
-    * @param arg2 id whose name is fetched
-    * @param arg3 manufacturer name whose id is fetched
+    * @param kind "data" to fetch the manufacturer name for an id
+    * @param id id whose name is fetched
+    * @param name manufacturer name whose id is fetched
     * @return manufacturer name or id
     */
-   public static String loadManufactureData(String arg1,String arg2,String arg3) {
+   public static String loadManufactureData(String kind,String id,String name) {
 			    Log.debugLog(className, "", "loadManufactureData", "", "Method Start");
 			
 			    Connection con = null;
@@ -2159,10 +2159,10 @@ public class NVDataContainer implements ServletContextListener
 			    if (con == null) // Retrieve new connection.
 			    con = DBConnectionManager.getConnection();
 			
-			    pstrs = con.prepareStatement(createManufactureNameQuery(arg1,arg2,arg3));
+			    pstrs = con.prepareStatement(createManufactureNameQuery(kind,id,name));
 			    rs = pstrs.executeQuery();
 			    
-			    sTypeName  = convertManufactureDataRSToCollection(rs,arg3);
+			    sTypeName  = convertManufactureDataRSToCollection(rs,name);
 			    }
 			    catch (SQLException | NumberFormatException e) {
 			    Log.stackTraceLog(className, "loadManufatureData", "", "", "Exception : ", e);
@@ -2172,21 +2172,21 @@ public class NVDataContainer implements ServletContextListener
 			    return sTypeName;
 		 }
 
-	   private static String  createManufactureNameQuery(String arg1,String arg2,String arg3) {
+	   private static String  createManufactureNameQuery(String kind,String id,String name) {
 		    String query = "";
-		    if(arg1.equals("data") && arg3.equals("") && !arg2.equals(""))
-		    	query ="Select name from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 205 and id = "+toNumericLiteral(arg2);
-		    else if( !arg3.equals("") && arg1.equals("") && arg2.equals(""))
-		    	query ="Select id from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 205 and name = '"+arg3.replace("'", "''")+"'";
+		    if(kind.equals("data") && name.equals("") && !id.equals(""))
+		    	query ="Select name from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 205 and id = "+toNumericLiteral(id);
+		    else if( !name.equals("") && kind.equals("") && id.equals(""))
+		    	query ="Select id from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 205 and name = '"+name.replace("'", "''")+"'";
 		    else 
-		    	query ="Select name from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 206 and id = "+toNumericLiteral(arg2);
+		    	query ="Select name from nvdynamicmetadatatable" + QUERY_STR_SEPERATOR + getClientId() + " where entity_type = 206 and id = "+toNumericLiteral(id);
 		    Log.debugLogAlways(className, "createManufactureNameQuery", "", "", "Query - " + query);
 		    return query;
 	}
 
 	   
 	   
-		private static String  convertManufactureDataRSToCollection(ResultSet rs,String arg) {
+		private static String  convertManufactureDataRSToCollection(ResultSet rs,String name) {
 			Log.debugLog(className, "convertManufactureDataRSToCollection", "", "", "Method Start");
 			
 			String sName = "";		
@@ -2195,7 +2195,7 @@ public class NVDataContainer implements ServletContextListener
 			try{
 				while(rs.next()) {
 					//Grab relevant data
-					if(!arg.equals(""))
+					if(!name.equals(""))
 					   sId = rs.getString("id");
 					else
 						sName	 = rs.getString("name");
@@ -2207,7 +2207,7 @@ public class NVDataContainer implements ServletContextListener
 			 }
 			
 
-			if(!arg.equals(""))		
+			if(!name.equals(""))		
 				return sId;
 			else
 				return sName;
