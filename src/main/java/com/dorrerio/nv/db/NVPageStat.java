@@ -313,7 +313,7 @@ public class NVPageStat extends NVQueryStrings
 			 
 			 ArrayList<NVSessionsDTO> sessionDTOList = new ArrayList<NVSessionsDTO>();
 			 
-			 ArrayList<String> arList;
+			 ArrayList<String> locationList;
 			 boolean pageIdFound = false;
 			boolean screenResoluIdFound = false;
 			 boolean browserIdFound =  false;
@@ -321,7 +321,7 @@ public class NVPageStat extends NVQueryStrings
 			 
 			 // The location list is read once before the loop, while the other lists are read
 			 // again for each row.
-			 arList = NVDataContainer.getLocationList();
+			 locationList = NVDataContainer.getLocationList();
 			 NVUtils utilObj = new NVUtils();
 			 // beforeFirst needs a scrollable result set, because a forward-only one throws
 			 // SQLException here. It lets rows already consumed be read again.
@@ -334,8 +334,8 @@ public class NVPageStat extends NVQueryStrings
 				 nvSessionsDTO.setSessionStartTime(rs.getLong("sessionstarttime"));
 				 nvSessionsDTO.setSessionEndTime(rs.getLong("sessionendtime"));
 				  
-				   ArrayList<String> arList1 = NVDataContainer.getPageList();
-				   for(String s : arList1)
+				   ArrayList<String> pagesForEntry = NVDataContainer.getPageList();
+				   for(String s : pagesForEntry)
 				   {    
 					   String sArr[] = s.split(":");
 					   if(1 < sArr.length && rs.getInt("entrypageid") == Integer.parseInt(sArr[0]))
@@ -357,8 +357,8 @@ public class NVPageStat extends NVQueryStrings
 					   pageIdFound = false;
 				   }
 				 
-				   ArrayList<String> arList2 = NVDataContainer.getPageList();
-				   for(String s : arList2)
+				   ArrayList<String> pagesForExit = NVDataContainer.getPageList();
+				   for(String s : pagesForExit)
 				   { 
 					   String sArr[] = s.split(":");
 					   if(1 < sArr.length && rs.getInt("exitpageid") == Integer.parseInt(sArr[0]))
@@ -380,8 +380,8 @@ public class NVPageStat extends NVQueryStrings
 					   pageIdFound = false;
 				   }
 				 
-					   ArrayList<String> arList3 = NVDataContainer.getBrowserList();
-					   for(String s : arList3)
+					   ArrayList<String> browserList = NVDataContainer.getBrowserList();
+					   for(String s : browserList)
 					   {   
 						   String sArr[] = s.split(":");
 						   if(1 < sArr.length && rs.getInt("browserid") == Integer.parseInt(sArr[0]))
@@ -402,7 +402,7 @@ public class NVPageStat extends NVQueryStrings
 						   browserIdFound = false;
 					   }
 					   
-					   for(String s : arList)
+					   for(String s : locationList)
 					   {     
 						   String sArr[] = s.split(":");
 						   if(1 < sArr.length && rs.getInt("locationid") == Integer.parseInt(sArr[0]))
@@ -424,8 +424,8 @@ public class NVPageStat extends NVQueryStrings
 					   }
 					   
 					   
-					   ArrayList<String> arList5 = NVDataContainer.getScreenSizeList();	
-						for(String s : arList5)
+					   ArrayList<String> screenSizeList = NVDataContainer.getScreenSizeList();	
+						for(String s : screenSizeList)
 						{
 							String sArr[] = s.split(":");
 							if(1 < sArr.length && rs.getInt("screenresolution") == Integer .parseInt(sArr[0]))
@@ -462,10 +462,10 @@ public class NVPageStat extends NVQueryStrings
 				 nvSessionsDTO.setTestRunNum(rs.getInt("trnum"));
 				 nvSessionsDTO.setPageCount(rs.getInt("pagecount"));
 				 
-				 ArrayList<String> arList6 = NVDataContainer.getChannelList();
+				 ArrayList<String> channelList = NVDataContainer.getChannelList();
 				 // Unlike the other lookups, an unmatched channel gets no "Others" fallback and
 				 // the channel stays unset.
-				 for(String s : arList6)
+				 for(String s : channelList)
 				 { 
 					 String sArr[] = s.split(":");
 					 if(1 < sArr.length && rs.getInt("channel") == Integer.parseInt(sArr[0]))
