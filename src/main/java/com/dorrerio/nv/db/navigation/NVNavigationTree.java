@@ -157,8 +157,8 @@ public class NVNavigationTree{
     if(pageCountArray2 == null)
     return;
 
-    int pageid1=-1;
-    int pageid2=-1;
+    int prevPageid=-1;
+    int pageid=-1;
   
     for (int i=0; i<pageCount; i++){
 
@@ -178,27 +178,27 @@ public class NVNavigationTree{
         pageCountArray2[0][entryPageid]++;
       }
     
-      pageid2 = pageList[i];
+      pageid = pageList[i];
     
       // some page is other
-      if (pageid2 == -1)pageid2=maxPageId;
+      if (pageid == -1)pageid=maxPageId;
   
       //Only save pages which are in limit.
-      if(pageid2 < 0 || pageid2> maxPageId){
-        // Resetting pageid1 keeps a transition from being counted across a skipped page, so 3,99,5
+      if(pageid < 0 || pageid> maxPageId){
+        // Resetting prevPageid keeps a transition from being counted across a skipped page, so 3,99,5
         // with maxPageId 9 adds no 3->5 cell.
-        pageid1=-1;//Important. When below page is out of range then page before that is not the previous one.
+        prevPageid=-1;//Important. When below page is out of range then page before that is not the previous one.
         continue;
       }else{//Only count when previous page exists
-        if(pageid1!=-1) pageCountArray2[pageid1][pageid2]++;
+        if(prevPageid!=-1) pageCountArray2[prevPageid][pageid]++;
       }
         
-      pageid1=pageid2;
+      prevPageid=pageid;
     
       if (i == pageCount-1){//Last child
-        // Column maxPageId+1 counts sessions whose last page was pageid1. With maxPageId 9 and
+        // Column maxPageId+1 counts sessions whose last page was prevPageid. With maxPageId 9 and
         // pages 3,5,5, cells [0][3], [3][5], [5][5] and [5][10] each gain 1.
-        pageCountArray2[pageid1][maxPageId+1]++;//last column for exit node after last page.
+        pageCountArray2[prevPageid][maxPageId+1]++;//last column for exit node after last page.
       }
     }
   }
