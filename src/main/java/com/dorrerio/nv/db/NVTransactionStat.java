@@ -540,8 +540,8 @@ public class NVTransactionStat
       query+= " and " + transactionattrcond;
     }
 
-    String transaction1 = query;
-    String transaction2 = sessionAttrQuery;
+    String transactionQuery = query;
+    String sessionQuery = sessionAttrQuery;
 
     // Applied after the join for the paged query; "duration" sorting uses the transaction side.
     String orderBy =" order by timeStamp" ;
@@ -554,23 +554,23 @@ public class NVTransactionStat
     if (!count ) {
       limitQuery = " limit " + limit + " offset " + offset;
     }
-    if(!transaction2.equals("")&&!count )
+    if(!sessionQuery.equals("")&&!count )
     {
 
-      query = " select * from ("+transaction1+") as inq1 inner join ("+transaction2+") as inq2 on inq1.sid = inq2.sid " + orderBy  + limitQuery;
+      query = " select * from ("+transactionQuery+") as inq1 inner join ("+sessionQuery+") as inq2 on inq1.sid = inq2.sid " + orderBy  + limitQuery;
     } 
-    else if (!transaction2.equals("") && count)
+    else if (!sessionQuery.equals("") && count)
     {
       // Counts joined rows, so a transaction with no matching session row is not counted.
-      query = " select count(*) from ("+transaction1+") as inq1 inner join ("+transaction2+") as inq2 on inq1.sid = inq2.sid " + limitQuery;
+      query = " select count(*) from ("+transactionQuery+") as inq1 inner join ("+sessionQuery+") as inq2 on inq1.sid = inq2.sid " + limitQuery;
 
     }
     else
     {
       if(count)
-      query = transaction1.replace("*", " count(*) ");
+      query = transactionQuery.replace("*", " count(*) ");
       else
-         query = transaction1+orderBy+limitQuery;
+         query = transactionQuery+orderBy+limitQuery;
     }
     return query;
   }
