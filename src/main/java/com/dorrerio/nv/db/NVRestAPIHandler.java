@@ -241,11 +241,11 @@ public class NVRestAPIHandler extends NVQueryStrings {
 				for (Map.Entry<String, Map<String, String>> x : parse(reader).entrySet()) {
 
 					String sec = x.getKey();
-					Map<String, String> mm1 = x.getValue();
+					Map<String, String> sectionFields = x.getValue();
 
-					internalfields = mm1.get(SESSIONINTERNAL_FIELDS);
-					metadatafields = mm1.get(SESSIONMETADATA_FIELDS);
-					agginternalfields = mm1.get(AGGREGATESESSION_FIELDS);
+					internalfields = sectionFields.get(SESSIONINTERNAL_FIELDS);
+					metadatafields = sectionFields.get(SESSIONMETADATA_FIELDS);
+					agginternalfields = sectionFields.get(AGGREGATESESSION_FIELDS);
 
 				}
 			}
