@@ -364,7 +364,7 @@ public JsonObject getAggregateFormData(String channelid, String page, String sta
 private JsonArray  getFormsData( ArrayList<String> formList,String startTime , String endTime,String channelid, String pageName)
 {
    Log.debugLog(className, "getFormsData:", "", "", "Method Start: channelId=" + channelid + " pageName=" + pageName);
-   JsonArray returnJsonArray2 = new JsonArray();
+   JsonArray formArray = new JsonArray();
    String vectorName = "";
    String name = "";
    for (int i = 0; i < formList.size(); i++) 
@@ -377,14 +377,14 @@ private JsonArray  getFormsData( ArrayList<String> formList,String startTime , S
          JsonObject formObject = new JsonObject();
          formObject.addProperty("name",name);
          formObject.addProperty("vectorName",vectorName);
-         returnJsonArray2.add(formObject);
+         formArray.add(formObject);
             
 
       } catch (Exception e) {
          Log.errorLog(className, "getFormsData", "", "", "Exception: " + e);
       }
    }
-    return returnJsonArray2;   
+    return formArray;   
 }
 
   public ArrayList<String> getFormList(int pageid) 
