@@ -274,7 +274,7 @@ public class NVRtgData
   public static void main (String args[])
   {
     
-    int testRun = 10012; double vct=0.0; long count=0;
+    int testRun = 10012; double graphValueSum=0.0; long count=0;
     String startTime = "06/08/2017 00:00:00";
     // SimpleDateFormat is lenient by default, so the single-digit day "8" still matches the "dd"
     // pattern.
@@ -293,11 +293,11 @@ public class NVRtgData
     for(int i=0; i<samples.size(); i++)
     {
        JsonObject graph =  (JsonObject)samples.get(i);
-       vct += Double.parseDouble(graph.get("graphValue").toString());
+       graphValueSum += Double.parseDouble(graph.get("graphValue").toString());
        count += Long.parseLong(graph.get("count").toString());
 
     }
-    System.out.println("graphValue sum = " + vct + ", count = " + count);
+    System.out.println("graphValue sum = " + graphValueSum + ", count = " + count);
   }
   
 }
