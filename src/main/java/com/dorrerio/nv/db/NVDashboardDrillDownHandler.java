@@ -114,11 +114,11 @@ public class NVDashboardDrillDownHandler {
    * is thrown. Extra keys are ignored, and a repeated key keeps its last value.
    */
   public static JsonObject ddrdata(String edisdata, String  metaoutput) {
-    String[] splitstr0 = edisdata.split(">");
-    String[] splitstr1 = metaoutput.split(">");
+    String[] values = edisdata.split(">");
+    String[] keys = metaoutput.split(">");
     JsonObject jobj = new JsonObject();
-    for(int i = 0; i < splitstr0.length; i++) {
-      jobj.addProperty(splitstr1[i], splitstr0[i]);
+    for(int i = 0; i < values.length; i++) {
+      jobj.addProperty(keys[i], values[i]);
     }
 return jobj;
   }
