@@ -113,9 +113,9 @@ public class NVDashboardDrillDownHandler {
    * The metadata needs at least as many segments as the values, or ArrayIndexOutOfBoundsException
    * is thrown. Extra keys are ignored, and a repeated key keeps its last value.
    */
-  public static JsonObject ddrdata(String edisdata, String  metaoutput) {
-    String[] values = edisdata.split(">");
-    String[] keys = metaoutput.split(">");
+  public static JsonObject ddrdata(String vectorName, String  vectorMetaData) {
+    String[] values = vectorName.split(">");
+    String[] keys = vectorMetaData.split(">");
     JsonObject jobj = new JsonObject();
     for(int i = 0; i < values.length; i++) {
       jobj.addProperty(keys[i], values[i]);
