@@ -363,7 +363,7 @@ public class ScriptManager
     BufferedReader JsonData = null;
     FileReader fr = null;
     Reader decoder = null;
-    String ocxDir = "";
+    String compressedPath = "";
     InputStream fis = null;
     InputStream gzipStream = null;
     
@@ -384,17 +384,17 @@ public class ScriptManager
         snapShotPath = "/snapshot/" + splitDirPath + "/" + "capture_" + sessionId + "_" + pageInstance;
       }
       snapShotPath = rumPathh + "/" + partitionId + "/" + hpdId + snapShotPath;
-      File ocxFile = new File(snapShotPath + ".gz");
-      File ocxFile2 = new File(snapShotPath + ".gzip");
+      File gzFile = new File(snapShotPath + ".gz");
+      File gzipFile = new File(snapShotPath + ".gzip");
       // When both compressed names exist, the .gzip file is read. The uncompressed path is tried
       // only when neither exists.
-      if(ocxFile.exists() || ocxFile2.exists())
+      if(gzFile.exists() || gzipFile.exists())
       {
-        ocxDir = snapShotPath + ".gz";
-        if(ocxFile2.exists())
-          ocxDir = snapShotPath + ".gzip";
-        Log.debugLog(className, "if  getPartitionData", "", "", "snapShotPath: " + ocxDir);
-        fis = new FileInputStream(ocxDir);
+        compressedPath = snapShotPath + ".gz";
+        if(gzipFile.exists())
+          compressedPath = snapShotPath + ".gzip";
+        Log.debugLog(className, "if  getPartitionData", "", "", "snapShotPath: " + compressedPath);
+        fis = new FileInputStream(compressedPath);
         gzipStream = new GZIPInputStream(fis);
         decoder = new InputStreamReader(gzipStream);
         JsonData = new BufferedReader(decoder);
