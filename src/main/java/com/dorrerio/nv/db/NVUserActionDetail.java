@@ -505,12 +505,12 @@ public class NVUserActionDetail extends NVQueryStrings {
         String prefix = "";
         String prefixNoCond = "";
         Boolean isResponseTimeCondtionNeeded = true;
-        String query1 = parseFilters(nvHttpFilterSPA, null);
-        query = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, query1, nvHttpFilterSPA, prefix, isResponseTimeCondtionNeeded);
+        String filterQuery = parseFilters(nvHttpFilterSPA, null);
+        query = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, filterQuery, nvHttpFilterSPA, prefix, isResponseTimeCondtionNeeded);
 
         Log.debugLogAlways(className, "getAggregateAjaxData", "", "", "Query - " + query);
 
-        queryNoResponseTime = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, query1, nvHttpFilterSPA, prefixNoCond, false);
+        queryNoResponseTime = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, filterQuery, nvHttpFilterSPA, prefixNoCond, false);
         Log.debugLogAlways(className, "getAggregateAjaxData", "", "", "Query with no response time condition - " + queryNoResponseTime);
 
         long nvXhrStartTime = System.currentTimeMillis();
@@ -541,8 +541,8 @@ public class NVUserActionDetail extends NVQueryStrings {
         }
       } else {
         String prefix = "Select count(*) from (";
-        String query1 = parseFilters(nvHttpFilterSPA, null);
-        query = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, query1, nvHttpFilterSPA, prefix, true) + ") as count";
+        String filterQuery = parseFilters(nvHttpFilterSPA, null);
+        query = gettingAggAjaxQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, limit, offset, filterQuery, nvHttpFilterSPA, prefix, true) + ") as count";
         Log.debugLogAlways(className, "getAjaxData", "", "", "Query - " + query);
 
         long nvXhrStartTime = System.currentTimeMillis();
@@ -579,7 +579,7 @@ public class NVUserActionDetail extends NVQueryStrings {
     return nvRestStructure;
   }
 
-  public String gettingAggAjaxQuery(long startTimeStampRelToCavEpoch, long endTimeStampRelToCavEpoch, int limit, int offset, String query1, NVHttpFilterSPA nvHttpFilterSPA, String prefix, Boolean isResponseTimeCondtionNeeded) {
+  public String gettingAggAjaxQuery(long startTimeStampRelToCavEpoch, long endTimeStampRelToCavEpoch, int limit, int offset, String filterQuery, NVHttpFilterSPA nvHttpFilterSPA, String prefix, Boolean isResponseTimeCondtionNeeded) {
     String nvHttpFilterSPAPartialQuery = "";
     String query = "";
 
