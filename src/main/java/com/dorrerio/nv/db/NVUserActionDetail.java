@@ -529,8 +529,8 @@ public class NVUserActionDetail extends NVQueryStrings {
         if (resultSet != null) {
           List<NVHttpRequestPageDTO> list = convertHttpRSToCollection(resultSet);
           if (countResultSet != null) {
-            List<NVHttpRequestPageDTO> list2 = convertHttpRSToCollection(countResultSet);
-            list = updateCounts(list, list2);
+            List<NVHttpRequestPageDTO> countList = convertHttpRSToCollection(countResultSet);
+            list = updateCounts(list, countList);
           }
           Gson gsonjson = new Gson();
           jsonInString = gsonjson.toJson(list);
@@ -1118,21 +1118,21 @@ public class NVUserActionDetail extends NVQueryStrings {
   private List<NVHttpRequestPageDTO> updateCounts(List<NVHttpRequestPageDTO> nvCollection, List<NVHttpRequestPageDTO> countCollection) {
 
     Log.debugLog(className, "updateCounts", "", "", "Merging both lists");
-    for (NVHttpRequestPageDTO dto2 : countCollection) {
-      String method = dto2.getMethod();
-      String domainId = dto2.getDomainsubid();
-      String resourceName = dto2.getResourceName();
-      String resourceId = dto2.getResourceid();
+    for (NVHttpRequestPageDTO countDto : countCollection) {
+      String method = countDto.getMethod();
+      String domainId = countDto.getDomainsubid();
+      String resourceName = countDto.getResourceName();
+      String resourceId = countDto.getResourceid();
       
-      for (NVHttpRequestPageDTO dto1 : nvCollection) {
-        if (method.equals(dto1.getMethod())) {
-          if (domainId.equals(dto1.getDomainsubid())) {
-            if (resourceName.equals(dto1.getResourceName())) {
-              if(resourceId.equals(dto1.getResourceid())){
-                dto1.setTotalCount(dto2.getTotalCount());
-                dto1.setCount2xx(dto2.getCount2xx());
-                dto1.setCount4xx(dto2.getCount4xx());
-                dto1.setCount5xx(dto2.getCount5xx());
+      for (NVHttpRequestPageDTO dto : nvCollection) {
+        if (method.equals(dto.getMethod())) {
+          if (domainId.equals(dto.getDomainsubid())) {
+            if (resourceName.equals(dto.getResourceName())) {
+              if(resourceId.equals(dto.getResourceid())){
+                dto.setTotalCount(countDto.getTotalCount());
+                dto.setCount2xx(countDto.getCount2xx());
+                dto.setCount4xx(countDto.getCount4xx());
+                dto.setCount5xx(countDto.getCount5xx());
               }
             }
           }
