@@ -197,8 +197,8 @@ public class NVJSError
       if (obj.containsKey("errorMessage") && obj.get("errorMessage") != null) {
         
         String message = (String)obj.get("errorMessage");
-        String message1 = message.replaceAll("'","''");
-        pageNameFilter = pageNameFilter + " and a.errormessage  =  '" +message1+"'";  
+        String escapedMessage = message.replaceAll("'","''");
+        pageNameFilter = pageNameFilter + " and a.errormessage  =  '" +escapedMessage+"'";  
         querRequire = true;
       }
       
@@ -618,8 +618,8 @@ public class NVJSError
       }
       if (obj.containsKey("errorMessage") && obj.get("errorMessage") != null) {
         String message = (String)obj.get("errorMessage");
-        String message1 = message.replaceAll("'","''");
-        pageNameFilter = pageNameFilter + " and a.errormessage  =  '" +message1+"'";  
+        String escapedMessage = message.replaceAll("'","''");
+        pageNameFilter = pageNameFilter + " and a.errormessage  =  '" +escapedMessage+"'";  
         querRequire = true;
       }
       if (obj.containsKey("column") && obj.get("column") != null) {
