@@ -353,7 +353,7 @@ public class NVAttentionHeatMap
           dberror.put("0",nvAttentionHeatMapDTO.dberror);
       }
 
-      double maxc = 0;
+      double maxAvgDuration = 0;
       for(Integer val : attentionmapdata.keySet())
       {
         try
@@ -361,8 +361,8 @@ public class NVAttentionHeatMap
           if(attentionmapdata.get(val)!=null)
           {
             attentionmapdata.get(val).setAvgDuration();
-            if(attentionmapdata.get(val).getAvgDuration()>maxc)
-              maxc=attentionmapdata.get(val).getAvgDuration();
+            if(attentionmapdata.get(val).getAvgDuration()>maxAvgDuration)
+              maxAvgDuration=attentionmapdata.get(val).getAvgDuration();
           }
         }
         catch (Exception ex)
@@ -372,7 +372,7 @@ public class NVAttentionHeatMap
       }
 
       // maxcount and avgfoldheight each hold one value under the key -1.
-      maxcount.put(-1, maxc);
+      maxcount.put(-1, maxAvgDuration);
       avgFoldHeight.put(-1, aHeight);
       
       Map<String , Object> responseMap = new HashMap<>();
