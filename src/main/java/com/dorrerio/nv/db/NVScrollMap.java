@@ -136,8 +136,8 @@ public class NVScrollMap
 	  */
 	 public ArrayList<NVScrollMapDTO> getScollMapDataSet(String pageName,String deviceType,int channel,long startTime, long endTime, int segmentId) {
 		 
-		 	String className = "getScollMapDataSet";	
-		 	Log.debugLog(this.className , className, "","","Method starts : startTime : " + startTime) ;
+		 	String methodName = "getScollMapDataSet";	
+		 	Log.debugLog(this.className , methodName, "","","Method starts : startTime : " + startTime) ;
 			ArrayList<NVScrollMapDTO> dataList = new ArrayList<NVScrollMapDTO>();	
 			try { 
 					nvReportQueryObj = new NVReportQuery();
@@ -223,8 +223,8 @@ public class NVScrollMap
 		 */
 		public int getAvgFoldHeight(String pageName,String deviceType,int channel,long startTime, long endTime, int segmentId) {
 		
-		 	String className = "getAvgFoldHeight";	
-		 	Log.debugLog(this.className , className, "","","Method starts") ;
+		 	String methodName = "getAvgFoldHeight";	
+		 	Log.debugLog(this.className , methodName, "","","Method starts") ;
 			int avgFoldHeight = -1;
 			try { 
 					nvReportQueryObj = new NVReportQuery();
@@ -251,7 +251,7 @@ public class NVScrollMap
 					}
 				}
 				catch(SQLException e) {
-					Log.stackTraceLog(this.className, className,"", "", "Exception : ", e);
+					Log.stackTraceLog(this.className, methodName,"", "", "Exception : ", e);
 					avgFoldHeight = -1;
 				}
 				
