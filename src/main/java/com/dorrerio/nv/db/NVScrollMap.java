@@ -93,14 +93,14 @@ public class NVScrollMap
 	  */
 	 public String createScrollMapQuery(int pageid, String deviceType, int channel,long startTime, long endTime, int segmentId) {
 	   
-		 int segmentId1[] = null;
+		 int segmentIds[] = null;
 		 
 		 String segmentFilter = "";		
 		 if (segmentId != 0) 
 		 {
-			   segmentId1 = new int[1];
-			   segmentId1[0] = segmentId;      
-			   segmentFilter = " segmentmask " + NVUtils.getSegmentFilterStr(NVDataContainer.getUserSegmentMaskValue(), segmentId1);
+			   segmentIds = new int[1];
+			   segmentIds[0] = segmentId;      
+			   segmentFilter = " segmentmask " + NVUtils.getSegmentFilterStr(NVDataContainer.getUserSegmentMaskValue(), segmentIds);
 		 } 
 			 
 		 String query = "select scrollendpos as value2, sum(sessioncount) as count, sum(pageview) as pageviews from " + "NVAggregateScrollMapTable_"  + Config.getClientId();
@@ -169,7 +169,7 @@ public class NVScrollMap
 				}
 				catch(SQLTimeoutException | PSQLException se)
 				{
-					ArrayList<NVScrollMapDTO> dataList1 = new ArrayList<NVScrollMapDTO>();
+					ArrayList<NVScrollMapDTO> errorList = new ArrayList<NVScrollMapDTO>();
 					NVScrollMapDTO ns = new NVScrollMapDTO();
 					// A timeout is recognised only by the substring "timeout" in the driver
 					// message. Any other message gets the generic text.
@@ -178,15 +178,15 @@ public class NVScrollMap
 					} else {
 						ns.setdberror("Error: DB Query Failed.");
 					}
-					dataList1.add(ns);
-					return dataList1;
+					errorList.add(ns);
+					return errorList;
 				}
 				catch(SQLException e) {
-					ArrayList<NVScrollMapDTO> dataList1 = new ArrayList<NVScrollMapDTO>();
+					ArrayList<NVScrollMapDTO> errorList = new ArrayList<NVScrollMapDTO>();
 					NVScrollMapDTO ns = new NVScrollMapDTO();
 					ns.setdberror("Error: DB Query Failed.");
-					dataList1.add(ns);
-					return dataList1;
+					errorList.add(ns);
+					return errorList;
 				}
 				catch (Exception exp) {
 					Log.stackTraceLog(this.className, "getSessionHeatMapDataSet", "","","Exception : ", exp);
@@ -265,14 +265,14 @@ public class NVScrollMap
 		  public String createFoldHeightQuery(int pageid, String deviceType, int channel,long startTime, long endTime, int segmentId) {
 			   
 			 Log.debugLogAlways(className, "createFoldHeightQuery","","","Method starts ");
-			 int segmentId1[] = null;
+			 int segmentIds[] = null;
 			 
 			 String segmentFilter = "";		
 			 if (segmentId != 0) 
 			 {
-				   segmentId1 = new int[1];
-				   segmentId1[0] = segmentId;      
-				   segmentFilter = " segmentmask " + NVUtils.getSegmentFilterStr(NVDataContainer.getUserSegmentMaskValue(), segmentId1);
+				   segmentIds = new int[1];
+				   segmentIds[0] = segmentId;      
+				   segmentFilter = " segmentmask " + NVUtils.getSegmentFilterStr(NVDataContainer.getUserSegmentMaskValue(), segmentIds);
 			 } 
 				 
 			 // This is a page-view-weighted mean: positions 100 with 3 views and 400 with 1 view
