@@ -80,8 +80,8 @@ public class NVScrollMap
 			return fh;
 		}
 
-		public void setFH(int count) {
-			this.fh = count;
+		public void setFH(int foldHeight) {
+			this.fh = foldHeight;
 		}
 	}	
     
