@@ -268,7 +268,7 @@ public class NVCustomReportData implements ServletContextListener
     Log.debugLog(className, "addJsonData", "", "", "method called and user name: "+userName+" and json Object: "+crquery);
 
     JSONArray jsonArray = new JSONArray();
-    File date = null;
+    File reportFile = null;
     File jsonfile = new File(filePathstandard+File.separator+"customreports"+File.separator+userName);
     File customDir = new File(filePathstandard+File.separator+"customreports");
     String crqFileName = crquery.get("name")+".crq";
@@ -295,24 +295,24 @@ public class NVCustomReportData implements ServletContextListener
     //now store in .crq file   
     if(userName.trim().toLowerCase().equals("standard"))
     {
-         date = new File(customDir, crquery.get("name")+".crq");
-         Log.debugLog(className, "addJsonData", "", "", "json file: "+date);         
+         reportFile = new File(customDir, crquery.get("name")+".crq");
+         Log.debugLog(className, "addJsonData", "", "", "json file: "+reportFile);         
     }
     else 
     {
-        date = new File(filePathstandard+File.separator+"customreports"+File.separator+userName+File.separator+crquery.get("name")+".crq");
+        reportFile = new File(filePathstandard+File.separator+"customreports"+File.separator+userName+File.separator+crquery.get("name")+".crq");
 
         if(!userName.trim().toLowerCase().equals(crquery.get("name")))
         {   
             // The user folder is created only when the user name differs from the report name.
             // Otherwise the write needs the folder to exist already.
             jsonfile.mkdir();
-            date = new File(filePathstandard+File.separator+"customreports"+File.separator+userName+File.separator+crquery.get("name")+".crq");
-            Log.debugLog(className, "addJsonData", "", "", "json file: "+date);
+            reportFile = new File(filePathstandard+File.separator+"customreports"+File.separator+userName+File.separator+crquery.get("name")+".crq");
+            Log.debugLog(className, "addJsonData", "", "", "json file: "+reportFile);
         }
     }    
     
-    try (FileWriter file1 = new FileWriter(date); BufferedWriter fbw = new BufferedWriter(file1))
+    try (FileWriter file1 = new FileWriter(reportFile); BufferedWriter fbw = new BufferedWriter(file1))
     {
       fbw.write(crquery.toString());
     } 
@@ -330,7 +330,7 @@ public class NVCustomReportData implements ServletContextListener
     jsonArray.add(crquery)  ;
     reportHashMap.put(userName, jsonArray);
     // A failed copy to the nodes is only logged; the save still returns true.
-    if(!copyToSlaveNodes(date.toString()))
+    if(!copyToSlaveNodes(reportFile.toString()))
       Log.debugLog(className, "addJsonData", "", "", "copyToSlaveNodes false");
     return true;
   }
