@@ -269,7 +269,7 @@ public class NVCustomReportData implements ServletContextListener
 
     JSONArray jsonArray = new JSONArray();
     File reportFile = null;
-    File jsonfile = new File(filePathstandard+File.separator+"customreports"+File.separator+userName);
+    File userDir = new File(filePathstandard+File.separator+"customreports"+File.separator+userName);
     File customDir = new File(filePathstandard+File.separator+"customreports");
     String crqFileName = crquery.get("name")+".crq";
     boolean validLocation;
@@ -278,7 +278,7 @@ public class NVCustomReportData implements ServletContextListener
     if(userName.trim().toLowerCase().equals("standard"))
       validLocation = isInsideFolder(customDir, new File(customDir, crqFileName));
     else
-      validLocation = isInsideFolder(customDir, jsonfile) && isInsideFolder(jsonfile, new File(jsonfile, crqFileName));
+      validLocation = isInsideFolder(customDir, userDir) && isInsideFolder(userDir, new File(userDir, crqFileName));
 
     if(!validLocation)
     {
@@ -306,7 +306,7 @@ public class NVCustomReportData implements ServletContextListener
         {   
             // The user folder is created only when the user name differs from the report name.
             // Otherwise the write needs the folder to exist already.
-            jsonfile.mkdir();
+            userDir.mkdir();
             reportFile = new File(filePathstandard+File.separator+"customreports"+File.separator+userName+File.separator+crquery.get("name")+".crq");
             Log.debugLog(className, "addJsonData", "", "", "json file: "+reportFile);
         }
