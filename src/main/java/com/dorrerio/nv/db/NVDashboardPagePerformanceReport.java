@@ -55,29 +55,29 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
       nvReportQueryObj.setChannelValue("12:"+channelName);
       if(groupId == NVDashBoardGroups.Page_Stats_Location){
 
-        String te=getFormattedLocation(arr,vectorMetaData);
+        String locationName=getFormattedLocation(arr,vectorMetaData);
         // An empty or "overall" location adds no location filter. The id is looked up in lower
         // case, but the name is sent as built.
-        if(!te.trim().toLowerCase().equals("") && !te.trim().toLowerCase().equals("overall")){
-         int te1=nvReportQueryObj.getLocationId(te.trim().toLowerCase());
-         filterString=filterString + "&locationId="+te1+"&locationName="+te;
+        if(!locationName.trim().toLowerCase().equals("") && !locationName.trim().toLowerCase().equals("overall")){
+         int locationId=nvReportQueryObj.getLocationId(locationName.trim().toLowerCase());
+         filterString=filterString + "&locationId="+locationId+"&locationName="+locationName;
         }
         
        }else  if(groupId == NVDashBoardGroups.Page_Stats_Browser){
          
          if(jobj.getAsJsonObject().has("Browser") && !jobj.get("Browser").getAsString().equals("Overall")){
-           int te= nvReportQueryObj.getBrowserId(jobj.get("Browser").getAsString());
-           filterString=filterString + "&browserId="+te+"&browserName="+jobj.get("Browser").getAsString();
-           nvReportQueryObj.setBrowserId("1:"+te);
+           int id= nvReportQueryObj.getBrowserId(jobj.get("Browser").getAsString());
+           filterString=filterString + "&browserId="+id+"&browserName="+jobj.get("Browser").getAsString();
+           nvReportQueryObj.setBrowserId("1:"+id);
          }
        }else  if(groupId == NVDashBoardGroups.Page_Stats_Page){
          
          if(jobj.getAsJsonObject().has("Page") && !jobj.get("Page").getAsString().equals("Overall")){
            
            if(jobj.getAsJsonObject().has("Page")){
-             int te= nvReportQueryObj.getPageId( jobj.get("Page").getAsString());
-             filterString=filterString + "&pageId="+te+"&pageName="+jobj.get("Page").getAsString();
-             nvReportQueryObj.setPageId(te);
+             int id= nvReportQueryObj.getPageId( jobj.get("Page").getAsString());
+             filterString=filterString + "&pageId="+id+"&pageName="+jobj.get("Page").getAsString();
+             nvReportQueryObj.setPageId(id);
            }
          }
        }
@@ -91,25 +91,25 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
       }else  if(groupId == NVDashBoardGroups.Page_Stats_Access){
         
         if(jobj.getAsJsonObject().has("AccessType") ){
-          int te= nvReportQueryObj.getAccessId(jobj.get("AccessType").getAsString());
-          filterString=filterString + "&accesstype="+te+"&accessName="+jobj.get("AccessType").getAsString();
+          int id= nvReportQueryObj.getAccessId(jobj.get("AccessType").getAsString());
+          filterString=filterString + "&accesstype="+id+"&accessName="+jobj.get("AccessType").getAsString();
         }
       }else  if(groupId == NVDashBoardGroups.Page_Stats_ConnectionType){
         
         if(jobj.getAsJsonObject().has("ConnectionType") ){
-          int te= nvReportQueryObj.getConnectionTypeId(jobj.get("ConnectionType").getAsString());
-          filterString=filterString + "&contype="+te+"&contypeName="+jobj.get("ConnectionType").getAsString();
+          int id= nvReportQueryObj.getConnectionTypeId(jobj.get("ConnectionType").getAsString());
+          filterString=filterString + "&contype="+id+"&contypeName="+jobj.get("ConnectionType").getAsString();
         }
       }else  if(groupId == NVDashBoardGroups.Page_Stats_Page_ConnectionType){
         
         if(jobj.getAsJsonObject().has("Page") && !jobj.get("Page").getAsString().equals("Overall")){
-          int te= nvReportQueryObj.getPageId( jobj.get("Page").getAsString());
-          filterString=filterString + "&pageId="+te+"&pageName="+jobj.get("Page").getAsString();
-          nvReportQueryObj.setPageId(te);
+          int id= nvReportQueryObj.getPageId( jobj.get("Page").getAsString());
+          filterString=filterString + "&pageId="+id+"&pageName="+jobj.get("Page").getAsString();
+          nvReportQueryObj.setPageId(id);
         }
         if(jobj.getAsJsonObject().has("ConnectionType")){
-          int te= nvReportQueryObj.getConnectionTypeId(jobj.get("ConnectionType").getAsString());
-          filterString=filterString + "&contype="+te+"&contypeName="+jobj.get("ConnectionType").getAsString();
+          int id= nvReportQueryObj.getConnectionTypeId(jobj.get("ConnectionType").getAsString());
+          filterString=filterString + "&contype="+id+"&contypeName="+jobj.get("ConnectionType").getAsString();
         }
       }else  if(groupId == NVDashBoardGroups.Page_Stats_Operating_System){
         
@@ -130,9 +130,9 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
         
         if(jobj.getAsJsonObject().has("Segment") ){
           if(!jobj.get("Segment").getAsString().equals("Overall")){
-            int te= nvReportQueryObj.getUserSegmentIdFromName(jobj.get("Segment").getAsString());
-            filterString=filterString + "&userSegment="+te+"&userSegmentName="+jobj.get("Segment").getAsString();
-            nvReportQueryObj.setUserSegment("28:"+te);
+            int id= nvReportQueryObj.getUserSegmentIdFromName(jobj.get("Segment").getAsString());
+            filterString=filterString + "&userSegment="+id+"&userSegmentName="+jobj.get("Segment").getAsString();
+            nvReportQueryObj.setUserSegment("28:"+id);
             // Only this group raises the segment flag. The segment-and-page group below sets only
             // the segment value.
             nvReportQueryObj.setUserSegmentBoolean(true);
@@ -141,14 +141,14 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
       }else  if(groupId == NVDashBoardGroups.Page_Stats_Segemnt_Page){
         
         if(jobj.getAsJsonObject().has("Segment") && !jobj.get("Segment").getAsString().equals("Overall")){
-          int te= nvReportQueryObj.getUserSegmentIdFromName(jobj.get("Segment").getAsString());
-          filterString=filterString + "&userSegment="+te+"&userSegmentName="+jobj.get("Segment").getAsString();
-          nvReportQueryObj.setUserSegment("28:"+te);
+          int id= nvReportQueryObj.getUserSegmentIdFromName(jobj.get("Segment").getAsString());
+          filterString=filterString + "&userSegment="+id+"&userSegmentName="+jobj.get("Segment").getAsString();
+          nvReportQueryObj.setUserSegment("28:"+id);
         }
         // Here the page id is added to the link only; the query object's page id is not set.
         if(jobj.getAsJsonObject().has("Page") && !jobj.get("Page").getAsString().equals("Overall")  && !jobj.get("Page").getAsString().equals("Overall") ){
-          int te= nvReportQueryObj.getPageId(jobj.get("Page").getAsString());
-          filterString=filterString + "&pageId="+te+"&pageName="+jobj.get("Page").getAsString();
+          int id= nvReportQueryObj.getPageId(jobj.get("Page").getAsString());
+          filterString=filterString + "&pageId="+id+"&pageName="+jobj.get("Page").getAsString();
         }
       }else  if(groupId == NVDashBoardGroups.Page_Stats_Store){
         
@@ -181,10 +181,10 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
             filterString=filterString + "&eventidfordashbrd="+maskList+"&eventname= "+ jobj.get("Event").getAsString();
           }
           if(jobj.getAsJsonObject().has("Page")){
-            int te= nvReportQueryObj.getPageId(jobj.get("Page").getAsString());
-            nvReportQueryObj.setPageId(te);
+            int id= nvReportQueryObj.getPageId(jobj.get("Page").getAsString());
+            nvReportQueryObj.setPageId(id);
             // The key is "pageid" here, unlike "pageId" in the page groups.
-            filterString=filterString + "&pageid="+te;
+            filterString=filterString + "&pageid="+id;
           }
           if(jobj.getAsJsonObject().has("Channel")){
             filterString=filterString + "&channelfordashbrd=" + jobj.get("Channel").getAsString();
