@@ -688,14 +688,14 @@ public class RestAPI {
 			String navigationstarttime =(String)waterfall.get("navigationstarttime") ;
 			
 			String pageid =(String) waterfall.get("pageid") ;
-			HAR har2 = harResource.getHarForPage(sid, pageInst, Long.parseLong(sessionStartTime),Long.parseLong(sessionEndTime), Long.parseLong(timetoonload), Long.parseLong(contentloadtime), Long.parseLong(navigationstarttime), Integer.parseInt(pageid)) ;
+			HAR pageHar = harResource.getHarForPage(sid, pageInst, Long.parseLong(sessionStartTime),Long.parseLong(sessionEndTime), Long.parseLong(timetoonload), Long.parseLong(contentloadtime), Long.parseLong(navigationstarttime), Integer.parseInt(pageid)) ;
 			  
 			obj.put("Status", "Success");
 			obj.put("Error", "Not Found any error");
 			
 		// The HAR text is parsed back into a JSONObject so DataList is nested as an object, not as
 		// an escaped string.
-		obj.put("DataList",(JSONObject) parser.parse(har2.toString()));
+		obj.put("DataList",(JSONObject) parser.parse(pageHar.toString()));
 		}catch (Exception e) {
 			
 			obj.put("Status", "Failure");
