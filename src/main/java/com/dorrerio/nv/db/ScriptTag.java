@@ -181,12 +181,12 @@ public class ScriptTag
 				   
 				   for (int j = 0; j < userActions.size(); j++)
 				   {
-				   	JsonObject obj1 = (JsonObject) userActions.get(j); 
+				   	JsonObject userAction = (JsonObject) userActions.get(j); 
 				     
   				   id = null;
   				   // Quotes are stripped before the case-insensitive id comparison.
-  				   if (obj1 != null && obj1.get("id") != null && !obj1.get("id").isJsonNull())
-            	  id = (obj1.get("id").getAsString().replace("\"", ""));
+  				   if (userAction != null && userAction.get("id") != null && !userAction.get("id").isJsonNull())
+            	  id = (userAction.get("id").getAsString().replace("\"", ""));
   				   
   				   if(idVal.equalsIgnoreCase(id))
   				   {
