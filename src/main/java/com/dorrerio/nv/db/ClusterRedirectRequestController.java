@@ -286,8 +286,8 @@ public class ClusterRedirectRequestController
     {
       Log.debugLog("ClusterRedirectRequestController", "getSlaveId", "", "", "Method Called");
       BigInteger version = key.and(versionIdMask);
-      BigInteger slaveId1 = version.shiftRight(31);
-      if(Integer.parseInt(slaveId1.toString()) == 1)
+      BigInteger versionBit = version.shiftRight(31);
+      if(Integer.parseInt(versionBit.toString()) == 1)
       {
         BigInteger slaveIdBits = key.and(clusterIdMask1);
         slaveIdBits = slaveIdBits.shiftRight(19);
