@@ -2622,7 +2622,7 @@ public class NVDataContainer implements ServletContextListener
 	  return result;
   }
   
-  public static int loadCountData(long startTime, long endTimel, String pageName, int channel){
+  public static int loadCountData(long startTime, long endTime, String pageName, int channel){
 	  NVReportQuery nvReportQuery = new NVReportQuery();
 	  int pageId = nvReportQuery.getPageId(pageName);
     Log.debugLog(className, "loadCountData", "", "", "Method Start");
@@ -2631,7 +2631,7 @@ public class NVDataContainer implements ServletContextListener
     try
     {
       NVQueryTable nvQuery = new NVQueryTable();
-      String query = " select count(*) from rumpagetable" + QUERY_STR_SEPERATOR + getClientId() + " where navigationstarttime >= " + startTime/1000 + " and navigationstarttime < " + endTimel/1000 + " and pageid = " + pageId;
+      String query = " select count(*) from rumpagetable" + QUERY_STR_SEPERATOR + getClientId() + " where navigationstarttime >= " + startTime/1000 + " and navigationstarttime < " + endTime/1000 + " and pageid = " + pageId;
       String[] tables = new String[]{"rumpagetable"};
       
       if(channel != -1)
@@ -2639,7 +2639,7 @@ public class NVDataContainer implements ServletContextListener
       
       Log.debugLog(className, "loadCountData", "", "", "Query" + query);
       
-      rs = DBConnectionManager.executeQuery(NVQueryTable.getStnQuery(query, startTime/1000, endTimel/1000, tables));
+      rs = DBConnectionManager.executeQuery(NVQueryTable.getStnQuery(query, startTime/1000, endTime/1000, tables));
       if(rs.next()){
     	  count = rs.getInt(1);
       }
@@ -2649,7 +2649,7 @@ public class NVDataContainer implements ServletContextListener
       Log.stackTraceLog(className, "loadCountData", "", "", "Exception : ", ex);
       if(rs == null){
       	try{
-          String query = " select count(*) from rumpagetable" + QUERY_STR_SEPERATOR + getClientId() + " where navigationstarttime >= " + startTime/1000 + " and navigationstarttime < " + endTimel/1000 + " and pageid = " + pageId;
+          String query = " select count(*) from rumpagetable" + QUERY_STR_SEPERATOR + getClientId() + " where navigationstarttime >= " + startTime/1000 + " and navigationstarttime < " + endTime/1000 + " and pageid = " + pageId;
           if(channel != -1)
     			query = query + " and channel = " + channel; 
         
