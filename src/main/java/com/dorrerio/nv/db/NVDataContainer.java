@@ -2454,11 +2454,11 @@ public class NVDataContainer implements ServletContextListener
      * @return
      */
     public static String createEventsRecordData(long startTime, long endTime, String sid, String eventId, int pageId, int pageInst){
-    	long startTimeTemp = startTime/1000;
-    	long endTimeTemp = endTime/1000;
+    	long startTimeSec = startTime/1000;
+    	long endTimeSec = endTime/1000;
     	String query = "";
       query= query + "Select eventdata, a.eventid,name,description,icon from nveventsrecordtable" + QUERY_STR_SEPERATOR + getClientId() + " a inner join nveventstable" + QUERY_STR_SEPERATOR + getClientId() + " b "
-        			   + "on a.eventid = b.mask  where sid = " + toNumericLiteral(sid) + " and pageid = " + pageId + " and pageinstance = " + pageInst + " and eventid IN  (" + toNumericList(eventId) + ") and timestamp >= " + startTimeTemp + " and timestamp <= " + endTimeTemp;
+        			   + "on a.eventid = b.mask  where sid = " + toNumericLiteral(sid) + " and pageid = " + pageId + " and pageinstance = " + pageInst + " and eventid IN  (" + toNumericList(eventId) + ") and timestamp >= " + startTimeSec + " and timestamp <= " + endTimeSec;
     	Log.debugLogAlways(className, "createEventsData", "", "", "Query - " + query);
       return query;
     }
