@@ -311,11 +311,11 @@ public class NVDataBaseHandler extends NVQueryStrings {
 
 							flowPathId = "";
 							flowPathId += "{";
-							for (int flop = 0; flop < value.length; flop++) {
-								if (flop != 0) {
+							for (int index = 0; index < value.length; index++) {
+								if (index != 0) {
 									flowPathId += ",";
 								}
-								flowPathId += value[flop] + "";
+								flowPathId += value[index] + "";
 							}
 							flowPathId += "}";
 							dbFlowPathInstance = flowPathId;
