@@ -306,8 +306,8 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						Object object = rs.getObject("flowpathinstances");
 						String dbFlowPathInstance = rs.getString("flowpathinstances");
 						if (object instanceof java.sql.Array) {
-							Array getValue = (Array) object;
-							Object[] value = (Object[]) getValue.getArray();
+							Array sqlArray = (Array) object;
+							Object[] value = (Object[]) sqlArray.getArray();
 
 							flowPathId = "";
 							flowPathId += "{";
