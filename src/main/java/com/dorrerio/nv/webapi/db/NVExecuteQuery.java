@@ -138,14 +138,14 @@ public class NVExecuteQuery {
   private String createSidQuery(String SID, NVSessionAttributeFilter filter, long fromEpoch, long toEpoch) {
     String query = "";
 
-    long startTime__ = ((Long.parseLong(SID) >> 32) - 7200L);
-    long endTime__ = ((Long.parseLong(SID) >> 32) + 7200L);
+    long windowStart = ((Long.parseLong(SID) >> 32) - 7200L);
+    long windowEnd = ((Long.parseLong(SID) >> 32) + 7200L);
 
-    String sessionClause = " sessionstarttime >= " + startTime__;
-    sessionClause = sessionClause + " and sessionstarttime <= " + endTime__;
+    String sessionClause = " sessionstarttime >= " + windowStart;
+    sessionClause = sessionClause + " and sessionstarttime <= " + windowEnd;
 
-    String eventsTimestampClause = " timestamp >= " + startTime__;
-    eventsTimestampClause = eventsTimestampClause + " and timestamp <= " + endTime__;
+    String eventsTimestampClause = " timestamp >= " + windowStart;
+    eventsTimestampClause = eventsTimestampClause + " and timestamp <= " + windowEnd;
 
     String eventsClause = " SELECT sid, string_agg(eventid::text, ',') AS eventlist from nveventsrecordtable_" + Config.getClientId() + " where " + eventsTimestampClause + " and sid = Inq1.sid group by sid ";
     String sessionQuery = " select * from rumsessiontable_" + Config.getClientId() + " where " + sessionClause + " AND sid = " + SID;
@@ -812,15 +812,15 @@ public class NVExecuteQuery {
     String query = "";
 
     try {
-      long startTime__ = ((Long.parseLong(nvSessionId) >> 32) - 7200L);
-      long endTime__ = ((Long.parseLong(nvSessionId) >> 32) + 7200L);
+      long windowStart = ((Long.parseLong(nvSessionId) >> 32) - 7200L);
+      long windowEnd = ((Long.parseLong(nvSessionId) >> 32) + 7200L);
       String selectClause = "SELECT * FROM ";
       String rumSessionTable = " rumsessiontable_" + Config.getClientId();
       String rumPageTable = " rumpagetable_" + Config.getClientId();
-      String timeClause = " sessionstarttime >= " + startTime__;
-      timeClause = timeClause + " and sessionstarttime <= " + endTime__;
-      String eventsTimestampClause = " timeStamp >= " + startTime__;
-      eventsTimestampClause = eventsTimestampClause + " and timeStamp <= " + endTime__;
+      String timeClause = " sessionstarttime >= " + windowStart;
+      timeClause = timeClause + " and sessionstarttime <= " + windowEnd;
+      String eventsTimestampClause = " timeStamp >= " + windowStart;
+      eventsTimestampClause = eventsTimestampClause + " and timeStamp <= " + windowEnd;
       String innerQuery = stnQuery + selectClause + rumSessionTable + " WHERE " + timeClause + " AND sid = " + nvSessionId;
       //query for events 
       String eventsClause = " SELECT sid, string_agg(eventid::text, ',') AS eventlist from nveventsrecordtable_" + Config.getClientId() + " where " + eventsTimestampClause + " and sid = Inq1.sid group by sid ";
