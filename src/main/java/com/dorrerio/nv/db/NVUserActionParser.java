@@ -208,19 +208,19 @@ public class NVUserActionParser
   public String decompressBytes(byte[] bytes, int start, int len) 
   {
     String outStr = null;
-    GZIPInputStream gos;
+    GZIPInputStream gzipStream;
     InputStreamReader isr = null;
 
-    gos = null;
+    gzipStream = null;
     StringBuilder strBuild = new StringBuilder();
 
     try 
     {
       if(len == 0)
-        gos = new GZIPInputStream(new ByteArrayInputStream(bytes));
+        gzipStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
       else
-        gos = new GZIPInputStream(new ByteArrayInputStream(bytes, start, len));
-      isr = new InputStreamReader(gos, StandardCharsets.UTF_8);
+        gzipStream = new GZIPInputStream(new ByteArrayInputStream(bytes, start, len));
+      isr = new InputStreamReader(gzipStream, StandardCharsets.UTF_8);
 
       char[] buffer = new char[4096];
       int readCount;
@@ -238,8 +238,8 @@ public class NVUserActionParser
     {
       try
       {
-        if(gos !=  null)
-          gos.close();
+        if(gzipStream !=  null)
+          gzipStream.close();
         if(isr != null)
           isr.close();
       }
