@@ -58,10 +58,10 @@ public class NVUserActionParser
       // Goto specific offset for processing partial file
       try
       {
-        int bytesToSkip = (int)fis.skip(this.offset);
-        if(bytesToSkip != this.offset)
+        int bytesSkipped = (int)fis.skip(this.offset);
+        if(bytesSkipped != this.offset)
         {
-          Log.errorLog(CLASSNAME, "NVUserActionParser" , "", "", "skip expected - " + offset + ", actual - " + bytesToSkip);
+          Log.errorLog(CLASSNAME, "NVUserActionParser" , "", "", "skip expected - " + offset + ", actual - " + bytesSkipped);
         }
       }
       catch(IOException ex)
