@@ -336,8 +336,8 @@ public class NVResourceVersionHandler {
       Arrays.sort(listFile);
       // Pick the first versioned file whose numeric suffix is at least the current version
       for (int i = 1; i < listFile.length; i++) {
-        String lv = listFile[i].substring(listFile[i].lastIndexOf(".") + 1);
-        if (isNumeric(lv) >= curversion) {
+        String versionSuffix = listFile[i].substring(listFile[i].lastIndexOf(".") + 1);
+        if (isNumeric(versionSuffix) >= curversion) {
           searchKey = listFile[i];
           if (Log.getDebugLevel() > 4) Log.debugLog(className, "updateVersion", "", "", "Updating Version File : " + searchKey);
           break;
