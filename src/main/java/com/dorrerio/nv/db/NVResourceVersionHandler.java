@@ -183,7 +183,7 @@ public class NVResourceVersionHandler {
   /**
    * Non-numeric suffixes map to -1, which never meets a curversion of zero or more.
    */
-  private int isNumeric(String str) {
+  private int parseNumber(String str) {
     try {
       return Integer.parseInt(str);
     } catch (NumberFormatException nfe) {
@@ -337,7 +337,7 @@ public class NVResourceVersionHandler {
       // Pick the first versioned file whose numeric suffix is at least the current version
       for (int i = 1; i < listFile.length; i++) {
         String versionSuffix = listFile[i].substring(listFile[i].lastIndexOf(".") + 1);
-        if (isNumeric(versionSuffix) >= curversion) {
+        if (parseNumber(versionSuffix) >= curversion) {
           searchKey = listFile[i];
           if (Log.getDebugLevel() > 4) Log.debugLog(className, "updateVersion", "", "", "Updating Version File : " + searchKey);
           break;
