@@ -363,7 +363,7 @@ public class NVDashboardSessionStats extends NVDashboardDrillDown {
                     // Reads the query object's own isActive field, not the isActive passed to the
                     // constructor. The query is newly created in each setFilter call.
                     if (nvReportQueryObj.isActive == true) { 
-                           nvReportQueryObj.setActiveEventIdList("-4");
+                           nvReportQueryObj.setActiveEventIdList(NVKeyValues.SESSION_WITH_ANY_EVENTS);
                     } else { // not active
                         if (vectorDataObj.getAsJsonObject().has("Event")) {
                            String eventIdList = nvSessionStat.getEventMaskList(vectorDataObj.get("Event").getAsString());
@@ -375,30 +375,30 @@ public class NVDashboardSessionStats extends NVDashboardDrillDown {
                            nvReportQueryObj.setSessionWithSpecificEvent(true);
                         } else {
                            // Used when neither Event nor Events is present in the vector data.
-                           nvReportQueryObj.setEventIdList("-4");
+                           nvReportQueryObj.setEventIdList(NVKeyValues.SESSION_WITH_ANY_EVENTS);
                         }
                     }
                 } else if (menuFields[1].equals("Session with Struggling Users")) {
                     nvReportQueryObj.setStrugglingUserSessions(true);
                     if (nvReportQueryObj.isActive == true) {
-                        nvReportQueryObj.setActiveEventIdList("-2");
+                        nvReportQueryObj.setActiveEventIdList(NVKeyValues.STRUGGLING_FLAG);
                     } else {
                         nvReportQueryObj.setEventIdList(nvSessionStat.getStrugglingUsersId());
                     }
                 } else if (menuFields[1].equals("Session with High Duration")) {
                     if (nvReportQueryObj.isActive == true) {
-                           nvReportQueryObj.setActiveEventIdList("3");
+                           nvReportQueryObj.setActiveEventIdList(NVKeyValues.SESSION_FLAG_FOR_SESSION_THRESHOLD);
                      } else {
-                            nvReportQueryObj.setEventIdList("3");
+                            nvReportQueryObj.setEventIdList(NVKeyValues.SESSION_FLAG_FOR_SESSION_THRESHOLD);
                      }
                      nvReportQueryObj.setMaxThresholdSession(true);
                 } else if (menuFields[1].equals("Session with High Page Duration")) {
                     nvReportQueryObj.setSessionsWithAnyEvent(false);
                     if (nvReportQueryObj.isActive == true) {
-                        nvReportQueryObj.setActiveEventIdList("4");   
+                        nvReportQueryObj.setActiveEventIdList(NVKeyValues.SESSION_FLAG_FOR_PAGE_THRESHOLD);   
                     }
                     else
-                          nvReportQueryObj.setEventIdList("4");
+                          nvReportQueryObj.setEventIdList(NVKeyValues.SESSION_FLAG_FOR_PAGE_THRESHOLD);
                     nvReportQueryObj.setisMaxPageDurationThresholdSession(true);
                 } else if (menuFields[1].equals("Session with Events")) {
                     nvReportQueryObj.setSessionsWithAnyEvent(true);
