@@ -103,8 +103,8 @@ public class NVPageStat extends NVQueryStrings
 				long et = System.currentTimeMillis()-st;
 			    // Span in whole seconds by integer division, e.g. endTime - startTime of 90500
 			    // gives 90. It is reused for the count query log.
-			    long temp = (endTime - startTime) / 1000;
-			    Log.queryDurationLog(className, "getPagesDetail", temp, et, nvquerytable.getStnQuery(query,startTime, endTime,tableList));
+			    long spanSeconds = (endTime - startTime) / 1000;
+			    Log.queryDurationLog(className, "getPagesDetail", spanSeconds, et, nvquerytable.getStnQuery(query,startTime, endTime,tableList));
 			    Log.debugLog(className, "getPagesDetail", "", "", "Execute duration of data Query in millis: "+(et));
 			    
 		
@@ -128,7 +128,7 @@ public class NVPageStat extends NVQueryStrings
 			    }
 			    
 			    et = System.currentTimeMillis()-st;
-			    Log.queryDurationLog(className, "getPagesDetail", temp, et, nvquerytable.getStnQuery(countQuery,startTime, endTime,tableList));
+			    Log.queryDurationLog(className, "getPagesDetail", spanSeconds, et, nvquerytable.getStnQuery(countQuery,startTime, endTime,tableList));
 			    Log.debugLog(className, "getPagesDetail", "", "", "Execute duration of count Query in millis: "+(et));
 				
 				// count(*) returns exactly one row, so the first row holds the total.
