@@ -577,7 +577,7 @@ public class NVTransactionStat
   
   public static ArrayList<String> getTransactionMetaData()
   {
-    ArrayList<String> trnsactionName = new ArrayList<String>();
+    ArrayList<String> transactionNames = new ArrayList<String>();
     // Session-independent lookup of all transaction names for the client. Any failure yields an
     // empty list.
     String query = "SELECT name from nvdynamicmetadatatable_" + Config.getClientId() + " where entity_type = 209";
@@ -587,7 +587,7 @@ public class NVTransactionStat
      
       resultSet = DBConnectionManager.executeQuery(query);
       if(resultSet == null)
-        return trnsactionName;
+        return transactionNames;
     
       return getTransactionListNames(resultSet);
     }
@@ -595,19 +595,19 @@ public class NVTransactionStat
     catch(Exception e)
     {
     }
-    return trnsactionName;
+    return transactionNames;
     
   }
   
   public static ArrayList<String> getTransactionListNames(ResultSet resultSet)
   {
-    ArrayList<String> transactionName = new ArrayList<String>();
+    ArrayList<String> transactionNames = new ArrayList<String>();
     
     try
             { 
       while(resultSet.next())
       {
-        transactionName.add(resultSet.getString("name"));
+        transactionNames.add(resultSet.getString("name"));
       }
     }
     catch(Exception e)
@@ -615,7 +615,7 @@ public class NVTransactionStat
       Log.stackTraceLog("NVTransactionStat", "processRSToTransactions", "", "", "Exception : ",e);
 }
 
-    return transactionName;
+    return transactionNames;
   }
   
   public String encodeURIComponent(String str)
