@@ -486,7 +486,7 @@ public class NVRestAPIHandler extends NVQueryStrings {
 	private JSONObject convertRSToCollectionForWaterFallRaw(ResultSet resulset) throws SQLException {
 		final String METHOD_NAME = "convertRSToCollectionForWaterFallRaw";
 		Log.debugLog(className, METHOD_NAME, "", "", "Method starts");
-		JSONObject waterfallQueryList = new JSONObject();
+		JSONObject waterfallDetails = new JSONObject();
 		try {
 			ResultSetMetaData resultMetaData = resulset.getMetaData();
 			Log.debugLog(className, METHOD_NAME, "", "", "Method after");
@@ -496,9 +496,9 @@ public class NVRestAPIHandler extends NVQueryStrings {
 
 				for (int i = 1; i <= numcolumn; i++) {
 					if (resulset.getString(i) != null) {
-						waterfallQueryList.put(resultMetaData.getColumnName(i), resulset.getString(i));
+						waterfallDetails.put(resultMetaData.getColumnName(i), resulset.getString(i));
 					} else {
-						waterfallQueryList.put(resultMetaData.getColumnName(i), "-");
+						waterfallDetails.put(resultMetaData.getColumnName(i), "-");
 					}
 				}
 			}
@@ -509,6 +509,6 @@ public class NVRestAPIHandler extends NVQueryStrings {
 			Log.stackTraceLog(className, METHOD_NAME, "", "", "Exception : ", ex);
 
 		}
-		return waterfallQueryList;
+		return waterfallDetails;
 	}
 }
