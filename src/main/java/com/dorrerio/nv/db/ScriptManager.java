@@ -50,7 +50,7 @@ import org.w3c.dom.Element;
 /**
  * Builds a JSON description of one recorded session: session details, pages in pageinstance order,
  * and for each page its user actions with think times, its title and a link to an HTML file
- * rebuilt from its snapshot. Results pass between calls through fields (remoteAddress, tagName,
+ * rebuilt from its snapshot. Results pass between calls through fields (remoteAddress, tags,
  * pageThinkTime, the static pageUrl), so calls depend on the order they run in.
  */
 public class ScriptManager 
@@ -61,7 +61,7 @@ public class ScriptManager
   private NVReportQuery nvReportQuery = null;
   private JsonArray asserts = new JsonArray();
   private String remoteAddress = "";
-  private JsonArray tagName = new JsonArray();
+  private JsonArray tags = new JsonArray();
   private static String pageUrl = "";
   private boolean isExistTemplateTable = false;
   NVQueryTable nvquerytable = new NVQueryTable();
@@ -133,7 +133,7 @@ public class ScriptManager
         json.addProperty("resolution", nvReportQuery.getScreenResolutionUsingId(jsonObjectSession.get("screenresolution").getAsInt()));
       
       jsonArrayPage = getPageInfo(sessionId); 
-      json.add("tags", tagName);
+      json.add("tags", tags);
       json.add("pages", jsonArrayPage); 
     }
     catch(Exception e)
@@ -163,10 +163,10 @@ public class ScriptManager
       Gson gson = new Gson();
       JsonParser parser = new JsonParser();
       
-      // tagName is instance state and keeps its previous value when no matched action list is
+      // tags is instance state and keeps its previous value when no matched action list is
       // returned.
       if(ScriptTag.getMatchedActionLists(sessionId,jsonArrayData)!= null)
-        tagName = (JsonArray) parser.parse(gson.toJson(ScriptTag.getMatchedActionLists(sessionId,jsonArrayData)));
+        tags = (JsonArray) parser.parse(gson.toJson(ScriptTag.getMatchedActionLists(sessionId,jsonArrayData)));
       
       for(int index = 0; index < jsonArrayData.size(); index++)
       {
