@@ -1326,7 +1326,7 @@ try {
 	double startTime;
 	
 	ArrayList<Boolean> isVisitedPattern = new ArrayList<Boolean>();
-	NVAggResourceDTO AnalyticsDTO = null;
+	NVAggResourceDTO mergedEntry = null;
 	
 	NVAggResourceDTO objAggRes = null;
 	NVAggResourceDTO[] aggResArray = new NVAggResourceDTO[0];
@@ -1362,41 +1362,41 @@ for(String keyVal : keyList)
 
 		if(initFirstEntry)
 		{
-			AnalyticsDTO = map.get(keyVal);
-			content.add(AnalyticsDTO);
+			mergedEntry = map.get(keyVal);
+			content.add(mergedEntry);
 			
 			initFirstEntry = false;
 		}else{		
 		
-			AnalyticsDTO.getStartTime().merge(objAggRes.getStartTime().avg);
-			AnalyticsDTO.getDuration().mergeOnZero(objAggRes.getDuration().avg);			
-			AnalyticsDTO.getRedirectStart().merge(objAggRes.getRedirectStart().avg);			
-			AnalyticsDTO.getRedirect().merge(objAggRes.getRedirect().avg);			
-			AnalyticsDTO.getDomainLookupStart().merge(objAggRes.getDomainLookupStart().avg);			
-			AnalyticsDTO.getDomainLookup().merge(objAggRes.getDomainLookup().avg);			
-			AnalyticsDTO.getFetchStart().merge(objAggRes.getFetchStart().avg);			
-			AnalyticsDTO.getConnectionStart().merge(objAggRes.getConnectionStart().avg);			
-			AnalyticsDTO.getSecureConnectionStart().merge(objAggRes.getSecureConnectionStart().avg);			
-			AnalyticsDTO.getConnection().merge(objAggRes.getConnection().avg);			
-			AnalyticsDTO.getRequestStart().merge(objAggRes.getRequestStart().avg);			
-			AnalyticsDTO.getResponseStart().merge(objAggRes.getResponseStart().avg);			
-			AnalyticsDTO.getResponse().merge(objAggRes.getResponse().avg);			
+			mergedEntry.getStartTime().merge(objAggRes.getStartTime().avg);
+			mergedEntry.getDuration().mergeOnZero(objAggRes.getDuration().avg);			
+			mergedEntry.getRedirectStart().merge(objAggRes.getRedirectStart().avg);			
+			mergedEntry.getRedirect().merge(objAggRes.getRedirect().avg);			
+			mergedEntry.getDomainLookupStart().merge(objAggRes.getDomainLookupStart().avg);			
+			mergedEntry.getDomainLookup().merge(objAggRes.getDomainLookup().avg);			
+			mergedEntry.getFetchStart().merge(objAggRes.getFetchStart().avg);			
+			mergedEntry.getConnectionStart().merge(objAggRes.getConnectionStart().avg);			
+			mergedEntry.getSecureConnectionStart().merge(objAggRes.getSecureConnectionStart().avg);			
+			mergedEntry.getConnection().merge(objAggRes.getConnection().avg);			
+			mergedEntry.getRequestStart().merge(objAggRes.getRequestStart().avg);			
+			mergedEntry.getResponseStart().merge(objAggRes.getResponseStart().avg);			
+			mergedEntry.getResponse().merge(objAggRes.getResponse().avg);			
 		}		
 	}
-	if(AnalyticsDTO != null){
-	 AnalyticsDTO.getStartTime().setAvg();
-	 AnalyticsDTO.getDuration().setAvg();
-	 AnalyticsDTO.getRedirectStart().setAvg();
-	 AnalyticsDTO.getRedirect().setAvg();
-	 AnalyticsDTO.getDomainLookupStart().setAvg();
-	 AnalyticsDTO.getDomainLookup().setAvg();
-	 AnalyticsDTO.getFetchStart().setAvg();
-	 AnalyticsDTO.getConnectionStart().setAvg();
-	 AnalyticsDTO.getSecureConnectionStart().setAvg();
-	 AnalyticsDTO.getConnection().setAvg();
-	 AnalyticsDTO.getRequestStart().setAvg();
-	 AnalyticsDTO.getResponseStart().setAvg();
-	 AnalyticsDTO.getResponse().setAvg();
+	if(mergedEntry != null){
+	 mergedEntry.getStartTime().setAvg();
+	 mergedEntry.getDuration().setAvg();
+	 mergedEntry.getRedirectStart().setAvg();
+	 mergedEntry.getRedirect().setAvg();
+	 mergedEntry.getDomainLookupStart().setAvg();
+	 mergedEntry.getDomainLookup().setAvg();
+	 mergedEntry.getFetchStart().setAvg();
+	 mergedEntry.getConnectionStart().setAvg();
+	 mergedEntry.getSecureConnectionStart().setAvg();
+	 mergedEntry.getConnection().setAvg();
+	 mergedEntry.getRequestStart().setAvg();
+	 mergedEntry.getResponseStart().setAvg();
+	 mergedEntry.getResponse().setAvg();
 	}else{
 		// no entry matched the pattern, use the highest request count as reference
 		 for(String keyVal : keyList)
@@ -1422,7 +1422,7 @@ for(String keyVal : keyList)
 		objAggRes = map.get(keyVal);
 		//need to discard entries below the minimum request percentage
 		countVal = (int) objAggRes.getDuration().count;
-		if(AnalyticsDTO != null){
+		if(mergedEntry != null){
 			// entries matching the pattern are already merged into the first entry
 			if((!(isVisitedPattern.size() < ++Count) && isVisitedPattern.get(Count-1)) || ((int) countVal * 100)/maxRequestCount < minRequestPct)
 				continue;
