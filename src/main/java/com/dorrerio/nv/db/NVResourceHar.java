@@ -1146,10 +1146,10 @@ public class NVResourceHar
 		}
 	}
 	
-	public void mergeAggregateResourceInfo(NVResourceDTO nvResourceDTO, NVAggResourceDTO NVAggResourceDTO, boolean initFirstEntry)
+	public void mergeAggregateResourceInfo(NVResourceDTO nvResourceDTO, NVAggResourceDTO aggResource, boolean initFirstEntry)
 	{
-		NVAggResourceDTO.getStartTime().merge((long)nvResourceDTO.startTime);
-		NVAggResourceDTO.getDuration().mergeOnZero((long)nvResourceDTO.duration);
+		aggResource.getStartTime().merge((long)nvResourceDTO.startTime);
+		aggResource.getDuration().mergeOnZero((long)nvResourceDTO.duration);
 
 	        long redirectStartBy = -1;
 	        long redirectBy = -1;
@@ -1202,17 +1202,17 @@ public class NVResourceHar
 		        }
 	        }
 	
-	        NVAggResourceDTO.getDomainLookup().merge(domainLookupBy);
-	        NVAggResourceDTO.getDomainLookupStart().merge(domainLookupStartBy);
-	        NVAggResourceDTO.getConnection().merge(connectionBy);
-	        NVAggResourceDTO.getConnectionStart().merge(connectionStartBy);
-	        NVAggResourceDTO.getResponse().merge(responseBy);
-	        NVAggResourceDTO.getResponseStart().merge(responseStartBy);
-	        NVAggResourceDTO.getRedirect().merge(redirectBy);
-	        NVAggResourceDTO.getRedirectStart().merge(redirectStartBy);
-	        NVAggResourceDTO.getSecureConnectionStart().merge(secureConnectionStartBy);
-	        NVAggResourceDTO.getFetchStart().merge(fetchStartBy);
-	        NVAggResourceDTO.getRequestStart().merge(requestStartBy);
+	        aggResource.getDomainLookup().merge(domainLookupBy);
+	        aggResource.getDomainLookupStart().merge(domainLookupStartBy);
+	        aggResource.getConnection().merge(connectionBy);
+	        aggResource.getConnectionStart().merge(connectionStartBy);
+	        aggResource.getResponse().merge(responseBy);
+	        aggResource.getResponseStart().merge(responseStartBy);
+	        aggResource.getRedirect().merge(redirectBy);
+	        aggResource.getRedirectStart().merge(redirectStartBy);
+	        aggResource.getSecureConnectionStart().merge(secureConnectionStartBy);
+	        aggResource.getFetchStart().merge(fetchStartBy);
+	        aggResource.getRequestStart().merge(requestStartBy);
 	}
 	
 	public NVAggResourceDTO[] getAggregateResourceFromRawData(ResultSet rs, int pageId){
