@@ -155,9 +155,9 @@ public class NVDashboardPagePerformanceReport extends NVDashboardDrillDown {
         String storeId="";
         if(jobj.getAsJsonObject().has("Store") ){
           // the store id is the last "_"-separated part of the store value
-          String arr1[] = jobj.get("Store").getAsString().split("_");
+          String storeParts[] = jobj.get("Store").getAsString().split("_");
           // For example, "Main_Street_42" gives "42". A value without "_" is used whole.
-          storeId=arr1[arr1.length-1];
+          storeId=storeParts[storeParts.length-1];
           filterString=filterString + "&storeId="+storeId;
           nvReportQueryObj.setStoreIdValue(storeId);
         }

@@ -76,12 +76,12 @@ public class NVDashboardTransaction extends NVDashboardDrillDown {
         if(groupId == NVDashBoardGroups.TransactionStats_By_Store){
          
           if(jobj.getAsJsonObject().has("Store") ){
-            String arr1[] = jobj.get("Store").getAsString().split("_");
-            String storeId = arr1[arr1.length-1];
+            String storeParts[] = jobj.get("Store").getAsString().split("_");
+            String storeId = storeParts[storeParts.length-1];
            
             String storeName="";
-            for(int i =0;i<arr1.length-1;i++){
-              storeName+=(!storeName.equals(""))?"_"+arr1[i]:arr1[i];
+            for(int i =0;i<storeParts.length-1;i++){
+              storeName+=(!storeName.equals(""))?"_"+storeParts[i]:storeParts[i];
              
             }
             // The last "_" part must be numeric: "Downtown_12" gives 12. Otherwise
