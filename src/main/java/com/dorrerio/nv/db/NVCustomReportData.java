@@ -312,7 +312,7 @@ public class NVCustomReportData implements ServletContextListener
         }
     }    
     
-    try (FileWriter file1 = new FileWriter(reportFile); BufferedWriter fbw = new BufferedWriter(file1))
+    try (FileWriter fileWriter = new FileWriter(reportFile); BufferedWriter fbw = new BufferedWriter(fileWriter))
     {
       fbw.write(crquery.toString());
     } 
