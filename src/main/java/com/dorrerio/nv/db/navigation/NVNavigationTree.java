@@ -252,10 +252,10 @@ public class NVNavigationTree{
   //This should give page list, one session completely
   String sessionDataQuery(){
     String query="";
-    String table1="", table2="";
+    String sessionTable="", pageTable="";
 
-    table1 = "rumsessiontable_"+Config.getClientId()+ " as a, ";
-    table2 = " rumpagetable_"+Config.getClientId()+ " as b ";
+    sessionTable = "rumsessiontable_"+Config.getClientId()+ " as a, ";
+    pageTable = " rumpagetable_"+Config.getClientId()+ " as b ";
 
     String condition="";
     // Both the session start and each page's navigation start must fall in [starttime, endtime).
@@ -271,7 +271,7 @@ public class NVNavigationTree{
   
     // Rows must come grouped by sid and in page order, because fillNavigationTree finds session
     // boundaries by a change of sid.
-    query = "select a.sid, b.pageid, timetoload, navigationstarttime from "+table1 +table2
+    query = "select a.sid, b.pageid, timetoload, navigationstarttime from "+sessionTable +pageTable
       + " where "+condition+ " order by a.sid, b.pageinstance";
     
     Log.debugLog(className, "sessionDataQuery:", "", "","query:->"+ query);
