@@ -650,16 +650,16 @@ public class NVNavigationTree{
     metrix = pageCountArray2;
 
     String colName[] = new String[maxPageId + 2];
-    String temp = "";
+    String pageName = "";
     for (int i = 1; i < maxPageId + 1; i++) {
-      temp = pageNameMap.get(Integer.valueOf(i));
+      pageName = pageNameMap.get(Integer.valueOf(i));
 
-      if ((temp == null) && (i != maxPageId + 1))
+      if ((pageName == null) && (i != maxPageId + 1))
         continue;
       if (i == maxPageId + 1)
         colName[maxPageId] = "Others";
       else {
-        colName[i] = temp;
+        colName[i] = pageName;
       }
     }
 
@@ -671,7 +671,7 @@ public class NVNavigationTree{
       JSONObject headersChildElement = new JSONObject();
       for (int i = 0; i < maxPageId + 2; i++)
       {
-        boolean needColumn = ((temp != null) || (i == maxPageId + 1));
+        boolean needColumn = ((pageName != null) || (i == maxPageId + 1));
 
         if (needColumn)
         {
