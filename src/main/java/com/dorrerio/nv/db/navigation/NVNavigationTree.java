@@ -604,15 +604,15 @@ public class NVNavigationTree{
     String colName[] = new String[maxPageId+2];
     // Headers cover only ids 1..maxPageId that have a name.
     for (int i=1; i< maxPageId+1; i++){
-      String temp = pageNameMap.get(i);
-      if (temp == null && i != maxPageId+1) continue;
+      String pageName = pageNameMap.get(i);
+      if (pageName == null && i != maxPageId+1) continue;
       if(i!=0) buffer.append(",");
       if (i== maxPageId+1){
         buffer.append("Others");
         colName[maxPageId] = "Others";
       }else{
-        buffer.append(temp);
-        colName[i] = temp;
+        buffer.append(pageName);
+        colName[i] = pageName;
       }
     }
     
