@@ -2862,12 +2862,12 @@ public class NVDataContainer implements ServletContextListener
         sql += " and locationid = "+nvReportQuery.getLocationId(asJson.get("location").toString());
       }
       if(asJson.containsKey("platform")) {
-        String temp = asJson.get("platform").toString();
-        if(temp.contains("@")) {
-          String[] arrValues = temp.split("@");
+        String platform = asJson.get("platform").toString();
+        if(platform.contains("@")) {
+          String[] arrValues = platform.split("@");
           sql += " AND os LIKE '%"+arrValues[0].trim().replace("'", "''")+"%' AND osversion LIKE '"+arrValues[1].replace("'", "''")+"%'";
         } else {
-          sql += " AND os LIKE '%"+temp.trim().replace("'", "''")+"%'";
+          sql += " AND os LIKE '%"+platform.trim().replace("'", "''")+"%'";
         }
       }
       if(asJson.containsKey("mobileCarrier")) {
