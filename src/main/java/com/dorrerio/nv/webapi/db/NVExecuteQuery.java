@@ -515,10 +515,10 @@ public class NVExecuteQuery {
         sessionsDTO.setPartitionID(columnValue);
         break;     
       case "flowpathinstances":
-           String tmp = "";
+           String flowpathInstances = "";
            if (columnValue != null && !columnValue.equals(""))
-           	tmp = columnValue.replace("{", "").replace("}", "");
-        sessionsDTO.setFlowpathinstances(tmp);
+           	flowpathInstances = columnValue.replace("{", "").replace("}", "");
+        sessionsDTO.setFlowpathinstances(flowpathInstances);
         break;
       case "ordercount":
 	sessionsDTO.setOrdercount(columnValue);
