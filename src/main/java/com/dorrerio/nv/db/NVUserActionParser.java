@@ -259,7 +259,7 @@ public class NVUserActionParser
   public String read(int max, boolean isFirstTime)
   {
     StringBuilder strBuild;
-    String tmp;
+    String packet;
     boolean isFirst;
     int currOffset;
     
@@ -282,10 +282,10 @@ public class NVUserActionParser
     {
       while(true)
       {
-        tmp = next();
-        if(tmp == null)
+        packet = next();
+        if(packet == null)
           break;
-        if(tmp.isEmpty())
+        if(packet.isEmpty())
         {
           if(!hasNext() || (strBuild.length() + nextPacketLength) >= max)
             break;
@@ -295,20 +295,20 @@ public class NVUserActionParser
           strBuild.append(",");
         isFirst = false;
         //Pick up content from { .... }\n
-        if(tmp.charAt(0) == '{')
+        if(packet.charAt(0) == '{')
         {
           //Remove last char ie \n
-          tmp = tmp.substring(0, tmp.length() - 1);
+          packet = packet.substring(0, packet.length() - 1);
           //Replace each packet terminator i.e "}\n" with "},"
-          tmp = tmp.replace("}\n", "},");
+          packet = packet.replace("}\n", "},");
           // Example: "{a}\n{b}\n" becomes "{a},{b}".
-          strBuild.append(tmp);
+          strBuild.append(packet);
         }
         else
         {
           //Remove first char and last two chars
-          tmp = tmp.substring(1, tmp.length() - 2);
-          strBuild.append(tmp);
+          packet = packet.substring(1, packet.length() - 2);
+          strBuild.append(packet);
         }
         if(!hasNext()) break;
         // The header of the packet left unread is already consumed here. lastPacketStart still
