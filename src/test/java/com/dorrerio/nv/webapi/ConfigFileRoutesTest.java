@@ -53,19 +53,19 @@ public class ConfigFileRoutesTest
     byte[] original = Files.readAllBytes(rumConf());
     try
     {
-      assertEquals("1", NVServer.apiPost("/webapi/postconfigui", "{\"NV_G30_KEY\":\"1 2\"}", JSON).body);
+      assertEquals("1", NVServer.apiPost("/webapi/postconfigui", "{\"NV_TEST_KEY\":\"1 2\"}", JSON).body);
       JSONObject conf = get("/getconfigui?slaveid=-1");
-      assertEquals("1 2", conf.get("NV_G30_KEY"));
+      assertEquals("1 2", conf.get("NV_TEST_KEY"));
       assertEquals("1", conf.get("RUM_CLIENT_ID"));
-      assertEquals("1 2", get("/getpendingrumkeywords").get("NV_G30_KEY"));
+      assertEquals("1 2", get("/getpendingrumkeywords").get("NV_TEST_KEY"));
       assertTrue(rumConf().getParent().toFile().list((d, n) -> n.matches("rum_[0-9_]+\\.conf")).length > 0);
 
-      assertEquals("1", NVServer.apiPost("/webapi/postpendingkeywords", "{\"NV_G30_KEY\":\"3\"}", JSON).body);
-      assertEquals("3", get("/getpendingrumkeywords").get("NV_G30_KEY"));
+      assertEquals("1", NVServer.apiPost("/webapi/postpendingkeywords", "{\"NV_TEST_KEY\":\"3\"}", JSON).body);
+      assertEquals("3", get("/getpendingrumkeywords").get("NV_TEST_KEY"));
       assertEquals("pass", get("/applyRumChanges").get("status"));
       assertTrue(get("/getpendingrumkeywords").isEmpty());
 
-      assertEquals("0", NVServer.apiPost("/webapi/postconfigui", "NV_G30_KEY 4", JSON).body);
+      assertEquals("0", NVServer.apiPost("/webapi/postconfigui", "NV_TEST_KEY 4", JSON).body);
     }
     finally
     {
@@ -88,7 +88,7 @@ public class ConfigFileRoutesTest
   @Test
   public void agentProfilesAreAddedEditedAndRemoved() throws Exception
   {
-    String name = "g32web";
+    String name = "agentWeb";
     NVServer.sql("test", "delete from agentsettingentry_1 where name = '" + name + "'", "delete from nvpagemetadatatable_1 where pageid = 93201");
     JSONObject added = post("/newAgentProfile?name=" + name + "&description=web&type=0&channel=1", "{\"sessionTimeout\":30,\"blocked\":[\"a\"]}");
     assertEquals("success", added.get("status"));
@@ -104,17 +104,17 @@ public class ConfigFileRoutesTest
 
     try
     {
-      NVServer.sql("test", "insert into nvpagemetadatatable_1 (pageid, pagename, pattern, pagenamemethod) values (93201, 'g32page', '/g32', 1)");
+      NVServer.sql("test", "insert into nvpagemetadatatable_1 (pageid, pagename, pattern, pagenamemethod) values (93201, 'agentPage', '/agentpage', 1)");
       assertEquals("pass", post("/Updateagentmetadata", "{}").get("status"));
-      assertTrue(((JSONObject) profileData(name).get("metadata")).get("nvpagemetadatatable").toString().contains("g32page"));
+      assertTrue(((JSONObject) profileData(name).get("metadata")).get("nvpagemetadatatable").toString().contains("agentPage"));
     }
     finally
     {
       NVServer.sql("test", "delete from nvpagemetadatatable_1 where pageid = 93201");
     }
 
-    assertEquals("Profile not found", post("/updateagentprofile?name=g32none", "{}").get("error"));
-    assertEquals("failed", profileData("g32none").get("status"));
+    assertEquals("Profile not found", post("/updateagentprofile?name=agentNone", "{}").get("error"));
+    assertEquals("failed", profileData("agentNone").get("status"));
 
     assertEquals("pass", get("/deleteagentprofile?name=" + name).get("status"));
     assertFalse(listed(name));
@@ -135,7 +135,7 @@ public class ConfigFileRoutesTest
     assertTrue(Integer.parseInt(NVServer.api("/webapi/ux-pending-changes").body) > 0);
     assertEquals("pass", get("/ux-pending-changes/apply").get("status"));
     assertEquals("0", NVServer.api("/webapi/ux-pending-changes").body);
-    assertEquals("Profile - g32none not found", get("/applyChanges?name=g32none").get("error"));
+    assertEquals("Profile - agentNone not found", get("/applyChanges?name=agentNone").get("error"));
   }
 
   private static JSONObject stores(String opcode, String filter) throws Exception
@@ -151,12 +151,12 @@ public class ConfigFileRoutesTest
     Files.write(dir.resolve("store_control.json"), "{\"data\":[]}".getBytes(StandardCharsets.UTF_8));
     Files.deleteIfExists(dir.resolve(".pending_stores_control"));
 
-    assertEquals(true, stores("add", "[{\"storeid\":\"g33a\",\"capture\":1},{\"storeid\":\"g33b\",\"capture\":0}]").get("complete"));
+    assertEquals(true, stores("add", "[{\"storeid\":\"testStoreA\",\"capture\":1},{\"storeid\":\"testStoreB\",\"capture\":0}]").get("complete"));
     assertEquals(true, stores("pending", "").get("complete"));
-    assertEquals(true, stores("remove", "\"g33a\"").get("complete"));
+    assertEquals(true, stores("remove", "\"testStoreA\"").get("complete"));
     String data = (String) stores("get", "").get("data");
-    assertFalse(data.contains("g33a"));
-    assertTrue(data.contains("\"storeid\":\"g33b\""));
+    assertFalse(data.contains("testStoreA"));
+    assertTrue(data.contains("\"storeid\":\"testStoreB\""));
     assertEquals(true, stores("apply", "").get("complete"));
     assertEquals(false, stores("pending", "").get("complete"));
     assertEquals("Invalid Opcode", stores("list", "").get("error"));
@@ -187,10 +187,10 @@ public class ConfigFileRoutesTest
     byte[] original = Files.readAllBytes(rumConf());
     try
     {
-      assertEquals("true", NVServer.apiPost("/webapi/postdiskallocation?slaveid=-1", "[\"NV_ASSIGN_MULTIDISK_TABLESPACE 1 /data/g34\"]", JSON).body);
+      assertEquals("true", NVServer.apiPost("/webapi/postdiskallocation?slaveid=-1", "[\"NV_ASSIGN_MULTIDISK_TABLESPACE 1 /data/tablespace1\"]", JSON).body);
       List<?> disks = (List<?>) json(NVServer.api("/webapi/getconfiguimultidisk?slaveid=-1"));
       assertTrue(((String) disks.get(0)).startsWith("isDBLocal:"));
-      assertTrue(disks.contains("NV_ASSIGN_MULTIDISK_TABLESPACE 1 /data/g34"));
+      assertTrue(disks.contains("NV_ASSIGN_MULTIDISK_TABLESPACE 1 /data/tablespace1"));
     }
     finally
     {
@@ -200,39 +200,39 @@ public class ConfigFileRoutesTest
     assertEquals("Cluster is not Enabled", get("/slavenodename").get("status"));
 
     Path reports = Files.createDirectories(NVServer.workDir().resolve("hpd/rum/reports"));
-    Files.write(reports.resolve("g34.aprof"), "TABLE_NAME nvg34table\nPARSER_NAME G34Parser\n".getBytes(StandardCharsets.UTF_8));
-    assertEquals("true", NVServer.api("/webapi/addparser?aprof_file=g34.aprof&enable=1&cronexpression=" + NVServer.encode("0 2 * * *")
+    Files.write(reports.resolve("custom.aprof"), "TABLE_NAME nvcustomtable\nPARSER_NAME CustomParser\n".getBytes(StandardCharsets.UTF_8));
+    assertEquals("true", NVServer.api("/webapi/addparser?aprof_file=custom.aprof&enable=1&cronexpression=" + NVServer.encode("0 2 * * *")
         + "&progressinterval=3600&processolddata=0&mladayenable=1&mladayprogressinterval=86400&mlaweekenable=0&mlamonthenable=0").body);
-    assertEquals("true", NVServer.apiPost("/webapi/postparsertablespace", "[\"g34.aprof ts_g34\"]", JSON).body);
-    assertEquals("false", NVServer.apiPost("/webapi/postparsertablespace", "[\"g34.aprof\"]", JSON).body);
+    assertEquals("true", NVServer.apiPost("/webapi/postparsertablespace", "[\"custom.aprof ts_custom\"]", JSON).body);
+    assertEquals("false", NVServer.apiPost("/webapi/postparsertablespace", "[\"custom.aprof\"]", JSON).body);
     JSONObject parser = null;
     for(Object p : (List<?>) json(NVServer.api("/webapi/getparsers")))
-      if("g34.aprof".equals(((JSONObject) p).get("aprofFile")))
+      if("custom.aprof".equals(((JSONObject) p).get("aprofFile")))
         parser = (JSONObject) p;
-    assertEquals("G34Parser", parser.get("name"));
+    assertEquals("CustomParser", parser.get("name"));
     assertEquals("0 2 * * *", parser.get("runAt"));
-    assertEquals("ts_g34", parser.get("tableSpace"));
+    assertEquals("ts_custom", parser.get("tableSpace"));
     assertEquals(86400L, parser.get("mlaDayProgressInterval"));
 
-    assertEquals("success", post("/savebackupcleanupfiledata", "{\"g34\":{\"keepDays\":7}}").get("status"));
+    assertEquals("success", post("/savebackupcleanupfiledata", "{\"cleanupentry\":{\"keepDays\":7}}").get("status"));
     JSONObject file = get("/getFileData?path=/webapps/hpd/rum/config&name=nv_cb_config.json");
-    assertEquals(7L, ((JSONObject) ((JSONObject) new JSONParser().parse((String) file.get("data"))).get("g34")).get("keepDays"));
-    assertEquals("Unable to read the Data", get("/getFileData?path=/webapps/hpd/rum/config&name=g34none.json").get("error"));
+    assertEquals(7L, ((JSONObject) ((JSONObject) new JSONParser().parse((String) file.get("data"))).get("cleanupentry")).get("keepDays"));
+    assertEquals("Unable to read the Data", get("/getFileData?path=/webapps/hpd/rum/config&name=missing.json").get("error"));
   }
 
   /** The UX-integration settings show in the app configuration; an audit entry lands in the audit log. */
   @Test
   public void appConfigurationUxIntegrationAndAuditLog() throws Exception
   {
-    assertEquals("true", NVServer.apiPost("/webapi/uxintegration/save", "{\"dt_config\":{\"endpoint\":\"http://127.0.0.1/g37\"}}", JSON).body);
+    assertEquals("true", NVServer.apiPost("/webapi/uxintegration/save", "{\"dt_config\":{\"endpoint\":\"http://127.0.0.1/uxcheck\"}}", JSON).body);
     assertEquals("false", NVServer.apiPost("/webapi/uxintegration/save", "endpoint", JSON).body);
     JSONObject conf = get("/nvAppConfigService?strOperName=getAppConfigurations&isAdminUser=true");
-    assertEquals("http://127.0.0.1/g37", conf.get("DTEndpoint"));
+    assertEquals("http://127.0.0.1/uxcheck", conf.get("DTEndpoint"));
     assertEquals(true, conf.get("isAdmin"));
     assertEquals(Config.getCavEpochDiff(), conf.get("cavEpochDiff"));
     assertTrue(get("/nvAppConfigService").isEmpty());
 
-    String description = "g37 " + System.currentTimeMillis();
+    String description = "uxcheck " + System.currentTimeMillis();
     String entry = "{\"logLevel\":\"WARN\",\"userName\":\"nvtest\",\"ip\":\"127.0.0.1\",\"module\":\"Config\",\"action\":\"save\",\"description\":\"" + description + "\"}";
     assertEquals("[]", NVServer.api("/webapi/getauditlogger?filterCriteria=" + NVServer.encode(entry)).body);
     List<String> log = Files.readAllLines(NVServer.workDir().resolve("webapps/netvision/logs/audit.log"));

@@ -80,15 +80,15 @@ public class SessionDetailRoutesTest
         "insert into rumsessiontable_1 (sid, sessionstarttime, sessionendtime, locationid, browserid, platform, devicetype, channel, storeid, terminalid) values ("
             + sid + ", " + t + ", " + (t + 600) + ", 7, 3, 'Windows', 'PC', 1, 0, 0)",
         "insert into nvjserrortable_1 (sid, pageinstance, pageid, timestamp, jserrorid, errormessage, filename, linenumber, col, stacktrace, channelid) values ("
-            + sid + ", 1, 1, " + (t + 30) + ", 1, 'g07 x is undefined', 'http://shop/app.js?v=2', 10, 5, 'at f (app.js:10:5)', 1), ("
-            + sid + ", 2, 1, " + (t + 100) + ", 1, 'g07 x is undefined', 'http://shop/app.js?v=3', 10, 5, 'at f (app.js:10:5)', 1), ("
-            + sid + ", 2, 1, " + (t + 110) + ", 2, 'g07 y is null', 'http://shop/lib.js', 3, 1, 'at g (lib.js:3:1)', 1)",
+            + sid + ", 1, 1, " + (t + 30) + ", 1, 'app x is undefined', 'http://shop/app.js?v=2', 10, 5, 'at f (app.js:10:5)', 1), ("
+            + sid + ", 2, 1, " + (t + 100) + ", 1, 'app x is undefined', 'http://shop/app.js?v=3', 10, 5, 'at f (app.js:10:5)', 1), ("
+            + sid + ", 2, 1, " + (t + 110) + ", 2, 'app y is null', 'http://shop/lib.js', 3, 1, 'at g (lib.js:3:1)', 1)",
         "insert into nvusertimingtable_1 (sid, pageinstance, pageid, timestamp, type, actionname, actiondata, duration, channelid) values ("
             + sid + ", 1, 1, " + (t + 20) * 1000 + ", 1, 'checkout-start', '', 0, 1), (" + sid + ", 1, 1, " + (t + 25) * 1000 + ", 2, 'checkout', '', 5000, 1)");
 
     // errors grouped by message and file without its query string
     JSONObject list = (JSONObject) json("/webapi/jserrors?filterCriteria=" + NVServer.encode("{" + TIME_FILTER + ",\"count\":false}"));
-    JSONObject grouped = find((JSONArray) list.get("data"), "errormessage", "g07 x is undefined");
+    JSONObject grouped = find((JSONArray) list.get("data"), "errormessage", "app x is undefined");
     assertEquals(2L, grouped.get("count"));
     assertEquals("http://shop/app.js", grouped.get("filename"));
 
@@ -102,7 +102,7 @@ public class SessionDetailRoutesTest
 
     JSONArray ofPage = (JSONArray) json("/webapi/nvgetjserrors?nvSessionId=" + sid + "&pageinstance=2&duration=600");
     assertEquals(2, ofPage.size());
-    assertEquals("g07 y is null", find(ofPage, "jserrorid", 2L).get("errmessage"));
+    assertEquals("app y is null", find(ofPage, "jserrorid", 2L).get("errmessage"));
 
     JSONArray timing = (JSONArray) json("/webapi/getUTDataSession?nvSessionId=" + sid + "&pageinstance=1&duration=600");
     assertEquals(2, timing.size());
@@ -167,7 +167,7 @@ public class SessionDetailRoutesTest
     NVServer.sql("test", "delete from rumsessiontable_1 where sid = " + sid, "delete from nvcustommetricstable_1 where sid = " + sid,
         "delete from nvcustommetricsmetadatatable_1 where id = 9601",
         "delete from nvsessionaggregatetable_1 where timestamp between " + t + " and " + (t + 3600),
-        "insert into nvcustommetricsmetadatatable_1 (id, name, type, encryptflag, channel) values (9601, 'g16Tier', 2, 0, -1)",
+        "insert into nvcustommetricsmetadatatable_1 (id, name, type, encryptflag, channel) values (9601, 'tierMetric', 2, 0, -1)",
         "insert into rumsessiontable_1 (sid, sessionstarttime, channel) values (" + sid + ", " + (t + 10) + ", 1)",
         "insert into nvcustommetricstable_1 (sid, pageinstance, pageid, timestamp, clientdataid, value1, value2, value3) values ("
             + sid + ", 1, 1, " + (t + 30) + ", 9601, 0, 0, 'gold'), (" + sid + ", 2, 1, " + (t + 130) + ", 9601, 0, 0, 'gold'), ("
@@ -176,7 +176,7 @@ public class SessionDetailRoutesTest
             + t + ", 1, 4, 10, 250, 2, 1), (" + (t + 300) + ", 1, 2, 3, 0, 0, 2)");
     String filter = "{" + TIME_FILTER + ",\"bucket\":\"15 Min\",\"channel\":\"\",\"custommetrics\":\"%s\"}";
 
-    JSONArray metrics = (JSONArray) json("/webapi/customMetrics?filterCriteria=" + NVServer.encode(String.format(filter, "g16Tier")));
+    JSONArray metrics = (JSONArray) json("/webapi/customMetrics?filterCriteria=" + NVServer.encode(String.format(filter, "tierMetric")));
     JSONArray counts = (JSONArray) metrics.get(0);
     assertEquals("2", find(counts, "customdata", "gold").get("count"));
     assertEquals("1", find(counts, "customdata", "silver").get("count"));
@@ -197,7 +197,7 @@ public class SessionDetailRoutesTest
     assertTrue((String) values.get("custommetricdata"), ((String) values.get("custommetricdata")).contains("\"value3\" : \"silver\""));
 
     // a metric name that is not configured
-    JSONArray unknown = (JSONArray) json("/webapi/customMetrics?filterCriteria=" + NVServer.encode(String.format(filter, "g16None")));
+    JSONArray unknown = (JSONArray) json("/webapi/customMetrics?filterCriteria=" + NVServer.encode(String.format(filter, "noMetric")));
     assertEquals("Error: DB Query Failed.", unknown.get(0));
   }
 
@@ -210,8 +210,8 @@ public class SessionDetailRoutesTest
         "delete from nvaggregateheatmaptable_1 where pageid = 9501", "delete from nvaggregatescrollmaptable_1 where pageid = 9501",
         "delete from nvaggregateattentionmaptable_1 where pageid = 9501", "delete from rumsessiontable_1 where sid = " + sid,
         "delete from rumuseractiontable_1 where sid = " + sid, "delete from rumpagetable_1 where sid = " + sid,
-        "insert into nvpagemetadatatable_1 (pageid, pagename, pattern, pagenamemethod, completeurlflag) values (9501, 'G17Cart', '/cart', 0, 0)",
-        "insert into nvusersegmenttable_1 (id, name, description, icon, channel) values (29, 'g17Segment', '', '', -1)",
+        "insert into nvpagemetadatatable_1 (pageid, pagename, pattern, pagenamemethod, completeurlflag) values (9501, 'ReplayCart', '/cart', 0, 0)",
+        "insert into nvusersegmenttable_1 (id, name, description, icon, channel) values (29, 'replaySegment', '', '', -1)",
         "insert into nvaggregateheatmaptable_1 values (" + t + ", 9501, 1, 0, 100, 200, 5, 2, 4, 0), (" + (t + 300)
             + ", 9501, 1, 0, 100, 200, 3, 1, 2, 0), (" + (t + 300) + ", 9501, 1, 0, 300, 50, 1, 1, 2, 0)",
         "insert into nvaggregatescrollmaptable_1 values (" + t + ", 9501, 1, 0, 600, 3, 3, 0), (" + (t + 300) + ", 9501, 1, 0, 1200, 1, 1, 0), ("
@@ -227,7 +227,7 @@ public class SessionDetailRoutesTest
             + (t + 111 + Config.getCavEpochDiff()) * 1000 + "}', '/html/body/button'), ("
             + sid + ", 2, 9501, " + (t + 120) * 1000 + ", 2, 1, 'logo', 'Logo', 'IMG', '', '', 10, 10, 30, 80, '', 0, '', '/html/body/img')");
     assertEquals("true", NVServer.api("/webapi/reloadMetaData").body);
-    String page = "startTime=" + t * 1000 + "&endTime=" + (t + 3600) * 1000 + "&currentPage=G17Cart&channel=1";
+    String page = "startTime=" + t * 1000 + "&endTime=" + (t + 3600) * 1000 + "&currentPage=ReplayCart&channel=1";
 
     // clicks per element averaged over the page views, and the page views of the window
     JSONObject clicks = (JSONObject) json("/webapi/heatmapdata?" + page + "&usersegmentid=0&exitorclickmapflag=false");
@@ -261,7 +261,7 @@ public class SessionDetailRoutesTest
 
     JSONArray replay = (JSONArray) json("/webapi/nvreplaysession?startTime=" + t + "&endTime=" + (t + 600) + "&nvSessionId=" + sid + "&pageinstance=2");
     assertEquals(2, replay.size());
-    assertEquals("9501|2|buy|1|BUTTON|||G17Cart|" + (t + 111) * 1000 + "|2|null|110|210|30|80||0", replay.get(0));
+    assertEquals("9501|2|buy|1|BUTTON|||ReplayCart|" + (t + 111) * 1000 + "|2|null|110|210|30|80||0", replay.get(0));
 
     // a device type that is not a number is not queried
     assertEquals(0, ((JSONArray) json("/webapi/nvscrollmap?" + page + "&usersegmentid=0&type=PC")).size());
@@ -340,7 +340,7 @@ public class SessionDetailRoutesTest
     long t = start(), ms = (t + Config.getCavEpochDiff()) * 1000;
     NVServer.sql("test", "delete from rumsessiontablemobileapp_1 where sid = " + sid, "delete from nvnativeappcrashtable_1 where sid = " + sid,
         "delete from nvdynamicmetadatatable_1 where entity_type in (201, 202, 207) and id in (9701, 9702, 9703)",
-        "insert into nvdynamicmetadatatable_1 (entity_type, id, name, properties) values (201, 9701, 'G19Shop', ''), (202, 9703, '2.1.0', ''), (202, 9701, 'G19Shop/2.1', ''),"
+        "insert into nvdynamicmetadatatable_1 (entity_type, id, name, properties) values (201, 9701, 'CrashShop', ''), (202, 9703, '2.1.0', ''), (202, 9701, 'CrashShop/2.1', ''),"
             + " (207, 9702, 'NullPointerException', 'at Cart.add(Cart.java:12)')",
         "insert into rumsessiontablemobileapp_1 (sid, channel, os, osversion, timestamp, applicationid, applicationversion, devicemanufacturer,"
             + " devicemodel, mobilecarrierid, connectiontypeid, geoid, locationid, ordertotal, devicetype) values (" + sid + ", 2, 'Android', '9', "
@@ -353,7 +353,7 @@ public class SessionDetailRoutesTest
     JSONObject crashes = (JSONObject) json("/webapi/crashprequestpage?" + window + "&filterCriteria=sid:" + sid);
     assertEquals(2L, crashes.get("count"));
     JSONObject crash = find((JSONArray) crashes.get("data"), "pageinstance", 1L);
-    assertEquals("G19Shop", crash.get("application"));
+    assertEquals("CrashShop", crash.get("application"));
     assertEquals("2.1.0", crash.get("applicationVersion"));
     assertEquals(ms + 100000, crash.get("crashTime"));
 
@@ -371,7 +371,7 @@ public class SessionDetailRoutesTest
     JSONArray tab = (JSONArray) json("/webapi/CrashTabView?startTime=" + NVServer.encode(FROM) + "&endTime=" + NVServer.encode(TO) + "&sid=" + sid);
     assertEquals(2, tab.size());
     assertEquals("10:00:00 03/07/19", ((JSONObject) tab.get(0)).get("sessionstarttime"));
-    assertEquals("G19Shop/2.1", ((JSONObject) tab.get(1)).get("application"));
+    assertEquals("CrashShop/2.1", ((JSONObject) tab.get(1)).get("application"));
 
     assertEquals("For input string: \"yesterday\"", ((JSONObject) json("/webapi/crashprequestpage?startTime=yesterday")).get("error"));
   }

@@ -19,7 +19,7 @@ public class NVMetaDataChangeStreamTest
     return String.join("\n", NVDataContainer.getEventNameList()).contains(":" + event + ":");
   }
 
-  /** J15b: the change record a UX write leaves in Mongo makes the start-up watcher reload that part. */
+  /** The change record a UX write leaves in Mongo makes the start-up watcher reload that part. */
   @Test
   public void aChangeRecordReloadsTheEventsOfTheRunningApp() throws Exception
   {
