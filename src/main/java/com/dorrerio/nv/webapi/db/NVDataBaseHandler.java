@@ -46,7 +46,7 @@ public class NVDataBaseHandler extends NVQueryStrings {
 		List<NVSessionPagesDTO> userDTOList = new ArrayList<NVSessionPagesDTO>();
 		NVSessionPagesDTO userDTO = null;
 		String columnName;
-		String getColValue;
+		String colValue;
 
 		try {
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -55,251 +55,251 @@ public class NVDataBaseHandler extends NVQueryStrings {
 				userDTO = new NVSessionPagesDTO();
 				for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 					columnName = rsmd.getColumnName(i);
-					getColValue = rs.getString(columnName);
+					colValue = rs.getString(columnName);
 
 					switch (columnName) {
 					case "sid":
-						userDTO.setSessionId(getColValue);
+						userDTO.setSessionId(colValue);
 						break;
 					case "sessionstarttime":
 						userDTO.setSessionstarttime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy",
-								Long.parseLong(getColValue)));
+								Long.parseLong(colValue)));
 						break;
 					case "sessionendtime":
 						userDTO.setSessionendtime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy",
-								Long.parseLong(getColValue)));
+								Long.parseLong(colValue)));
 						break;
 					case "entrypageid":
-						userDTO.setEntrypage(nvReportQuery.getPageName(Integer.parseInt(getColValue)));
+						userDTO.setEntrypage(nvReportQuery.getPageName(Integer.parseInt(colValue)));
 						break;
 					case "exitpageid":
-						userDTO.setExitpage(nvReportQuery.getPageName(Integer.parseInt(getColValue)));
+						userDTO.setExitpage(nvReportQuery.getPageName(Integer.parseInt(colValue)));
 						break;
 					case "duration":
-						userDTO.setDuration((getColValue));
+						userDTO.setDuration((colValue));
 						break;
 					case "clientip":
-						userDTO.setClientip(getColValue);
+						userDTO.setClientip(colValue);
 						break;
 					case "locationid":
-						userDTO.setLocation(nvReportQuery.getLocationUsingLocationId(Integer.parseInt(getColValue)));
+						userDTO.setLocation(nvReportQuery.getLocationUsingLocationId(Integer.parseInt(colValue)));
 						break;
 					case "loginid":
-						userDTO.setLoginid((getColValue));
+						userDTO.setLoginid((colValue));
 						break;
 					case "eventlist":
-						if (getColValue != null)
-							userDTO.setEvent(nvReportQuery.getEventsName(getColValue));
+						if (colValue != null)
+							userDTO.setEvent(nvReportQuery.getEventsName(colValue));
 						else
 							userDTO.setEvent("");
 						break;
 					case "browserid":
-						userDTO.setBrowser(nvReportQuery.getBrowserName(Integer.parseInt(getColValue)));
+						userDTO.setBrowser(nvReportQuery.getBrowserName(Integer.parseInt(colValue)));
 						break;
 					case "monitorcolordepth":
-						userDTO.setMonitorcolordepth((getColValue));
+						userDTO.setMonitorcolordepth((colValue));
 						break;
 					case "accesstype":
-						userDTO.setAccesstype(getColValue);
+						userDTO.setAccesstype(colValue);
 						break;
 					case "monitorpixeldepth":
-						userDTO.setMonitorpixeldepth((getColValue));
+						userDTO.setMonitorpixeldepth((colValue));
 						break;
 					case "platform":
-						userDTO.setPlatform((getColValue));
+						userDTO.setPlatform((colValue));
 						break;
 					case "useragent":
-						userDTO.setUseragent((getColValue));
+						userDTO.setUseragent((colValue));
 						break;
 					case "screenresolution":
 						userDTO.setScreenresolution(
-								nvReportQuery.getScreenResolutionUsingId(Integer.parseInt(getColValue)));
+								nvReportQuery.getScreenResolutionUsingId(Integer.parseInt(colValue)));
 						break;
 
 					case "browserplugins":
-						userDTO.setBrowserplugins((getColValue));
+						userDTO.setBrowserplugins((colValue));
 						break;
 					case "browserlanguage":
-						userDTO.setBrowserlanguage((getColValue));
+						userDTO.setBrowserlanguage((colValue));
 						break;
 					case "browsercname":
-						userDTO.setBrowsercname((getColValue));
+						userDTO.setBrowsercname((colValue));
 						break;
 					case "donottrack":
-						userDTO.setDonottrack((getColValue));
+						userDTO.setDonottrack((colValue));
 						break;
 					case "devicetype":
-						userDTO.setDevicetype((getColValue));
+						userDTO.setDevicetype((colValue));
 						break;
 					case "mobileappversion":
-						userDTO.setMobileappversion((getColValue));
+						userDTO.setMobileappversion((colValue));
 						break;
 					case "mobileosversion":
-						userDTO.setMobileosversion(getColValue);
+						userDTO.setMobileosversion(colValue);
 						break;
 					case "trnum":
-						userDTO.setTrnum(Integer.parseInt(getColValue));
+						userDTO.setTrnum(Integer.parseInt(colValue));
 						break;
 					case "clientsessionid1":
-						userDTO.setAppsessionid(getColValue);
+						userDTO.setAppsessionid(colValue);
 						break;
 					case "clientsessionid2":
-						userDTO.setClientsessionid2(getColValue);
+						userDTO.setClientsessionid2(colValue);
 						break;
 					case "channel":
-						userDTO.setChannel(nvReportQuery.getChannelName(Integer.parseInt(getColValue)));
+						userDTO.setChannel(nvReportQuery.getChannelName(Integer.parseInt(colValue)));
 						break;
 					case "sessionexpirytime":
 						userDTO.setSessionexpirytime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy",
-								Long.parseLong(getColValue)));
+								Long.parseLong(colValue)));
 						break;
 					case "pagecount":
-						userDTO.setPagecount(Integer.parseInt(getColValue));
+						userDTO.setPagecount(Integer.parseInt(colValue));
 						break;
 					case "tabid":
-						if (getColValue == null) {
-							getColValue = "-1";
+						if (colValue == null) {
+							colValue = "-1";
 						}
-						if (getColValue.equals("null") || getColValue.equals("")) {
-							getColValue = "-1";
+						if (colValue.equals("null") || colValue.equals("")) {
+							colValue = "-1";
 						}
-						userDTO.setTabid(Integer.parseInt(getColValue));
+						userDTO.setTabid(Integer.parseInt(colValue));
 						break;
 					case "storeid":
-						userDTO.setStoreid(Integer.parseInt(getColValue));
+						userDTO.setStoreid(Integer.parseInt(colValue));
 						break;
 					case "terminalid":
-						userDTO.setTerminalid(Integer.parseInt(getColValue));
+						userDTO.setTerminalid(Integer.parseInt(colValue));
 						break;
 					case "ordertotal":
-						userDTO.setOrdertotal(Integer.parseInt(getColValue));
+						userDTO.setOrdertotal(Integer.parseInt(colValue));
 						break;
 					case "ff1":
-						userDTO.setFf1(getColValue);
+						userDTO.setFf1(colValue);
 						break;
 					case "ff2":
-						if (getColValue != null) {
-							userDTO.setFf2(getColValue.replaceAll("\"", "\\\""));
+						if (colValue != null) {
+							userDTO.setFf2(colValue.replaceAll("\"", "\\\""));
 						} else {
 							userDTO.setFf2("{}");
 						}
 						break;
 					case "ff3":
-						userDTO.setFf3(getColValue);
+						userDTO.setFf3(colValue);
 						break;
 					case "interestingsessionflag":
-						userDTO.setInterestingSessionFlag(Long.parseLong(getColValue));
+						userDTO.setInterestingSessionFlag(Long.parseLong(colValue));
 						break;
 					case "interestingpageflag":
-						userDTO.setInterestingPageFlag(Long.parseLong(getColValue));
+						userDTO.setInterestingPageFlag(Long.parseLong(colValue));
 						break;
 					case "pageinstance":
-						userDTO.setPageinstance(Integer.parseInt(getColValue));
+						userDTO.setPageinstance(Integer.parseInt(colValue));
 						break;
 					case "navigationstarttime":
-						userDTO.setNavigationstarttimestamp(Long.parseLong(getColValue));
+						userDTO.setNavigationstarttimestamp(Long.parseLong(colValue));
 						userDTO.setNavigationstarttime(nvUtils.setDateFormatWithEpoch("HH:mm:ss MM/dd/yy",
-								Long.parseLong(getColValue)));
+								Long.parseLong(colValue)));
 						break;
 					case "redirectioncount":
-						userDTO.setRedirectioncount(Long.parseLong(getColValue));
+						userDTO.setRedirectioncount(Long.parseLong(colValue));
 						break;
 					case "redirectionduration":
-						userDTO.setRedirectionduration(Long.parseLong(getColValue));
+						userDTO.setRedirectionduration(Long.parseLong(colValue));
 						break;
 					case "cachelookuptime":
-						userDTO.setCachelookuptime(Long.parseLong(getColValue));
+						userDTO.setCachelookuptime(Long.parseLong(colValue));
 						break;
 					case "fetchtime":
-						userDTO.setFetchtime(Long.parseLong(getColValue));
+						userDTO.setFetchtime(Long.parseLong(colValue));
 						break;
 					case "dnstime":
-						userDTO.setDnstime(Long.parseLong(getColValue));
+						userDTO.setDnstime(Long.parseLong(colValue));
 						break;
 					case "connectiontime":
-						userDTO.setConnectiontime(Long.parseLong(getColValue));
+						userDTO.setConnectiontime(Long.parseLong(colValue));
 						break;
 					case "secureconnectiontime":
-						userDTO.setSecureconnectiontime(Long.parseLong(getColValue));
+						userDTO.setSecureconnectiontime(Long.parseLong(colValue));
 						break;
 					case "firstbytetime":
-						userDTO.setFirstbytetime(Long.parseLong(getColValue));
+						userDTO.setFirstbytetime(Long.parseLong(colValue));
 						break;
 					case "responsetime":
-						userDTO.setResponsetime(Long.parseLong(getColValue));
+						userDTO.setResponsetime(Long.parseLong(colValue));
 						break;
 					case "unloadtime":
-						userDTO.setUnloadtime(Long.parseLong(getColValue));
+						userDTO.setUnloadtime(Long.parseLong(colValue));
 						break;
 					case "domtime":
-						userDTO.setDomtime(Long.parseLong(getColValue));
+						userDTO.setDomtime(Long.parseLong(colValue));
 						break;
 					case "dominteractivetime":
 						try {
-							if (getColValue != null && !getColValue.equals("")) {
-								userDTO.setDomInteractiveTime(Long.parseLong(getColValue));
+							if (colValue != null && !colValue.equals("")) {
+								userDTO.setDomInteractiveTime(Long.parseLong(colValue));
 							}
 						} catch (Exception e1) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e1);
 						}
 						break;
 					case "contentloadtime":
-						userDTO.setContentloadtime(Long.parseLong(getColValue));
+						userDTO.setContentloadtime(Long.parseLong(colValue));
 						break;
 					case "loadeventtime":
-						userDTO.setLoadeventtime(Long.parseLong(getColValue));
+						userDTO.setLoadeventtime(Long.parseLong(colValue));
 						break;
 					case "timetoload":
-						userDTO.setTimetoload(Long.parseLong(getColValue));
+						userDTO.setTimetoload(Long.parseLong(colValue));
 						break;
 					case "timetodomcomplete":
-						userDTO.setTimetodomcomplete(Long.parseLong(getColValue));
+						userDTO.setTimetodomcomplete(Long.parseLong(colValue));
 						break;
 					case "pageid":
-						userDTO.setPagename(nvReportQuery.getPageName(Integer.parseInt(getColValue)));
+						userDTO.setPagename(nvReportQuery.getPageName(Integer.parseInt(colValue)));
 						break;
 					case "flowpathinstance":
-						userDTO.setFlowpathinstance(getColValue);
-						userDTO.setPerceivedRenderTime(Long.parseLong(getColValue));
+						userDTO.setFlowpathinstance(colValue);
+						userDTO.setPerceivedRenderTime(Long.parseLong(colValue));
 						break;
 					case "httpresponsecode":
-						userDTO.setHttpresponsecode(Integer.parseInt(getColValue));
+						userDTO.setHttpresponsecode(Integer.parseInt(colValue));
 						break;
 					case "navigationtype":
-						userDTO.setNavigationtype(Long.parseLong(getColValue));
+						userDTO.setNavigationtype(Long.parseLong(colValue));
 						break;
 					case "referrer":
-						userDTO.setReferrer(getColValue);
+						userDTO.setReferrer(colValue);
 						break;
 					case "url":
-						userDTO.setUrl(getColValue);
+						userDTO.setUrl(colValue);
 						break;
 					case "hostname":
-						userDTO.setHostname(getColValue);
+						userDTO.setHostname(colValue);
 						break;
 					case "status":
-						userDTO.setStatus(Integer.parseInt(getColValue));
+						userDTO.setStatus(Integer.parseInt(colValue));
 						break;
 					case "cookie":
-						userDTO.setCookie(getColValue);
+						userDTO.setCookie(colValue);
 						break;
 					case "partitionid":
-						userDTO.setPartitionId(Long.parseLong(getColValue));
+						userDTO.setPartitionId(Long.parseLong(colValue));
 						break;
 					case "segmentmask":
-						userDTO.setUserSegment(getColValue);
+						userDTO.setUserSegment(colValue);
 						break;
 					case "navtype":
-						userDTO.setNavType(Integer.parseInt(getColValue));
+						userDTO.setNavType(Integer.parseInt(colValue));
 						break;
 					case "sessionflag":
-						userDTO.setSessionFlag(Long.parseLong(getColValue));
+						userDTO.setSessionFlag(Long.parseLong(colValue));
 						break;
 					case "bandwidth":
-						userDTO.setBandWidth(getColValue);
+						userDTO.setBandWidth(colValue);
 						break;
 					case "bytesin":
-						userDTO.setBytesIn(getColValue);
+						userDTO.setBytesIn(colValue);
 						break;
 					case "flowpathinstances":
 						String flowPathId = "";
@@ -326,19 +326,19 @@ public class NVDataBaseHandler extends NVQueryStrings {
 							userDTO.setFlowpathid(dbFlowPathInstance.replace("{", "").replace("}", ""));
 						break;
 					case "contype":
-						userDTO.setConType(getColValue);
+						userDTO.setConType(colValue);
 						break;
 					case "transactionid":
 						try {
-							userDTO.setTransactionid(getColValue);
+							userDTO.setTransactionid(colValue);
 						} catch (Exception e1) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e1);
 						}
 						break;
 					case "firstpaint":
 						try {
-							if (getColValue != null && !getColValue.equals("")) {
-								userDTO.setFirstpaint(Long.parseLong(getColValue));
+							if (colValue != null && !colValue.equals("")) {
+								userDTO.setFirstpaint(Long.parseLong(colValue));
 							}
 						} catch (Exception e) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e);
@@ -346,8 +346,8 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						break;
 					case "firstcontentpaint":
 						try {
-							if (getColValue != null && !getColValue.equals("")) {
-								userDTO.setFirstcontentpaint(Long.parseLong(getColValue));
+							if (colValue != null && !colValue.equals("")) {
+								userDTO.setFirstcontentpaint(Long.parseLong(colValue));
 							}
 						} catch (Exception e) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e);
@@ -355,8 +355,8 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						break;
 					case "firstinputdelay":
 						try {
-							if (getColValue != null && !getColValue.equals("")) {
-								userDTO.setFirstinputdelay(Long.parseLong(getColValue));
+							if (colValue != null && !colValue.equals("")) {
+								userDTO.setFirstinputdelay(Long.parseLong(colValue));
 							}
 						} catch (Exception e) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e);
@@ -364,8 +364,8 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						break;
 					case "timetointeractive":
 						try {
-							if (getColValue != null && !getColValue.equals("")) {
-								userDTO.setTimetointeractive(Long.parseLong(getColValue));
+							if (colValue != null && !colValue.equals("")) {
+								userDTO.setTimetointeractive(Long.parseLong(colValue));
 							}
 						} catch (Exception e) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e);
@@ -373,7 +373,7 @@ public class NVDataBaseHandler extends NVQueryStrings {
 						break;
 					case "othermetrics":
 						try {
-							userDTO.setOtherMetrics(getColValue);
+							userDTO.setOtherMetrics(colValue);
 						} catch (Exception e) {
 							Log.stackTraceLog(className, "", "", "", "Exception - ", e);
 						}
@@ -521,7 +521,7 @@ public class NVDataBaseHandler extends NVQueryStrings {
 		List<NVCrashRequestPageDTO> userDTOList = new ArrayList<NVCrashRequestPageDTO>();
 		NVCrashRequestPageDTO userDTO;
 		String columnName;
-		String getColValue;
+		String colValue;
 		int i;
 
 		try {
@@ -531,76 +531,76 @@ public class NVDataBaseHandler extends NVQueryStrings {
 				userDTO = new NVCrashRequestPageDTO();
 				for (i = 1; i <= rsmd.getColumnCount(); i++) {
 					columnName = rsmd.getColumnName(i).toLowerCase();
-					getColValue = rs.getString(columnName);
+					colValue = rs.getString(columnName);
 
 					switch (columnName) {
 					case "sid":
-						userDTO.setSid(getColValue);
+						userDTO.setSid(colValue);
 						break;
 					case "pageid":
-						userDTO.setPageName(nvReportQuery.getPageName(Integer.parseInt(getColValue)));
+						userDTO.setPageName(nvReportQuery.getPageName(Integer.parseInt(colValue)));
 						break;
 					case "channel":
-						userDTO.setChannelid(nvReportQuery.getChannelName(Integer.parseInt(getColValue)));
+						userDTO.setChannelid(nvReportQuery.getChannelName(Integer.parseInt(colValue)));
 						break;
 					case "timestamp":
-						userDTO.setCrashTime((Long.parseLong(getColValue) + Config.getCavEpochDiff()) * 1000l);
+						userDTO.setCrashTime((Long.parseLong(colValue) + Config.getCavEpochDiff()) * 1000l);
 						break;
 					case "locationid":
-						userDTO.setLocation(nvReportQuery.getLocationUsingLocationId(Integer.parseInt(getColValue)));
+						userDTO.setLocation(nvReportQuery.getLocationUsingLocationId(Integer.parseInt(colValue)));
 						break;
 					case "applicationid":
-						userDTO.setApplication(nvReportQuery.getApplicationNameFromId(Integer.parseInt(getColValue)));
+						userDTO.setApplication(nvReportQuery.getApplicationNameFromId(Integer.parseInt(colValue)));
 						break;
 					case "applicationversion":
 						userDTO.setApplicationVersion(
-								nvReportQuery.getApplicationVersionFromId(Integer.parseInt(getColValue)));
+								nvReportQuery.getApplicationVersionFromId(Integer.parseInt(colValue)));
 						break;
 					case "mobilecarrierid":
-						userDTO.setMobileCarrier(nvReportQuery.getMobileCarrierName(Integer.parseInt(getColValue)));
+						userDTO.setMobileCarrier(nvReportQuery.getMobileCarrierName(Integer.parseInt(colValue)));
 						break;
 					case "connectiontypeid":
 						userDTO.setConnectionType(
-								nvReportQuery.getConnectionTypeNameFromId(Integer.parseInt(getColValue)));
+								nvReportQuery.getConnectionTypeNameFromId(Integer.parseInt(colValue)));
 						break;
 					case "filename":
-						userDTO.setCrashedFile(getColValue);
+						userDTO.setCrashedFile(colValue);
 						break;
 					case "functionname":
-						userDTO.setFunctionName(getColValue);
+						userDTO.setFunctionName(colValue);
 						break;
 					case "exceptionname":
-						userDTO.setExceptionName(getColValue);
+						userDTO.setExceptionName(colValue);
 						break;
 					case "exceptionmessage":
-						userDTO.setExceptionMessage(getColValue);
+						userDTO.setExceptionMessage(colValue);
 						break;
 					case "symbolicatedordeobfuscated":
-						userDTO.setSymbolicated(getColValue);
+						userDTO.setSymbolicated(colValue);
 						break;
 					case "devicetype":
-						userDTO.setDevicetype(getColValue);
+						userDTO.setDevicetype(colValue);
 						break;
 					case "os":
-						userDTO.setOs(getColValue);
+						userDTO.setOs(colValue);
 						break;
 					case "osversion":
-						userDTO.setOsVersion(getColValue);
+						userDTO.setOsVersion(colValue);
 						break;
 					case "devicemanufacturer":
-						userDTO.setDeviceManufacturer(NVDataContainer.loadManufactureData("data", getColValue, ""));
+						userDTO.setDeviceManufacturer(NVDataContainer.loadManufactureData("data", colValue, ""));
 						break;
 					case "devicemodel":
-						userDTO.setDeviceModel(NVDataContainer.loadManufactureData("model", getColValue, ""));
+						userDTO.setDeviceModel(NVDataContainer.loadManufactureData("model", colValue, ""));
 						break;
 					case "crashreport":
-						userDTO.setCrashReport(getColValue);
+						userDTO.setCrashReport(colValue);
 						break;
 					case "pageinstance":
-						userDTO.setPageinstance(Integer.parseInt(getColValue));
+						userDTO.setPageinstance(Integer.parseInt(colValue));
 						break;
 					case "stacktraceid":
-						userDTO.setStackTraceId(getColValue);
+						userDTO.setStackTraceId(colValue);
 						break;
 					default:
 						Log.errorLog(className, "convertCrashRSToCollection", "", "", "Skipping key: " + columnName);
