@@ -9,7 +9,7 @@ import java.awt.Point;
 public interface NVMapMarkerLayer extends NVMapLayer {
 
     /**
-     * Hit test: finds the marker under a screen point at the given zoom.
+     * Hit test: finds the marker under a screen point for the given mouse button (0 for a move).
      */
-    public NVMapMarker checkPointOnMarker(NVJMapViewer jmapviewer, Point point, int zoom) ;
+    public NVMapMarker checkPointOnMarker(NVJMapViewer jmapviewer, Point point, int clicked) ;
 }
