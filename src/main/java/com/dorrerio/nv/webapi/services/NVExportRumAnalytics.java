@@ -124,46 +124,46 @@ public class NVExportRumAnalytics {
                 filtercriteriaobj.put("Type", "browseros");
                 rumosandbrowsercompacdata = getprocessRumData(rrt.getJSONReportDetails(String.valueOf(comparestartTime), String.valueOf(compareendTime), "" + filtercriteriaobj, ""), "browseros");
 
-                JSONArray rumcurpageobj, rumcurdeviceobj, rumcurbrowserobj, rumcurallbrowserobj, rumcurconnectionobj, rumcurlocationobj, rumcurregionobj, rumcurallroscobj, rumcuroscobj, rumcurrosandbroobj;
-                JSONArray rumccmppageobj, rumccmpdeviceobj, rumccmpbrowserobj, rumccmpallbrowserobj, rumccmpconnectionobj, rumccmplocationobj, rumccmpregionobj, rumccmpallroscobj, rumccmposcobj, rumccmprosandbrooobj;
+                JSONArray rumcmppageobj, rumcmpdeviceobj, rumcmpallbrowserobj, rumcmpbrowserobj, rumcmpconnectionobj, rumcmplocationobj, rumcmpregionobj, rumcmpallroscobj, rumcmposcobj, rumcmprosandbroobj;
+                JSONArray rumcurpageobj, rumcurdeviceobj, rumcurallbrowserobj, rumcurbrowserobj, rumcurconnectionobj, rumcurlocationobj, rumcurregionobj, rumcurallroscobj, rumcuroscobj, rumcurrosandbroobj;
 
-                // The rumccmp* names hold the sorted current-window rows and the rumcur* names
+                // The rumcur* names hold the sorted current-window rows and the rumcmp* names
                 // hold the sorted compare rows. The first argument of each merge below is the
                 // current side.
-                rumccmppageobj = sortRumData(rumcurrentdata, "page");
-                rumccmpdeviceobj = sortRumData(rumdeviccurrentcdata, "device");
-                rumccmpbrowserobj = sortRumData(rumbrowserallcurrentdata, "browserAll");
-                rumccmpallbrowserobj = sortRumData(rumbrowsercurrentdata, "browser");
-                rumccmpconnectionobj = sortRumData(rumconnectioncurrentdata, "connection");
-                rumccmplocationobj = sortRumData(rumlocationcurrentdata, "location");
-                rumccmpregionobj = sortRumData(rumregioncurrentdata, "region");
-                rumccmpallroscobj = sortRumData(rumallos, "osAll");
-                rumccmposcobj = sortRumData(rumoscurrentdata, "os");
-                rumccmprosandbrooobj = sortRumData(rumosandbrowsercurrentdata, "browseros");
+                rumcurpageobj = sortRumData(rumcurrentdata, "page");
+                rumcurdeviceobj = sortRumData(rumdeviccurrentcdata, "device");
+                rumcurallbrowserobj = sortRumData(rumbrowserallcurrentdata, "browserAll");
+                rumcurbrowserobj = sortRumData(rumbrowsercurrentdata, "browser");
+                rumcurconnectionobj = sortRumData(rumconnectioncurrentdata, "connection");
+                rumcurlocationobj = sortRumData(rumlocationcurrentdata, "location");
+                rumcurregionobj = sortRumData(rumregioncurrentdata, "region");
+                rumcurallroscobj = sortRumData(rumallos, "osAll");
+                rumcuroscobj = sortRumData(rumoscurrentdata, "os");
+                rumcurrosandbroobj = sortRumData(rumosandbrowsercurrentdata, "browseros");
 
-                rumcurpageobj = sortRumData(rumcomparedata, "page");
-                rumcurdeviceobj = sortRumData(rumdevicecompacdata, "device");
-                rumcurbrowserobj = sortRumData(rumbrowserallcompacdata, "browserAll");
-                rumcurallbrowserobj = sortRumData(rumbrowsercompacdata, "browser");
-                rumcurconnectionobj = sortRumData(rumconnectioncompacdata, "connection");
-                rumcurlocationobj = sortRumData(rumlocationcompacdata, "location");
-                rumcurregionobj = sortRumData(rumregioncompacdata, "region");
-                rumcurallroscobj = sortRumData(rumallroscompacdata, "osAll");
-                rumcuroscobj = sortRumData(rumoscompacdata, "os");
-                rumcurrosandbroobj = sortRumData(rumosandbrowsercompacdata, "browseros");
+                rumcmppageobj = sortRumData(rumcomparedata, "page");
+                rumcmpdeviceobj = sortRumData(rumdevicecompacdata, "device");
+                rumcmpallbrowserobj = sortRumData(rumbrowserallcompacdata, "browserAll");
+                rumcmpbrowserobj = sortRumData(rumbrowsercompacdata, "browser");
+                rumcmpconnectionobj = sortRumData(rumconnectioncompacdata, "connection");
+                rumcmplocationobj = sortRumData(rumlocationcompacdata, "location");
+                rumcmpregionobj = sortRumData(rumregioncompacdata, "region");
+                rumcmpallroscobj = sortRumData(rumallroscompacdata, "osAll");
+                rumcmposcobj = sortRumData(rumoscompacdata, "os");
+                rumcmprosandbroobj = sortRumData(rumosandbrowsercompacdata, "browseros");
 
                 // The merged arrays replace the current arrays, so the output branches below
                 // export the merged rows without further changes.
-                rumcurrentdata = getRumAnalyticsCommonData(rumccmppageobj, rumcurpageobj, "page");
-                rumdeviccurrentcdata = getRumAnalyticsCommonData(rumccmpdeviceobj, rumcurdeviceobj, "device");
-                rumbrowserallcurrentdata = getRumAnalyticsCommonData(rumccmpbrowserobj, rumcurbrowserobj, "browserAll");
-                rumbrowsercurrentdata = getRumAnalyticsCommonData(rumccmpallbrowserobj, rumcurallbrowserobj, "browser");
-                rumconnectioncurrentdata = getRumAnalyticsCommonData(rumccmpconnectionobj, rumcurconnectionobj, "connection");
-                rumlocationcurrentdata = getRumAnalyticsCommonData(rumccmplocationobj, rumcurlocationobj, "location");
-                rumregioncurrentdata = getRumAnalyticsCommonData(rumccmpregionobj, rumcurregionobj, "region");
-                rumallos = getRumAnalyticsCommonData(rumccmpallroscobj, rumcurallroscobj, "osAll");
-                rumoscurrentdata = getRumAnalyticsCommonData(rumccmposcobj, rumcuroscobj, "os");
-                rumosandbrowsercurrentdata = getRumAnalyticsCommonData(rumccmprosandbrooobj, rumcurrosandbroobj, "browseros");
+                rumcurrentdata = getRumAnalyticsCommonData(rumcurpageobj, rumcmppageobj, "page");
+                rumdeviccurrentcdata = getRumAnalyticsCommonData(rumcurdeviceobj, rumcmpdeviceobj, "device");
+                rumbrowserallcurrentdata = getRumAnalyticsCommonData(rumcurallbrowserobj, rumcmpallbrowserobj, "browserAll");
+                rumbrowsercurrentdata = getRumAnalyticsCommonData(rumcurbrowserobj, rumcmpbrowserobj, "browser");
+                rumconnectioncurrentdata = getRumAnalyticsCommonData(rumcurconnectionobj, rumcmpconnectionobj, "connection");
+                rumlocationcurrentdata = getRumAnalyticsCommonData(rumcurlocationobj, rumcmplocationobj, "location");
+                rumregioncurrentdata = getRumAnalyticsCommonData(rumcurregionobj, rumcmpregionobj, "region");
+                rumallos = getRumAnalyticsCommonData(rumcurallroscobj, rumcmpallroscobj, "osAll");
+                rumoscurrentdata = getRumAnalyticsCommonData(rumcuroscobj, rumcmposcobj, "os");
+                rumosandbrowsercurrentdata = getRumAnalyticsCommonData(rumcurrosandbroobj, rumcmprosandbroobj, "browseros");
 
             }
             if ((comparestarttime.equals("") || compareendtime.equals("")) && comparemodeusersegments != null && !comparemodeusersegments.equals("")) {
@@ -194,41 +194,41 @@ public class NVExportRumAnalytics {
                 filtercriteriaobj.put("Type", "browseros");
                 rumosandbrowsercompacdata = getprocessRumData(rrt.getJSONReportDetails(String.valueOf(currentstartTime), String.valueOf(currentendTime), "" + filtercriteriaobj, ""), "browseros");
 
-                JSONArray rumcurpageobj, rumcurdeviceobj, rumcurbrowserobj, rumcurallbrowserobj, rumcurconnectionobj, rumcurlocationobj, rumcurregionobj, rumcurallroscobj, rumcuroscobj, rumcurrosandbroobj;
-                JSONArray rumccmppageobj, rumccmpdeviceobj, rumccmpbrowserobj, rumccmpallbrowserobj, rumccmpconnectionobj, rumccmplocationobj, rumccmpregionobj, rumccmpallroscobj, rumccmposcobj, rumccmprosandbrooobj;
+                JSONArray rumcmppageobj, rumcmpdeviceobj, rumcmpallbrowserobj, rumcmpbrowserobj, rumcmpconnectionobj, rumcmplocationobj, rumcmpregionobj, rumcmpallroscobj, rumcmposcobj, rumcmprosandbroobj;
+                JSONArray rumcurpageobj, rumcurdeviceobj, rumcurallbrowserobj, rumcurbrowserobj, rumcurconnectionobj, rumcurlocationobj, rumcurregionobj, rumcurallroscobj, rumcuroscobj, rumcurrosandbroobj;
 
-                rumccmppageobj = sortRumData(rumcurrentdata, "page");
-                rumccmpdeviceobj = sortRumData(rumdeviccurrentcdata, "device");
-                rumccmpbrowserobj = sortRumData(rumbrowserallcurrentdata, "browserAll");
-                rumccmpallbrowserobj = sortRumData(rumbrowsercurrentdata, "browser");
-                rumccmpconnectionobj = sortRumData(rumconnectioncurrentdata, "connection");
-                rumccmplocationobj = sortRumData(rumlocationcurrentdata, "location");
-                rumccmpregionobj = sortRumData(rumregioncurrentdata, "region");
-                rumccmpallroscobj = sortRumData(rumallos, "osAll");
-                rumccmposcobj = sortRumData(rumoscurrentdata, "os");
-                rumccmprosandbrooobj = sortRumData(rumosandbrowsercurrentdata, "browseros");
+                rumcurpageobj = sortRumData(rumcurrentdata, "page");
+                rumcurdeviceobj = sortRumData(rumdeviccurrentcdata, "device");
+                rumcurallbrowserobj = sortRumData(rumbrowserallcurrentdata, "browserAll");
+                rumcurbrowserobj = sortRumData(rumbrowsercurrentdata, "browser");
+                rumcurconnectionobj = sortRumData(rumconnectioncurrentdata, "connection");
+                rumcurlocationobj = sortRumData(rumlocationcurrentdata, "location");
+                rumcurregionobj = sortRumData(rumregioncurrentdata, "region");
+                rumcurallroscobj = sortRumData(rumallos, "osAll");
+                rumcuroscobj = sortRumData(rumoscurrentdata, "os");
+                rumcurrosandbroobj = sortRumData(rumosandbrowsercurrentdata, "browseros");
 
-                rumcurpageobj = sortRumData(rumcomparedata, "page");
-                rumcurdeviceobj = sortRumData(rumdevicecompacdata, "device");
-                rumcurbrowserobj = sortRumData(rumbrowserallcompacdata, "browserAll");
-                rumcurallbrowserobj = sortRumData(rumbrowsercompacdata, "browser");
-                rumcurconnectionobj = sortRumData(rumconnectioncompacdata, "connection");
-                rumcurlocationobj = sortRumData(rumlocationcompacdata, "location");
-                rumcurregionobj = sortRumData(rumregioncompacdata, "region");
-                rumcurallroscobj = sortRumData(rumallroscompacdata, "osAll");
-                rumcuroscobj = sortRumData(rumoscompacdata, "os");
-                rumcurrosandbroobj = sortRumData(rumosandbrowsercompacdata, "browseros");
+                rumcmppageobj = sortRumData(rumcomparedata, "page");
+                rumcmpdeviceobj = sortRumData(rumdevicecompacdata, "device");
+                rumcmpallbrowserobj = sortRumData(rumbrowserallcompacdata, "browserAll");
+                rumcmpbrowserobj = sortRumData(rumbrowsercompacdata, "browser");
+                rumcmpconnectionobj = sortRumData(rumconnectioncompacdata, "connection");
+                rumcmplocationobj = sortRumData(rumlocationcompacdata, "location");
+                rumcmpregionobj = sortRumData(rumregioncompacdata, "region");
+                rumcmpallroscobj = sortRumData(rumallroscompacdata, "osAll");
+                rumcmposcobj = sortRumData(rumoscompacdata, "os");
+                rumcmprosandbroobj = sortRumData(rumosandbrowsercompacdata, "browseros");
 
-                rumcurrentdata = getRumAnalyticsCommonData(rumccmppageobj, rumcurpageobj, "page");
-                rumdeviccurrentcdata = getRumAnalyticsCommonData(rumccmpdeviceobj, rumcurdeviceobj, "device");
-                rumbrowserallcurrentdata = getRumAnalyticsCommonData(rumccmpbrowserobj, rumcurbrowserobj, "browserAll");
-                rumbrowsercurrentdata = getRumAnalyticsCommonData(rumccmpallbrowserobj, rumcurallbrowserobj, "browser");
-                rumconnectioncurrentdata = getRumAnalyticsCommonData(rumccmpconnectionobj, rumcurconnectionobj, "connection");
-                rumlocationcurrentdata = getRumAnalyticsCommonData(rumccmplocationobj, rumcurlocationobj, "location");
-                rumregioncurrentdata = getRumAnalyticsCommonData(rumccmpregionobj, rumcurregionobj, "region");
-                rumallos = getRumAnalyticsCommonData(rumccmpallroscobj, rumcurallroscobj, "osAll");
-                rumoscurrentdata = getRumAnalyticsCommonData(rumccmposcobj, rumcuroscobj, "os");
-                rumosandbrowsercurrentdata = getRumAnalyticsCommonData(rumccmprosandbrooobj, rumcurrosandbroobj, "browseros");
+                rumcurrentdata = getRumAnalyticsCommonData(rumcurpageobj, rumcmppageobj, "page");
+                rumdeviccurrentcdata = getRumAnalyticsCommonData(rumcurdeviceobj, rumcmpdeviceobj, "device");
+                rumbrowserallcurrentdata = getRumAnalyticsCommonData(rumcurallbrowserobj, rumcmpallbrowserobj, "browserAll");
+                rumbrowsercurrentdata = getRumAnalyticsCommonData(rumcurbrowserobj, rumcmpbrowserobj, "browser");
+                rumconnectioncurrentdata = getRumAnalyticsCommonData(rumcurconnectionobj, rumcmpconnectionobj, "connection");
+                rumlocationcurrentdata = getRumAnalyticsCommonData(rumcurlocationobj, rumcmplocationobj, "location");
+                rumregioncurrentdata = getRumAnalyticsCommonData(rumcurregionobj, rumcmpregionobj, "region");
+                rumallos = getRumAnalyticsCommonData(rumcurallroscobj, rumcmpallroscobj, "osAll");
+                rumoscurrentdata = getRumAnalyticsCommonData(rumcuroscobj, rumcmposcobj, "os");
+                rumosandbrowsercurrentdata = getRumAnalyticsCommonData(rumcurrosandbroobj, rumcmprosandbroobj, "browseros");
 
             }
 
