@@ -52,7 +52,7 @@ public class NVMethodTraceService
 
 			String sid = "";
 			String pageInstance = "";
-			String partitionCnt = "";
+			String partition = "";
 			String methodmetadataidnumber = "";
 			
 			JSONObject filterCriteriaObj = (JSONObject) parser.parse(filterCriteria);
@@ -62,7 +62,7 @@ public class NVMethodTraceService
 				pageInstance = filterCriteriaObj.get("pageInstance").toString();
 
 			if(filterCriteriaObj.get("partitionID") != null)
-				partitionCnt = filterCriteriaObj.get("partitionID").toString();
+				partition = filterCriteriaObj.get("partitionID").toString();
 			if(filterCriteriaObj.get("uuid") != null)
 				methodmetadataidnumber = filterCriteriaObj.get("uuid").toString();
 			if (filterCriteriaObj.get("flag") != null)
@@ -75,7 +75,7 @@ public class NVMethodTraceService
 			// This is null when the metadata file is missing or unreadable. Method names are then
 			// left out of the result.
 			method_metadatainfo = getMethodMetaData(methodmetadataidnumber);
-			response = getMethodTraceData(sid, pageInstance, partitionCnt);
+			response = getMethodTraceData(sid, pageInstance, partition);
 		} 
 		catch (Exception e) 
 		{
@@ -87,18 +87,18 @@ public class NVMethodTraceService
 	
 	
 	/**
-	 * Reads HPD root/rum/partitionCnt/hpd id of sid/traces/sid.trace. On success it returns method
+	 * Reads HPD root/rum/partition/hpd id of sid/traces/sid.trace. On success it returns method
 	 * trees, per-method aggregates and the id-to-name map, in that order.
 	 */
-	public JSONArray getMethodTraceData(String sid, String pageInstance, String partitionCnt)
+	public JSONArray getMethodTraceData(String sid, String pageInstance, String partition)
 	{
 		JSONArray trace = new JSONArray();
 		
 		String partitionid = NVUtils.getHpdId(sid.toString());
 		String methodtraceparent = "";
 		String methodtracefilename = "";
-		methodtraceparent = Config.getHPDRootPath() + "/rum/" + partitionCnt + "/" + partitionid + "/traces";
-		methodtracefilename = Config.getHPDRootPath() + "/rum/" + partitionCnt + "/" + partitionid + "/traces/" + sid + ".trace";
+		methodtraceparent = Config.getHPDRootPath() + "/rum/" + partition + "/" + partitionid + "/traces";
+		methodtracefilename = Config.getHPDRootPath() + "/rum/" + partition + "/" + partitionid + "/traces/" + sid + ".trace";
 		
 		StringBuffer descriptor;
 		JSONArray trace_methodlevel;
@@ -144,23 +144,23 @@ public class NVMethodTraceService
 					String headerinfo = "";
 					StringBuffer methodonlyfiltered = new StringBuffer("");
 					StringBuffer methodalldata = new StringBuffer("");
-					int weblayerinfo = 0;
-					long recordstartposition = weblayerinfo;
+					int recordsRead = 0;
+					long recordstartposition = recordsRead;
 					String methodpart = "";
 					long line2len = 0;
 					// Each record is a header line followed by a block whose length is the third header field
-					for (long c = 0; c < sb.length(); c = recordstartposition + weblayerinfo) 
+					for (long c = 0; c < sb.length(); c = recordstartposition + recordsRead) 
 					{
-						// weblayerinfo counts the records already read. Each block starts at its
+						// recordsRead counts the records already read. Each block starts at its
 						// header's line break and spans arr[2] characters. One more character is
 						// then skipped before the next header. recordstartposition adds only
-						// header and block lengths, and weblayerinfo makes up the skipped
+						// header and block lengths, and recordsRead makes up the skipped
 						// characters. Example: header p1|x|10 at 0 ends at 7, the block covers
 						// 7..16, and the next header starts at 18.
 						if (c == 0)
 							headerinfo = sb.substring((int) recordstartposition, sb.indexOf("\n"));
 						else
-							headerinfo = sb.substring((int) recordstartposition + weblayerinfo,(int) recordstartposition + weblayerinfo + methodpart.indexOf("\n"));
+							headerinfo = sb.substring((int) recordstartposition + recordsRead,(int) recordstartposition + recordsRead + methodpart.indexOf("\n"));
 	
 						Log.debugLog(className, "getMethodTraceData", "", "", " headerinfo : " + headerinfo);
 	
@@ -178,20 +178,20 @@ public class NVMethodTraceService
 						{
 							if (arr[0].equals(pageInstance)) 
 							{
-								String extractedmethodinfo = sb.substring((int) line2len + weblayerinfo,(int) line2len + weblayerinfo + Integer.parseInt(arr[2]));
+								String extractedmethodinfo = sb.substring((int) line2len + recordsRead,(int) line2len + recordsRead + Integer.parseInt(arr[2]));
 								methodonlyfiltered.append(extractedmethodinfo);
 							}
 						} 
 						else
 						{
-							String extractedmethodinfo = sb.substring((int) line2len + weblayerinfo, (int) line2len + weblayerinfo + Integer.parseInt(arr[2]));
+							String extractedmethodinfo = sb.substring((int) line2len + recordsRead, (int) line2len + recordsRead + Integer.parseInt(arr[2]));
 							methodalldata.append(extractedmethodinfo);
 						}
 						// Get data of method
-						methodpart = sb.substring((int) line2len + weblayerinfo + Integer.parseInt(arr[2]) + 1,sb.length());
+						methodpart = sb.substring((int) line2len + recordsRead + Integer.parseInt(arr[2]) + 1,sb.length());
 						recordstartposition = line2len + Long.parseLong(arr[2]);
 						// start to point the method line
-						weblayerinfo++;
+						recordsRead++;
 					}
 					// At most one buffer is filled, because the pageInstance test picks one for
 					// the whole file.
