@@ -30,7 +30,7 @@ public class NVCustomMetrics {
     String endtime = "";
     String last = "";
     String channel = "";
-    String custommetircss = "";
+    String customMetric = "";
     String bucket = "";
     long stime = 0;
     long etime = 0;
@@ -49,15 +49,15 @@ public class NVCustomMetrics {
             	 channel = String.valueOf(nvReportQuery.getChannelId(jobj.get("channel").toString()));
              }
              if(!jobj.get("custommetrics").toString().equals("")){
-            	 custommetircss = jobj.get("custommetrics").toString();
+            	 customMetric = jobj.get("custommetrics").toString();
              }
-             rs = DBConnectionManager.executeQuery("select id from nvcustommetricsmetadatatable_"+clientID+" where name = '"+custommetircss.replace("'", "''")+"' limit 1");
+             rs = DBConnectionManager.executeQuery("select id from nvcustommetricsmetadatatable_"+clientID+" where name = '"+customMetric.replace("'", "''")+"' limit 1");
              String metricId = "";
              while(rs.next()){
             	 metricId = rs.getString("id");
              }
-             if (metricId.equals("")) throw new SQLException("No custom metric named " + custommetircss);
-             custommetircss = idList(metricId);
+             if (metricId.equals("")) throw new SQLException("No custom metric named " + customMetric);
+             customMetric = idList(metricId);
 			 rs = null;
 			 
 			 String query  =  "select value3, count(*) from nvcustommetricstable_"+clientID+" "
@@ -65,14 +65,14 @@ public class NVCustomMetrics {
 			 if(!channel.equals("")){
 				 query += " and channel in ( "+channel+" )";
 			 }
-			 query += " and clientdataid = "+custommetircss+"";
+			 query += " and clientdataid = "+customMetric+"";
 			 query += " group by value3 order by count desc ";
 			  Log.debugLog("NVCustommetrics", "getcustomquery", "", "", " ueraction count query =="+query);
           String[] nvtablename = {"nvcustommetricstable", "rumsessiontable"};
-              long timeTaken1 = System.currentTimeMillis();
+              long countQueryStart = System.currentTimeMillis();
           rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, stime, etime, nvtablename));
-          long timeTaken2 = System.currentTimeMillis();
-          long diff = timeTaken2 - timeTaken1;
+          long countQueryEnd = System.currentTimeMillis();
+          long diff = countQueryEnd - countQueryStart;
           long diffInTimeFilter =  etime - stime;
           Log.queryDurationLog("NVCustommetrics", "getcustomquery", diffInTimeFilter, diff, nvquerytable.getStnQuery(query, stime, etime, nvtablename));
           if (rs == null) rs = DBConnectionManager.executeQuery(query);
@@ -87,16 +87,16 @@ public class NVCustomMetrics {
 			
 			 
 			 String datatrendquery = "select "+stime+" + (((timestamp - "+stime+" )/"+bucket+" )* "+bucket+" )  as bucket, value3 as value, count(*) from nvcustommetricstable_"+clientID+" as a, rumsessiontable_"+clientID+" as b where a.sid = b.sid "
-			 		+ " and clientdataid = "+custommetircss+" and timestamp >= "+stime+" and timestamp <= "+etime+" and sessionstarttime >= "+stime+" and sessionstarttime <= "+etime+"";
+			 		+ " and clientdataid = "+customMetric+" and timestamp >= "+stime+" and timestamp <= "+etime+" and sessionstarttime >= "+stime+" and sessionstarttime <= "+etime+"";
 			 if(!channel.equals("")){
 				 datatrendquery += " and channel in ( "+channel+" )";
 			 }
 			 datatrendquery += " and value3 in  (select value3 from nvcustommetricstable_"+clientID+" where timestamp >= "+stime+" and timestamp <= "+etime+" group by value3 ) group by bucket, value";
 			 Log.debugLog("NVCustommetrics", "getcustomquery", "", "", " ueraction trend query =="+datatrendquery);
-            long timeTaken3 = System.currentTimeMillis();
+            long trendQueryStart = System.currentTimeMillis();
             rsdata = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(datatrendquery, stime, etime, nvtablename));
-            long timeTaken4 = System.currentTimeMillis();
-            long diff1 = timeTaken4 - timeTaken3;
+            long trendQueryEnd = System.currentTimeMillis();
+            long diff1 = trendQueryEnd - trendQueryStart;
             long diffInTimeFilter1 =  etime - stime;
             Log.queryDurationLog("NVCustommetrics", "getcustomquery", diffInTimeFilter1, diff1, nvquerytable.getStnQuery(datatrendquery, stime, etime, nvtablename));
             if (rsdata == null) rsdata = DBConnectionManager.executeQuery(datatrendquery);
@@ -134,10 +134,10 @@ public class NVCustomMetrics {
 			 correlquery += " group by bucket";
                          String[] nvtabletableCorrel = {"nvsessionaggregatetable"};
 			 Log.debugLog("NVCustommetrics", "getcustomquery", "", "", " ueraction correlation query =="+correlquery);
-            long timeTaken5 = System.currentTimeMillis();
+            long correlQueryStart = System.currentTimeMillis();
             rscorr = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(correlquery, stime, etime, nvtabletableCorrel));
-            long timeTaken6 = System.currentTimeMillis();
-            long diff2 = timeTaken6 - timeTaken5;
+            long correlQueryEnd = System.currentTimeMillis();
+            long diff2 = correlQueryEnd - correlQueryStart;
             long timeFilter =  etime - stime;
             Log.queryDurationLog("NVCustommetrics", "getcustomquery", timeFilter, diff2, correlquery);
 			JSONArray correljson = new JSONArray();
