@@ -341,14 +341,14 @@ public class NVExportXLSBuilder implements Cloneable {
      */
     JSONObject getCollection(JSONArray js_data, String sessionId) {
       String key = null,newkey =null;  
-      String key2= null;
-      String key3= null;
-      String key4= null;
-      String key5= null;
-      String key6= null;
-      String key7= null;
-      String key8= null;
-      String key9= null;
+      String cookieKey= null;
+      String httpKey= null;
+      String jserrorKey= null;
+      String useractivityKey= null;
+      String customKey= null;
+      String eventKey= null;
+      String useractionKey= null;
+      String usertimingKey= null;
       JSONObject js = new JSONObject();
 	for (int i = 0; i < js_data.size(); i++) {
 	    
@@ -357,42 +357,42 @@ public class NVExportXLSBuilder implements Cloneable {
 	    JSONObject obj = (JSONObject) js_data.get(0);
 	    JSONArray jsonArray = new JSONArray();
 	    jsonArray.add(obj.get("Sessions"));
-	    JSONObject obj1 = ((JSONObject) ((JSONArray) jsonArray.get(0)).get(0));
+	    JSONObject session = ((JSONObject) ((JSONArray) jsonArray.get(0)).get(0));
 	    
-	    JSONArray data = (JSONArray) obj1.get("data");
-	    JSONArray sessdata =(JSONArray) obj1.get("sessdata");
+	    JSONArray data = (JSONArray) session.get("data");
+	    JSONArray sessdata =(JSONArray) session.get("sessdata");
 	    JSONArray pages = new JSONArray();
-	    pages.add(obj1.get("Pages"));
-	    JSONObject pagearr1 = (JSONObject) (((JSONArray) pages.get(0)).get(0));
+	    pages.add(session.get("Pages"));
+	    JSONObject pageData = (JSONObject) (((JSONArray) pages.get(0)).get(0));
 
 	    
-	    JSONArray page = (JSONArray) pagearr1.get("page");
+	    JSONArray page = (JSONArray) pageData.get("page");
 
 	    
-	    pagesizeobj.put("page", pagearr1.get("page"));
+	    pagesizeobj.put("page", pageData.get("page"));
 	    // Side effect: getClone uses this to size the page sheets.
-	    pagesizearr=(JSONArray)(pagearr1.get("page"));
+	    pagesizearr=(JSONArray)(pageData.get("page"));
 	    
 	    // Every category key must be present. A missing one makes a size() call below throw
 	    // NullPointerException, which is not caught here.
-	    JSONArray navigationtime = (JSONArray)(pagearr1.get("navigationtime"));
-	    JSONArray resourcetiming = (JSONArray)(pagearr1.get("resourcetiming"));
-	    JSONArray usertiming = (JSONArray)(pagearr1.get("usertiming"));
-	    JSONArray event = (JSONArray)(pagearr1.get("event"));
-	    JSONArray cookie = (JSONArray)(pagearr1.get("cookie"));
-	    JSONArray http = (JSONArray)(pagearr1.get("http"));
-	    JSONArray jserror = (JSONArray)(pagearr1.get("jserror"));
-	    JSONArray custom = (JSONArray)(pagearr1.get("custom"));
-	    JSONArray useraction = (JSONArray)(pagearr1.get("useraction"));
-	    JSONArray useractivity = (JSONArray)(pagearr1.get("useractivity"));
+	    JSONArray navigationtime = (JSONArray)(pageData.get("navigationtime"));
+	    JSONArray resourcetiming = (JSONArray)(pageData.get("resourcetiming"));
+	    JSONArray usertiming = (JSONArray)(pageData.get("usertiming"));
+	    JSONArray event = (JSONArray)(pageData.get("event"));
+	    JSONArray cookie = (JSONArray)(pageData.get("cookie"));
+	    JSONArray http = (JSONArray)(pageData.get("http"));
+	    JSONArray jserror = (JSONArray)(pageData.get("jserror"));
+	    JSONArray custom = (JSONArray)(pageData.get("custom"));
+	    JSONArray useraction = (JSONArray)(pageData.get("useraction"));
+	    JSONArray useractivity = (JSONArray)(pageData.get("useractivity"));
 
 
 	    JSONArray arr = new JSONArray();
 	 
-	    JSONObject obj3 = new JSONObject();
-	    obj3.put("data", data);
-	    obj3.put("sessdata", sessdata);
-	    obj3.put("page", page);
+	    JSONObject collectionItem = new JSONObject();
+	    collectionItem.put("data", data);
+	    collectionItem.put("sessdata", sessdata);
+	    collectionItem.put("page", page);
 	    
 	    // With no pages, unsuffixed keys map to one shared empty array, matching the workbook that
 	    // has no page sheets.
@@ -400,16 +400,16 @@ public class NVExportXLSBuilder implements Cloneable {
 	    {
 	    	
 	    	JSONArray object= new JSONArray();
-		obj3.put("navigationtime",object);
-		obj3.put("resourcetiming",object);
-		obj3.put("cookie",object);
-		obj3.put("http",object);
-		obj3.put("jserror",object);
-		obj3.put("custom",object);
-		obj3.put("event",object);
-		obj3.put("useraction",object);
-		obj3.put("usertiming",object);
-		obj3.put("useractivity",object);		    
+		collectionItem.put("navigationtime",object);
+		collectionItem.put("resourcetiming",object);
+		collectionItem.put("cookie",object);
+		collectionItem.put("http",object);
+		collectionItem.put("jserror",object);
+		collectionItem.put("custom",object);
+		collectionItem.put("event",object);
+		collectionItem.put("useraction",object);
+		collectionItem.put("usertiming",object);
+		collectionItem.put("useractivity",object);		    
 	    }
 	    else
 	    {
@@ -418,7 +418,7 @@ public class NVExportXLSBuilder implements Cloneable {
 	    for(int j=0 ;j < pagesizearr.size() ; j++) {
 		
 		JSONArray navigationtime1 = new JSONArray();
-	    	JSONArray object1= new JSONArray();
+	    	JSONArray navigationtimeForPage= new JSONArray();
 		// When the category has fewer entries than there are pages, the whole category array is
 		// used instead. Example: 3 pages and 2 navigationtime entries give navigationtime1 = entry
 		// 0, navigationtime2 = entry 1 and navigationtime3 = the full array.
@@ -428,24 +428,24 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(navigationtime1.size()!=0) {
 	                  for(int k=0; k < navigationtime1.size();k++)
 	         	  {
-	         		object1 =(JSONArray)navigationtime1.get(k);
+	         		navigationtimeForPage =(JSONArray)navigationtime1.get(k);
 	         	  }
 	                } 
 	                else
 	                {
-	                   object1 = new JSONArray();
+	                   navigationtimeForPage = new JSONArray();
 	                }
 		 }
                 else
                 {
-		 object1 = navigationtime;
+		 navigationtimeForPage = navigationtime;
                 }
 
 		key="navigationtime"+(j+1);
-		obj3.put(key, object1);
+		collectionItem.put(key, navigationtimeForPage);
 	    
 		JSONArray resourcetiming1 = new JSONArray();
-		JSONArray object2= new JSONArray();
+		JSONArray resourcetimingForPage= new JSONArray();
 		
 		if(resourcetiming.size() > j) {
 		  resourcetiming1.add(resourcetiming.get(j));
@@ -453,24 +453,24 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(resourcetiming1.size()!=0) {
 	                 for(int k=0; k < resourcetiming1.size();k++)
 	         	   {
-	         		object2=	(JSONArray)resourcetiming1.get(k);
+	         		resourcetimingForPage=	(JSONArray)resourcetiming1.get(k);
 	         	   }
 	                } 
 	                else
 	                {
-	                   object2 = new JSONArray();
+	                   resourcetimingForPage = new JSONArray();
 	                }
 		 }
                 else
                 {
-		 object2 = resourcetiming;
+		 resourcetimingForPage = resourcetiming;
                 }
 
 	        newkey="resourcetiming"+(j+1);
-		obj3.put(newkey, object2);
+		collectionItem.put(newkey, resourcetimingForPage);
 	      
 		JSONArray cookie1 = new JSONArray();
-	    	JSONArray object3= new JSONArray();
+	    	JSONArray cookieForPage= new JSONArray();
 		
 		if(cookie.size() > j) {
 		  cookie1.add(cookie.get(j));
@@ -478,27 +478,27 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(cookie1.size()!=0) {
 	         		for(int k=0; k < cookie1.size();k++)
 	         		  {
-	         			object3 =(JSONArray)cookie1.get(k);
+	         			cookieForPage =(JSONArray)cookie1.get(k);
 	         			
 	         		  }
 	         	    } 
 	         	else
 	         	{
-	                	object3 = new JSONArray();
+	                	cookieForPage = new JSONArray();
 	                }
 		 }
                 else
                 {
 		  // Unlike most categories, cookie and http fall back to an empty array, not the full
 		  // list.
-		  object3 = new JSONArray();
+		  cookieForPage = new JSONArray();
                 }
 
-	          key2="cookie"+(j+1);
-		  obj3.put(key2, object3);
+	          cookieKey="cookie"+(j+1);
+		  collectionItem.put(cookieKey, cookieForPage);
 
 		  JSONArray http1 = new JSONArray();
-	          JSONArray object4= new JSONArray();
+	          JSONArray httpForPage= new JSONArray();
 	          
 		  if(http.size() > j) {
 	            http1.add(http.get(j));
@@ -506,25 +506,25 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(http1.size()!=0) {
 	             	   for(int k=0; k < http1.size();k++)
 	         		   {
-	         			   object4 =(JSONArray)http1.get(k);
+	         			   httpForPage =(JSONArray)http1.get(k);
 	         			   
 	         		   }
 		    	    } 
 		    	else
 		    	{
-		           object4 = new JSONArray();
+		           httpForPage = new JSONArray();
 		        }
                   } 
                  else
                  {
-        	        object4 = new JSONArray();
+        	        httpForPage = new JSONArray();
                  }
              
-	        key3="http"+(j+1);
-                obj3.put(key3, object4);
+	        httpKey="http"+(j+1);
+                collectionItem.put(httpKey, httpForPage);
 
 		JSONArray error1 = new JSONArray();
-	        JSONArray object5= new JSONArray();
+	        JSONArray jserrorForPage= new JSONArray();
 		
 		if(jserror.size() > j) {
 	    	  error1.add(jserror.get(j));
@@ -532,47 +532,47 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(error1.size()!=0) {
 	                   for(int k=0; k < error1.size();k++)
 	         		  {
-	         			 object5 =(JSONArray)error1.get(k);
+	         			 jserrorForPage =(JSONArray)error1.get(k);
 	         		  }
 	                } 
 	             else
 	             {
-	                object5 = new JSONArray();
+	                jserrorForPage = new JSONArray();
 	             }
 		 }
                 else
                 {
-		  object5 = jserror;
+		  jserrorForPage = jserror;
                 }
-	       key4="jserror"+(j+1);
-	       obj3.put(key4, object5);
+	       jserrorKey="jserror"+(j+1);
+	       collectionItem.put(jserrorKey, jserrorForPage);
 	    
 	       JSONArray activity1 = new JSONArray();
-	       JSONArray object6= new JSONArray();
+	       JSONArray useractivityForPage= new JSONArray();
 	       
 	       if(useractivity.size() > j) {
 	    	 activity1.add(useractivity.get(j));
 	            if(activity1.size()!=0) {
 	         	   for(int k=0; k < activity1.size();k++)
 	         		   {
-	         			object6 = (JSONArray)activity1.get(k);
+	         			useractivityForPage = (JSONArray)activity1.get(k);
 	         		   }
 	            } 
 	            else
 	            {
-	                object6 = new JSONArray();
+	                useractivityForPage = new JSONArray();
 	            }
 		 }
 	       else
 	       {
-		  object6 = useractivity;
+		  useractivityForPage = useractivity;
 	       }
 	      
-	      key5="useractivity"+(j+1);
-	      obj3.put(key5, object6);  
+	      useractivityKey="useractivity"+(j+1);
+	      collectionItem.put(useractivityKey, useractivityForPage);  
 	
 	      JSONArray custom1 = new JSONArray();
-	      JSONArray object7= new JSONArray();
+	      JSONArray customForPage= new JSONArray();
 	      
 		if(custom.size() > j) {
 	    	  custom1.add(custom.get(j));
@@ -580,23 +580,23 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(custom1.size()!=0) {
 	         	     for(int k=0; k < custom1.size();k++)
 	         		    {
-	         		    	object7 =(JSONArray)custom1.get(k);
+	         		    	customForPage =(JSONArray)custom1.get(k);
 	         		    }
 	                } 
 	                else
 	                {
-	                    object7 = new JSONArray();
+	                    customForPage = new JSONArray();
 	                }
 		  }
                  else
                  {
-	            object7 = custom;
+	            customForPage = custom;
                 }
-	    key6="custom"+(j+1);
-	    obj3.put(key6, object7);
+	    customKey="custom"+(j+1);
+	    collectionItem.put(customKey, customForPage);
 
 	    JSONArray event1 = new JSONArray();
-	    JSONArray object8= new JSONArray();
+	    JSONArray eventForPage= new JSONArray();
 	      
           
 	    if(event.size() > j) {
@@ -605,23 +605,23 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(event1.size()!=0) {
 	         	      for(int k=0; k < event1.size();k++)
 	         		     {
-	         		    	  object8 =(JSONArray)event1.get(k);
+	         		    	  eventForPage =(JSONArray)event1.get(k);
 	         		    }
 	                } 
 	                else
 	                {
-	                     object8 = new JSONArray();
+	                     eventForPage = new JSONArray();
 	                }
 		 }
                  else
                  {
-	        	object8 = event;
+	        	eventForPage = event;
 	          }
-              key7="event"+(j+1);
-              obj3.put(key7, object8);  
+              eventKey="event"+(j+1);
+              collectionItem.put(eventKey, eventForPage);  
         
               JSONArray action1 = new JSONArray();
-              JSONArray object9= new JSONArray();
+              JSONArray useractionForPage= new JSONArray();
 		
 	    if(useraction.size() > j) {
 	    	  action1.add(useraction.get(j));
@@ -629,23 +629,23 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(action1.size()!=0) {
 	         		 for(int k=0; k < action1.size();k++)
 	         		  {
-	         			 object9 =(JSONArray)action1.get(k);
+	         			 useractionForPage =(JSONArray)action1.get(k);
 	         		   }
 	                } 
 	                else
 	                {
-	                      object9 = new JSONArray();
+	                      useractionForPage = new JSONArray();
 	                }
 		  }
                  else
                  {
-	                  object9 = useraction;
+	                  useractionForPage = useraction;
                  }
-              key8="useraction"+(j+1);
-              obj3.put(key8, object9);
+              useractionKey="useraction"+(j+1);
+              collectionItem.put(useractionKey, useractionForPage);
 
 	      JSONArray timing1 = new JSONArray();
-	      JSONArray object10= new JSONArray();
+	      JSONArray usertimingForPage= new JSONArray();
 	    	
 	      if(usertiming.size() > j) {
 	    	 timing1.add(usertiming.get(j));
@@ -653,26 +653,26 @@ public class NVExportXLSBuilder implements Cloneable {
 	                if(timing1.size()!=0) {
 	         	    for(int k=0; k < timing1.size();k++)
 	         		  {
-	         		     object10 = (JSONArray)timing1.get(k);
+	         		     usertimingForPage = (JSONArray)timing1.get(k);
 	         		  }
 	 	        } 
 	                else
 	                {
-	                    object10 = new JSONArray();
+	                    usertimingForPage = new JSONArray();
 	                }
 		 }
 	      else
 	      {
-			object10 = usertiming;
+			usertimingForPage = usertiming;
 	      }
-              key9="usertiming"+(j+1);
-              obj3.put(key9, object10);
+              usertimingKey="usertiming"+(j+1);
+              collectionItem.put(usertimingKey, usertimingForPage);
 	    
             } 
               }
 
 	     // The collection always holds a single object, with the keys for every page together.
-	     arr.add(obj3);
+	     arr.add(collectionItem);
 	    js.put("collection", arr);
 	    }
 	 return js;
