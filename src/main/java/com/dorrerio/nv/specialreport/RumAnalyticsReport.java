@@ -40,7 +40,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 	private JCS cache;
 	Gson gson = new Gson();
   
-  public JSONArray getJSONReportDetails(String startTime, String endTime, String fil, String CHANNELJSONArray)
+  public JSONArray getJSONReportDetails(String startTime, String endTime, String fil, String channelJson)
   {
   	Log.debugLog("RumAnalyticsReport", "getJSONReportDetails", "","", "method starts" + fil);
     String tableList = "";
@@ -103,7 +103,7 @@ public class RumAnalyticsReport extends NVSpecialReportUtility
 
 	    // The cache key is the raw filter text followed by the channel text. The same filter
 	    // written with different spacing or key order therefore gets its own entry.
-	    String cacheKey = fil+CHANNELJSONArray;
+	    String cacheKey = fil+channelJson;
 
 	    if(cache.get(cacheKey) != null)
 	    {
