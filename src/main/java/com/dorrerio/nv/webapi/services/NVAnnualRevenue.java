@@ -112,8 +112,8 @@ public class NVAnnualRevenue extends NVReportUtilityService {
         rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
         long queryEndTime = System.currentTimeMillis();
         long duration = queryEndTime - queryBeginTime;
-        long durationInMS = (endTimeStamp - startTimeStamp);
-        Log.queryDurationLog("NVAnnualRevenue", "getRevenueData", durationInMS, duration, nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
+        long timeRange = (endTimeStamp - startTimeStamp);
+        Log.queryDurationLog("NVAnnualRevenue", "getRevenueData", timeRange, duration, nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
         if (rs == null) {
           rs = DBConnectionManager.executeQuery(query);
         }
@@ -161,7 +161,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
       long queryBeginTime;
       long queryEndTime;
       long duration;
-      long durationInMS;
+      long timeRange;
 
       try {
         if (nvPageSPAFilter.getRollingWindow() == 0) {
@@ -173,8 +173,8 @@ public class NVAnnualRevenue extends NVReportUtilityService {
           rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
           queryEndTime = System.currentTimeMillis();
           duration = queryEndTime - queryBeginTime;
-          durationInMS = (endTimeStamp - startTimeStamp);
-          Log.queryDurationLog(className, "getAvgOrderTotal", durationInMS, duration, nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
+          timeRange = (endTimeStamp - startTimeStamp);
+          Log.queryDurationLog(className, "getAvgOrderTotal", timeRange, duration, nvquerytable.getStnQuery(query, startTimeStamp, endTimeStamp, table_name));
           if (rs == null) {
             rs = DBConnectionManager.executeQuery(query);
           }
@@ -199,8 +199,8 @@ public class NVAnnualRevenue extends NVReportUtilityService {
             rs = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStamp, newEndTimeStamp, table_name));
             queryEndTime = System.currentTimeMillis();
             duration = queryEndTime - queryBeginTime;
-            durationInMS = (newEndTimeStamp - startTimeStamp);
-            Log.queryDurationLog(className, "getAvgOrderTotal", durationInMS, duration, nvquerytable.getStnQuery(query, startTimeStamp, newEndTimeStamp, table_name));
+            timeRange = (newEndTimeStamp - startTimeStamp);
+            Log.queryDurationLog(className, "getAvgOrderTotal", timeRange, duration, nvquerytable.getStnQuery(query, startTimeStamp, newEndTimeStamp, table_name));
             if (rs == null) {
               rs = DBConnectionManager.executeQuery(query);
             }
@@ -251,7 +251,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
           break;
         }
       }
-      double oneMonthTrailing2 = 0;
+      double annualRevenue = 0;
       double oneMonthOpporunity2 = 0;
       // Flushes the day still being accumulated when the rows run out or the window ends.
       if (this.oneDayRevenue != 0) {
@@ -283,7 +283,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
   //here we are adding 1 day revenue into one day revenue array and then increase the query end time
   //once the rolling window is exceeded the one month revenue is added
   public void getRevenueData(long startTimeStamp, long queryEndTime, double revenue, int rollingGranularity, double conversionRateValue, double max_conversionrate, int presentMonth) {
-  double oneMonthOpporunity2 = 0, oneMonthTrailing2 = 0;
+  double oneMonthOpporunity2 = 0, annualRevenue = 0;
     this.queryEndTime = queryEndTime;
     // The caller passes the end of the current one-day bucket. A row before that end is added to
     // the running day total.
@@ -314,10 +314,10 @@ public class NVAnnualRevenue extends NVReportUtilityService {
         if (presentMonth == 11) {
           oneMonthOpporunity1 = oneMonthOpporunity2;
         }
-        oneMonthTrailing2 = addMonthlyRevenueIntoList(oneMonthOpporunity2, presentMonth);
+        annualRevenue = addMonthlyRevenueIntoList(oneMonthOpporunity2, presentMonth);
 
         if (presentMonth == 11) {
-          annualRevenue1 = oneMonthTrailing2;
+          annualRevenue1 = annualRevenue;
         }
         oneDayRevenue = 0;
       }
@@ -339,7 +339,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
     } catch (Exception ex) {
     }
 
-    double oneMonthOpporunity2 = 0, oneMonthTrailing2 = 0;
+    double oneMonthOpporunity2 = 0, annualRevenue = 0;
     // Flushes the last partial day and computes the results. Opportunity and trailing stay 0
     // unless the twelfth month was reached.
     if (this.oneDayRevenue != 0) {
@@ -361,7 +361,7 @@ public class NVAnnualRevenue extends NVReportUtilityService {
 
   //for annual , not for rolling window
   public void getRevenueWithoutRollingWindow(long startTimeStamp, long queryEndTime, double revenue, double conversionRateValue, double max_conversionrate) {
-    double oneMonthOpporunity2 = 0, oneMonthTrailing2 = 0;
+    double oneMonthOpporunity2 = 0, annualRevenue = 0;
     this.queryEndTime = queryEndTime;
 
     if (startTimeStamp < queryEndTime) {
@@ -398,10 +398,10 @@ public class NVAnnualRevenue extends NVReportUtilityService {
         if (totalMonth > 12) {
           oneMonthOpporunity1 = oneMonthOpporunity2;
         }
-        oneMonthTrailing2 = addMonthlyRevenueIntoList(oneMonthOpporunity2, totalMonth);
+        annualRevenue = addMonthlyRevenueIntoList(oneMonthOpporunity2, totalMonth);
 
         if (totalMonth > 12) {
-          annualRevenue1 = oneMonthTrailing2;
+          annualRevenue1 = annualRevenue;
         }
         oneDayRevenue = 0;
         // After closing a month, the row that triggered it is checked again so it starts the next
@@ -430,18 +430,18 @@ public class NVAnnualRevenue extends NVReportUtilityService {
   }
 
   public double lastOneMonthRevenue(ArrayList<Double> monthArrForOpportunity) {
-    double average1 = 0, average2 = 0;
+    double monthRevenue = 0, average2 = 0;
 
     for (double value : monthArrForOpportunity) {
-      average1 += value;
+      monthRevenue += value;
     }
-    if (average1 != 0) {
+    if (monthRevenue != 0) {
       // Averages over recorded days only, then scales to 30 days. For example, 20 days totalling
       // 4000 give 200 * 30 = 6000.
-      average2 = average1 / monthArrForOpportunity.size() * 30;
-      average1 = (average1 / monthArrForOpportunity.size()) * 30;
+      average2 = monthRevenue / monthArrForOpportunity.size() * 30;
+      monthRevenue = (monthRevenue / monthArrForOpportunity.size()) * 30;
     }
-    return average1;
+    return monthRevenue;
   }
 
   //save one month revenue into array and then calculate average 
