@@ -537,12 +537,6 @@ public class NVGeoMap implements ActionListener, MouseListener, MouseMotionListe
           addLocationInMap("NVGeoMap");
           markerLayer.refreshMap();
         }
-        else if(e.getClickCount()== 1)
-        {
-          // After a single click this listener is removed, so later clicks no longer reach this
-          // method.
-          markerLayer.removeMouseListener(this);
-        }
      } catch(Exception exp)
        {
          Log.stackTraceLog(className, "mouseClicked", "", "", "Exception - ", exp);

@@ -65,4 +65,23 @@ public class NVGeoMapTest
     assertTrue(layer.tooltip.isVisible());
     assertEquals(new Rectangle(750, 505, 250, 40), layer.tooltip.getBounds());
   }
+
+  @Test
+  public void doubleClickReplotsTheBubblesFromTheNewData() throws Exception
+  {
+    Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+    GeoMapDataDTO data = new GeoMapDataDTO();
+    addLocation(data, "East", "Test", 38, -62.5, 50);
+    GraphUniqueKeyDTO[] keys = {new GraphUniqueKeyDTO(10210, 1, "East,Test", null), new GraphUniqueKeyDTO(10210, 1, "West,Test", null)};
+    NVGeoMap geoMap = new NVGeoMap(0, "SampleGraph", keys, data, 2226, new URL("http://localhost:81/netstorm/realTimeGraph/client/"), "", "", "", false, 4);
+    NVDefaultMapLayer layer = geoMap.markerLayer;
+    assertEquals(1, layer.getMapMarkerList().size());
+
+    // new data comes for West; a double click (clicks 1 and 2, as the mouse sends them) plots it
+    addLocation(data, "West", "Test", 38, -100, 70);
+    for(int count = 1; count <= 2; count++)
+      layer.dispatchEvent(new MouseEvent(layer, MouseEvent.MOUSE_CLICKED, 0, 0, 500, 500, count, false, MouseEvent.BUTTON1));
+    assertEquals(1, layer.getMapMarkerList().size());
+    assertEquals("West,Test", layer.getMapMarkerList().get(0).getMarker().getMarkerName());
+  }
 }
