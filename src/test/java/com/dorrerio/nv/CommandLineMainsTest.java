@@ -52,6 +52,10 @@ public class CommandLineMainsTest
     assertEquals("&bussProcessName=Add+To+Cart&isBPExitPage=true&isExitPageEvent=true&isFromBPExitPage=true&useSIDExpiry=true&abandonedBP=true"
         + "&bpExitPage=7%3APDP%23null&objectType=aggregate&filterType=aggregatePageReport&isActive=false",
         new WebDashBoardParser(10233, "", "Add To Cart>PDP>Overall", "Aggregate Page Report").getURLString());
+    // the Overall of a transit page's events masks no page, as Overall does for the exit pages
+    assertEquals("&isBPExitPage=true&isSessionExitPage=true&isTransitPageEvent=true&useSIDExpiry=true&abandonedBP=true&bussProcessName=Checkout"
+        + "&bpExitPage=7%3ACart%23PDP&isFromTransitExitPage=false&objectType=aggregate&filterType=aggregatePageReport&isActive=false",
+        new WebDashBoardParser(10235, "", "Checkout>Cart>PDP>Overall", "Aggregate Page Report").getURLString());
     // config.ini has no scenarioPath: the work folder alone
     assertTrue(Mains.run(null, "com.dorrerio.nv.util.Config").contains("scenarioPath is " + NVServer.workDir() + "/\n"));
     String fold = Mains.run(null, "com.dorrerio.nv.webapi.services.Fold");

@@ -90,7 +90,7 @@ public class WebDashBoardParser
 				baseurl = baseurl + "&isMask=true" + "&maskingPageName=NoEvents";
 
 			else if (vectorParts[3].equalsIgnoreCase("Overall")) 
-				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + URLEncoder.encode(vectorParts[3]);
+				baseurl = baseurl + "&isFromTransitExitPage=false";
 			else
 				baseurl = baseurl + "&isMask=true" + "&isFromTransitExitPage=false" + "&maskingPageName=" + URLEncoder.encode(vectorParts[3]);
 		}
