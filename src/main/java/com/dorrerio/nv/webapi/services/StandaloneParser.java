@@ -16,6 +16,7 @@ public class StandaloneParser {
   private static volatile AtomicInteger countThread = new AtomicInteger(0);
   private static final int sizeThread = 5;
   private String msg;
+  private int status = -1;
   private static Map<ProcessBuilder,String> errors = new ConcurrentHashMap<ProcessBuilder,String>();
   private ProcessBuilder pb;
 
@@ -43,7 +44,7 @@ public class StandaloneParser {
           {
             lines.add(line);
           }
-          int status = process.waitFor();
+          status = process.waitFor();
           Log.debugLog(className,"standAloneParser","","","status:"+status);
 
           if(status != 0)
@@ -118,7 +119,7 @@ public class StandaloneParser {
         }
       }
       System.out.println("ERROR"+errorMsg);
-      if(!isAlive)
+      if(!isAlive && status != 0)
       {
         if(!errorMsg.equalsIgnoreCase(""))
         {
