@@ -112,6 +112,7 @@ public class NVMetadataService {
 		JsonObject objJsonData;
 		JsonArray objJSEerrorsJson = new JsonArray();
 		try {
+			errorMsg = NVDataContainer.loadJSErrorFile("{}");
 			for (int i = 0; i < errorMsg.size(); i++) {
 				String erros= errorMsg.get(i);
 				objJsonData = new JsonObject();
@@ -609,6 +610,7 @@ public class NVMetadataService {
 	JsonObject objJsonData;
 	JsonArray objJSEerrorsJson = new JsonArray();
 	try {
+		errorMsg = NVDataContainer.loadJSErrorFile("{}");
 		for (int i = 0; i < errorMsg.size(); i++) {
 			String erros= errorMsg.get(i);
 			objJsonData = new JsonObject();
