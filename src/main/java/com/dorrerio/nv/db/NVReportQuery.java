@@ -416,6 +416,7 @@ public class NVReportQuery implements Serializable
     applicationList = NVDataContainer.getApplicationNameList();
     applicationVersionList = NVDataContainer.getApplicationVersionList();
     deviceNameVersionList = NVDataContainer.getDeviceNameVersionList();
+    manufacturemodelList = NVDataContainer.getDeviceNameVersionList();
     mobileCarrierList = NVDataContainer.getMobileCarrierList();
     connectionTypeList = NVDataContainer.getConnectionTypeList();
     userSegmentList = NVDataContainer.getUserSegmentList();
