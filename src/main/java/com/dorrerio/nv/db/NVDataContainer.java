@@ -1273,7 +1273,7 @@ public class NVDataContainer implements ServletContextListener
     long currtime = System.currentTimeMillis();
     currtime = currtime / 1000;
     long last24time = currtime - 86400;// in second  
-    query = "select   filename,count(*)  from nvjserrortable"+ QUERY_STR_SEPERATOR+getClientId()+" where timestamp >" +last24time +"and timestamp <" +currtime+ " and filename like '%"+jsfilename+"%'group by filename order by count desc limit 15";
+    query = "select   filename,count(*)  from nvjserrortable"+ QUERY_STR_SEPERATOR+getClientId()+" where timestamp >" +last24time +" and timestamp <" +currtime+ " and filename like '%"+jsfilename+"%'group by filename order by count desc limit 15";
     Log.debugLogAlways(className, "createQueryForMetadata", "", "", "Query - " + query);
     return query;
   }
@@ -1284,7 +1284,7 @@ public class NVDataContainer implements ServletContextListener
     long currtime = System.currentTimeMillis();
     currtime = currtime / 1000;
     long last24time = currtime - 86400;// in second
-    query = "select errormessage ,count(*) from nvjserrortable"+ QUERY_STR_SEPERATOR+getClientId()+ " where timestamp >" +last24time +"and timestamp <" +currtime+"and  errormessage  like  '%"+jserrormessage+"%' group by errormessage order by count desc limit 15";
+    query = "select errormessage ,count(*) from nvjserrortable"+ QUERY_STR_SEPERATOR+getClientId()+ " where timestamp >" +last24time +" and timestamp <" +currtime+" and  errormessage  like  '%"+jserrormessage+"%' group by errormessage order by count desc limit 15";
        Log.debugLogAlways(className, "createQueryForMetadata", "", "", "Query - " + query);
     return query;
   }
