@@ -425,6 +425,7 @@ public class NVTransactionStat
       if(!sessionattrCond.equals("")){
         sessionattrCond+=" and ";
       }
+      sessionattrCond+=" storeid = "+nvReportQuery.getConvertStoreNameToId(storeFilter.getStoreName())+" ";
         if(!fromRest)
         this.filterCriteria += ", <b>Store Name : </b>" + storeFilter.getStoreName();
     }

@@ -155,6 +155,14 @@ public class SessionDetailRoutesTest
     assertEquals("03/07/19 10:02:10", pay.get("_startTime"));
     assertEquals(1L, ((JSONObject) json("/webapi/transactions?filterCriteria=" + NVServer.encode(String.format(filter, "true", "<")))).get("count"));
 
+    // a store name that no store carries: none of the session's transactions, after the session id or alone
+    String inStore = filter.replace("\"storefilter\":{}", "\"storefilter\":{\"storeName\":\"Uptown\"}");
+    JSONObject none = (JSONObject) json("/webapi/transactions?filterCriteria=" + NVServer.encode(String.format(inStore, "false", ">")));
+    assertEquals("[]", none.get("data"));
+    assertEquals("NA", none.get("error"));
+    String alone = inStore.replace("\"nvSessionId\":\"" + sid + "\"", "");
+    assertEquals("[]", ((JSONObject) json("/webapi/transactions?filterCriteria=" + NVServer.encode(String.format(alone, "false", ">")))).get("data"));
+
     // an operator the filter does not know: no answer
     assertEquals(204, NVServer.api("/webapi/transactions?filterCriteria=" + NVServer.encode(String.format(filter, "false", "like"))).status);
   }
