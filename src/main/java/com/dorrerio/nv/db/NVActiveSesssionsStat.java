@@ -292,13 +292,13 @@ public class NVActiveSesssionsStat
             nvSession.setAppsessionid(values[32]);            //for    adding field appsession id with session detail
             // Each event entry is "name#..."; only the names are kept and joined by commas, e.g.
             // entries "A#1" and "B#2" give "A,B".
-            if(!values[42].equals(""))
+            if(!values[values.length - 1].equals(""))
             {
               List<String> events;
               String sb = "";
               events = new ArrayList<String>();
               NVSessionStat stat = new NVSessionStat(nvReportQuery); 
-              events = stat.getEventsInfo(values[42]);
+              events = stat.getEventsInfo(values[values.length - 1]);
               for(int k = 0; k < events.size(); k++)
               {
                 String segs[] = events.get(k).split("#");
