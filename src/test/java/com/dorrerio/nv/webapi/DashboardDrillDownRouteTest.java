@@ -33,6 +33,11 @@ public class DashboardDrillDownRouteTest
     // a blank hierarchy: the group id picks the crash report, its summary page
     r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=1678838400000&strAbsEndTime=1678842000000&groupId=10390&vectorName=NA&hierarchicalName=");
     assertTrue(r.body, r.body.startsWith("nvCrashSummaryReportNew.jsp?"));
+    // no absolute times, or undefined ones: the range is 0 to 0
+    r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?groupId=10390&vectorName=NA&hierarchicalName=");
+    assertTrue(r.body, r.body.startsWith("nvCrashSummaryReportNew.jsp?startDateTime=0&endDateTime=0"));
+    r = NVServer.api("/webapi/nvgetDashBoardDrillDownToNV?strAbsStartTime=undefined&strAbsEndTime=undefined&groupId=10390&vectorName=NA&hierarchicalName=");
+    assertTrue(r.body, r.body.startsWith("nvCrashSummaryReportNew.jsp?startDateTime=0&endDateTime=0"));
 
     // the integration route asks this server for the drill-down with the caller's token, then for
     // the UI's report page (/netvision/reports/<page>), which NVCacheServer fetches from its origin
