@@ -251,6 +251,14 @@ public class AnalyticsRoutesTest
   {
     JsonArray pages = JsonParser.parseString(NVServer.api("/webapi/metadata").body).getAsJsonObject().getAsJsonArray("pages");
     assertTrue(pages.toString().contains("{\"id\":9601,\"name\":\"hKHome\"}"));
+    // with a remote address the metadata is that server's
+    NVServer.origin().createContext("/netvision/rest/webapi/metadata", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write("{\"pages\":[{\"id\":1,\"name\":\"RemoteHome\"}]}".getBytes());
+      exchange.close();
+    });
+    String remote = "http://127.0.0.1:" + NVServer.origin().getAddress().getPort() + "/";
+    assertEquals("{\"pages\":[{\"id\":1,\"name\":\"RemoteHome\"}]}", NVServer.api("/webapi/metadata?remoteAddress=" + NVServer.encode(remote)).body);
 
     NVServer.sql("test", "delete from nvaggregatorlpttable_1 where parsername = 'hKparser'", "insert into nvaggregatorlpttable_1 values ('hKparser', 1, 300, 100, 200)",
         "delete from nvstoreterminaltable_1 where str_id = 9671", "insert into nvstoreterminaltable_1 values (71, 9671, 'm', 'v', 0), (72, 9671, 'm', 'v', 0)");

@@ -2417,7 +2417,7 @@ System.out.println("INSIDE STORE ADMIN DB");
 	   {
 		   String remoteAddress = bean.getRemoteAddress();
 		   Log.debugLog(className, "", "getMetadata", "Remote Address : ", remoteAddress);
-		   if(remoteAddress != null && !remoteAddress.contains(""))
+		   if(remoteAddress != null && !remoteAddress.equals(""))
 		   {
 			   Log.debugLog(className, "", "", "getMetadata", "Remote Address not null");
 			   String metadataURL = remoteAddress + "netvision/rest/webapi/metadata";
