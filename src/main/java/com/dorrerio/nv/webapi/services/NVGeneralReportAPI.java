@@ -109,8 +109,8 @@ public class NVGeneralReportAPI {
         String sTime = startDate;
         String eTime = endDate;
         //ConvertStringDateInMillis
-        queryString_startTime = ExecutionDateTime.convertFormattedDateToMilliscond(sTime, "dd/MM/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());
-        queryString_endtime = ExecutionDateTime.convertFormattedDateToMilliscond(eTime, "dd/MM/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneUTCOffset());      
+        queryString_startTime = ExecutionDateTime.convertFormattedDateToMilliscond(sTime, "dd/MM/yyyy", ExecutionDateTime.getSystemTimeZoneUTCOffset());
+        queryString_endtime = ExecutionDateTime.convertFormattedDateToMilliscond(eTime, "dd/MM/yyyy", ExecutionDateTime.getSystemTimeZoneUTCOffset());      
         String Key_Word = "\"queryArg\":{\"startTime\":"+queryString_startTime+", \"endTime\":"+queryString_endtime+", \"bucketHrs\":"+bucketHrs+" } ";
         char comma = ',';
         String replaceValue = comma + Key_Word + "";
