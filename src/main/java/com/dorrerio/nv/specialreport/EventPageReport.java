@@ -56,8 +56,8 @@ public class EventPageReport extends NVFilters
     return query;
   }
   /**
-   * Collects counts per event name and page. Only the first count seen for an event/page pair is
-   * kept.
+   * Collects counts per event name and page. Counts of an event/page pair from several browser
+   * queries are added up.
    */
   private String[][] fillData(ResultSet rs)
           throws SQLException
@@ -88,6 +88,8 @@ public class EventPageReport extends NVFilters
          AllPages.put(pname, AllPages.size()+1);
      }
    }
+       else
+         cData.pages.put(pname, cData.pages.get(pname) + count);
     }
         int count =0;
         int cloumn=0;

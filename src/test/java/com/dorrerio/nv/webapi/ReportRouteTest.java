@@ -300,6 +300,26 @@ public class ReportRouteTest
     assertEquals("[]", NVServer.api("/webapi/nvspecialreport?strOprName=report&filterCriteria=" + enc("{oops")).body);
   }
 
+  @Test
+  public void eventPageReportAddsUpTheCountsOfEveryBrowser() throws Exception
+  {
+    String s6 = sid(t0 + 7000, 6);
+    NVServer.sql("test",
+        "insert into rumsessiontable_1 (sid, sessionstarttime, channel, browserid, storeid, terminalid, contype, platform) values (" + s6 + ", " + (t0 + 7000) + ", 1, 74, 0, 0, 0, '')",
+        "insert into nveventsrecordtable_1 (sid, pageinstance, pageid, timestamp, eventid, channel) values (" + s6 + ", 1, 7701, " + (t0 + 7010) + ", 7901, 1)");
+    try
+    {
+      // LEvent on LHome: twice in browser 73's session, once in browser 74's
+      JSONObject eventPage = (JSONObject) special("EventPageReport", "{\"browser\":[{\"browserid\":73},{\"browserid\":74}],\"page\":[{\"pageid\":7701}]}").get(0);
+      assertEquals("LEvent", cell((JSONArray) eventPage.get("Response Page Report Header"), 0, "column1"));
+      assertEquals("3", cell((JSONArray) eventPage.get("Response Page Report"), 0, "column1"));
+    }
+    finally
+    {
+      NVServer.sql("test", "delete from nveventsrecordtable_1 where sid = " + s6, "delete from rumsessiontable_1 where sid = " + s6);
+    }
+  }
+
   static final String CRQ = "{\"name\":\"LPagesByBrowser\",\"dataSource\":\"page\",\"dimensions\":[\"page\"],\"metrics\":[\"pageviews\",\"onload\"],"
       + "\"filters\":{\"operator\":\"AND\",\"operands\":[{\"value\":{\"operator\":\"IN\",\"operands\":[{\"type\":101,\"value\":\"%s\"},{\"type\":102,\"value\":\"(%s)\"}]}}]},"
       + "\"query\":\"Browser IN (73)\"}";
