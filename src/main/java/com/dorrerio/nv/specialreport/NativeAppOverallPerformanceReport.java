@@ -63,11 +63,11 @@ public class NativeAppOverallPerformanceReport extends NVFilters{
     String httpQuery = " select sid, pageinstance, pageid, split_part(name, '/', 1) as domain, responsetime from ("+xhrQuery+" ) inq inner join "
         + "nvdynamicmetadatatable_"+clientId+" inq2 on inq.resourceid = inq2.id where entity_type = 103 ";
     
-    query = "select "+ groupByClause +",  count(timetoload) as pagecount, round(avg(timetoload)/1000.000, 3) as pageresptime_avg, round(min(timetoload)/1000.000,3) as pageresptime_min, "
+    query = "select "+ (groupByClause.equals("") ? "" : groupByClause +",") +"  count(timetoload) as pagecount, round(avg(timetoload)/1000.000, 3) as pageresptime_avg, round(min(timetoload)/1000.000,3) as pageresptime_min, "
         + "round(max(timetoload)/1000.000, 3) as pageresptime_max, count(responsetime) as httpcount, round(avg(responsetime)/1000.000,3) as httpresptime_avg, round(min(responsetime)/1000.000,3) as httpresptime_min, "
         + "round(max(responsetime)/1000.000,3) as httpresptime_max "
         + " from ("+sessionQuery+") as session inner join ("+pageQuery+") as page on session.sid = page.sid inner join ("+httpQuery+") as http "
-        + "on page.sid = http.sid and page.pageinstance = http.pageinstance "+domainCondition+" group by "+groupByClause;
+        + "on page.sid = http.sid and page.pageinstance = http.pageinstance "+domainCondition+(groupByClause.equals("") ? "" : " group by "+groupByClause);
 
     Log.debugLog("GroupByReport", "getTimeToLoadQuery", "", "", "Query:" + query);
     return query;

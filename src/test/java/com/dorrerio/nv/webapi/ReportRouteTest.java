@@ -237,6 +237,9 @@ public class ReportRouteTest
     assertEquals("7", cell(r, 0, "column01"));
     assertEquals("1.500", cell(r, 0, "column05"));
     assertEquals("0.300", cell(r, 0, "column09"));
+    // no group-by column: one row over all of them
+    r = rows(special("NativeAppOverallPerformanceReport", "{\"groupBy\":\"\",\"channel\":-2,\"page\":[{\"pageid\":7701}],\"domain\":[{\"domainName\":\"api.l.test\"}]}"));
+    assertEquals("1 1.500", cell(r, 0, "column04") + " " + cell(r, 0, "column05"));
 
     r = rows(special("OutofStockRate", "{}"));
     assertEquals("sku1", cell(r, 0, "skuid"));
