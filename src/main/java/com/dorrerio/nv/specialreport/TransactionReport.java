@@ -62,8 +62,7 @@ public class TransactionReport extends NVFilters {
 
 			query = "select actionname, avg(duration),min(duration),max(duration),count(*) as totalcount,count(case when ff1=1 then 1 else null end) as failedcount from nvusertimingtable_" + clientID + "  where timestamp >= " + startTime + " and  timestamp <= " + endTime + " and type = 3";
 
-			// The unfiltered branch skips the channel filter at -1, while the store branch below
-			// skips it at -2.
+			// Both branches skip the channel filter at -1.
 			if(filters.channel != -1)
 				query+= " and channelid = " + filters.channel;
 				
@@ -80,7 +79,7 @@ public class TransactionReport extends NVFilters {
 				// The upper bound is exclusive.
 				query = "select actionname, avg(a.duration)::int,min(a.duration),max(a.duration),count(*) as totalcount,count(case when a.ff1=1 then 1 else null end) as failedcount from nvusertimingtable_" + clientID + " as a,rumsessiontable_" + clientID + " as b where a.sid = b.sid and b.sessionstarttime >= " + startTime/1000 + " and b.sessionstarttime < " + endTime/1000 + " and storeid = " + store + " and timestamp >= " + startTime + " and  timestamp <= " + endTime + " and type = 3";		
 
-			if(filters.channel!=-2)
+			if(filters.channel!=-1)
 				query+= " and channelid = " + filters.channel;
 			
 			if (!pageid.isEmpty() && !pageid.equals("-1")) {

@@ -279,6 +279,9 @@ public class ReportRouteTest
     assertEquals("scan", cell(r, 0, "column0"));
     assertEquals(200, num(cell(r, 0, "column1")), 0.001);
     assertEquals("2", cell(r, 0, "column2"));
+    // one store's sessions, over all channels as above
+    r = rows(special("TransactionReport", "{\"store\":[{\"storeid\":501,\"terminalid\":-1}],\"page\":[{\"pageid\":-1}]}"));
+    assertEquals("scan 200 2", cell(r, 0, "column0") + " " + cell(r, 0, "column1") + " " + cell(r, 0, "column2"));
 
     r = rows(special("mosaicCompareReport", "{\"page\":[{\"pageid\":7701}]}"));
     assertEquals("LHome", cell(r, 0, "pagename1"));
