@@ -97,18 +97,17 @@ public class DotComWeeklyResponseTimeSummarySoftNavigation {
         for (int pageCount = 0; pageCount < PageName.length; pageCount++) {
             data[pageCount] = new DotComWeeklyResponseTimeSummaryDTO();
             data[pageCount].PageName = PageName[pageCount];
-            // Targets are set only for channelId 1 or 4. With channelId 4 the first branch always
-            // matches, so the load-time arrays are used whatever the mode.
-            if ((mode == LOAD_TIME && channelId == 1) || (channelId == 4)) {
+            // Targets are set only for channelId 1 or 4, from the arrays of the mode.
+            if (mode == LOAD_TIME && (channelId == 1 || channelId == 4)) {
                 data[pageCount].Goal = PageGoalTimeToLoadMobile[pageCount];
                 data[pageCount].Baseline = PageTrendTimeToLoadMobile[pageCount];
-            } else if ((mode == DOM_COMPLETE && channelId == 1) || (channelId == 4)) {
+            } else if (mode == DOM_COMPLETE && (channelId == 1 || channelId == 4)) {
                 data[pageCount].Goal = PageGoalDomCompleteMobile[pageCount];
                 data[pageCount].Baseline = PageTrendDomCompleteMobile[pageCount];
-            } else if ((mode == FIRST_BYTE && channelId == 1) || (channelId == 4)) {
+            } else if (mode == FIRST_BYTE && (channelId == 1 || channelId == 4)) {
                 data[pageCount].Goal = PageGoalFirstByteMobile[pageCount];
                 data[pageCount].Baseline = PageTrendFirstByteMobile[pageCount];
-            } else if ((mode == PERCEIVED_RENDER_TIME && channelId == 1) || (channelId == 4)) {
+            } else if (mode == PERCEIVED_RENDER_TIME && (channelId == 1 || channelId == 4)) {
                 data[pageCount].Goal = PageGoalPerceivedTimeMobile[pageCount];
                 data[pageCount].Baseline = PageGoalPerceivedTimeMobile[pageCount];
             }
