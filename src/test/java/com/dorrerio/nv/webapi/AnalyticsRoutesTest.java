@@ -80,6 +80,8 @@ public class AnalyticsRoutesTest
     // user segment 3 keeps the rows whose segment mask holds bit 3 (8): not the one without referrer
     assertEquals("[http://a.example]", data(call("navigationpathanalysis", filter + ",\"threshold\":5,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
     assertEquals("[http://a.example]", data(call("viewpathanalysis", filter + ",\"pages\":9601,\"userSegments\":\"3\"}")).getAsJsonObject().keySet().toString());
+    // a referrer sent bare, not as an SQL literal, is the pattern to match
+    assertEquals("[http://a.example]", data(call("viewpathanalysis", filter + ",\"pages\":9601,\"referrel\":\"http%3A%2F%2Fa.example\"}")).getAsJsonObject().keySet().toString());
 
     assertEquals("Error: Internal Server Error", call("navigationpathanalysis", "{bad").getAsJsonObject().get("error").getAsString());
   }

@@ -21,6 +21,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -145,7 +146,7 @@ public class NVViewPathAnalysis
 
 		try {
 
-			DBConnectionManager.getConnection();
+			conn = DBConnectionManager.getConnection();
 			long startTimeStampRelToCavEpoch = timeFilter.getStartTimeStampRelToCavEpoch();
 			long endTimeStampRelToCavEpoch = timeFilter.getEndTimeStampRelToCavEpoch();
 			
@@ -153,9 +154,13 @@ public class NVViewPathAnalysis
 				
 				String[] tableArr = {"nvpagenavigationaggregatetable"};
 				
-				query = createViewPathAnalysisQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, filterPojo); 
+				List<Object> params = new ArrayList<Object>();
+				query = createViewPathAnalysisQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, filterPojo, params); 
+				PreparedStatement ps = conn.prepareStatement(NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
+				for (int i = 0; i < params.size(); i++)
+					ps.setObject(i + 1, params.get(i), Types.OTHER);
 				long tStartQuery = System.currentTimeMillis();
-				rs = DBConnectionManager.executeQuery(NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
+				rs = DBConnectionManager.executeQuery(conn, ps);
 				long tEndQuery = System.currentTimeMillis();
 				long queryDuration = tEndQuery - tStartQuery;
 	
@@ -206,7 +211,7 @@ public class NVViewPathAnalysis
 		}
 	}
 	
-	private String createViewPathAnalysisQuery(long ndatetimeFrom, long ndatetimeTo, NVPathAnalysisFilter filterPojo)
+	private String createViewPathAnalysisQuery(long ndatetimeFrom, long ndatetimeTo, NVPathAnalysisFilter filterPojo, List<Object> params)
 	{
 		String query = "";
 		String queryWhere = "";
@@ -220,13 +225,20 @@ public class NVViewPathAnalysis
 				
 		if (filterPojo.getDimVal() != null) {
 			if(filterPojo.getDimType() == 0 || filterPojo.getDimType() == 1)
-				query = query + " and dimvalue_num in ( " + filterPojo.getDimVal() + ") ";
+				query = query + " and dimvalue_num in ( " + placeholders(filterPojo.getDimVal().split(","), params) + ") ";
 			else
-				query = query + " and lower(dimvalue_str) LIKE lower(" + filterPojo.getDimVal() + ") ";
+			{
+				// the value is a LIKE pattern, sent as an SQL literal ('%text%') or bare
+				String pattern = filterPojo.getDimVal().trim();
+				if (pattern.length() >= 2 && pattern.startsWith("'") && pattern.endsWith("'"))
+					pattern = pattern.substring(1, pattern.length() - 1).replace("''", "'");
+				query = query + " and lower(dimvalue_str) LIKE lower(?) ";
+				params.add(pattern);
+			}
 		}
 		
 		if (filterPojo.getChannel() != null) {
-			query += " and channelid in ( " + filterPojo.getChannel() + ") ";
+			query += " and channelid in ( " + placeholders(filterPojo.getChannel().split(","), params) + ") ";
 		}
 		if (filterPojo.getUserSegment() != null) {
 
@@ -258,6 +270,18 @@ public class NVViewPathAnalysis
 		return query;
 	}
 	
+	
+	// one "?" per value; the values go to params, bound untyped so the column's type reads them
+	private static String placeholders(String[] values, List<Object> params)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String value : values)
+		{
+			sb.append(sb.length() > 0 ? ",?" : "?");
+			params.add(value.trim());
+		}
+		return sb.toString();
+	}
 	
 	private String getViewPathDataSet(ResultSet rs, NVPathAnalysisFilter filterPojo) {
 		
