@@ -22,6 +22,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,8 @@ public class NVUserActionDetail extends NVQueryStrings {
 
   NVRestStructure nvRestStructure = null;
   NVQueryTable nvquerytable = new NVQueryTable();
+  // values for the '?' of the conditions the last parseFilters call built, in order
+  private List<Object> filterValues = new ArrayList<Object>();
 
   public NVUserActionDetail(NVReportQuery nvReportQuery) {
     this.nvReportQuery = nvReportQuery;
@@ -388,12 +391,12 @@ public class NVUserActionDetail extends NVQueryStrings {
 
         Log.debugLogAlways(className, "getAjaxData", "", "", "Query - " + query);
         long nvXhrStartTime = System.currentTimeMillis();
-        resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+        resultSet = executeFilterQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
         long nvXhrEndTime = System.currentTimeMillis();
         Log.queryDurationLog(className, "getAjaxData", (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch), (nvXhrEndTime - nvXhrStartTime), nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
 
         if (resultSet == null) {
-          resultSet = DBConnectionManager.executeQuery(query);
+          resultSet = executeFilterQuery(query);
         }
 
         if (resultSet != null) {
@@ -414,12 +417,12 @@ public class NVUserActionDetail extends NVQueryStrings {
         Log.debugLogAlways(className, "getAjaxData", "", "", "Query - " + query);
 
         long nvXhrStartTime = System.currentTimeMillis();
-        resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+        resultSet = executeFilterQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
         long nvXhrEndTime = System.currentTimeMillis();
         Log.queryDurationLog(className, "getAjaxData", (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch), (nvXhrEndTime - nvXhrStartTime), nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
 
         if (resultSet == null) {
-          resultSet = DBConnectionManager.executeQuery(query);
+          resultSet = executeFilterQuery(query);
         }
 
         if (resultSet.next()) {
@@ -455,12 +458,12 @@ public class NVUserActionDetail extends NVQueryStrings {
 
       Log.debugLogAlways(className, "getAjaxScatterdData", "", "", "Query - " + query);
       long nvXhrStartTime = System.currentTimeMillis();
-      resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+      resultSet = executeFilterQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
       long nvXhrEndTime = System.currentTimeMillis();
       Log.queryDurationLog(className, "getAjaxScatterdData", (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch), (nvXhrEndTime - nvXhrStartTime), nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
 
       if (resultSet == null) {
-        resultSet = DBConnectionManager.executeQuery(query);
+        resultSet = executeFilterQuery(query);
       }
 
       if (resultSet != null) {
@@ -514,16 +517,16 @@ public class NVUserActionDetail extends NVQueryStrings {
         Log.debugLogAlways(className, "getAggregateAjaxData", "", "", "Query with no response time condition - " + queryNoResponseTime);
 
         long nvXhrStartTime = System.currentTimeMillis();
-        resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
-        countResultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(queryNoResponseTime, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+        resultSet = executeFilterQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+        countResultSet = executeFilterQuery(nvquerytable.getStnQuery(queryNoResponseTime, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
         long nvXhrEndTime = System.currentTimeMillis();
         Log.queryDurationLog(className, "getAggregateAjaxData", (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch), (nvXhrEndTime - nvXhrStartTime), nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
 
         if (resultSet == null) {
-          resultSet = DBConnectionManager.executeQuery(query);
+          resultSet = executeFilterQuery(query);
         }
         if (countResultSet == null) {
-          countResultSet = DBConnectionManager.executeQuery(queryNoResponseTime);
+          countResultSet = executeFilterQuery(queryNoResponseTime);
         }
 
         if (resultSet != null) {
@@ -546,12 +549,12 @@ public class NVUserActionDetail extends NVQueryStrings {
         Log.debugLogAlways(className, "getAjaxData", "", "", "Query - " + query);
 
         long nvXhrStartTime = System.currentTimeMillis();
-        resultSet = DBConnectionManager.executeQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
+        resultSet = executeFilterQuery(nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
         long nvXhrEndTime = System.currentTimeMillis();
         Log.queryDurationLog(className, "getAggregateAjaxData", (endTimeStampRelToCavEpoch - startTimeStampRelToCavEpoch), (nvXhrEndTime - nvXhrStartTime), nvquerytable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, xhrTables));
 
         if (resultSet == null) {
-          resultSet = DBConnectionManager.executeQuery(query);
+          resultSet = executeFilterQuery(query);
         }
 
         if (resultSet.next()) {
@@ -952,20 +955,21 @@ public class NVUserActionDetail extends NVQueryStrings {
   public String parseFilters(NVHttpFilterSPA nvHttpFilterSPA, String prefix) {
     Log.debugLog(className, "parseFilters", "", "", "Method Start ");
     String query = "";
+    filterValues.clear();
     try {
       if (nvHttpFilterSPA.getResourceId() != null) {
-        query += " AND resourceid in (" + nvHttpFilterSPA.getResourceId() + ")";
+        query += " AND resourceid in (" + valueList(nvHttpFilterSPA.getResourceId()) + ")";
       }
       if (nvHttpFilterSPA.getXhrGroup() != null) {
         String xhrGroup = nvHttpFilterSPA.getXhrGroup().replace("'", "''");
         query += "  and resourceid in (select id as resourceid from nvdynamicmetadatatable_" + Config.getClientId() + " where entity_type = 103 and domainid in ( select id as domainid from nvdynamicmetadatatable_" + Config.getClientId() + " where entity_type = 101 and name ~ (select domainpattern from nvxhrgroupmetadatatable_" + Config.getClientId() + " where name = '" + xhrGroup + "')) and name ~ (select resourcepattern from nvxhrgroupmetadatatable_" + Config.getClientId() + " where name = '" + xhrGroup + "'))";
       }
       if (nvHttpFilterSPA.getChannel() != null) {
-        query += " AND channel in (" + nvHttpFilterSPA.getChannel() + ")";
+        query += " AND channel in (" + valueList(nvHttpFilterSPA.getChannel()) + ")";
       }
       if (nvHttpFilterSPA.getDomains() != null) {
         if ("domainaggregate".equals(prefix)) {
-          query += " AND a.domainid = " + nvHttpFilterSPA.getDomains();
+          query += " AND a.domainid = " + valueList(nvHttpFilterSPA.getDomains());
         } else {
           query += " AND domainid =  (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + nvHttpFilterSPA.getDomains().replace("'", "''") + "')";
         }
@@ -974,19 +978,19 @@ public class NVUserActionDetail extends NVQueryStrings {
         query += " AND resourceid in  (select resourceid from NVAggregateResourceMetaDataTable_" + Config.getClientId() + " where resourcename = '" + nvHttpFilterSPA.getResource().replace("'", "''") + "' and domainid = (select domainid from NVAggregateDomainMetaDataTable_" + Config.getClientId() + " where domainname = '" + String.valueOf(nvHttpFilterSPA.getDomains()).replace("'", "''") + "'))";
       }
       if (nvHttpFilterSPA.getDomainname() != null) {
-        query += " AND domainid in (" + nvHttpFilterSPA.getDomainname() + ")";
+        query += " AND domainid in (" + valueList(nvHttpFilterSPA.getDomainname()) + ")";
       }
       if (nvHttpFilterSPA.getBrowsers() != null) {
-        query += " AND browserid IN (" + nvHttpFilterSPA.getBrowsers() + ")";
+        query += " AND browserid IN (" + valueList(nvHttpFilterSPA.getBrowsers()) + ")";
       } else if (nvHttpFilterSPA.getMobilecarrier() != null) {
-        query += " AND mobilecarrierid IN (" + nvHttpFilterSPA.getMobilecarrier() + ")";
+        query += " AND mobilecarrierid IN (" + valueList(nvHttpFilterSPA.getMobilecarrier()) + ")";
       }
       if (nvHttpFilterSPA.getDeviceNameVersion() != null) {
         query += " AND devicemodel IN (" + nvReportQuery.getDeviceNameVersionIdFromName(nvHttpFilterSPA.getDeviceNameVersion()) + ")";
       }
 
       if (nvHttpFilterSPA.getMethod() != null && !(nvHttpFilterSPA.getMethod().equals("'null'"))) {
-        query += " AND method IN (" + nvHttpFilterSPA.getMethod() + ")";
+        query += " AND method IN (" + valueList(nvHttpFilterSPA.getMethod()) + ")";
       } else if (nvHttpFilterSPA.getMethod() != null && nvHttpFilterSPA.getMethod().equals("'null'")) {
         query += " AND method is null";
       }
@@ -1018,29 +1022,29 @@ public class NVUserActionDetail extends NVQueryStrings {
           query += " AND statuscode = -105 ";
         } else {
           statuscode = nvHttpFilterSPA.getStatuscode();
-          query += " AND statuscode IN (" + statuscode + ")";
+          query += " AND statuscode IN (" + valueList(statuscode) + ")";
         }
       }
       if (nvHttpFilterSPA.getFailureCode() != null) {
-        query += " AND statuscode IN (" + nvHttpFilterSPA.getFailureCode() + ")";
+        query += " AND statuscode IN (" + valueList(nvHttpFilterSPA.getFailureCode()) + ")";
       }
       if (nvHttpFilterSPA.getLocations() != null) {
-        query += " AND locationid IN (" + nvHttpFilterSPA.getLocations() + ")";
+        query += " AND locationid IN (" + valueList(nvHttpFilterSPA.getLocations()) + ")";
       }
       if (nvHttpFilterSPA.getConnections() != null) {
-        query += " AND accesstypeid In (" + nvHttpFilterSPA.getConnections() + ")";
+        query += " AND accesstypeid In (" + valueList(nvHttpFilterSPA.getConnections()) + ")";
       }
       if (nvHttpFilterSPA.getResourcename() != null) {
-        query += " AND resourceid In (" + nvHttpFilterSPA.getResourcename() + ")";
+        query += " AND resourceid In (" + valueList(nvHttpFilterSPA.getResourcename()) + ")";
       }
       if (nvHttpFilterSPA.getDevices() != null) {
-        query += " AND devicetype In (" + nvHttpFilterSPA.getDevices() + ")";
+        query += " AND devicetype In (" + valueList(nvHttpFilterSPA.getDevices()) + ")";
       }
       if (nvHttpFilterSPA.getClientip() != null) {
-        query += " AND clientip In (" + nvHttpFilterSPA.getClientip() + ")";
+        query += " AND clientip In (" + valueList(nvHttpFilterSPA.getClientip()) + ")";
       }
       if (nvHttpFilterSPA.getPages() != null) {
-        query += " AND pageid IN (" + nvHttpFilterSPA.getPages() + ")";
+        query += " AND pageid IN (" + valueList(nvHttpFilterSPA.getPages()) + ")";
       }
 
       if (nvHttpFilterSPA.getCorrelationid() != null) {
@@ -1096,23 +1100,45 @@ public class NVUserActionDetail extends NVQueryStrings {
           query += " AND flowpathinstance != -1 ";
       }
       if(nvHttpFilterSPA.getExcludeBrowser() != null)
-        query += " and browserid not in ("+nvHttpFilterSPA.getExcludeBrowser()+")"; 
+        query += " and browserid not in ("+valueList(nvHttpFilterSPA.getExcludeBrowser())+")"; 
 
       if(nvHttpFilterSPA.getExcludeChannel() != null)
-        query += " and channelid not in ("+nvHttpFilterSPA.getExcludeChannel()+")"; 
+        query += " and channelid not in ("+valueList(nvHttpFilterSPA.getExcludeChannel())+")"; 
 
       if(nvHttpFilterSPA.getExcludeDevice() != null)
-        query += " and devicetype not in ("+nvHttpFilterSPA.getExcludeDevice()+")";
+        query += " and devicetype not in ("+valueList(nvHttpFilterSPA.getExcludeDevice())+")";
 
       if(nvHttpFilterSPA.getExcludeLocation() != null)
-        query += " and locationid not in ("+nvHttpFilterSPA.getExcludeLocation()+")";
+        query += " and locationid not in ("+valueList(nvHttpFilterSPA.getExcludeLocation())+")";
 
       if(nvHttpFilterSPA.getExcludePage() != null)
-        query += " and pageid not in ("+nvHttpFilterSPA.getExcludePage()+")";
+        query += " and pageid not in ("+valueList(nvHttpFilterSPA.getExcludePage())+")";
     } catch (Exception e) {
       Log.stackTraceLog(className, "", "", "", "Exception - ", e);
     }
     return query;
+  }
+
+  // one "?" per element of a comma list; an element in single quotes goes to filterValues without them
+  private String valueList(String list) {
+    String placeholders = "";
+    for (String value : list.split(",")) {
+      value = value.trim();
+      if (value.length() >= 2 && value.startsWith("'") && value.endsWith("'"))
+        value = value.substring(1, value.length() - 1).replace("''", "'");
+      placeholders += placeholders.equals("") ? "?" : ",?";
+      filterValues.add(value);
+    }
+    return placeholders;
+  }
+
+  // runs a query holding the conditions of parseFilters, their values bound untyped so the columns' types read them
+  private ResultSet executeFilterQuery(String query) throws SQLException {
+    Connection conn = DBConnectionManager.getConnection();
+    PreparedStatement stmt = conn.prepareStatement(query);
+    for (int i = 0; i < filterValues.size(); i++)
+      stmt.setObject(i + 1, filterValues.get(i), Types.OTHER);
+    return DBConnectionManager.executeQuery(conn, stmt);
   }
 
   private List<NVHttpRequestPageDTO> updateCounts(List<NVHttpRequestPageDTO> nvCollection, List<NVHttpRequestPageDTO> countCollection) {

@@ -43,6 +43,8 @@ public class HttpRequestRouteTest
     assertEquals(1, failed.size());
     assertEquals("300.00", ((JSONObject) failed.get(0)).get("httpResponsetime"));
     assertEquals(4L, ((JSONObject) NVServer.api("/webapi/httpRequestData?filterCriteria=" + NVServer.encode("{" + window + ",\"pageCount\":true}")).json()).get("count"));
+    // a method sent bare, not as an SQL literal, is a value to match
+    assertEquals(4, ((JSONArray) ((JSONObject) NVServer.api("/webapi/httpRequestData?filterCriteria=" + NVServer.encode("{" + window + ",\"method\":\"GET\"}")).json()).get("data")).size());
     assertEquals(4, ((JSONArray) ((JSONObject) NVServer.api("/webapi/gethttpScatteredChartData?filterCriteria=" + NVServer.encode("{" + window + "}")).json()).get("data")).size());
 
     // per resource, the busiest first
