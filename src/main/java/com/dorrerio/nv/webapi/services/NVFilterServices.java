@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.simple.parser.JSONParser;
 
@@ -275,11 +277,11 @@ public class NVFilterServices {
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getPagecount())){
-				sessionFilters = sessionFilters + " AND pagecount  "+nvSessionAttributeFilter.getPagecount();
+				sessionFilters = sessionFilters + " AND pagecount  "+comparison(nvSessionAttributeFilter.getPagecount());
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getDuration())){
-				sessionFilters = sessionFilters + " AND duration  "+nvSessionAttributeFilter.getDuration();
+				sessionFilters = sessionFilters + " AND duration  "+comparison(nvSessionAttributeFilter.getDuration());
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getClientSessionId1())){
@@ -318,11 +320,11 @@ public class NVFilterServices {
       } 
 			
 			if(!"".equals(nvSessionAttributeFilter.getOrdertotal())){
-				sessionFilters = sessionFilters + " AND ordertotal  "+nvSessionAttributeFilter.getOrdertotal();
+				sessionFilters = sessionFilters + " AND ordertotal  "+comparison(nvSessionAttributeFilter.getOrdertotal());
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getOrdercount())){
-				sessionFilters = sessionFilters + " AND ordercount  "+nvSessionAttributeFilter.getOrdercount();
+				sessionFilters = sessionFilters + " AND ordercount  "+comparison(nvSessionAttributeFilter.getOrdercount());
 			}
 			
 			if(!"".equals(nvSessionAttributeFilter.getPlatform())){
@@ -456,10 +458,10 @@ public class NVFilterServices {
       }
       
       if (!"".equals(nvSessionAttributeFilter.getPageLoadTime())) {
-        sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetoload "+nvSessionAttributeFilter.getPageLoadTime() +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+        sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetoload "+comparison(nvSessionAttributeFilter.getPageLoadTime()) +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       if (!"".equals(nvSessionAttributeFilter.getDomCompleteTime())) {
-        sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetodomcomplete "+nvSessionAttributeFilter.getDomCompleteTime() +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
+        sessionFilters = sessionFilters + " AND exists ( SELECT 1 from rumpagetable_"+Config.getClientId()+" WHERE navigationstarttime >= "+startEpoch+" and navigationstarttime <= "+endEpoch+" and timetodomcomplete "+comparison(nvSessionAttributeFilter.getDomCompleteTime()) +" and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";
       }
       if(!"".equals(nvSessionAttributeFilter.getContainingPage())){
         sessionFilters = sessionFilters + pagecontainingquery +" and pageid IN (" + nvSessionAttributeFilter.getContainingPage() +") and rumpagetable_"+Config.getClientId()+".sid = rumsessiontable_"+Config.getClientId()+".sid)";			  
@@ -622,11 +624,11 @@ public class NVFilterServices {
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getPageLoadTime())){
-			pageFilters = pageFilters + " AND timetoload "+nvPageAttributeFilter.getPageLoadTime();
+			pageFilters = pageFilters + " AND timetoload "+comparison(nvPageAttributeFilter.getPageLoadTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getDomCompleteTime())){
-			pageFilters = pageFilters + " AND timetodomcomplete "+nvPageAttributeFilter.getDomCompleteTime();
+			pageFilters = pageFilters + " AND timetodomcomplete "+comparison(nvPageAttributeFilter.getDomCompleteTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getContainingPage())){
@@ -639,7 +641,7 @@ public class NVFilterServices {
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getPerceivedRenderTime())){
-			pageFilters = pageFilters + " AND flowpathinstance "+nvPageAttributeFilter.getPerceivedRenderTime();
+			pageFilters = pageFilters + " AND flowpathinstance "+comparison(nvPageAttributeFilter.getPerceivedRenderTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getEvents())){
@@ -647,7 +649,7 @@ public class NVFilterServices {
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getDomInteractiveTime())){
-			pageFilters = pageFilters + " AND dominteractivetime "+nvPageAttributeFilter.getDomInteractiveTime();
+			pageFilters = pageFilters + " AND dominteractivetime "+comparison(nvPageAttributeFilter.getDomInteractiveTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getPage())){
@@ -663,19 +665,19 @@ public class NVFilterServices {
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getFirstByteTime())){
-			pageFilters = pageFilters + " AND firstbytetime "+nvPageAttributeFilter.getFirstByteTime();
+			pageFilters = pageFilters + " AND firstbytetime "+comparison(nvPageAttributeFilter.getFirstByteTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getBackEndTime())){
-			pageFilters = pageFilters + " AND InterestingPageFlag "+nvPageAttributeFilter.getBackEndTime();
+			pageFilters = pageFilters + " AND InterestingPageFlag "+comparison(nvPageAttributeFilter.getBackEndTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getFrontEndTime())){
-			pageFilters = pageFilters + " AND domtime "+nvPageAttributeFilter.getFrontEndTime();
+			pageFilters = pageFilters + " AND domtime "+comparison(nvPageAttributeFilter.getFrontEndTime());
 		}
 		
 		if(!"".equals(nvPageAttributeFilter.getNetworkTime())){
-			pageFilters = pageFilters + " AND responsetime "+nvPageAttributeFilter.getNetworkTime();
+			pageFilters = pageFilters + " AND responsetime "+comparison(nvPageAttributeFilter.getNetworkTime());
 		}
 	}
 
@@ -741,6 +743,14 @@ public class NVFilterServices {
 		
 		return arrFilter;
 	}
+
+	  // an operator and a number ("> 5") or a range ("between 2 and 5") as SQL; any other text is refused
+	  private static String comparison(String value) {
+	    Matcher m = Pattern.compile("\\s*(?:(<=|>=|<>|!=|=|<|>)\\s*(-?\\d+(?:\\.\\d+)?)|(?i:between)\\s+(-?\\d+(?:\\.\\d+)?)\\s+(?i:and)\\s+(-?\\d+(?:\\.\\d+)?))\\s*").matcher(value);
+	    if (!m.matches())
+	      throw new IllegalArgumentException("Invalid filter value - " + value);
+	    return m.group(1) != null ? m.group(1) + " " + m.group(2) : "between " + m.group(3) + " and " + m.group(4);
+	  }
 
 	  public static String encodeURIComponent(String s) {
 	    String result;
