@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -191,8 +192,11 @@ try {
                   }
                 }
 
+  // the condition is "column = value": the column must be a plain name, the value is bound
+  String[] condition = cond.split("=", 2);
+  if (!condition[0].trim().matches("\\w+")) return -1;
   if (s.size() > 0)
-   query = "UPDATE nvvariationmetadatatable_" + Config.getClientId() + " SET  " + values + "  WHERE  " + cond;
+   query = "UPDATE nvvariationmetadatatable_" + Config.getClientId() + " SET  " + values + "  WHERE  " + condition[0].trim() + " = ?";
  
 
   Log.debugLog(className, "updateVariation", "", "", "query-> " + query);
@@ -200,6 +204,7 @@ try {
   if (query.equals("")) return -1;
   con = DBConnectionManager.getConnection();
   pstmt = con.prepareStatement(query, Statement.RETURN_GENERATED_KEYS); 
+pstmt.setObject(1, condition[1].trim(), Types.OTHER);
 pstmt.executeUpdate(); 
 rs = pstmt.getGeneratedKeys(); 
 i = -1;
