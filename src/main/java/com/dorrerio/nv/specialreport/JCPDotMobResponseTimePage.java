@@ -12,8 +12,8 @@ import org.json.simple.JSONObject;
  */
 public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
   /**
-   * -2 until a qname with a channel entry is parsed. getFormatedJson reads it to decide how many
-   * page rows to take.
+   * -2 until a qname with a channel entry is parsed. A channel of -1 skips the per-browser
+   * breakdown.
    */
   public int channelid = -2;
   
@@ -65,8 +65,8 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
    * Turns the per-browser result into one object keyed by page name. Each page maps to four bucket
    * rows of the form {b: bucket label, b1: Chrome, b2: Firefox, b3: IE, b4: Safari}, and
    * "baseline" holds the baseline strings in page order. res.get(0) must carry Browserid0 to
-   * Browserid3, as built by the three-argument getJSONReportDetails, and the page count depends on
-   * this instance's channelid.
+   * Browserid3, as built by the three-argument getJSONReportDetails, and the page count is the
+   * number of Chrome rows.
    */
   public JSONArray getFormatedJson(JSONArray res) {
 
@@ -77,16 +77,11 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
 
     int diffKPI = 4;
     int numBuckets = 4;
-    int NumPages;
     // NumPages rows are read by index from each browser array, so every array must hold at least
-    // that many rows. Each page query is an aggregate with no GROUP BY and so yields one row. For
-    // example, channel 1 runs the eleven unconditional pages plus Yoda Department and
-    // CheckoutReview, giving 13 rows.
-    if(channelid == 2 || channelid == 3){
-      NumPages = 12;
-    }else{
-      NumPages = 13;
-    }
+    // that many rows. Each page query is an aggregate with no GROUP BY and so yields one row, so the
+    // count follows the channel: channel 1 runs the eleven unconditional pages plus Yoda Department
+    // and CheckoutReview, giving 13 rows, and channel 3 only the eleven.
+    int NumPages = chrome.size();
     String[] kpi = {"baseline + 5%","6-10% + baseline","11-15% + baseline",">15% + baseline"};
     // kpiSample pairs with kpi by index. round2 is left out because round1 already includes the b2
     // share.

@@ -125,5 +125,8 @@ public class JCPReportMainsTest
       assertEquals(mainClass, "baseline + 5% 50.00 40.00", home.get("b").getAsString() + " " + home.get("b1").getAsString() + " " + home.get("b2").getAsString());
       assertEquals(mainClass, "50.00", pages.getAsJsonArray("OrderConfirmation Page").get(0).getAsJsonObject().get("b1").getAsString());
     }
+    // channel 3 runs no Department, Yoda Department or CheckoutReview page: eleven pages per browser
+    JsonArray baseline3 = report("JCPDotMobResponseTimePage", "type:timetoload,channel:3,allbrowser:true").get(0).getAsJsonObject().getAsJsonArray("baseline");
+    assertEquals("11 6.1", baseline3.size() + " " + baseline3.get(0).getAsString());
   }
 }
