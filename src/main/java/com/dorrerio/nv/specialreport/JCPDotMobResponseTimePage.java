@@ -187,8 +187,10 @@ public class JCPDotMobResponseTimePage extends NVSpecialReportUtility {
         }
       }
     }
-    // Baseline values per page, in page order, for the selected type and channel
-    String baselinetime = "";
+    // Baseline values per page, in page order, for the selected type and channel. A type or
+    // channel without a list, such as a qname without a type or channel entry, shows "-" for each
+    // page.
+    String baselinetime = "-,-,-,-,-,-,-,-,-,-,-,-,-,-";
     // Each list holds 14 values by fixed page position: 0 Home Page, 1 Search a product with lot,
     // 2 Department Page, 3 Yoda Department, 4 Category Page, 5 SearchResultNew, 6 CouponNew Page,
     // 7 PDP Page, 8 Add to Bag, 9 Add To Shopping Page, 10 Sign-In, 11 CheckoutPayment, 12

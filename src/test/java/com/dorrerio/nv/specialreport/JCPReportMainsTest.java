@@ -128,5 +128,8 @@ public class JCPReportMainsTest
     // channel 3 runs no Department, Yoda Department or CheckoutReview page: eleven pages per browser
     JsonArray baseline3 = report("JCPDotMobResponseTimePage", "type:timetoload,channel:3,allbrowser:true").get(0).getAsJsonObject().getAsJsonArray("baseline");
     assertEquals("11 6.1", baseline3.size() + " " + baseline3.get(0).getAsString());
+    // without a channel entry, time to load over every channel, with no baseline to compare with
+    JsonArray anyChannel = report("JCPDotMobResponseTimePage", "type:timetoload");
+    assertEquals("Home Page 70 -", get(anyChannel, 0, "pagename") + " " + get(anyChannel, 0, "sum1") + " " + get(anyChannel, 0, "baseline"));
   }
 }
