@@ -131,5 +131,7 @@ public class JCPReportMainsTest
     // without a channel entry, time to load over every channel, with no baseline to compare with
     JsonArray anyChannel = report("JCPDotMobResponseTimePage", "type:timetoload");
     assertEquals("Home Page 70 -", get(anyChannel, 0, "pagename") + " " + get(anyChannel, 0, "sum1") + " " + get(anyChannel, 0, "baseline"));
+    // DOM time on channel 4 compares with the DOM time baselines, not the time to load ones
+    assertEquals("4.2", get(report("JCPDotMobResponseTimePage", "type:domtime,channel:4"), 0, "baseline"));
   }
 }
