@@ -33,9 +33,8 @@ public class JCPTotalMetricsReport extends NVFilters
     else if(filters.bucketMode.equals("Weekly"))
         dayInSeconds= 604800;
      
-    // The all-terminal block uses the window in epoch-offset seconds, shifted back one bucket.
-    // Its second query shifts back a further bucket, so with Daily the windows start one and two
-    // days before the window's start.
+    // The all-terminal block uses the window in epoch-offset seconds for its current query and
+    // the window shifted back one bucket for its second, as the manufacturer blocks do.
     long date1__1d_before=lDate1-dayInSeconds;
     long date2__1d_before=lDate2-dayInSeconds;
     
@@ -63,10 +62,10 @@ public class JCPTotalMetricsReport extends NVFilters
     
     // Each generated query returns exactly one row because both subqueries are ungrouped
     // aggregates. UNION ALL therefore gives two rows, with the current window listed first.
-    String curQuery1 = getOrderTotalQuery(date1__1d_before, date2__1d_before,"");
+    String curQuery1 = getOrderTotalQuery(lDate1, lDate2,"");
 
     //Join two string with union query
-    String overallQuery = curQuery1 + " UNION ALL " + getOrderTotalQuery(date1__1d_before-dayInSeconds, date2__1d_before-dayInSeconds,"");
+    String overallQuery = curQuery1 + " UNION ALL " + getOrderTotalQuery(date1__1d_before, date2__1d_before,"");
     //Table used, its required since these tables are dynamic(per client)
      String tables[] = new String[] {"jcpaggpagetable", "nvstoreterminaltable"}; 
    // Only table base names are passed, because the real tables carry the client id suffix.
@@ -91,8 +90,7 @@ public class JCPTotalMetricsReport extends NVFilters
     
     String curTerminalQuery = getOrderTotalQuery(startEpoch, endEpoch,"NCR");
     
-    // These current windows are not shifted back as in the all-terminal block; only the second
-    // query moves back one bucket.
+    // As in the all-terminal block, only the second query moves back one bucket.
     overallQuery = curTerminalQuery + " UNION ALL " + getOrderTotalQuery(startEpoch - dayInSeconds, endEpoch - dayInSeconds,"NCR");
     
     Log.debugLogAlways("JCPTotalMetricsReport", "execute", "", "", "overallQuery:" + overallQuery);

@@ -212,10 +212,11 @@ public class ReportRouteTest
     assertEquals("$250.00", cell(r, 1, "column1"));
     assertNull(cell(r, 1, "column2"));
 
-    // all terminals one day back (TD, LD), then NCR terminals (TD, LD)
+    // all terminals (TD, LD), then NCR terminals (TD, LD)
     r = rows(special("JCPTotalMetricsReport", "{\"bucketMode\":\"Daily\"}"));
     assertEquals("Order Total $", cell(r, 1, "column0"));
-    assertEquals("$300.00", cell(r, 1, "column1"));
+    assertEquals("$1,100.00", cell(r, 1, "column1"));
+    assertEquals("$300.00", cell(r, 1, "column2"));
     assertEquals("$100.00", cell(r, 1, "column3"));
     assertEquals("$300.00", cell(r, 1, "column4"));
     assertNull(cell(r, 1, "column5"));
