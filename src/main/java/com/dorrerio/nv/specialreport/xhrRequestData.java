@@ -125,7 +125,7 @@ public class xhrRequestData extends NVFilters{
 		
 		super.execute(startTime, endTime, parameters); //init
 		ResultSet rs = null;
-		ArrayList<ArrayList<String>> rsList = null;
+		ArrayList<ArrayList<String>> rsList = new ArrayList<ArrayList<String>>();
 		JSONArray jsonResult = new JSONArray();
 		
 		// startTime and endTime are in milliseconds, and must be numeric.
