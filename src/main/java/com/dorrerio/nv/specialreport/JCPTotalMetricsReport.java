@@ -191,8 +191,8 @@ public class JCPTotalMetricsReport extends NVFilters
                        " sum(case when pageid=155 then (pageassessionexitpage) else 0 end) as sessionexitcountcheckout ," +      
                        "sum(case when pageid=156 then (pageassessionexitpage) else 0 end) as sessionexitshoppingbag" +      
              " from jcpaggpagetable_"+clientId ;
-                 // Page counts include the end timestamp, while the session subquery excludes it.
-                 String pageDetails = " timestamp >= " + tmpStartTime + " AND timestamp <= " + tmpEndTime + sessionType +") pagedetail";
+                 // Page counts exclude the end timestamp, as the session subquery does.
+                 String pageDetails = " timestamp >= " + tmpStartTime + " AND timestamp < " + tmpEndTime + sessionType +") pagedetail";
                  query = query + " a where" + pageDetails;
         } else if(!terminalName.trim().equals(""))
         {

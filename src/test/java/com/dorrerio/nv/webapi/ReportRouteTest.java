@@ -111,6 +111,9 @@ public class ReportRouteTest
         "insert into jcpsessionwiseaggtable_1 (timestamp, storeid, terminalid, sessioncount, ordertotal, ordercount, bpcompletedcount, responsetime_avg, responsetime_count) values"
             + " (" + (t0 + 3600) + ", 601, 1, 10, 500, 1, 2, 40000, 1), (" + (t0 + 3600) + ", 601, 2, 10, 500, 1, 2, 70000, 1),"
             + " (" + (t0 + 3600) + ", 603, 1, 4, 100, 1, 0, 0, 0), (" + (t0 - 86400 + 3600) + ", 603, 1, 8, 300, 2, 0, 0, 0)",
+        "delete from jcpaggpagetable_1" + win,
+        "insert into jcpaggpagetable_1 (timestamp, pageid, storeid, terminalid, pageassessionexitpage) values"
+            + " (" + (t0 + 3600) + ", 29, 601, 1, 3), (" + (t0 + 86400) + ", 29, 601, 1, 6)",
         "delete from nvsessionaggregatetable_1" + win,
         "insert into nvsessionaggregatetable_1 (timestamp, channel, locationid, devicetype, total_session, orderamount, no_of_order) values"
             + " (" + (t0 + 3600) + ", 0, 7601, 'PC', 10, 250, 2), (" + (t0 + 3600) + ", 1, 7601, 'Mobile', 4, 40, 1)");
@@ -217,6 +220,8 @@ public class ReportRouteTest
     assertEquals("Order Total $", cell(r, 1, "column0"));
     assertEquals("$1,100.00", cell(r, 1, "column1"));
     assertEquals("$300.00", cell(r, 1, "column2"));
+    // 3 PDP exits in 24 sessions; the bucket at the window's end belongs to the next day
+    assertEquals("PDP Exit Rate % 12.50", cell(r, 5, "column0") + " " + cell(r, 5, "column1"));
     assertEquals("$100.00", cell(r, 1, "column3"));
     assertEquals("$300.00", cell(r, 1, "column4"));
     assertNull(cell(r, 1, "column5"));
