@@ -205,25 +205,26 @@ public class JCPDotMobResponseTimePageHardNavigation extends NVSpecialReportUtil
     
     // Each list must hold exactly 13 comma-separated values, one per page in query order: entry 0
     // goes to Home Page and entry 12 to OrderConfirmation Page. The value is put into the query
-    // text as-is and comes back as the baseline column.
-    String baselineValue = "";
+    // text as-is and comes back as the baseline column. A type or channel without a list shows
+    // "-" for each page.
+    String baselineValue = "-,-,-,-,-,-,-,-,-,-,-,-,-";
     if(type.equals("timetoload") && channel == 0){
       baselineValue = "9.6,3.9,3.4,5.0,4.2,5.3,5.6,4.2,3.4,12.3,6.0,6.0,6.4";
-    } else if (type.equals("timetoload") && channel == 1 || channel == 4){
+    } else if (type.equals("timetoload") && (channel == 1 || channel == 4)){
       baselineValue = "11.1,15.3,6.3,11.3,12.0,5.3,11.4,10.9,8.6,8.5,7.0,7.0,6.2";
-    } else if (type.equals("timetoload") && channel == 2 || channel == 3){
+    } else if (type.equals("timetoload") && (channel == 2 || channel == 3)){
       baselineValue = "6.1,4.4,5.6,5.9,6.1,5.3,6.7,4.1,6.2,6.4,7.8,7.8,8.1";
     }else if(type.equals("domtimesilver") && channel == 0){
       baselineValue = "9.6,3.9,3.4,5.0,4.2,5.3,5.6,4.2,3.4,12.3,6.0,6.0,6.4";
-    } else if (type.equals("domtimesilver") && channel == 1 || channel == 4){
+    } else if (type.equals("domtimesilver") && (channel == 1 || channel == 4)){
       baselineValue = "11.1,15.3,6.3,11.3,12.0,5.3,11.4,10.9,8.6,8.5,7.0,7.0,6.2";
-    } else if (type.equals("domtimesilver") && channel == 2 || channel == 3){
+    } else if (type.equals("domtimesilver") && (channel == 2 || channel == 3)){
       baselineValue = "6.1,4.4,5.6,5.9,6.1,5.3,6.7,4.1,6.2,6.4,7.8,7.8,8.1";
     }else if(type.equals("domtime") && channel == 0){
       baselineValue = "8.8,1.9,1.9,3.1,2.5,4.31,2.6,2.6,2.3,9.1,4.1,4.1,1.7";
-    } else if (type.equals("domtime") && channel == 1 || channel == 4){
+    } else if (type.equals("domtime") && (channel == 1 || channel == 4)){
       baselineValue = "4.2,3.1,3.2,4.2,4.3,4.31,2.5,4.7,4.2,5.3,5.0,5.0,3.8";
-    } else if (type.equals("domtime") && channel == 2 || channel == 3){
+    } else if (type.equals("domtime") && (channel == 2 || channel == 3)){
       baselineValue = "3.6,3.4,4.0,3.8,3.9,4.31,3.4,2.6,3.8,5.1,6.1,6.1,5.1";
     }
     //Below is for Home Page

@@ -128,10 +128,13 @@ public class JCPReportMainsTest
     // channel 3 runs no Department, Yoda Department or CheckoutReview page: eleven pages per browser
     JsonArray baseline3 = report("JCPDotMobResponseTimePage", "type:timetoload,channel:3,allbrowser:true").get(0).getAsJsonObject().getAsJsonArray("baseline");
     assertEquals("11 6.1", baseline3.size() + " " + baseline3.get(0).getAsString());
-    // without a channel entry, time to load over every channel, with no baseline to compare with
-    JsonArray anyChannel = report("JCPDotMobResponseTimePage", "type:timetoload");
-    assertEquals("Home Page 70 -", get(anyChannel, 0, "pagename") + " " + get(anyChannel, 0, "sum1") + " " + get(anyChannel, 0, "baseline"));
-    // DOM time on channel 4 compares with the DOM time baselines, not the time to load ones
-    assertEquals("4.2", get(report("JCPDotMobResponseTimePage", "type:domtime,channel:4"), 0, "baseline"));
+    for(String mainClass : new String[] {"JCPDotMobResponseTimePage", "JCPDotMobResponseTimePageHardNavigation"})
+    {
+      // without a channel entry, time to load over every channel, with no baseline to compare with
+      JsonArray anyChannel = report(mainClass, "type:timetoload");
+      assertEquals(mainClass, "Home Page 70 -", get(anyChannel, 0, "pagename") + " " + get(anyChannel, 0, "sum1") + " " + get(anyChannel, 0, "baseline"));
+      // DOM time on channel 4 compares with the DOM time baselines, not the time to load ones
+      assertEquals(mainClass, "4.2", get(report(mainClass, "type:domtime,channel:4"), 0, "baseline"));
+    }
   }
 }
