@@ -97,12 +97,8 @@ public class NVPathAnalysis
         query += " and dimvalue_num in (" + placeholders(filterPojo.getDimVal().split(","), params) + ")";
       else
       {
-        // the value is a LIKE pattern, sent as an SQL literal ('%text%') or bare
-        String pattern = filterPojo.getDimVal().trim();
-        if (pattern.length() >= 2 && pattern.startsWith("'") && pattern.endsWith("'"))
-          pattern = pattern.substring(1, pattern.length() - 1).replace("''", "'");
         query += " and lower(dimvalue_str) like lower(?)";
-        params.add(pattern);
+        params.add(likePattern(filterPojo.getDimVal()));
       }
     }
     if (filterPojo.getChannel() != null)
@@ -134,8 +130,17 @@ public class NVPathAnalysis
     return rs;
   }
 
+  // the value is a LIKE pattern, sent as an SQL literal ('%text%') or bare
+  static String likePattern(String dimVal)
+  {
+    String pattern = dimVal.trim();
+    if (pattern.length() >= 2 && pattern.startsWith("'") && pattern.endsWith("'"))
+      pattern = pattern.substring(1, pattern.length() - 1).replace("''", "'");
+    return pattern;
+  }
+
   // one "?" per value; the values (whole numbers) go to params
-  private static String placeholders(String[] values, List<Object> params)
+  static String placeholders(String[] values, List<Object> params)
   {
     StringBuilder sb = new StringBuilder();
     for (String value : values)

@@ -21,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -158,7 +157,7 @@ public class NVViewPathAnalysis
 				query = createViewPathAnalysisQuery(startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, filterPojo, params); 
 				PreparedStatement ps = conn.prepareStatement(NVQueryTable.getStnQuery(query, startTimeStampRelToCavEpoch, endTimeStampRelToCavEpoch, tableArr));
 				for (int i = 0; i < params.size(); i++)
-					ps.setObject(i + 1, params.get(i), Types.OTHER);
+					ps.setObject(i + 1, params.get(i));
 				long tStartQuery = System.currentTimeMillis();
 				rs = DBConnectionManager.executeQuery(conn, ps);
 				long tEndQuery = System.currentTimeMillis();
@@ -225,20 +224,16 @@ public class NVViewPathAnalysis
 				
 		if (filterPojo.getDimVal() != null) {
 			if(filterPojo.getDimType() == 0 || filterPojo.getDimType() == 1)
-				query = query + " and dimvalue_num in ( " + placeholders(filterPojo.getDimVal().split(","), params) + ") ";
+				query = query + " and dimvalue_num in ( " + NVPathAnalysis.placeholders(filterPojo.getDimVal().split(","), params) + ") ";
 			else
 			{
-				// the value is a LIKE pattern, sent as an SQL literal ('%text%') or bare
-				String pattern = filterPojo.getDimVal().trim();
-				if (pattern.length() >= 2 && pattern.startsWith("'") && pattern.endsWith("'"))
-					pattern = pattern.substring(1, pattern.length() - 1).replace("''", "'");
 				query = query + " and lower(dimvalue_str) LIKE lower(?) ";
-				params.add(pattern);
+				params.add(NVPathAnalysis.likePattern(filterPojo.getDimVal()));
 			}
 		}
 		
 		if (filterPojo.getChannel() != null) {
-			query += " and channelid in ( " + placeholders(filterPojo.getChannel().split(","), params) + ") ";
+			query += " and channelid in ( " + NVPathAnalysis.placeholders(filterPojo.getChannel().split(","), params) + ") ";
 		}
 		if (filterPojo.getUserSegment() != null) {
 
@@ -270,18 +265,6 @@ public class NVViewPathAnalysis
 		return query;
 	}
 	
-	
-	// one "?" per value; the values go to params, bound untyped so the column's type reads them
-	private static String placeholders(String[] values, List<Object> params)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (String value : values)
-		{
-			sb.append(sb.length() > 0 ? ",?" : "?");
-			params.add(value.trim());
-		}
-		return sb.toString();
-	}
 	
 	private String getViewPathDataSet(ResultSet rs, NVPathAnalysisFilter filterPojo) {
 		
