@@ -136,6 +136,8 @@ public class AnalyticsRoutesTest
           "insert into rumsessiontable_1 (sid, sessionstarttime, channel, platform) values (" + other + ", " + (C - 86400) + ", 97, 'Linux')",
           "insert into rumpagetable_1 (sid, pageid, pageinstance, channel, navigationstarttime) values (" + other + ", 9601, 1, 97, " + (C - 86400) + ")");
       assertEquals(2, call("dataServicepage?strOperName=hKinfoOs", filter + ",\"excludeOS\":[{\"name\":\"Mac OS\"},{\"name\":\"iOS\"}]}").getAsJsonArray().size());
+      // a version sent as "null" is no version: the sessions whose OS version is unknown stay
+      assertEquals(2, call("dataServicepage?strOperName=hKinfoOs", filter + ",\"excludeOS\":[{\"name\":\"Mac OS\",\"version\":\"null\"}]}").getAsJsonArray().size());
 
       JsonObject cdn = call("domainAggData?strOperName=hKdomain", filter + "}").getAsJsonArray().get(0).getAsJsonObject();
       assertEquals("cdn.hk.example", cdn.get("domain").getAsString());

@@ -177,14 +177,14 @@ public class PageAggregateQueryRaw
           if(os_filter.equals(""))
           {
             os_filter = " and (" + temp;
-            if(os[i].getVersion() != null)
+            if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
               os_filter += " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
           else
           {
             os_filter += " AND ("+temp;
-            if(os[i].getVersion() != null)
+            if(os[i].getVersion() != null && !os[i].getVersion().equals("null"))
               os_filter += " and b.mobileosversion NOT LIKE '%"+NVRestService.escapeLiteral(os[i].getVersion())+"%'";
             os_filter = os_filter + ")";
           }
