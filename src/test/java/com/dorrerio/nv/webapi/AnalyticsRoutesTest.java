@@ -149,6 +149,8 @@ public class AnalyticsRoutesTest
       assertEquals("166.67", domainTrend.get(0).getAsJsonArray().get(1).getAsString()); // (400 + 600) / 6
       JsonObject domains = call("alldomainTrend?strOperName=hKalldomain", filter + "}").getAsJsonObject();
       assertEquals("300.00", JsonParser.parseString(domains.get("api.hk.example").getAsString()).getAsJsonArray().get(0).getAsJsonArray().get(1).getAsString());
+      // an OS entry without a name refuses the filter instead of running without the rest of it
+      assertEquals(204, NVServer.api("/webapi/alldomainTrend?strOperName=hKalldomain&filterCriteria=" + NVServer.encode(filter + ",\"os\":[{\"version\":\"7\"}]}")).status);
       JsonObject resources = call("allresourceTrend", filter + ",\"domains\":\"cdn.hk.example\"}").getAsJsonObject();
       assertEquals(2, JsonParser.parseString(resources.get("http://cdn.hk.exampleapp.js").getAsString()).getAsJsonArray().size());
       JsonObject resource = call("aggregateResource?strOperName=hKres", filter + ",\"pages\":\"9601\"}").getAsJsonArray().get(0).getAsJsonObject();

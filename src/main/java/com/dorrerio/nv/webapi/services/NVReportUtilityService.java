@@ -32,6 +32,7 @@ public abstract class NVReportUtilityService {
 	
 	/**
      * parse the filters of different reports (page, device, location, etc)
+     * An entry that cannot be read, such as an OS without a name, throws IllegalArgumentException.
      *
      * @param filterSPA
      * @param queryName
@@ -184,6 +185,7 @@ public abstract class NVReportUtilityService {
 
 		} catch (Exception e) {
 			Log.stackTraceLog(className, "", "", "", "Exception - ", e);
+			throw new IllegalArgumentException(e);
 		}
 
 		return filters;
