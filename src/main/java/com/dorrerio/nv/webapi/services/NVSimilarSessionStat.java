@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 public class NVSimilarSessionStat {
@@ -44,7 +45,7 @@ public class NVSimilarSessionStat {
  private JsonObject filtersObject=new JsonObject();
  private boolean complete=false;
  private NVRestStructure nvRestStructure ;
- private static  HashMap<String,NVSimilarSessionDTO> resultHashMap=new HashMap<String,NVSimilarSessionDTO>();
+ private static  ConcurrentHashMap<String,NVSimilarSessionDTO> resultHashMap=new ConcurrentHashMap<String,NVSimilarSessionDTO>();
  private  JsonParser parser= new JsonParser();
  private ArrayList<String> sessionList=new ArrayList<String>();
  private NVTimeFilter timefilter;
