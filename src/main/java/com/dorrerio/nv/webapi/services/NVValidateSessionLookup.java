@@ -173,7 +173,8 @@ public class NVValidateSessionLookup implements Runnable
 				StringReader reader;
 				// Only characters past the saved offset are copied. With a 500-character buffer
 				// and offset 320, characters 320 to 499 go to the database and the offset becomes
-				// 500.
+				// 500. A failed copy throws before the offset moves, so the next pass copies them
+				// again.
 				String newReadAbleData = sb.substring((int) this.offset, sb.length());
 				reader = new StringReader(newReadAbleData);
 				copyDataToDB(reader, table_name, colList);
@@ -253,6 +254,7 @@ public class NVValidateSessionLookup implements Runnable
 		catch (Exception e)
 		{
 			Log.stackTraceLog(className, "copyDataToDB", "", "", "Exception", e);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
